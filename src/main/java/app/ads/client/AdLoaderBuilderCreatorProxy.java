@@ -1,0 +1,31 @@
+package app.ads.client;
+
+import android.os.IBinder;
+import android.os.Parcel;
+
+import com.google.android.gms.internal.ads.zzato;
+import com.google.android.gms.internal.ads.zzatq;
+import com.google.android.gms.internal.ads.zzbny;
+
+import remote.WrappedObject;
+
+public final class AdLoaderBuilderCreatorProxy extends zzato {
+    public AdLoaderBuilderCreatorProxy(IBinder iBinder) {
+        super(iBinder, "com.google.android.gms.ads.internal.client.IAdLoaderBuilderCreator");
+    }
+
+    public final IBinder createAdLoaderBuilder(WrappedObject wrappedContext, String str, zzbny zzbny, int i) {
+        // The write order must match the remote stub exactly: context, string, params, then the
+        // int.
+        Parcel zza = zza();
+        zzatq.zzf(zza, wrappedContext);
+        zza.writeString(str);
+        zzatq.zzf(zza, zzbny);
+        zza.writeInt(231700000);
+        Parcel zzbg = zzbg(1, zza);
+        // The strong binder stays usable after the reply parcel is recycled.
+        IBinder readStrongBinder = zzbg.readStrongBinder();
+        zzbg.recycle();
+        return readStrongBinder;
+    }
+}

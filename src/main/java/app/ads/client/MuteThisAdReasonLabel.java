@@ -1,0 +1,40 @@
+package app.ads.client;
+
+import android.os.RemoteException;
+
+import api.MuteReason;
+
+import com.google.android.gms.internal.ads.zzbzt;
+
+/**
+ * Describes a reason to mute a specific ad due to its content.
+ */
+public final class MuteThisAdReasonLabel implements MuteReason {
+    public final IMuteThisAdReason reason;
+    public final String text;
+
+    /**
+     * The title is read once, at construction. toString returns that stored copy and never reads
+     * it again.
+     */
+    public MuteThisAdReasonLabel(IMuteThisAdReason muteThisAdReason) {
+        this.reason = muteThisAdReason;
+        String str;
+        try {
+            // lets the compiler accept the RemoteException catch below
+            if (false) {
+                throw (RemoteException) null;
+            }
+            str = muteThisAdReason.getTitle();
+        } catch (RemoteException e) {
+            zzbzt.zzh("", e);
+            str = null;
+        }
+        this.text = str;
+    }
+
+    @Override
+    public final String toString() {
+        return this.text;
+    }
+}

@@ -1,0 +1,63 @@
+package app.keyboard.bridge;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.example.poikey.MainActivity;
+import com.zenvovan.keyboard.sdk.KeyboardSDK;
+import com.zenvovan.keyboard.sdk.callback.CreateThemeCallback;
+import com.zenvovan.keyboard.sdk.model.CustomTheme;
+
+import kb.p_2;
+
+/**
+ * Target type depends on kind: a KeyboardSDK (may be null) for 0, a MainActivity for any other
+ * kind.
+ */
+public final class CreateThemeResultCallback implements CreateThemeCallback {
+  
+  public final Object target;
+  public final p_2 callback;
+  public final int kind;
+  
+  public CreateThemeResultCallback(Object target, io.flutter.embedding.engine.systemchannels.i_2 callback, int kind) {
+    this.kind = kind;
+    this.target = target;
+    this.callback = callback;
+  }
+  
+  @Override
+  public final void onComplete(boolean success, CustomTheme theme) {
+    Boolean bool = Boolean.FALSE;
+    switch (this.kind) {
+      case 0:
+        // Kind 0 passes nothing to callback on failure.
+        if (success) {
+          KeyboardSDK sdk = (KeyboardSDK) this.target;
+          if (sdk != null) {
+            sdk.setCurrentCustomTheme(theme);
+          }
+          bool = Boolean.TRUE;
+          ((io.flutter.embedding.engine.systemchannels.i_2) callback).c(bool);
+        }
+        break;
+      default:
+        if (!success) {
+          MainActivity activity = (MainActivity) this.target;
+          // Duration 0 is Toast.LENGTH_SHORT. FALSE goes to callback after the toast.
+          Toast.makeText(activity, "作成に失敗しました", 0).show();
+          ((io.flutter.embedding.engine.systemchannels.i_2) callback).c(bool);
+          break;
+        } else {
+          Log.e("success","success");
+          // Theme is set before TRUE is passed, and skipped if the activity has no SDK.
+          KeyboardSDK keyboardSdk = ((MainActivity) this.target).keyboardSdk;
+          if (keyboardSdk != null) {
+            keyboardSdk.setCurrentCustomTheme(theme);
+          }
+          bool = Boolean.TRUE;
+          ((io.flutter.embedding.engine.systemchannels.i_2) callback).c(bool);
+        }
+    }
+  }
+}

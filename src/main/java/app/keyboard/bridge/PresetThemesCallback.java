@@ -1,0 +1,33 @@
+package app.keyboard.bridge;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.zenvovan.keyboard.sdk.KeyboardSDK;
+
+import java.util.List;
+
+import kb.p_2;
+
+public final class PresetThemesCallback implements KeyboardSDK.GetPresetCustomThemeCallback {
+  
+  public final p_2 result;
+  
+  public PresetThemesCallback(io.flutter.embedding.engine.systemchannels.i_2 result) {
+    this.result = result;
+  }
+  
+  /**
+   * success is ignored: the list is always serialized, and a null list becomes the JSON text null.
+   */
+  @Override
+  public final void onComplete(boolean success, List list) {
+    String json;
+    try {
+      json = new ObjectMapper().writeValueAsString(list);
+    } catch (JsonProcessingException e) {
+      // A serialization error escapes unchecked, so result gets nothing.
+      throw new RuntimeException(e);
+    }
+    ((io.flutter.embedding.engine.systemchannels.i_2) result).c(json);
+  }
+}

@@ -1,0 +1,130 @@
+package app.keyboard.bridge;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.example.poikey.MainActivity;
+import com.google.common.base.Strings;
+import com.zenvovan.anytype.R;
+import com.zenvovan.keyboard.sdk.model.CustomTheme;
+import com.zenvovan.keyboard.sdk.model.KeyBackgroundSet;
+import com.zenvovan.keyboard.sdk.util.CustomThemeUtil;
+
+import d0.q_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Pair;
+import kotlin.collections.u_2;
+
+import zb.b_2;
+
+/**
+ * Maps one item to preview data. kind picks the item type: 0 a KeyBackgroundSet, 1 a font entry
+ * list, any other value a CustomTheme. A mismatched item throws ClassCastException.
+ */
+public final class PreviewMapper implements b_2 {
+  
+  public final int kind;
+  public final MainActivity activity;
+  
+  public PreviewMapper(MainActivity mainActivity, int kind) {
+    this.kind = kind;
+    this.activity = mainActivity;
+  }
+  
+  @Override
+  public final Object invoke(Object any) {
+    int kind = this.kind;
+    MainActivity activity = this.activity;
+    switch (kind) {
+      case 0: {
+        KeyBackgroundSet set = (KeyBackgroundSet) any;
+        ArrayList textColors = MainActivity.textColors;
+        int previewResId = set.getPreviewResId();
+        Resources resources = activity.getResources();
+        ThreadLocal threadLocal = q_2.a;
+        Drawable drawable = d0.i_2.a(resources, previewResId, null);
+        // A preview resource that fails to load yields w0's result instead of an id and image
+        // pair.
+        return drawable != null ? u_2.x0(new Pair("id", set.getId()), new Pair("image", MainActivity.drawableToPng(drawable))) : u_2.w0();
+      }
+      case 1: {
+        // Element 0 is the font label, returned as is. Element 1 is an asset path; null or empty
+        // keeps the default typeface.
+        List<Object> fontEntry = (List<Object>) any;
+        ArrayList textColors = MainActivity.textColors;
+        m.d_2 context2 = new m.d_2(activity, R.style.AppTheme);
+        AppCompatTextView view = new AppCompatTextView(context2, null);
+        // Sample holds both kana and Latin so each script shows in the preview.
+        view.setText("あA");
+        // Unit 2 is scaled pixels. Colour -16777216 is 0xFF000000, opaque black. Gravity 17
+        // centres both ways.
+        view.setTextSize(2, 5f);
+        view.setTextColor(-16777216);
+        view.setGravity(17);
+        view.setTypeface(Typeface.DEFAULT);
+        if (!Strings.isNullOrEmpty((String) fontEntry.get(1))) {
+          view.setTypeface(Typeface.createFromAsset(activity.getAssets(), (String) fontEntry.get(1)));
+        }
+        // 44 by 30 at 4 bytes per pixel is 5280 bytes.
+        Bitmap bitmap = Bitmap.createBitmap(44, 30, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        // The view is never attached, so it must be laid out to the bitmap size by hand or it
+        // draws nothing.
+        view.layout(0,0, 44, 30);
+        view.draw(canvas);
+        return u_2.x0(new Pair("font", fontEntry.get(0)), new Pair("image", MainActivity.encodePng(bitmap)));
+      }
+      default: {
+        CustomTheme theme = (CustomTheme) any;
+        ArrayList textColors = MainActivity.textColors;
+        String id = theme.getId();
+        String name = theme.getName();
+        CustomThemeUtil customThemeUtil = activity.customThemeUtil;
+        String path = customThemeUtil != null ? customThemeUtil.getImageFilePath(theme.getId()) : null;
+        int keyBackgroundSetID = theme.getKeyBackgroundSetID();
+        String typeface = theme.getTypeface();
+        int fontColor = theme.getTextColor();
+        int lineColor = theme.getLineColor();
+        int blur = theme.getBlur();
+        int bright = theme.getBrightness();
+        int fontSize = theme.getFontSize();
+        // Only name is escaped. Backslashes go before quotes so the added escapes are not doubled:
+        // a"b\ becomes a\"b\\.
+        StringBuilder sb = new StringBuilder("{\"id\": \"");
+        sb.append(id);
+        sb.append("\", \"name\": \"");
+        sb.append(name != null ? name.replace("\\", "\\\\").replace("\"", "\\\"") : "");
+        sb.append("\", \"path\": \"");
+        // A missing util or path gives an empty string.
+        sb.append(path != null ? path : "");
+        sb.append("\", \"selected\": ");
+        sb.append(theme.isSelected());
+        sb.append(",\"keyBackgroundSetID\" : ");
+        sb.append(keyBackgroundSetID);
+        sb.append(",\"typeface\": \"");
+        sb.append(typeface);
+        sb.append("\",\"fontColor\": ");
+        // Colours are written as signed decimal ints, e.g. opaque black as -16777216.
+        sb.append(fontColor);
+        sb.append(",\"lineColor\": ");
+        sb.append(lineColor);
+        sb.append(",\"blur\": ");
+        sb.append(blur);
+        sb.append(",\"bright\": ");
+        sb.append(bright);
+        sb.append(",\"fontSize\": ");
+        sb.append(fontSize);
+        String s = sb.append('}').toString();
+        return s;
+      }
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package com.norbemex.sdk
+
+import android.os.Handler
+
+import com.norbemex.sdk.SuggestManager.FindKeywordIdsCallback
+import com.norbemex.sdk.manipulator.SuggestKeywordManipulator
+
+/**
+ * Relays ids found on a worker thread to the handler's thread, so FindKeywordIdsCallback runs
+ * there, the main thread when built by SuggestManager.
+ */
+internal class FindAsyncCallback(
+    private val handler: Handler,
+    private val prevCallback: FindKeywordIdsCallback
+) : SuggestKeywordManipulator.FindCallback {
+    override fun onComplete(ids: MutableList<Long?>) {
+        handler.post { notifyComplete(prevCallback, ids) }
+    }
+
+    private fun notifyComplete(callback: FindKeywordIdsCallback, ids: List<Long?>) {
+        callback.onComplete(ids)
+    }
+}

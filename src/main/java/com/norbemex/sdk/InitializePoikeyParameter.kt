@@ -1,0 +1,41 @@
+package com.norbemex.sdk
+
+class InitializePoikeyParameter(
+    val key: String,
+    val deviceId: String,
+    val isPoikeyDebug: Boolean
+) {
+    /**
+     * Index 0 is key and index 1 is deviceId. A new list is built on every read.
+     */
+    val keys: List<String>
+        get() = listOf(key, deviceId)
+
+    companion object {
+        @JvmStatic
+        fun newBuilder(): Builder {
+            return Builder()
+        }
+    }
+
+    class Builder {
+        private var key: String = ""
+        private var deviceId: String = ""
+        private var isPoikeDebug: Boolean = false
+        /**
+         * Without this call, build() gives empty strings and false.
+         */
+        fun setParams(k: String, d: String, isPoikeDebug: Boolean): Builder {
+            this.key = k
+            this.deviceId = d
+            this.isPoikeDebug = isPoikeDebug
+            return this
+        }
+
+        fun build(): InitializePoikeyParameter {
+            return InitializePoikeyParameter(key, deviceId, isPoikeDebug)
+        }
+
+    }
+
+}

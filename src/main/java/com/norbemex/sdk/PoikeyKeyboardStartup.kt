@@ -1,0 +1,139 @@
+package com.norbemex.sdk
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import androidx.media3.exoplayer.b_2
+import c0.h_2
+import com.norbemex.sdk.net.EventType
+import com.norbemex.sdk.net.KeyboardStartupRes
+import com.squareup.picasso.PicassoProvider
+import com.squareup.picasso.a0_2
+import com.squareup.picasso.i_2
+import com.squareup.picasso.r_2
+import com.squareup.picasso.s_2
+import com.squareup.picasso.v_2
+import com.squareup.picasso.y_2
+import k9.k_2
+
+/**
+ * POIKEY キーボード起動時のバナーを取得して表示する。
+ * タップ時の表示・遷移は dispatchKeyboardStartup が行う。
+ */
+suspend fun poikeyKeyboardStartup(adView: AdView) {
+    val poikeyHttpClient = adView.poikeyHttpClient
+    val startupRes = poikeyHttpClient.postKeyboardStartup()
+
+    // A missing response or an event_id of 0 means there is no event, and the view is left
+    // unchanged.
+    if (startupRes == null || startupRes.event_id == 0) {
+        return
+    }
+
+    val eventId = startupRes.event_id.toString()
+    // Other ad layouts are hidden before the banner layout is shown.
+    adView.onAdViewHide()
+    adView.hideAllLayout()
+    adView.poikeyBannerLayout.setVisibility(View.VISIBLE)
+
+    // Picasso のシングルトンを必要なら初期化する
+    if (s_2.m == null) {
+        // The second check inside the lock keeps two threads from both building the shared Picasso
+        // instance.
+        synchronized(s_2::class.java) {
+            if (s_2.m == null) {
+                // This throws if the provider context has not been set yet.
+                val providerContext = PicassoProvider.a
+                    ?: throw IllegalStateException("context == null")
+                val applicationContext = providerContext.applicationContext
+                val downloader = b_2(applicationContext)
+                val cache = k_2(applicationContext)
+                val executorService = v_2()
+                val transformer = r_2.x0
+                val stats = a0_2(cache)
+                val dispatcher = i_2(applicationContext, executorService, s_2.l, downloader, cache, stats)
+                s_2.m = s_2(applicationContext, dispatcher, cache, transformer, stats)
+            }
+        }
+    }
+    val picasso = s_2.m
+    val bannerImageUrl = startupRes.banner_image_url
+    // A null URL still builds a request with a null Uri, but a blank non-null URL throws instead.
+    val requestCreator: y_2 = if (bannerImageUrl == null) {
+        y_2(picasso, null)
+    } else {
+        if (bannerImageUrl.trim().isEmpty()) {
+            throw IllegalArgumentException("Path must not be empty.")
+        }
+        y_2(picasso, Uri.parse(bannerImageUrl))
+    }
+    requestCreator.c = true
+    requestCreator.a(adView.poikeyBanner)
+
+    adView.adViewListener?.onAdLoaded("poikey banner eventId : ", eventId)
+    // The click handler keeps startupRes and eventId from this response.
+    adView.poikeyBannerLayout.setOnClickListener { view ->
+        dispatchKeyboardStartup(startupRes, adView, eventId, view)
+    }
+}
+
+/**
+ * KeyboardStartupRes の event_type に応じた表示・遷移。
+ * 分岐の後は必ず onAdFailedToLoad(9) を通知する。
+ */
+fun dispatchKeyboardStartup(
+    startupRes: KeyboardStartupRes,
+    adView: AdView,
+    eventId: String,
+    parent: View
+) {
+    // Unknown event types do nothing here but still reach the final notification.
+    when (startupRes.event_type) {
+        EventType.ANYPOINT.value -> {
+            println("EventType ANYPOINT")
+            val res = adView.poikeyHttpClient.postGetAnyPoint(eventId)
+            // A null response or a missing modal image leads to the error modal.
+            if (res?.modals_image_url != null) {
+                adView.adViewListener?.showPoikeyModal(
+                    res.modals_image_url,
+                    res.modals_transition_url
+                )
+            } else {
+                adView.adViewListener?.showPoikeyErrorModal(
+                    "デイリーポイントの獲得に失敗しました。お手数をおかけいたしますが再度お試しください。"
+                )
+            }
+        }
+        EventType.GACHA.value -> {
+            val bannerTransitionUrl = startupRes.banner_transition_url
+            val intent = Intent(
+                "android.intent.action.VIEW",
+                Uri.parse(bannerTransitionUrl)
+            )
+            // Only GACHA adds this flag; FORM and BannerOnly start the same intent without it.
+            intent.addFlags(268435456)
+            h_2.startActivity(adView.getContext(), intent, null)
+        }
+        EventType.FORM.value -> {
+            println("EventType FORM (to form screen)")
+            val bannerTransitionUrl = startupRes.banner_transition_url
+            val intent = Intent(
+                "android.intent.action.VIEW",
+                Uri.parse(bannerTransitionUrl)
+            )
+            h_2.startActivity(adView.getContext(), intent, null)
+        }
+        EventType.BannerOnly.value -> {
+            println("EventType FORM (to form screen)")
+            val bannerTransitionUrl = startupRes.banner_transition_url
+            val intent = Intent(
+                "android.intent.action.VIEW",
+                Uri.parse(bannerTransitionUrl)
+            )
+            h_2.startActivity(adView.getContext(), intent, null)
+        }
+        else -> { /* 未対応の event_type はスキップ */ }
+    }
+    // This is sent after every branch, including unknown types.
+    adView.adViewListener?.onAdFailedToLoad(9)
+}

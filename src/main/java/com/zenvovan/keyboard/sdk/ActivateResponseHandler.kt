@@ -1,0 +1,59 @@
+package com.zenvovan.keyboard.sdk
+
+import com.zenvovan.keyboard.sdk.callback.FirstKeyboardActivateCallback
+import com.zenvovan.keyboard.sdk.http.HttpResponse
+import java.net.HttpURLConnection
+import ve.c_2
+
+/**
+ * Turns an activation response into exactly one callback result. With a null callback, the outcome
+ * is still recorded but nobody is told.
+ */
+internal class ActivateResponseHandler(
+    private val callback: FirstKeyboardActivateCallback?,
+    private val sdk: KeyboardSDK
+) : (HttpResponse?) -> Unit {
+
+    private fun handleActivateResponse(response: HttpResponse?) {
+        if (response == null || response.isFailure()) {
+            callback?.onFailure()
+            return
+        }
+
+        // No content: the keyboard had already been activated
+        if (response.statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
+            sdk.databaseManager?.doneActivateKeyboard()
+            callback?.onAlreadyDone()
+            return
+        }
+
+        try {
+            val responseJsonElement = c_2.a(response.data)
+            // Stays 0 when no "get_point" key is present, so a successful activation can report
+            // zero points.
+            var pointGranted = 0
+            // The last "get_point" entry of the response map holds the granted points
+            responseJsonElement.l0()
+                .c()
+                .D()
+                .forEach { (key, value) ->
+                    val keyString = key.u().D()
+                    if (keyString == "get_point") {
+                        pointGranted = value.o().t()
+                    }
+                }
+            responseJsonElement.close()
+            // Reached only after parsing succeeds. A parse exception reports failure and leaves
+            // the activation unrecorded.
+            sdk.databaseManager?.doneActivateKeyboard()
+            callback?.onSuccess(pointGranted)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            callback?.onFailure()
+        }
+    }
+
+    override fun invoke(response: HttpResponse?) {
+        handleActivateResponse(response)
+    }
+}

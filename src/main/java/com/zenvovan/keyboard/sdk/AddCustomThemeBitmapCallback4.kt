@@ -1,0 +1,29 @@
+package com.zenvovan.keyboard.sdk
+
+import android.graphics.Bitmap
+import com.zenvovan.keyboard.sdk.callback.CreateThemeCallback
+import com.zenvovan.keyboard.sdk.model.CustomTheme
+import com.zenvovan.keyboard.sdk.util.BitmapUtil
+
+internal class AddCustomThemeBitmapCallback4(
+    private val callback: CreateThemeCallback?,
+    private val sdk: KeyboardSDK,
+    private val originalBitmap: Bitmap?,
+    private val width: Int,
+    private val height: Int,
+    private val themeName: String
+) : BitmapUtil.GetBitmapCallback {
+
+    /**
+     * Final step. The bitmap received here becomes the background, and the original comes
+     * unchanged from the first step.
+     */
+    override fun onGetBitmap(success: Boolean, background: Bitmap?) {
+        // A failure at either step reports onComplete(false, null) once, so no theme is added.
+        if (!success) {
+            callback?.onComplete(false, null)
+            return
+        }
+        sdk.addCustomThemeWithGeneratedId(originalBitmap, background, width, height, themeName, CustomTheme.Type.USER_IMAGE, callback)
+    }
+}

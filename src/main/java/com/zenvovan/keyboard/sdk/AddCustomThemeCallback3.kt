@@ -1,0 +1,29 @@
+package com.zenvovan.keyboard.sdk
+
+import android.graphics.Bitmap
+import com.zenvovan.keyboard.sdk.callback.CreateThemeCallback
+import com.zenvovan.keyboard.sdk.util.BitmapUtil
+
+/**
+ * First step of a two-step chain. The constructor's originalBitmap gets thumbnailed, not the
+ * bitmap received in onGetBitmap.
+ */
+internal class AddCustomThemeCallback3(
+    private val callback: CreateThemeCallback?,
+    private val sdk: KeyboardSDK,
+    private val originalBitmap: Bitmap?,
+    private val width: Int,
+    private val height: Int,
+    private val themeName: String
+) : BitmapUtil.GetBitmapCallback {
+
+    override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
+        if (!success) {
+            callback?.onComplete(false, null)
+            return
+        }
+        // The received bitmap is what the next step stores as the original. Throws if
+        // originalBitmap is null.
+        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(originalBitmap!!, AddCustomThemeBitmapCallback3(callback, sdk, bitmap, this@AddCustomThemeCallback3.width, this@AddCustomThemeCallback3.height, themeName))
+    }
+}

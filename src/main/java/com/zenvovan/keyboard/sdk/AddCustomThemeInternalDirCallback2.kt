@@ -1,0 +1,29 @@
+package com.zenvovan.keyboard.sdk
+
+import android.graphics.Bitmap
+import com.zenvovan.keyboard.sdk.callback.CreateThemeCallback
+import com.zenvovan.keyboard.sdk.model.CustomTheme
+import com.zenvovan.keyboard.sdk.util.CustomThemeUtil
+import com.zenvovan.keyboard.sdk.util.ThreadUtil
+
+/**
+ * This is the id-based variant: there is no CustomTheme yet. It is built from the database after
+ * the files are written.
+ */
+internal class AddCustomThemeInternalDirCallback2(private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK, private val id: String,
+                                                  private val imageBitmap: Bitmap?, private val thumbnailBitmap: Bitmap?, private val width: Int,
+                                                  private val height: Int, private val name: String, private val type: CustomTheme.Type) : CustomThemeUtil.CreateThemeDirCallback {
+
+    override fun onCreateThemeDir(created: Boolean) {
+        // If the directory could not be created, no files are written and the caller gets (false,
+        // null).
+        if (!created) {
+            if (callback != null) {
+                callback.onComplete(false, null)
+            }
+            return
+        }
+        ThreadUtil.callInBackground(AddCustomThemeInternalDirTask2(sdk, id, imageBitmap, thumbnailBitmap, width,
+                height, name, type, callback))
+    }
+}

@@ -1,0 +1,25 @@
+package com.zenvovan.keyboard.sdk
+
+import android.graphics.Bitmap
+import com.zenvovan.keyboard.sdk.callback.CreateThemeCallback
+import com.zenvovan.keyboard.sdk.util.BitmapUtil
+
+/**
+ * Preset step one: the loaded bitmap becomes the source image, and a resized thumbnail is made
+ * from it.
+ */
+internal class AddPresetThemeBitmapCallback1(private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
+                                             private val width: Int, private val height: Int, private val name: String) : BitmapUtil.GetBitmapCallback {
+
+    override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
+        if (!success) {
+            if (callback != null) {
+                callback.onComplete(false, null)
+            }
+            return
+        }
+        // A successful load must deliver a non-null bitmap, because it is asserted here.
+        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!, AddPresetThemeResultCallback1(callback, sdk,
+                bitmap, width, height, name))
+    }
+}

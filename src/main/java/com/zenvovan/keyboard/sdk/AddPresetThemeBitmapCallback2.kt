@@ -1,0 +1,26 @@
+package com.zenvovan.keyboard.sdk
+
+import android.graphics.Bitmap
+import com.zenvovan.keyboard.sdk.callback.CreateThemeCallback
+import com.zenvovan.keyboard.sdk.util.BitmapUtil
+
+/**
+ * Here the thumbnail is loaded separately from resId instead of being resized from the bitmap. The
+ * loaded bitmap becomes the source.
+ */
+internal class AddPresetThemeBitmapCallback2(private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
+                                             private val resId: Int, private val width: Int, private val height: Int,
+                                             private val name: String) : BitmapUtil.GetBitmapCallback {
+
+    override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
+        // If the first load fails, the thumbnail is never requested.
+        if (!success) {
+            if (callback != null) {
+                callback.onComplete(false, null)
+            }
+            return
+        }
+        sdk.bitmapUtil.getKeyboardBackgroundThumbnailBitmap(resId,
+                AddPresetThemeResultCallback2(callback, sdk, bitmap, width, height, name))
+    }
+}

@@ -1,0 +1,26 @@
+package com.zenvovan.keyboard.sdk
+
+import android.graphics.Bitmap
+import com.zenvovan.keyboard.sdk.callback.CreateThemeCallback
+import com.zenvovan.keyboard.sdk.util.BitmapUtil
+
+/**
+ * Here the resize runs on the sourceBitmap passed at construction. The bitmap delivered to this
+ * callback is passed along unchanged.
+ */
+internal class AddPresetThemeBitmapCallback3(private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
+                                             private val sourceBitmap: Bitmap?, private val width: Int, private val height: Int,
+                                             private val name: String) : BitmapUtil.GetBitmapCallback {
+
+    override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
+        if (!success) {
+            if (callback != null) {
+                callback.onComplete(false, null)
+            }
+            return
+        }
+        // sourceBitmap must be non-null once the load succeeds.
+        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(sourceBitmap!!, AddPresetThemeResultCallback3(callback, sdk,
+                bitmap, width, height, name))
+    }
+}

@@ -1,0 +1,27 @@
+package com.zenvovan.keyboard.sdk
+
+import android.graphics.Bitmap
+import com.zenvovan.keyboard.sdk.callback.CreateThemeCallback
+import com.zenvovan.keyboard.sdk.model.CustomTheme
+import com.zenvovan.keyboard.sdk.util.BitmapUtil
+
+/**
+ * Pairs the source bitmap from step one with the thumbnail loaded from resId. Both are saved as
+ * PRESET_IMAGE.
+ */
+internal class AddPresetThemeResultCallback2(
+        private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
+        private val sourceBitmap: Bitmap?, private val width: Int,
+        private val height: Int, private val name: String) : BitmapUtil.GetBitmapCallback {
+
+    override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
+        // If loading the thumbnail fails, nothing is saved and the caller gets (false, null).
+        if (!success) {
+            if (callback != null) {
+                callback.onComplete(false, null)
+            }
+            return
+        }
+        sdk.addCustomThemeWithGeneratedId(sourceBitmap, bitmap, width, height, name, CustomTheme.Type.PRESET_IMAGE, callback)
+    }
+}

@@ -1,0 +1,25 @@
+package com.zenvovan.keyboard.sdk
+
+import android.graphics.Bitmap
+import com.zenvovan.keyboard.sdk.callback.CreateThemeCallback
+import com.zenvovan.keyboard.sdk.util.BitmapUtil
+
+/**
+ * Hands the fetched bitmap on for resizing, and carries the unresized bitmap along in
+ * PresetAdjustedThumbnailCallback.
+ */
+class PresetBackgroundBitmapCallback(private val mCallback: CreateThemeCallback?, private val mSDK: KeyboardSDK,
+                                     private val mWidth:Int, private val mHeight:Int, private val mKey:String) : BitmapUtil.GetBitmapCallback {
+
+    override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
+        // A failed fetch ends the chain here, and no later step runs.
+        if (!success) {
+            mCallback?.onComplete(false, null)
+            return
+        }
+
+        val bitmapUti = mSDK.bitmapUtil
+        bitmapUti.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!,
+            PresetAdjustedThumbnailCallback(mCallback, mSDK, bitmap, mWidth, mHeight, mKey))
+    }
+}

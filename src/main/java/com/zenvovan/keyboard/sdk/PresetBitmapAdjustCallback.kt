@@ -1,0 +1,28 @@
+package com.zenvovan.keyboard.sdk
+
+import android.graphics.Bitmap
+import com.zenvovan.keyboard.sdk.callback.CreateThemeCallback
+import com.zenvovan.keyboard.sdk.util.BitmapUtil
+
+/**
+ * Resizes mBitmap, the earlier bitmap, not the one delivered here. The delivered bitmap is carried
+ * into PresetAdjustedImageCallback to be stored alongside it.
+ */
+class PresetBitmapAdjustCallback(private val mCallback: CreateThemeCallback?,
+                                 private val mSDK:KeyboardSDK,
+                                 private val mBitmap: Bitmap?,
+                                 private val mWidth:Int,
+                                 private val mHeight:Int,
+                                 private val mKey: String) : BitmapUtil.GetBitmapCallback {
+
+    override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
+        if (success.not()) {
+            mCallback?.onComplete(false, null)
+            return
+        }
+
+        val bitmapUtil = mSDK.bitmapUtil
+        bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(mBitmap!!
+        , PresetAdjustedImageCallback(mCallback, mSDK, bitmap, mWidth, mHeight, mKey))
+    }
+}

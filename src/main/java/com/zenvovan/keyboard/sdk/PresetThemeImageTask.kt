@@ -1,0 +1,47 @@
+package com.zenvovan.keyboard.sdk
+
+import android.content.Context
+import com.bumptech.glide.b_2
+import com.bumptech.glide.request.c_2
+import com.zenvovan.keyboard.sdk.callback.CreateThemeCallback
+import com.zenvovan.keyboard.sdk.model.CustomTheme
+import com.zenvovan.keyboard.sdk.util.FileUtil
+import com.zenvovan.keyboard.sdk.util.ThreadUtil
+import java.io.File
+import l5.g_2
+
+class PresetThemeImageTask(private val mContext: Context?,
+                           private val mTheme: CustomTheme,
+                           private val mSDK: KeyboardSDK,
+                           private val mCallback: CreateThemeCallback?) : ThreadUtil.Task<Void> {
+
+    override fun onFailure(e: Exception) {
+        mCallback?.onComplete(false, null)
+    }
+
+    override fun call(): Void? {
+        // Requires a non-null context.
+        val context = mContext!!
+        // Downloads the preset background image synchronously through Glide
+        val request = b_2.c(context).f(context).b()
+        request.F = mTheme.backgroundImageUrl
+        request.H = true
+        val image = c_2<File>()
+        request.u(image, image, request, g_2.b)
+        // get() blocks until the download finishes, which is why this runs as a background task.
+        val backgroundImageFile = image.get()
+        val destinationFile = mSDK.customThemeUtil.getImageFilePath(mTheme.id)
+        // The same downloaded file is copied twice, to the image path and to the base path, both
+        // keyed by the theme id.
+        FileUtil.copy(backgroundImageFile, File(destinationFile))
+
+        val destinationBaseFile = mSDK.customThemeUtil.getImageBaseFilePath(mTheme.id!!)
+        FileUtil.copy(backgroundImageFile, File(destinationBaseFile))
+        return null
+    }
+
+    override fun onSuccess(v: Void?) {
+        // Runs only after both copies, so the theme becomes current once its files exist.
+        mSDK.databaseManager!!.setCurrentCustomThemeUsingPreset(mTheme, mCallback)
+    }
+}

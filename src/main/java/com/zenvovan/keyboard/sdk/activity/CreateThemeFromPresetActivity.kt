@@ -1,0 +1,57 @@
+package com.zenvovan.keyboard.sdk.activity
+
+import android.app.Activity
+import android.os.Bundle
+import com.bumptech.glide.b_2
+import com.bumptech.glide.request.c_2
+import com.zenvovan.keyboard.sdk.R
+import com.zenvovan.keyboard.sdk.fragment.theme.CustomizeThemeFragment
+import com.zenvovan.keyboard.sdk.model.CustomTheme
+import com.zenvovan.keyboard.sdk.util.ThreadUtil
+import java.io.File
+import l5.g_2
+
+class CreateThemeFromPresetActivity : CreateThemeActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.activity_create_theme_from_preset)
+
+        setResult(Activity.RESULT_CANCELED)
+
+        // The image fetch blocks, so it runs off the UI thread. The fragment transaction is posted
+        // back to the UI thread.
+        ThreadUtil.callInBackground(object : ThreadUtil.Task<Unit> {
+            override fun call() {
+                // The intent must carry a CustomTheme under UpdateThemeActivity.CUSTOM_THEME, or
+                // this cast throws.
+                val theme = intent.getSerializableExtra(UpdateThemeActivity.CUSTOM_THEME) as CustomTheme
+
+                // load theme background
+                val requestBuilder = b_2.f(applicationContext).b()
+                requestBuilder.F = theme.backgroundImageUrl
+                requestBuilder.H = true
+                val futureTarget = c_2<File>()
+                requestBuilder.u(futureTarget, futureTarget, requestBuilder, g_2.b)
+                // blocks until the image file is available
+                val imageFile = futureTarget.get()
+
+                runOnUiThread {
+                    val fragment = CustomizeThemeFragment.newInstance(imageFile, theme)
+                    supportFragmentManager.beginTransaction()
+                        .add(R.id.container, fragment, fragment.javaClass.name)
+                        .commit()
+                }
+            }
+
+            override fun onSuccess(result: Unit) {
+            }
+
+            // Left empty. If loading fails, no fragment is added and the RESULT_CANCELED set in
+            // onCreate stays.
+            override fun onFailure(e: Exception?) {
+            }
+
+        })
+    }
+}

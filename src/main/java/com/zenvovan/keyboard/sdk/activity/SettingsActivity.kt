@@ -1,0 +1,32 @@
+package com.zenvovan.keyboard.sdk.activity
+
+import android.os.Bundle
+import android.view.MenuItem
+import androidx.fragment.app.f1_2
+import com.zenvovan.keyboard.sdk.R
+import com.zenvovan.keyboard.sdk.app.Activity
+import com.zenvovan.keyboard.sdk.fragment.settings.SettingsFragment
+import com.zenvovan.keyboard.sdk.fragment.settings.SettingsMainFragment
+
+class SettingsActivity : Activity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.activity_settings)
+
+        // The cast relies on newInstance returning an instance of the class passed in.
+        val fragment =
+            SettingsFragment.newInstance(R.id.container, SettingsMainFragment::class.java) as SettingsMainFragment
+        supportFragmentManager.beginTransaction().add(R.id.container, fragment, fragment::class.java.name)
+            .commit()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // The event is not consumed here. It still falls through to super.
+        if (item.itemId == android.R.id.home) {
+            // pop the top back stack entry
+            supportFragmentManager.x(f1_2(supportFragmentManager, -1, 0), false)
+        }
+        return super.onOptionsItemSelected(item)
+    }
+}

@@ -1,0 +1,11 @@
+package com.zenvovan.keyboard.sdk.callback;
+
+/**
+ * Reports whether fetching the configuration succeeded; it carries no payload.
+ */
+public interface GetConfigCallback {
+
+  void onSuccess();
+
+  void onFailure();
+}

@@ -1,0 +1,29 @@
+package com.zenvovan.keyboard.sdk.fragment.theme;
+
+import android.view.View;
+
+/**
+ * Type 0 is the cancel button. Any other value runs the decide handler, so unknown types act as
+ * decide.
+ */
+public final class EditImageClickListener implements View.OnClickListener {
+    public final int type;
+    public final EditImageFragment fragment;
+
+    public EditImageClickListener(EditImageFragment editImageFragment, int i) {
+        this.type = i;
+        this.fragment = editImageFragment;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.type) {
+            case 0:
+                EditImageFragment.onCancelButtonClick(this.fragment, view);
+                return;
+            default:
+                EditImageFragment.onDecideButtonClick(this.fragment, view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,160 @@
+package com.zenvovan.keyboard.sdk.http;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+
+import org.json.JSONException;
+
+import java.util.Objects;
+
+import kotlin.text.Charsets;
+
+import ue.b_2;
+
+/**
+ * Result of one request: the data constructor leaves error null, the error constructor leaves data
+ * null; URL and status are kept either way.
+ */
+public final class HttpResponse {
+    private final byte[] data;
+    private final Exception error;
+    private final String requestURL;
+    private final int statusCode;
+
+    public interface Parser<T> {
+        T parse(byte[] bArr);
+    }
+
+    public interface StringParser<T> {
+        T parse(String str);
+    }
+
+    public HttpResponse(String requestURL, int statusCode, byte[] data) {
+        super();
+        this.requestURL = requestURL;
+        this.statusCode = statusCode;
+        this.data = data;
+        this.error = null;
+    }
+
+    public final byte[] getData() {
+        return this.data;
+    }
+
+    public final Exception getError() {
+        return this.error;
+    }
+
+    public final String getRequestURL() {
+        return this.requestURL;
+    }
+
+    public final int getStatusCode() {
+        return this.statusCode;
+    }
+
+    public final boolean hasData() {
+        return this.data != null;
+    }
+
+    public final boolean isFailure() {
+        return this.error != null;
+    }
+
+    /**
+     * Only means no error was stored; data can still be null, so check hasData before parsing.
+     */
+    public final boolean isSuccess() {
+        return this.error == null;
+    }
+
+    /**
+     * Throws NullPointerException when there is no data or the bytes do not decode to a bitmap.
+     */
+    public final Bitmap parseBitmap() {
+        Object parse = parse(new Parser<Bitmap>() {
+            @Override
+            public Bitmap parse(byte[] bytes) {
+                return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            }
+        });
+        Objects.requireNonNull(parse);
+        return (Bitmap) parse;
+    }
+
+    /**
+     * Null for no data, empty text or invalid JSON; the JSONException is swallowed.
+     */
+    public final ue.a parseJsonArray() {
+        return (ue.a) parse(new StringParser<ue.a>() {
+            @Override
+            public ue.a parse(String str) {
+                try {
+                    return new ue.a(str);
+                } catch (JSONException e) {
+                    return null;
+                }
+            }
+        });
+    }
+
+    public final b_2 parseJsonObject() {
+        return (b_2) parse(new StringParser<b_2>() {
+            @Override
+            public b_2 parse(String str) {
+                try {
+                    return new b_2(str);
+                } catch (JSONException e) {
+                    return null;
+                }
+            }
+        });
+    }
+
+    /**
+     * Bytes are read as UTF-8; null when there is no data.
+     */
+    public final String parseString() {
+        return (String) parse(new Parser<String>() {
+            @Override
+            public String parse(byte[] bytes) {
+                return new String(bytes, Charsets.UTF_8);
+            }
+        });
+    }
+
+    public HttpResponse(String requestURL, int statusCode, Exception error) {
+        super();
+        this.requestURL = requestURL;
+        this.statusCode = statusCode;
+        this.data = null;
+        this.error = error;
+    }
+
+    /**
+     * The parser is never called without data; null comes back instead.
+     */
+    public final <T> T parse(Parser<T> parser) {
+        byte[] bytes = this.data;
+        if (bytes == null) {
+            return null;
+        }
+        return parser.parse(bytes);
+    }
+
+    /**
+     * An empty decoded string short-circuits to null, so string parsers never receive "".
+     */
+    public final <T> T parse(StringParser<T> stringParser) {
+        byte[] bytes = this.data;
+        if (bytes == null) {
+            return null;
+        }
+        String parseString = parseString();
+        if (TextUtils.isEmpty(parseString)) {
+            return null;
+        }
+        return stringParser.parse(parseString);
+    }
+}

@@ -1,0 +1,76 @@
+package com.zenvovan.keyboard.sdk.keyboard.stamp;
+
+import android.text.TextUtils;
+
+import json.JsonMap;
+
+public final class Stamp {
+
+    private String copyright;
+    private final String id;
+    private String imageUrl;
+    private final String name;
+    private final String thumbnailUrl;
+
+    public Stamp(JsonMap json) {
+        String s = json.optString("id");
+        this.id = s;
+        s = json.optString("name");
+        this.name = s;
+        s = json.optString("thumbnail");
+        this.thumbnailUrl = s;
+        s = json.optString("image");
+        this.imageUrl = s;
+        JsonMap creator = json.optJsonMap("creator");
+        if (creator != null) {
+            this.copyright = creator.optString("copyright");
+        }
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == null) {
+            return false;
+        }
+        if (!(obj instanceof Stamp)) {
+            return false;
+        }
+        return TextUtils.equals(this.id, ((Stamp) obj).id);
+    }
+
+    public String getCopyright() {
+        return this.copyright;
+    }
+
+    public String getId() {
+        return this.id;
+    }
+
+    public String getImageURL() {
+        return this.imageUrl;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public String getThumbnailURL() {
+        return this.thumbnailUrl;
+    }
+
+    /**
+     * False for both a null and an empty image URL.
+     */
+    public boolean hasImageURL() {
+        return !TextUtils.isEmpty(this.imageUrl);
+    }
+
+    public void update(JsonMap json) {
+        String s = json.optString("image");
+        this.imageUrl = s;
+        JsonMap creator = json.optJsonMap("creator");
+        if (creator != null) {
+            this.copyright = creator.optString("copyright");
+        }
+    }
+}

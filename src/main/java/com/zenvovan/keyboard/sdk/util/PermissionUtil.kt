@@ -1,0 +1,89 @@
+package com.zenvovan.keyboard.sdk.util
+
+import android.app.Activity
+import android.content.Context
+import android.content.pm.PackageManager
+
+import androidx.fragment.app.Fragment
+
+import app.ActivityPermissions
+import content.ContextPermissions
+
+public class PermissionUtil private constructor(context: Context?) {
+
+    private val context = context
+    private var callback: RequestPermissionCallback? = null
+
+    public interface RequestPermissionCallback {
+        public fun onRequestPermission(permit: Boolean)
+    }
+
+    /**
+     * True only when every permission is granted; an empty array counts as granted and a null
+     * context as not.
+     */
+    public fun isPermit(permissions: Array<String>): Boolean {
+        if (context == null) {
+            return false
+        }
+        var result = true
+        for (permission in permissions) {
+            val permit = ContextPermissions.checkSelfPermission(context, permission)
+            if (permit != PackageManager.PERMISSION_GRANTED) {
+                result = false
+                break
+            }
+        }
+        return result
+    }
+
+    public fun onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
+        // Only REQUEST_PERMISSION (10000) is handled; the activity or fragment must forward
+        // results here.
+        if (requestCode == REQUEST_PERMISSION) {
+            var permit = true
+            // Any denied entry gives false; an empty grantResults gives true.
+            for (result in grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    permit = false
+                }
+            }
+            // The callback fires after 250 ms and is not cleared, so a later result with this code
+            // reaches it again.
+            ThreadUtil.callDelayed({ callback?.onRequestPermission(permit) }, 250L)
+        }
+    }
+
+    public fun requestPermissions(activity: Activity?, permissions: Array<String>, callback: RequestPermissionCallback?) {
+        if (isPermit(permissions)) {
+            callback?.onRequestPermission(true)
+            return
+        }
+        // Only one callback is pending; a second request before the result replaces it.
+        this.callback = callback
+        ActivityPermissions.requestPermissions(activity!!, permissions, REQUEST_PERMISSION)
+    }
+
+    public fun requestPermissions(fragment: Fragment, permissions: Array<String>, callback: RequestPermissionCallback?) {
+        if (isPermit(permissions)) {
+            callback?.onRequestPermission(true)
+            return
+        }
+        this.callback = callback
+        // The fragment receives the result itself and must forward it here.
+        fragment.requestPermissions(permissions, REQUEST_PERMISSION)
+    }
+
+    public companion object {
+
+        private const val REQUEST_PERMISSION = 10000
+        private var instance: PermissionUtil? = null
+        public fun sharedInstance(context: Context?): PermissionUtil? {
+            if (instance == null) {
+                // The first caller's application context is kept for the process lifetime.
+                instance = PermissionUtil(context?.applicationContext)
+            }
+            return instance
+        }
+    }
+}
