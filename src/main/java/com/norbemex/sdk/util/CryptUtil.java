@@ -4,7 +4,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import kotlin.text.c_2;
+import kotlin.text.Charsets;
 
 public final class CryptUtil {
 
@@ -21,12 +21,12 @@ public final class CryptUtil {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
-            SecretKeySpec secretKey = new SecretKeySpec(key == null ? null : key.getBytes(c_2.a_3), "AES");
-            IvParameterSpec ivParameterSpec = new IvParameterSpec(iv == null ? null : iv.getBytes(c_2.a_3));
+            SecretKeySpec secretKey = new SecretKeySpec(key == null ? null : key.getBytes(Charsets.UTF_8), "AES");
+            IvParameterSpec ivParameterSpec = new IvParameterSpec(iv == null ? null : iv.getBytes(Charsets.UTF_8));
 
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivParameterSpec);
 
-            byte[] messageBytes = message == null ? null : message.getBytes(c_2.a_3);
+            byte[] messageBytes = message == null ? null : message.getBytes(Charsets.UTF_8);
 
             return cipher.doFinal(messageBytes);
         } catch (Exception e) {
@@ -46,8 +46,8 @@ public final class CryptUtil {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
-            SecretKeySpec secretKey = new SecretKeySpec(key == null ? null : key.getBytes(c_2.a_3), "AES");
-            IvParameterSpec ivParameterSpec = new IvParameterSpec(iv == null ? null : iv.getBytes(c_2.a_3));
+            SecretKeySpec secretKey = new SecretKeySpec(key == null ? null : key.getBytes(Charsets.UTF_8), "AES");
+            IvParameterSpec ivParameterSpec = new IvParameterSpec(iv == null ? null : iv.getBytes(Charsets.UTF_8));
 
             cipher.init(Cipher.DECRYPT_MODE, secretKey, ivParameterSpec);
 
