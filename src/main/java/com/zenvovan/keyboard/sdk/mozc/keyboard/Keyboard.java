@@ -137,7 +137,7 @@ public class Keyboard {
   /** Four rows: a function key, three character keys, a function key. */
   private static List<List<Key>> twelveKeys(String[][] center) {
     String[] left = {"←", "☆123", "ABC", "あA"};
-    String[] right = {"⌫", "→", "空白", "⏎"};
+    String[] right = {"⌫", "→", "空白", "改行"};
     List<List<Key>> rows = new ArrayList<>();
     for (int r = 0; r < 4; ++r) {
       List<Key> row = new ArrayList<>();
@@ -186,7 +186,7 @@ public class Keyboard {
     row.add(new Key(comma, null, false, 2));
     row.add(new Key(space, null, false, 8));
     row.add(new Key(period, null, false, 2));
-    row.add(new Key("⏎", null, true, 5));
+    row.add(new Key("改行", null, true, 5));
     return row;
   }
 
@@ -196,7 +196,7 @@ public class Keyboard {
     String[] vowels = {"あ", "い", "う", "え", "お"};
     String[] consonants1 = {"K", "S", "T", "N", "゛゜"};
     String[] consonants2 = {"H", "M", "Y", "R", "W"};
-    String[] right = {"⌫", "空白", "、。", "小", "⏎"};
+    String[] right = {"⌫", "空白", "、。", "小", "改行"};
     List<List<Key>> rows = new ArrayList<>();
     for (int r = 0; r < 5; ++r) {
       List<Key> row = new ArrayList<>();
