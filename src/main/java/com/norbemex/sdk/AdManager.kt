@@ -240,11 +240,11 @@ object AdManager {
      */
     private fun registerUserInfo(parameter: InitializeParameter, runnable: Runnable?) {
         if (TextUtils.isEmpty(parameter.symbol)) {
-            Logger.applicationError("SetupError: SYMBOL cannot empty.")
+            Logger.INSTANCE.applicationError("SetupError: SYMBOL cannot empty.")
             return
         }
         if (TextUtils.isEmpty(parameter.token)) {
-            Logger.applicationError("SetupError: TOKEN cannot empty.")
+            Logger.INSTANCE.applicationError("SetupError: TOKEN cannot empty.")
             return
         }
         // dataManager is assigned in init before this call. If it were null, the user info would

@@ -37,6 +37,7 @@ import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
 import com.bumptech.glide.Glide
 import com.google.android.gms.common.annotation.KeepName
+import com.google.android.gms.ads.AdView as GoogleAdView
 import com.google.common.base.Optional
 import com.google.gson.Gson
 import com.norbemex.sdk.db.Animation
@@ -55,8 +56,8 @@ import com.norbemex.sdk.util.StringUtils
 import com.norbemex.sdk.view.ScrollTextView
 import com.norbemex.sdk.view.SuggestAdapter
 import com.norbemex.sdk.view.SuggestIconView
-import g6.g_2
-import g6.h_2
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -209,7 +210,7 @@ open class AdView @JvmOverloads constructor(
      ---------------------------------------------------------------*/
 
     private val admobAdLayout: ViewGroup
-    private var admobAdView: h_2? = null
+    private var admobAdView: GoogleAdView? = null
 
     private val moPubAdLayout: ViewGroup
 
@@ -265,7 +266,7 @@ open class AdView @JvmOverloads constructor(
                 showSuggestAds(suggestAds)
             }
 
-            override fun onFailure(statusCode: Int, exception: Exception) {
+            override fun onFailure(statusCode: Int, exception: Exception?) {
                 adViewListener?.onAdFailedToLoad(statusCode)
             }
 
@@ -305,8 +306,8 @@ open class AdView @JvmOverloads constructor(
         if (waitRequest) return
         waitRequest = true
 
-        val prevIds = dataManager?.getKeywords()?.getPrevIds()
-        omegaAdManager?.getAd(keywordIds, prevIds, inputMethodService, AdViewGetAdCallback(isStartup, this, keywordIds, this, adUserInfo))
+        val prevIds = dataManager?.keywords?.getPrevIds()
+        omegaAdManager?.getAd(keywordIds, prevIds, inputMethodService, AdViewOmegaAdCallback(isStartup, this, keywordIds ?: emptyList(), adUserInfo!!))
     }
 
     private fun getSuggestKeywords(composingText: String?) {
@@ -534,7 +535,7 @@ open class AdView @JvmOverloads constructor(
                 // The old icon is cleared before the asynchronous load, so the previous ad's image
                 // is not shown next to the new text.
                 iconAdImageView.setImageBitmap(null)
-                HTTPClient.getAsBitmap(imageUrl, AdViewIconCallback(imageUrl, omegaAd, this))
+                HTTPClient.getAsBitmap(imageUrl, IconBitmapCallback(imageUrl ?: "", omegaAd, this))
                 val textAdButton: Button = findViewById(R.id.icon_ad_button)
 
                 // For CPC ads the whole layout takes the touch and returns true, so children never
@@ -587,9 +588,9 @@ open class AdView @JvmOverloads constructor(
                     val admobUnitId = adUserInfo?.adMobUnitId
                     if(!admobAppId.isNullOrEmpty() && !admobUnitId.isNullOrEmpty()) {
                         if (admobAdView == null) {
-                            val adView = h_2(context)
+                            val adView = GoogleAdView(context)
 
-                            adView.setAdSize(g_2.h)
+                            adView.setAdSize(AdSize.BANNER)
                             admobAdView = adView
 
                             admobUnitId.let {
@@ -598,6 +599,7 @@ open class AdView @JvmOverloads constructor(
 
                             admobAdLayout.addView(adView, 0, ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+                            adView.loadAd(AdRequest.Builder().build())
                         }
 
                         hideAllLayout()
@@ -745,11 +747,11 @@ open class AdView @JvmOverloads constructor(
         if (isGooglePlayMode) {
             setSuggestMode(false)
         }
-        val adUserInfo = dataManager?.getAdUserInfo()?.load()
+        val adUserInfo = dataManager?.adUserInfo?.load()
 
         // Without valid user info, no ad is requested and the listener receives -3.
         if (adUserInfo == null || !adUserInfo.isValid) {
-            Logger.applicationError("Setup AdManager before use AdView.")
+            Logger.INSTANCE.applicationError("Setup AdManager before use AdView.")
             adViewListener?.onAdFailedToLoad(-3)
             return
         }
@@ -765,7 +767,7 @@ open class AdView @JvmOverloads constructor(
                 if (adRetargetShownCount >= countPerRetargetAd) {
                     adRetargetShownCount = 0
 
-                    val stockKeywordIds = dataManager?.getStockKeywords()?.getRandom()
+                    val stockKeywordIds = dataManager?.stockKeywords?.getRandom()
                     if (stockKeywordIds != null) {
                         getOmegaAd(stockKeywordIds, true, adUserInfo)
                         return
@@ -793,7 +795,7 @@ open class AdView @JvmOverloads constructor(
         // the prev ids kept in the keyword store.
         commitWords.clear()
         for (word in words) {
-            AdKeywordUtil.findKeywordIds(context, hash, word, object : AdKeywordUtil.FindKeywordCallback {
+            AdKeywordUtil.INSTANCE.findKeywordIds(context, word, hash, object : AdKeywordUtil.FindKeywordCallback {
                 override fun onComplete(keywords: List<Keyword>, originId: Long) {
                     if (keywords.isEmpty()) {
                         checkFinish()
@@ -813,7 +815,7 @@ open class AdView @JvmOverloads constructor(
                     // Only a positive originId is recorded. getOmegaAd sends these prev ids with
                     // the next request, and onAdViewHide clears them.
                     if (originId > 0) {
-                        dataManager?.getKeywords()?.insertPrevIds(originId)
+                        dataManager?.keywords?.insertPrevIds(originId)
                     }
 
                     checkFinish()
@@ -883,7 +885,7 @@ open class AdView @JvmOverloads constructor(
         if (callback == null) return
         val normalized = StringUtils.normalize(text)
 
-        dataManager?.getAnimations()?.findAsync(normalized!!, AdViewAnimationCallback(callback))
+        dataManager?.animations?.findAsync(normalized!!, AnimationFindCallback(callback))
     }
 
     fun getPoikeyGachaPoint (eventId: String){
@@ -923,7 +925,7 @@ open class AdView @JvmOverloads constructor(
         // targets from scratch.
         impressedSuggestAds.clear()
 
-        dataManager?.getKeywords()?.clearPrevIds()
+        dataManager?.keywords?.clearPrevIds()
 
         forceLayout()
 
@@ -937,9 +939,9 @@ open class AdView @JvmOverloads constructor(
         this.inputMethodService = inputMethodService
         val instance = OmegaAdManager.getInstance(context)
         instance?.setIsPoiKey(isPoikey)
-        val adUserInfo = dataManager?.getAdUserInfo()?.load()
+        val adUserInfo = dataManager?.adUserInfo?.load()
 
-        instance?.getConfigFromServer(AdViewConfigCallback(instance))
+        instance?.getConfigFromServer(KeywordDownloadCallback(instance))
 
         instance?.trackWindowShown()
 
@@ -948,7 +950,7 @@ open class AdView @JvmOverloads constructor(
         if (isGooglePlayMode) return
 
         if (countPerStartupAd > 0) {
-            val stockKeywordIds = dataManager?.getStockKeywords()?.getRandom()
+            val stockKeywordIds = dataManager?.stockKeywords?.getRandom()
             if(stockKeywordIds != null) {
                 adStartupShownCount++
                 if (adStartupShownCount >= countPerStartupAd) {
@@ -1006,12 +1008,12 @@ open class AdView @JvmOverloads constructor(
         scope = CoroutineScope(Dispatchers.Main)
 
         scope?.launch {
-            AdViewPoikeyCallback(this@AdView)
+            poikeyKeyboardStartup(this@AdView)
         }
     }
 
     fun retargeting(inputMethodService: InputMethodService){
-        val adUserInfo = dataManager?.getAdUserInfo()?.load()
+        val adUserInfo = dataManager?.adUserInfo?.load()
         if (isGooglePlayMode) return
         var strOmegaAd = context?.getSharedPreferences("KEYBOARD", Context.MODE_PRIVATE)?.getString("omegaAd","")
         if(strOmegaAd!!.isNotEmpty()) {
@@ -1059,7 +1061,7 @@ open class AdView @JvmOverloads constructor(
     }
 
     fun setAlignment(alignment: Alignment) {
-        textAdBodyTextView.setAlignment(alignment)
+        textAdBodyTextView.alignment = alignment
     }
 
     fun setAnimationCount(@IntRange(from = 0) count: Int) {
@@ -1133,7 +1135,7 @@ open class AdView @JvmOverloads constructor(
             this.suggestState = suggestState;
         }
 
-        suggestIconView.state = this.suggestState
+        suggestIconView.setState(this.suggestState)
         updateSuggestViewHeight()
     }
 
@@ -1276,10 +1278,10 @@ open class AdView @JvmOverloads constructor(
     }
 
     init {
-        val adUserInfo = dataManager?.getAdUserInfo()?.load()
+        val adUserInfo = dataManager?.adUserInfo?.load()
 
         if (adUserInfo == null || !adUserInfo.isValid) {
-            Logger.applicationError("AdManager.setup() before use AdView.")
+            Logger.INSTANCE.applicationError("AdManager.setup() before use AdView.")
         }
 
         LayoutInflater.from(getContext()).inflate(R.layout.ad_view, this)

@@ -3,18 +3,10 @@ package com.norbemex.sdk
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import androidx.media3.exoplayer.b_2
-import c0.h_2
+import androidx.core.content.ContextCompat
 import com.norbemex.sdk.net.EventType
 import com.norbemex.sdk.net.KeyboardStartupRes
-import com.squareup.picasso.PicassoProvider
-import com.squareup.picasso.a0_2
-import com.squareup.picasso.i_2
-import com.squareup.picasso.r_2
-import com.squareup.picasso.s_2
-import com.squareup.picasso.v_2
-import com.squareup.picasso.y_2
-import k9.k_2
+import com.squareup.picasso.Picasso
 
 /**
  * POIKEY キーボード起動時のバナーを取得して表示する。
@@ -36,39 +28,10 @@ suspend fun poikeyKeyboardStartup(adView: AdView) {
     adView.hideAllLayout()
     adView.poikeyBannerLayout.setVisibility(View.VISIBLE)
 
-    // Picasso のシングルトンを必要なら初期化する
-    if (s_2.m == null) {
-        // The second check inside the lock keeps two threads from both building the shared Picasso
-        // instance.
-        synchronized(s_2::class.java) {
-            if (s_2.m == null) {
-                // This throws if the provider context has not been set yet.
-                val providerContext = PicassoProvider.a
-                    ?: throw IllegalStateException("context == null")
-                val applicationContext = providerContext.applicationContext
-                val downloader = b_2(applicationContext)
-                val cache = k_2(applicationContext)
-                val executorService = v_2()
-                val transformer = r_2.x0
-                val stats = a0_2(cache)
-                val dispatcher = i_2(applicationContext, executorService, s_2.l, downloader, cache, stats)
-                s_2.m = s_2(applicationContext, dispatcher, cache, transformer, stats)
-            }
-        }
-    }
-    val picasso = s_2.m
+    // Picasso のシングルトン (PicassoProvider が初期化する) で読み込む
     val bannerImageUrl = startupRes.banner_image_url
     // A null URL still builds a request with a null Uri, but a blank non-null URL throws instead.
-    val requestCreator: y_2 = if (bannerImageUrl == null) {
-        y_2(picasso, null)
-    } else {
-        if (bannerImageUrl.trim().isEmpty()) {
-            throw IllegalArgumentException("Path must not be empty.")
-        }
-        y_2(picasso, Uri.parse(bannerImageUrl))
-    }
-    requestCreator.c = true
-    requestCreator.a(adView.poikeyBanner)
+    Picasso.get().load(bannerImageUrl).noFade().into(adView.poikeyBanner)
 
     adView.adViewListener?.onAdLoaded("poikey banner eventId : ", eventId)
     // The click handler keeps startupRes and eventId from this response.
@@ -110,9 +73,8 @@ fun dispatchKeyboardStartup(
                 "android.intent.action.VIEW",
                 Uri.parse(bannerTransitionUrl)
             )
-            // Only GACHA adds this flag; FORM and BannerOnly start the same intent without it.
             intent.addFlags(268435456)
-            h_2.startActivity(adView.getContext(), intent, null)
+            ContextCompat.startActivity(adView.getContext(), intent, null)
         }
         EventType.FORM.value -> {
             println("EventType FORM (to form screen)")
@@ -121,7 +83,8 @@ fun dispatchKeyboardStartup(
                 "android.intent.action.VIEW",
                 Uri.parse(bannerTransitionUrl)
             )
-            h_2.startActivity(adView.getContext(), intent, null)
+            intent.addFlags(268435456)
+            ContextCompat.startActivity(adView.getContext(), intent, null)
         }
         EventType.BannerOnly.value -> {
             println("EventType FORM (to form screen)")
@@ -130,7 +93,8 @@ fun dispatchKeyboardStartup(
                 "android.intent.action.VIEW",
                 Uri.parse(bannerTransitionUrl)
             )
-            h_2.startActivity(adView.getContext(), intent, null)
+            intent.addFlags(268435456)
+            ContextCompat.startActivity(adView.getContext(), intent, null)
         }
         else -> { /* 未対応の event_type はスキップ */ }
     }

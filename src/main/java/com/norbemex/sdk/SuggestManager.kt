@@ -123,7 +123,7 @@ class SuggestManager private constructor(internal val context: Context) {
             val packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0)
             v = packageInfo.versionName
         } catch (e: PackageManager.NameNotFoundException) {
-            Logger.debug(e.toString())
+            Logger.INSTANCE.debug(e.toString())
         }
         return v
     }

@@ -1,8 +1,12 @@
 package com.norbemex.sdk.db;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import android.database.Cursor;
 
-import androidx.credentials.f_2;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -12,11 +16,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import kotlinx.coroutines.internal.m_2;
 
-import sqlite.SqliteStatement;
 
-import v7.CursorColumns;
 
 /**
  * Room DAO for the Animation table. Every query checks that it is not running inside a suspending
@@ -34,7 +35,7 @@ public final class AnimationDao_Impl extends AnimationDao {
         this.insertionAdapterOfAnimation = new EntityInsertionAdapter<Animation>(database) {
             // Bind a [T] to value in [SupportSQLiteStatement].
             @Override
-            public void bind(final SqliteStatement statement, final Animation entity) {
+            public void bind(final SupportSQLiteStatement statement, final Animation entity) {
                 statement.bindLong(1, entity.id);
                 if (entity.keyword == null) {
                     statement.bindNull(2);
@@ -106,7 +107,7 @@ public final class AnimationDao_Impl extends AnimationDao {
         this.database.assertNotSuspendingTransaction();
         // Acquired before the transaction and released in finally, so the shared statement goes
         // back even when execution throws.
-        final SqliteStatement _stmt = this.preparedStmtOfDelete.acquire();
+        final SupportSQLiteStatement _stmt = this.preparedStmtOfDelete.acquire();
         _stmt.bindLong(1, id);
         this.database.beginTransaction();
         try {
@@ -125,20 +126,20 @@ public final class AnimationDao_Impl extends AnimationDao {
         // null input never matches, an empty keyword matches any non-null input, and % or _ inside
         // a keyword act as wildcards. Results come newest id first, at most 40 rows.
         final String _sql = "select * from Animation where ? like '%' || keyword || '%' order by id desc limit 40";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.h(1, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (input == null) {
             _statement.bindNull(1);
         } else {
             _statement.bindString(1, input);
         }
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = f_2.G(this.database, _statement);
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorColumns.getColumnIndexOrThrow(_cursor, "id");
-            final int _cursorIndexOfKeyword = CursorColumns.getColumnIndexOrThrow(_cursor, "keyword");
-            final int _cursorIndexOfType = CursorColumns.getColumnIndexOrThrow(_cursor, "type");
-            final int _cursorIndexOfImagePaths = CursorColumns.getColumnIndexOrThrow(_cursor, "image_pathes");
-            final int _cursorIndexOfIsPreset = CursorColumns.getColumnIndexOrThrow(_cursor, "is_preset");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfKeyword = CursorUtil.getColumnIndexOrThrow(_cursor, "keyword");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfImagePaths = CursorUtil.getColumnIndexOrThrow(_cursor, "image_pathes");
+            final int _cursorIndexOfIsPreset = CursorUtil.getColumnIndexOrThrow(_cursor, "is_preset");
             // The list is pre-sized to the row count.
             final List<Animation> _result = new ArrayList<Animation>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -171,7 +172,7 @@ public final class AnimationDao_Impl extends AnimationDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -180,16 +181,16 @@ public final class AnimationDao_Impl extends AnimationDao {
         // Returns at most 50 preset rows with id greater than lastId. Non-preset rows are never
         // returned.
         final String _sql = "select * from Animation where is_preset = 1 and id > ? limit 50";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.h(1, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         _statement.bindLong(1, lastId);
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = f_2.G(this.database, _statement);
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorColumns.getColumnIndexOrThrow(_cursor, "id");
-            final int _cursorIndexOfKeyword = CursorColumns.getColumnIndexOrThrow(_cursor, "keyword");
-            final int _cursorIndexOfType = CursorColumns.getColumnIndexOrThrow(_cursor, "type");
-            final int _cursorIndexOfImagePaths = CursorColumns.getColumnIndexOrThrow(_cursor, "image_pathes");
-            final int _cursorIndexOfIsPreset = CursorColumns.getColumnIndexOrThrow(_cursor, "is_preset");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfKeyword = CursorUtil.getColumnIndexOrThrow(_cursor, "keyword");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfImagePaths = CursorUtil.getColumnIndexOrThrow(_cursor, "image_pathes");
+            final int _cursorIndexOfIsPreset = CursorUtil.getColumnIndexOrThrow(_cursor, "is_preset");
             final List<Animation> _result = new ArrayList<Animation>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final Animation _item;
@@ -220,34 +221,34 @@ public final class AnimationDao_Impl extends AnimationDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
     @Override
     public List<Animation> findPresetWithId(final long[] ids) {
-        final StringBuilder _stringBuilder = m_2.g("select * from Animation where is_preset = 1 and id in (");
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("select * from Animation where is_preset = 1 and id in (");
         final int _inputSize = ids.length;
-        com.google.firebase.crashlytics.internal.common.f_2.d(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         // The argument count equals ids.length, and the ids bind in order from index 1. For
         // example, {7, 9} binds 7 at 1 and 9 at 2.
         final int _argCount = 0 + _inputSize;
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.h(_argCount, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         for (long _item : ids) {
             _statement.bindLong(_argIndex, _item);
             _argIndex++;
         }
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = f_2.G(this.database, _statement);
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorColumns.getColumnIndexOrThrow(_cursor, "id");
-            final int _cursorIndexOfKeyword = CursorColumns.getColumnIndexOrThrow(_cursor, "keyword");
-            final int _cursorIndexOfType = CursorColumns.getColumnIndexOrThrow(_cursor, "type");
-            final int _cursorIndexOfImagePaths = CursorColumns.getColumnIndexOrThrow(_cursor, "image_pathes");
-            final int _cursorIndexOfIsPreset = CursorColumns.getColumnIndexOrThrow(_cursor, "is_preset");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfKeyword = CursorUtil.getColumnIndexOrThrow(_cursor, "keyword");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfImagePaths = CursorUtil.getColumnIndexOrThrow(_cursor, "image_pathes");
+            final int _cursorIndexOfIsPreset = CursorUtil.getColumnIndexOrThrow(_cursor, "is_preset");
             final List<Animation> _result = new ArrayList<Animation>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final Animation _item_1;
@@ -278,7 +279,7 @@ public final class AnimationDao_Impl extends AnimationDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -287,9 +288,9 @@ public final class AnimationDao_Impl extends AnimationDao {
         // Covers every row, preset or not. It returns 0 on an empty table, which cannot be told
         // apart from a real id of 0.
         final String _sql = "select id from Animation order by id desc limit 1";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.h(0, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         this.database.assertNotSuspendingTransaction();
-        final Cursor _cursor = f_2.G(this.database, _statement);
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             final long _result;
             if (_cursor.moveToFirst()) {
@@ -301,7 +302,7 @@ public final class AnimationDao_Impl extends AnimationDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 

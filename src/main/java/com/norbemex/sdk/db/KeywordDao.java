@@ -2,7 +2,7 @@ package com.norbemex.sdk.db;
 
 import java.util.List;
 
-import jb.a;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class KeywordDao {
     public abstract long getMaxId();
@@ -17,14 +17,14 @@ public abstract class KeywordDao {
      * Each insert runs in its own transaction, so a failure partway keeps the rows already stored.
      */
     public void bulkInsert(List<Keyword> keywords) {
-        a.q(keywords, "keywords");
+        Intrinsics.checkNotNullParameter(keywords, "keywords");
         for (final Keyword keyword : keywords) {
             insert(keyword);
         }
     }
 
     public void bulkDelete(List<Long> ids) {
-        a.q(ids, "ids");
+        Intrinsics.checkNotNullParameter(ids, "ids");
         for (final long id : ids) {
             delete(id);
         }

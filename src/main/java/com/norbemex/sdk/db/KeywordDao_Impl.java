@@ -1,32 +1,34 @@
 package com.norbemex.sdk.db;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.d0_2;
-import androidx.room.f0_2;
-import androidx.room.i_2;
 
-import com.google.firebase.crashlytics.internal.common.f_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import kotlinx.coroutines.internal.m_2;
 
-import v7.e_2;
 
 public final class KeywordDao_Impl extends KeywordDao {
     private final RoomDatabase __db;
 
-    private final i_2 __insertionAdapterOfKeyword;
+    private final EntityInsertionAdapter __insertionAdapterOfKeyword;
 
-    private final f0_2 __preparedStmtOfDelete;
+    private final SharedSQLiteStatement __preparedStmtOfDelete;
 
     public KeywordDao_Impl(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfKeyword = new i_2(__db) {
+        this.__insertionAdapterOfKeyword = new EntityInsertionAdapter(__db) {
             @Override
             public String createQuery() {
                 // OR IGNORE skips a row whose id or hash already exists without an error, so
@@ -35,23 +37,23 @@ public final class KeywordDao_Impl extends KeywordDao {
             }
 
             @Override
-            public void bind(final r3.i_2 statement, final Object entity) {
+            public void bind(final SupportSQLiteStatement statement, final Object entity) {
                 bind(statement, (Keyword) entity);
             }
 
-            public void bind(final r3.i_2 statement,
+            public void bind(final SupportSQLiteStatement statement,
                              final Keyword entity) {
-                statement.C(1, entity.id);
+                statement.bindLong(1, entity.id);
                 // A null hash is stored as SQL NULL, which the unique index does not treat as a
                 // duplicate.
                 if (entity.hash == null) {
-                    statement.V(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.J(2, entity.hash);
+                    statement.bindBlob(2, entity.hash);
                 }
             }
         };
-        this.__preparedStmtOfDelete = new f0_2(__db) {
+        this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 final String _query = "delete from Keyword where id = ?";
@@ -76,12 +78,12 @@ public final class KeywordDao_Impl extends KeywordDao {
     public void delete(final long id) {
         __db.assertNotSuspendingTransaction();
         // The statement is released in finally, so it can be reused even when execution throws.
-        final r3.i_2 _stmt = __preparedStmtOfDelete.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
         int _argIndex = 1;
-        _stmt.C(_argIndex, id);
+        _stmt.bindLong(_argIndex, id);
         __db.beginTransaction();
         try {
-            _stmt.r();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -93,9 +95,9 @@ public final class KeywordDao_Impl extends KeywordDao {
     public long getMaxId() {
         // Gives 0 for an empty table, which cannot be told apart from a stored id of 0.
         final String _sql = "select id from Keyword order by id desc limit 1";
-        final d0_2 _statement = d0_2.h(0, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = androidx.credentials.f_2.G(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final long _result;
             if (_cursor.moveToFirst()) {
@@ -106,7 +108,7 @@ public final class KeywordDao_Impl extends KeywordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 
@@ -115,31 +117,31 @@ public final class KeywordDao_Impl extends KeywordDao {
                                     final int limit) {
         // One argument per hash, then the limit. For example, 3 hashes take indices 1 to 3, and
         // the limit goes to index 4.
-        final StringBuilder _stringBuilder = m_2.g("select * from Keyword where hash in (");
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("select * from Keyword where hash in (");
         final int _inputSize = hashes.size();
-        f_2.d(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(") order by id desc limit ?");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 1 + _inputSize;
-        final d0_2 _statement = d0_2.h(_argCount, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         for (byte[] _item : hashes) {
             // A null element is bound as NULL. Since hash IN (NULL) never matches, it finds no
             // row.
             if (_item == null) {
-                _statement.V(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.J(_argIndex, _item);
+                _statement.bindBlob(_argIndex, _item);
             }
             _argIndex++;
         }
         _argIndex = 1 + _inputSize;
-        _statement.C(_argIndex, limit);
+        _statement.bindLong(_argIndex, limit);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = androidx.credentials.f_2.G(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = e_2.O(_cursor, "id");
-            final int _cursorIndexOfHash = e_2.O(_cursor, "hash");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfHash = CursorUtil.getColumnIndexOrThrow(_cursor, "hash");
             // Rows come highest id first, at most limit of them.
             final List<Keyword> _result = new ArrayList<Keyword>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -156,7 +158,7 @@ public final class KeywordDao_Impl extends KeywordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.z();
+            _statement.release();
         }
     }
 

@@ -1,8 +1,9 @@
 package com.norbemex.sdk.db;
 
+import kotlin.coroutines.Continuation;
+
 import java.util.List;
 
-import kotlin.coroutines.d_2;
 
 /**
  * Access to SuggestAdInfo rows; only selectSuggestAds returns its result directly.
@@ -10,9 +11,11 @@ import kotlin.coroutines.d_2;
 public interface SuggestAdInfoDao {
     List<SuggestAdInfo> selectSuggestAds(String keyword);
 
-    Object insertOrUpdate(SuggestAdInfo suggestAdInfo, d_2 dcont);
+    void insertAll(List<SuggestAdInfo> suggestAdInfos);
 
-    Object deleteNotInList(List<Long> validIds, d_2 dcont);
+    Object insertOrUpdate(SuggestAdInfo suggestAdInfo, Continuation dcont);
 
-    Object getAllSuggestAdInfos(d_2 dcont) throws Exception;
+    Object deleteNotInList(List<Long> validIds, Continuation dcont);
+
+    Object getAllSuggestAdInfos(Continuation dcont) throws Exception;
 }

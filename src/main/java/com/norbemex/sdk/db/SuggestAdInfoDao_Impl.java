@@ -1,26 +1,28 @@
 package com.norbemex.sdk.db;
 
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
 import androidx.room.RoomDatabase;
-import androidx.room.d0_2;
-import androidx.room.g_2;
-import androidx.room.i_2;
 
-import com.google.firebase.crashlytics.internal.common.f_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import kotlin.coroutines.d_2;
-import kotlin.l_2;
 
-import kotlinx.coroutines.internal.m_2;
 
-import v7.e_2;
 
 /**
  * Room DAO for SuggestAdInfo rows. insertOrUpdate, deleteNotInList and getAllSuggestAdInfos take a
@@ -30,11 +32,11 @@ import v7.e_2;
 public final class SuggestAdInfoDao_Impl implements SuggestAdInfoDao {
   private final RoomDatabase __db;
 
-  private final i_2<SuggestAdInfo> __insertionAdapterOfSuggestAdInfo;
+  private final EntityInsertionAdapter<SuggestAdInfo> __insertionAdapterOfSuggestAdInfo;
 
   public SuggestAdInfoDao_Impl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfSuggestAdInfo = new i_2<SuggestAdInfo>(__db) {
+    this.__insertionAdapterOfSuggestAdInfo = new EntityInsertionAdapter<SuggestAdInfo>(__db) {
       @Override
       public String createQuery() {
         // OR REPLACE deletes any existing row that conflicts on a unique constraint and inserts
@@ -43,52 +45,64 @@ public final class SuggestAdInfoDao_Impl implements SuggestAdInfoDao {
       }
 
       @Override
-      public void bind(final r3.i_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final SuggestAdInfo entity) {
         // Placeholder indices follow the column list in the INSERT above, from id at 1 to isAd at
         // 8; reordering one side without the other misbinds values.
-        statement.C(1, entity.getId());
+        statement.bindLong(1, entity.getId());
         if (entity.getClickUrl() == null) {
-          statement.V(2);
+          statement.bindNull(2);
         } else {
-          statement.o(2, entity.getClickUrl());
+          statement.bindString(2, entity.getClickUrl());
         }
         if (entity.getImpUrl() == null) {
-          statement.V(3);
+          statement.bindNull(3);
         } else {
-          statement.o(3, entity.getImpUrl());
+          statement.bindString(3, entity.getImpUrl());
         }
         if (entity.getIconUrl() == null) {
-          statement.V(4);
+          statement.bindNull(4);
         } else {
-          statement.o(4, entity.getIconUrl());
+          statement.bindString(4, entity.getIconUrl());
         }
         if (entity.getBundleId() == null) {
-          statement.V(5);
+          statement.bindNull(5);
         } else {
-          statement.o(5, entity.getBundleId());
+          statement.bindString(5, entity.getBundleId());
         }
         if (entity.getShowKeyword() == null) {
-          statement.V(6);
+          statement.bindNull(6);
         } else {
-          statement.o(6, entity.getShowKeyword());
+          statement.bindString(6, entity.getShowKeyword());
         }
         if (entity.getInputKeyword() == null) {
-          statement.V(7);
+          statement.bindNull(7);
         } else {
-          statement.o(7, entity.getInputKeyword());
+          statement.bindString(7, entity.getInputKeyword());
         }
         // isAd is stored as an integer, 1 for true and 0 for false, and the readers below treat
         // any nonzero value as true.
-        statement.C(8, entity.isAd() ? 1L : 0L);
+        statement.bindLong(8, entity.isAd() ? 1L : 0L);
       }
     };
   }
 
   @Override
+  public void insertAll(final List<SuggestAdInfo> suggestAdInfos) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfSuggestAdInfo.insert(suggestAdInfos);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
   public Object insertOrUpdate(final SuggestAdInfo suggestAdInfo,
-      final d_2 $completion) {
-    return g_2.c(__db, (Callable<Long>) () -> {
+      final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, (Callable<Long>) () -> {
       __db.beginTransaction();
       try {
         // Returns the row id of the inserted row. The insert and the commit share one transaction,
@@ -103,22 +117,22 @@ public final class SuggestAdInfoDao_Impl implements SuggestAdInfoDao {
   }
 
   @Override
-  public Object deleteNotInList(final List<Long> ids, final d_2 $completion) {
-    return g_2.c(__db, (Callable<l_2>) () -> {
+  public Object deleteNotInList(final List<Long> ids, final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, (Callable<Unit>) () -> {
       // The IN list length comes from ids.size() and must match the number of values bound in the
       // loop below. Binding starts at index 1 because no other parameter comes before the list.
-      final StringBuilder _stringBuilder = m_2.g("DELETE FROM SuggestAdInfo WHERE id NOT IN (");
+      final StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("DELETE FROM SuggestAdInfo WHERE id NOT IN (");
       final int _inputSize = ids.size();
-      f_2.d(_stringBuilder, _inputSize);
+      StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
       _stringBuilder.append(")");
       final String _sql = _stringBuilder.toString();
-      final r3.i_2 _stmt = __db.compileStatement(_sql);
+      final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
       int _argIndex = 1;
       for (Long _item : ids) {
         if (_item == null) {
-          _stmt.V(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.C(_argIndex, _item);
+          _stmt.bindLong(_argIndex, _item);
         }
         _argIndex++;
       }
@@ -126,9 +140,9 @@ public final class SuggestAdInfoDao_Impl implements SuggestAdInfoDao {
       // begins.
       __db.beginTransaction();
       try {
-        _stmt.r();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
-        return l_2.a;
+        return Unit.INSTANCE;
       } finally {
         __db.endTransaction();
       }
@@ -136,26 +150,26 @@ public final class SuggestAdInfoDao_Impl implements SuggestAdInfoDao {
   }
 
   @Override
-  public Object getAllSuggestAdInfos(final d_2 $completion) throws Exception {
+  public Object getAllSuggestAdInfos(final Continuation $completion) throws Exception {
     final String _sql = "SELECT * FROM SuggestAdInfo";
-    final d0_2 _statement = d0_2.h(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Passed along with the query so the read can be cancelled together with the caller.
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return g_2.b(__db, _cancellationSignal, new Callable<List<SuggestAdInfo>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<SuggestAdInfo>>() {
       @Override
       public List<SuggestAdInfo> call() throws Exception {
-        final Cursor _cursor = androidx.credentials.f_2.G(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Column indices are looked up by name once, before iterating, so SELECT * does not
           // depend on the table's column order.
-          final int _cursorIndexOfId = e_2.O(_cursor, "id");
-          final int _cursorIndexOfClickUrl = e_2.O(_cursor, "clickUrl");
-          final int _cursorIndexOfImpUrl = e_2.O(_cursor, "impUrl");
-          final int _cursorIndexOfIconUrl = e_2.O(_cursor, "iconUrl");
-          final int _cursorIndexOfBundleId = e_2.O(_cursor, "bundleId");
-          final int _cursorIndexOfShowKeyword = e_2.O(_cursor, "showKeyword");
-          final int _cursorIndexOfInputKeyword = e_2.O(_cursor, "inputKeyword");
-          final int _cursorIndexOfIsAd = e_2.O(_cursor, "isAd");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfClickUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "clickUrl");
+          final int _cursorIndexOfImpUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "impUrl");
+          final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "iconUrl");
+          final int _cursorIndexOfBundleId = CursorUtil.getColumnIndexOrThrow(_cursor, "bundleId");
+          final int _cursorIndexOfShowKeyword = CursorUtil.getColumnIndexOrThrow(_cursor, "showKeyword");
+          final int _cursorIndexOfInputKeyword = CursorUtil.getColumnIndexOrThrow(_cursor, "inputKeyword");
+          final int _cursorIndexOfIsAd = CursorUtil.getColumnIndexOrThrow(_cursor, "isAd");
           // Presized to the row count. Rows keep whatever order SQLite returns them in, because
           // the query has no ORDER BY.
           final List<SuggestAdInfo> _result = new ArrayList<SuggestAdInfo>(_cursor.getCount());
@@ -210,7 +224,7 @@ public final class SuggestAdInfoDao_Impl implements SuggestAdInfoDao {
         } finally {
           // The cursor is closed on every path, including when building an entity throws.
           _cursor.close();
-          _statement.z();
+          _statement.release();
         }
       }
     }, $completion);
@@ -221,25 +235,25 @@ public final class SuggestAdInfoDao_Impl implements SuggestAdInfoDao {
     // No wildcards are added here, so the match is exact unless the caller puts % or _ in
     // inputKeyword. SQLite LIKE ignores ASCII case by default.
     final String _sql = "SELECT * FROM SuggestAdInfo WHERE inputKeyword LIKE ?";
-    final d0_2 _statement = d0_2.h(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (inputKeyword == null) {
-      _statement.V(1);
+      _statement.bindNull(1);
     } else {
-      _statement.o(1, inputKeyword);
+      _statement.bindString(1, inputKeyword);
     }
     // Must not be called inside a suspending transaction, because this query runs synchronously on
     // the calling thread.
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.credentials.f_2.G(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = e_2.O(_cursor, "id");
-      final int _cursorIndexOfClickUrl = e_2.O(_cursor, "clickUrl");
-      final int _cursorIndexOfImpUrl = e_2.O(_cursor, "impUrl");
-      final int _cursorIndexOfIconUrl = e_2.O(_cursor, "iconUrl");
-      final int _cursorIndexOfBundleId = e_2.O(_cursor, "bundleId");
-      final int _cursorIndexOfShowKeyword = e_2.O(_cursor, "showKeyword");
-      final int _cursorIndexOfInputKeyword = e_2.O(_cursor, "inputKeyword");
-      final int _cursorIndexOfIsAd = e_2.O(_cursor, "isAd");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfClickUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "clickUrl");
+      final int _cursorIndexOfImpUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "impUrl");
+      final int _cursorIndexOfIconUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "iconUrl");
+      final int _cursorIndexOfBundleId = CursorUtil.getColumnIndexOrThrow(_cursor, "bundleId");
+      final int _cursorIndexOfShowKeyword = CursorUtil.getColumnIndexOrThrow(_cursor, "showKeyword");
+      final int _cursorIndexOfInputKeyword = CursorUtil.getColumnIndexOrThrow(_cursor, "inputKeyword");
+      final int _cursorIndexOfIsAd = CursorUtil.getColumnIndexOrThrow(_cursor, "isAd");
       final List<SuggestAdInfo> _result = new ArrayList<SuggestAdInfo>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final SuggestAdInfo _item;
@@ -291,7 +305,7 @@ public final class SuggestAdInfoDao_Impl implements SuggestAdInfoDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 

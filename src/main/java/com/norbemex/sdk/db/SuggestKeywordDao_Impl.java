@@ -1,19 +1,21 @@
 package com.norbemex.sdk.db;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.d0_2;
-import androidx.room.f0_2;
-import androidx.room.i_2;
 
-import com.google.firebase.crashlytics.internal.common.f_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import kotlinx.coroutines.internal.m_2;
 
 /**
  * Every method here blocks the calling thread, and the query methods must not run inside a
@@ -22,13 +24,13 @@ import kotlinx.coroutines.internal.m_2;
 public final class SuggestKeywordDao_Impl extends SuggestKeywordDao {
   private final RoomDatabase __db;
 
-  private final i_2<SuggestKeyword> __insertionAdapterOfSuggestKeyword;
+  private final EntityInsertionAdapter<SuggestKeyword> __insertionAdapterOfSuggestKeyword;
 
-  private final f0_2 __preparedStmtOfDelete;
+  private final SharedSQLiteStatement __preparedStmtOfDelete;
 
   public SuggestKeywordDao_Impl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfSuggestKeyword = new i_2<SuggestKeyword>(__db) {
+    this.__insertionAdapterOfSuggestKeyword = new EntityInsertionAdapter<SuggestKeyword>(__db) {
       @Override
       public String createQuery() {
         // OR IGNORE keeps an existing row on a key conflict and silently drops the new one. insert
@@ -37,22 +39,22 @@ public final class SuggestKeywordDao_Impl extends SuggestKeywordDao {
       }
 
       @Override
-      public void bind(final r3.i_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final SuggestKeyword entity) {
-        statement.C(1, entity.id);
+        statement.bindLong(1, entity.id);
         if (entity.keyword == null) {
-          statement.V(2);
+          statement.bindNull(2);
         } else {
-          statement.o(2, entity.keyword);
+          statement.bindString(2, entity.keyword);
         }
         if (entity.normalizedKeyword == null) {
-          statement.V(3);
+          statement.bindNull(3);
         } else {
-          statement.o(3, entity.normalizedKeyword);
+          statement.bindString(3, entity.normalizedKeyword);
         }
       }
     };
-    this.__preparedStmtOfDelete = new f0_2(__db) {
+    this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "delete from SuggestKeyword where id = ?";
@@ -90,9 +92,9 @@ public final class SuggestKeywordDao_Impl extends SuggestKeywordDao {
     // Returns the largest id, or 0 when the table is empty, so an empty table looks the same as a
     // table whose largest id is 0.
     final String _sql = "select id from SuggestKeyword order by id desc limit 1";
-    final d0_2 _statement = d0_2.h(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.credentials.f_2.G(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final long _result;
       if (_cursor.moveToFirst()) {
@@ -104,7 +106,7 @@ public final class SuggestKeywordDao_Impl extends SuggestKeywordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 
@@ -112,34 +114,34 @@ public final class SuggestKeywordDao_Impl extends SuggestKeywordDao {
   public List<Long> findIdsByKeyword(final String keyword, final List<Long> excludeIds) {
     // Substring match: the keyword is wrapped in % on both sides, and any % or _ inside it also
     // acts as a wildcard.
-    final StringBuilder _stringBuilder = m_2.g("select id from SuggestKeyword where keyword like '%' || ? || '%' and id not in (");
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("select id from SuggestKeyword where keyword like '%' || ? || '%' and id not in (");
     final int _inputSize = excludeIds.size();
-    f_2.d(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     // At most 40 ids, highest id first.
     _stringBuilder.append(") order by id desc limit 40");
     final String _sql = _stringBuilder.toString();
     // One keyword parameter plus one per excluded id. For example, 3 excluded ids give 4
     // parameters: the keyword at 1 and the ids at 2 to 4.
     final int _argCount = 1 + _inputSize;
-    final d0_2 _statement = d0_2.h(_argCount, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     if (keyword == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.o(_argIndex, keyword);
+      _statement.bindString(_argIndex, keyword);
     }
     // Excluded ids start right after the single keyword parameter.
     _argIndex = 2;
     for (Long _item : excludeIds) {
       if (_item == null) {
-        _statement.V(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.C(_argIndex, _item);
+        _statement.bindLong(_argIndex, _item);
       }
       _argIndex++;
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.credentials.f_2.G(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -154,7 +156,7 @@ public final class SuggestKeywordDao_Impl extends SuggestKeywordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 
@@ -162,14 +164,14 @@ public final class SuggestKeywordDao_Impl extends SuggestKeywordDao {
   public List<Long> findIdsByKeywordForward(final String keyword) {
     // Prefix match only, and unlike the other finders it takes no exclusion list.
     final String _sql = "select id from SuggestKeyword where keyword like ? || '%' order by id desc limit 40";
-    final d0_2 _statement = d0_2.h(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (keyword == null) {
-      _statement.V(1);
+      _statement.bindNull(1);
     } else {
-      _statement.o(1, keyword);
+      _statement.bindString(1, keyword);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.credentials.f_2.G(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -184,37 +186,37 @@ public final class SuggestKeywordDao_Impl extends SuggestKeywordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 
   @Override
   public List<Long> findIdsByNormalizedKeyword(final String normalizedKeyword,
       final List<Long> excludeIds) {
-    final StringBuilder _stringBuilder = m_2.g("select id from SuggestKeyword where normalized_keyword like '%' || ? || '%' and id not in (");
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("select id from SuggestKeyword where normalized_keyword like '%' || ? || '%' and id not in (");
     final int _inputSize = excludeIds.size();
-    f_2.d(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") order by id desc limit 40");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 1 + _inputSize;
-    final d0_2 _statement = d0_2.h(_argCount, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     if (normalizedKeyword == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.o(_argIndex, normalizedKeyword);
+      _statement.bindString(_argIndex, normalizedKeyword);
     }
     _argIndex = 2;
     for (Long _item : excludeIds) {
       if (_item == null) {
-        _statement.V(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.C(_argIndex, _item);
+        _statement.bindLong(_argIndex, _item);
       }
       _argIndex++;
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.credentials.f_2.G(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -229,7 +231,7 @@ public final class SuggestKeywordDao_Impl extends SuggestKeywordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 
@@ -238,30 +240,30 @@ public final class SuggestKeywordDao_Impl extends SuggestKeywordDao {
       final List<Long> excludeIds) {
     // Prefix match on normalized_keyword. The parameter layout is the same as in findIdsByKeyword:
     // the keyword at 1, then the excluded ids.
-    final StringBuilder _stringBuilder = m_2.g("select id from SuggestKeyword where normalized_keyword like ? || '%' and id not in (");
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("select id from SuggestKeyword where normalized_keyword like ? || '%' and id not in (");
     final int _inputSize = excludeIds.size();
-    f_2.d(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") order by id desc limit 40");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 1 + _inputSize;
-    final d0_2 _statement = d0_2.h(_argCount, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     if (normalizedKeyword == null) {
-      _statement.V(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.o(_argIndex, normalizedKeyword);
+      _statement.bindString(_argIndex, normalizedKeyword);
     }
     _argIndex = 2;
     for (Long _item : excludeIds) {
       if (_item == null) {
-        _statement.V(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.C(_argIndex, _item);
+        _statement.bindLong(_argIndex, _item);
       }
       _argIndex++;
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = androidx.credentials.f_2.G(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -276,7 +278,7 @@ public final class SuggestKeywordDao_Impl extends SuggestKeywordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.z();
+      _statement.release();
     }
   }
 
@@ -296,12 +298,12 @@ public final class SuggestKeywordDao_Impl extends SuggestKeywordDao {
   public void delete(final long id) {
     __db.assertNotSuspendingTransaction();
     // The delete statement is acquired on each call and bound before the transaction opens.
-    final r3.i_2 _stmt = __preparedStmtOfDelete.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
     int _argIndex = 1;
-    _stmt.C(_argIndex, id);
+    _stmt.bindLong(_argIndex, id);
     __db.beginTransaction();
     try {
-      _stmt.r();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

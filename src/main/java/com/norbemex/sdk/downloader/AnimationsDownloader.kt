@@ -34,7 +34,7 @@ class AnimationsDownloader(context: Context, dataManager: DataManager?) :
      * max id.
      */
     fun downloadRecursive(maxId: Long, userInfo: AdUserInfo, lastUpdated: Long, updateStarted: Long, isContinue: Boolean) {
-        val body: HashMap<String, Any> = HashMap()
+        val body: HashMap<String, Any?> = HashMap()
         body["s"] = userInfo.symbol
         body["t"] = userInfo.token
         body["v"] = versionName
@@ -104,7 +104,7 @@ class AnimationsDownloader(context: Context, dataManager: DataManager?) :
                                     } else {
                                         // A smaller page is the last one, so the run's start time
                                         // is saved before the insert.
-                                        AdNetworkPreferences_(context).edit().latestKeywordUpdateEpoch().put(updateStarted).apply()
+                                        AdNetworkPreferences_(context).edit().latestAnimationUpdateEpoch().put(updateStarted).apply()
                                         callback = object : DataManipulator.WriteCallback {
                                             override fun onComplete() {
                                                 try {
@@ -184,7 +184,7 @@ class AnimationsDownloader(context: Context, dataManager: DataManager?) :
                 }
             })
         } else {
-            Logger.applicationError("Must call AdManager.setup() first.")
+            Logger.INSTANCE.applicationError("Must call AdManager.setup() first.")
             onFailed()
         }
     }

@@ -15,8 +15,8 @@ import java.util.Arrays
 import java.util.Date
 import org.msgpack.core.MessageInsufficientBufferException
 import org.msgpack.core.MessageTypeCastException
-import s.j_2
-import ve.c_2
+import androidx.collection.LongSparseArray
+import org.msgpack.core.MessagePack
 
 /**
  * Shared by every instance, so only one keyword download runs per process; every exit path must
@@ -49,7 +49,7 @@ class KeywordsDownloader(context: Context, dataManager: DataManager?) : BaseDown
 
         // The epoch supplied with the URL is stored, not the current time, so the next request
         // asks for changes since the dictionary was built.
-        AdNetworkPreferences_(context).edit().latestKeywordUpdateEpoch().f(keywordDictionaryEpoch).apply()
+        AdNetworkPreferences_(context).edit().latestKeywordUpdateEpoch().put(keywordDictionaryEpoch).apply()
 
         isDownloadStarted = false
 
@@ -63,7 +63,7 @@ class KeywordsDownloader(context: Context, dataManager: DataManager?) : BaseDown
    * updateStarted is passed unchanged through every page.
    */
   internal fun downloadRecursive(maxId: Long, userInfo: AdUserInfo, lastUpdated: Long, updateStarted: Long, fromRetry: Boolean) {
-    val params = HashMap<String, Any>()
+    val params = HashMap<String, Any?>()
 
     params["s"] = userInfo.symbol
     params["t"] = userInfo.token
@@ -89,55 +89,55 @@ class KeywordsDownloader(context: Context, dataManager: DataManager?) : BaseDown
         }
 
         try {
-          val keywordBatch = j_2()
+          val keywordBatch = LongSparseArray<ByteArray?>()
 
           // Stays true only when the response has no "k" entry; then the run finishes below
           // without inserting anything.
           var state1 = true
 
-          val rootValue = c_2.a(bytes)
+          val rootValue = MessagePack.newDefaultUnpacker(bytes)
 
-          for (entry in rootValue.l0().c().D().entries) {
-            val key = entry.key.u().D()
+          for (entry in rootValue.unpackValue().asMapValue().map().entries) {
+            val key = entry.key.asStringValue().asString()
 
             if (key == "d") {
-              val dictionaryIds = entry.value.a()
+              val dictionaryIds = entry.value.asArrayValue()
 
               val deleteIds = ArrayList<Long>()
               for (deletedAry in dictionaryIds) {
-                deleteIds.add(deletedAry!!.o().m())
+                deleteIds.add(deletedAry!!.asIntegerValue().asLong())
               }
 
               val ds = dataManager?.keywords
               // No callback is given, so deletes are not awaited before the inserts.
               ds?.deleteAsync(deleteIds, null)
             } else if (key == "k") {
-              val keywords = entry.value.a()
+              val keywords = entry.value.asArrayValue()
 
               for (keyword in keywords) {
                 // If an entry lacks "k" or "v", it is added with 0 or null.
                 var k = 0L
                 var v: ByteArray? = null
 
-                for (keywordEntry in keyword!!.c().D().entries) {
-                  val kv = keywordEntry.key.u().D()
+                for (keywordEntry in keyword!!.asMapValue().map().entries) {
+                  val kv = keywordEntry.key.asStringValue().asString()
 
                   if (kv == "k") {
-                    k = keywordEntry.value.o().h()
+                    k = keywordEntry.value.asIntegerValue().toLong()
                   } else if (kv == "v") {
-                    val vm = (keywordEntry.value.s() as xe.a).a
+                    val vm = keywordEntry.value.asBinaryValue().asByteArray()
                     // Copied so the batch owns its bytes after the parsed message is closed below.
                     v = Arrays.copyOf(vm, vm.size)
                   }
                 }
 
-                keywordBatch.f(k, v)
+                keywordBatch.put(k, v)
               }
 
               val callback: DataManipulator.WriteCallback
 
               // A full batch means more keywords may follow; continue from the new max id after inserting.
-              if (keywordBatch.g() >= 1000) {
+              if (keywordBatch.size() >= 1000) {
                 callback = object : DataManipulator.WriteCallback {
                   override fun onComplete() {
                     try {
@@ -159,7 +159,7 @@ class KeywordsDownloader(context: Context, dataManager: DataManager?) : BaseDown
               } else {
                 // Saved before the insert finishes. The start time is used, not the end, so
                 // changes made during the download are fetched next time.
-                AdNetworkPreferences_(context).edit().latestKeywordUpdateEpoch().f(updateStarted).apply()
+                AdNetworkPreferences_(context).edit().latestKeywordUpdateEpoch().put(updateStarted).apply()
 
                 callback = object : DataManipulator.WriteCallback {
                   override fun onComplete() {
@@ -176,7 +176,7 @@ class KeywordsDownloader(context: Context, dataManager: DataManager?) : BaseDown
                 }
               }
 
-              if (keywordBatch.g() > 0) {
+              if (keywordBatch.size() > 0) {
                 val ds = dataManager?.keywords
                 ds?.insertAsync(keywordBatch, callback)
               }
@@ -188,7 +188,7 @@ class KeywordsDownloader(context: Context, dataManager: DataManager?) : BaseDown
           rootValue.close()
 
           if (state1) {
-            AdNetworkPreferences_(context).edit().latestKeywordUpdateEpoch().f(updateStarted).apply()
+            AdNetworkPreferences_(context).edit().latestKeywordUpdateEpoch().put(updateStarted).apply()
 
             try {
               Thread.sleep(500)
@@ -229,7 +229,7 @@ class KeywordsDownloader(context: Context, dataManager: DataManager?) : BaseDown
     val userInfo = this.dataManager?.adUserInfo?.load()
 
     if (userInfo == null || !userInfo.isValid) {
-      Logger.applicationError("Must call AdManager.setup() first.")
+      Logger.INSTANCE.applicationError("Must call AdManager.setup() first.")
       onFailed()
       return
     }
@@ -242,7 +242,7 @@ class KeywordsDownloader(context: Context, dataManager: DataManager?) : BaseDown
       downloadInitialDictionary(dictUrl!!, maxEpoch, file)
       return
     } else {
-      val lastUpdated = AdNetworkPreferences_(context).latestKeywordUpdateEpoch().c()
+      val lastUpdated = AdNetworkPreferences_(context).latestKeywordUpdateEpoch().get()
 
       // Seconds, not milliseconds; for example, 1_700_000_000_123 ms becomes 1_700_000_000.
       val updateStarted = Date().time / 1000

@@ -9,7 +9,7 @@ import com.norbemex.sdk.util.Logger
 import java.io.IOException
 import org.msgpack.core.MessageInsufficientBufferException
 import org.msgpack.core.MessageTypeCastException
-import ve.c_2
+import org.msgpack.core.MessagePack
 
 class PresetCustomThemesDownloader(context: Context, dataManager: DataManager?) : BaseDownloader(context, dataManager) {
   companion object {
@@ -26,7 +26,7 @@ class PresetCustomThemesDownloader(context: Context, dataManager: DataManager?) 
   }
 
   private fun downloadInternal(userInfo: AdUserInfo) {
-    val params = HashMap<String, Any>()
+    val params = HashMap<String, Any?>()
 
     params["s"] = userInfo.symbol
     params["t"] = userInfo.token
@@ -49,11 +49,11 @@ class PresetCustomThemesDownloader(context: Context, dataManager: DataManager?) 
         }
 
         try {
-          val rootValue = c_2.a(bytes)
+          val rootValue = MessagePack.newDefaultUnpacker(bytes)
 
           // The root value is read as a single string and handed to the callback as the theme
           // JSON.
-          val jsonStr = rootValue.l0().a().g()
+          val jsonStr = rootValue.unpackValue().asArrayValue().toJson()
 
           rootValue.close()
 
@@ -99,7 +99,7 @@ class PresetCustomThemesDownloader(context: Context, dataManager: DataManager?) 
     val userInfo = dataManager!!.adUserInfo.load()
 
     if (userInfo == null || !userInfo.isValid) {
-      Logger.applicationError("Must call AdManager.setup() first.")
+      Logger.INSTANCE.applicationError("Must call AdManager.setup() first.")
       onFailed()
       return
     }

@@ -14,9 +14,7 @@ import java.io.IOException
 import java.util.Date
 import org.msgpack.core.MessageInsufficientBufferException
 import org.msgpack.core.MessageTypeCastException
-import ve.c_2
-import we.o_2
-import xe.l_2
+import org.msgpack.core.MessagePack
 
 class SuggestKeywordsDownloader(context: Context, manager: DataManager?) : BaseDownloader(context, manager) {
     /**
@@ -50,22 +48,22 @@ class SuggestKeywordsDownloader(context: Context, manager: DataManager?) : BaseD
                 }
 
                 try {
-                    val unpacker = c_2.a(data1)
+                    val unpacker = MessagePack.newDefaultUnpacker(data1)
                     // The reply is a msgpack map. "d" holds ids to delete and "k" holds keywords
                     // to insert; other keys are ignored.
-                    val mapValue = (unpacker.l0().c() as l_2).D()
+                    val mapValue = unpacker.unpackValue().asMapValue().map()
                     // Stays true only when the reply has no "k" entry. In that case the epoch is
                     // saved and success is reported after the loop. When "k" is present, that
                     // branch finishes the download itself.
                     var okay = true
                     for ((key1, value) in mapValue.entries) {
-                        val key = ((key1 as o_2).u() as xe.a).D()
+                        val key = key1.asStringValue().asString()
                         if (key == "d") {
                             // delete
-                            val deletedAry = (value as o_2).a()
+                            val deletedAry = value.asArrayValue()
                             val deletes: ArrayList<Long> = ArrayList()
                             for (item in deletedAry) {
-                                deletes.add((item as o_2).o().m())
+                                deletes.add(item.asIntegerValue().asLong())
                             }
                             // Deletion is not awaited, so it may still be running when success is
                             // reported.
@@ -73,7 +71,7 @@ class SuggestKeywordsDownloader(context: Context, manager: DataManager?) : BaseD
                         } else if (key == "k") {
                             // insert
                             var objectMapper = ObjectMapper()
-                            val items: Array<SuggestKeyword> = objectMapper.readValue((value as o_2).g(),
+                            val items: Array<SuggestKeyword> = objectMapper.readValue(value.toJson(),
                                     Array<SuggestKeyword>::class.java)
                             var writeCallback: DataManipulator.WriteCallback? = null
                             // A full page means more keywords remain: fetch the next page once this one is stored
@@ -99,7 +97,7 @@ class SuggestKeywordsDownloader(context: Context, manager: DataManager?) : BaseD
                                 // then asks for everything changed since this run began.
                                 AdNetworkPreferences_(context).edit()
                                         .latestSuggestKeywordUpdateEpoch()
-                                        .f(updateStarted)
+                                        .put(updateStarted)
                                         .apply();
                                 isDownloadStarted = false
                                 // Success is reported before insertAsync below has written the
@@ -118,7 +116,7 @@ class SuggestKeywordsDownloader(context: Context, manager: DataManager?) : BaseD
                     if (okay) {
                         AdNetworkPreferences_(context).edit()
                                 .latestSuggestKeywordUpdateEpoch()
-                                .f(updateStarted)
+                                .put(updateStarted)
                                 .apply();
                         isDownloadStarted = false
                         this@SuggestKeywordsDownloader.onSuccess()
@@ -147,12 +145,12 @@ class SuggestKeywordsDownloader(context: Context, manager: DataManager?) : BaseD
         val userInfo = dataManager?.adUserInfo?.load()
         // Fails before the flag is claimed, so a later call is not blocked.
         if (userInfo == null || !userInfo.isValid) {
-            Logger.applicationError("Must call AdManager.setup() first.")
+            Logger.INSTANCE.applicationError("Must call AdManager.setup() first.")
             this@SuggestKeywordsDownloader.onFailed()
             return
         }
 
-        val lastUpdated = (AdNetworkPreferences_(context)).latestSuggestKeywordUpdateEpoch().c()
+        val lastUpdated = (AdNetworkPreferences_(context)).latestSuggestKeywordUpdateEpoch().get()
         // Epoch is in seconds, e.g. 1234567 ms / 1000 = 1234.
         val updateStarted = Date().time / 1000
 

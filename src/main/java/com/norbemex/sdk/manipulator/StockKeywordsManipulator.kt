@@ -11,7 +11,7 @@ import java.util.Random
 /**
  * 在庫キーワードの操作.
  */
-internal class StockKeywordsManipulator(context: Context) : DataManipulator(context) {
+class StockKeywordsManipulator(context: Context) : DataManipulator(context) {
 
     interface LoadCallback {
         fun onComplete(stockKeywordsMap: Map<Date, List<Long>>)
@@ -100,7 +100,7 @@ internal class StockKeywordsManipulator(context: Context) : DataManipulator(cont
 
         val json = load(dataInfo)
         val stockKeywords = mutableMapOf<Date, List<Long>>()
-        val mapFormJson = AdKeywordUtil.convertToMap(json) ?: return stockKeywords
+        val mapFormJson = AdKeywordUtil.INSTANCE.convertToMap(json) ?: return stockKeywords
 
         // adRetentionDay有効範囲外のキーワードは除外する
         val calendar = Calendar.getInstance()
@@ -144,7 +144,7 @@ internal class StockKeywordsManipulator(context: Context) : DataManipulator(cont
             }
         }
 
-        val json = AdKeywordUtil.convertToJson(this.stockKeywords)
+        val json = AdKeywordUtil.INSTANCE.convertToJson(this.stockKeywords)
         write(json, DataInfo.STOCK_KEYWORDS)
     }
 

@@ -2,12 +2,12 @@ package com.norbemex.sdk.model
 
 import android.text.TextUtils
 import com.norbemex.sdk.util.Logger
-import json.JsonObject
+import org.json.JSONObject as JsonObject
 
 /**
  * Settings for this SDK, read from and written to JSON.
  */
-internal class AdUserInfo {
+class AdUserInfo {
 
     var symbol = ""
     var token = ""
@@ -56,20 +56,20 @@ internal class AdUserInfo {
     fun toJson(): String? {
         try {
             val json = JsonObject()
-            json.put(symbol, "symbol")
-            json.put(token, "token")
-            json.put(adRetentionDay, "ad_retention_day")
-            json.put(countPerRetargetAd, "count_per_retarget_ad")
-            json.put(countPerStartupAd, "count_per_startup_ad")
-            json.put(adMobId, "ad_mob_id")
-            json.put(adMobUnitId, "ad_mob_unit_id")
-            json.put(moPubId, "mo_pub_id")
-            json.put(moPubUnitId, "mo_pub_unit_id")
-            json.putBoolean("is_debug", isDebug)
+            json.put("symbol", symbol)
+            json.put("token", token)
+            json.put("ad_retention_day", adRetentionDay)
+            json.put("count_per_retarget_ad", countPerRetargetAd)
+            json.put("count_per_startup_ad", countPerStartupAd)
+            json.put("ad_mob_id", adMobId)
+            json.put("ad_mob_unit_id", adMobUnitId)
+            json.put("mo_pub_id", moPubId)
+            json.put("mo_pub_unit_id", moPubUnitId)
+            json.put("is_debug", isDebug)
             return json.toString()
 
         } catch (e: Exception) {
-            Logger.error("AdUserInfo toJson: $e", e)
+            Logger.INSTANCE.error("AdUserInfo toJson: $e", e)
         }
 
         return null
@@ -101,7 +101,7 @@ internal class AdUserInfo {
                 return adUserInfo
 
             } catch (e: Exception) {
-                Logger.error("AdUserInfo fromJson: $e\n$json", e)
+                Logger.INSTANCE.error("AdUserInfo fromJson: $e\n$json", e)
             }
 
             return null

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
 
-import jb.a;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Unknown JSON keys are skipped, so new server fields do not make parsing fail.
@@ -92,7 +92,7 @@ public final class OmegaAd {
     }
 
     public final boolean isJsAd() {
-        return a.f("html", this.type);
+        return Intrinsics.areEqual("html", this.type);
     }
 
     public final Boolean isNoAd() {
@@ -100,7 +100,7 @@ public final class OmegaAd {
     }
 
     public final boolean isSdkAd() {
-        return a.f("sdk", this.type);
+        return Intrinsics.areEqual("sdk", this.type);
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.norbemex.sdk.model
 
 import com.norbemex.sdk.util.Logger
-import json.JsonObject
+import org.json.JSONObject as JsonObject
 
-internal class PoikeyInfo {
+class PoikeyInfo {
 
     var key = ""
     var deviceId = ""
@@ -20,12 +20,12 @@ internal class PoikeyInfo {
     fun toJson(): String? {
         try {
             val json = JsonObject()
-            json.put(key, "key")
-            json.put(deviceId, "deviceId")
+            json.put("key", key)
+            json.put("deviceId", deviceId)
             return json.toString()
 
         } catch (e: Exception) {
-            Logger.error("PoikeyInfo toJson: $e", e)
+            Logger.INSTANCE.error("PoikeyInfo toJson: $e", e)
         }
 
         return null
@@ -46,7 +46,7 @@ internal class PoikeyInfo {
                 return poikeyInfo
 
             } catch (e: Exception) {
-                Logger.error("PoikeyInfo fromJson: $e\n$json", e)
+                Logger.INSTANCE.error("PoikeyInfo fromJson: $e\n$json", e)
             }
 
             return null

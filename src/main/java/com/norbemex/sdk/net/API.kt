@@ -23,7 +23,8 @@ enum class API(private val path: String) {
         val adUserInfo = DataManager.getInstance(context)?.adUserInfo?.load()
         // Comparing with true makes a null isDebug fall back to production, the same as missing
         // user info.
-        return (if (adUserInfo != null && adUserInfo.isDebug == true) STAGING_URL else PRODUCTION_URL) + path
+        return (if (adUserInfo != null && adUserInfo.isDebug == true) System.getProperty("norbemex.api.staging.url", STAGING_URL)
+            else System.getProperty("norbemex.api.url", PRODUCTION_URL)) + path
     }
 
     companion object {

@@ -256,7 +256,7 @@ object HTTPClient {
         if (TextUtils.isEmpty(trackURL)) {
             return
         }
-        Logger.debug("WebView: $url")
+        Logger.INSTANCE.debug("WebView: $url")
         val webView = WebView(parent.context)
         webView.settings.javaScriptEnabled = true
         webView.webViewClient = object : WebViewClient() {
@@ -278,7 +278,7 @@ object HTTPClient {
     ) {
         var status = -1
         try {
-            Logger.debug("HTTP GET: $url")
+            Logger.INSTANCE.debug("HTTP GET: $url")
             val conn = URL(url).openConnection() as HttpURLConnection
             conn.requestMethod = "GET"
             conn.doInput = true
@@ -311,7 +311,7 @@ object HTTPClient {
                 )
             }
         } catch (e: Exception) {
-            Logger.warn("HTTP GET FILE: $url, $e", e)
+            Logger.INSTANCE.warn("HTTP GET FILE: $url, $e", e)
             if (retryCount + 1 <= MAX_RETRY_COUNT) {
                 handler.postDelayed({
                     getAsFile(
@@ -361,7 +361,7 @@ object HTTPClient {
                 )
             }
         } catch (e: Exception) {
-            Logger.warn("HTTP GET IMAGE: $url, $e", e)
+            Logger.INSTANCE.warn("HTTP GET IMAGE: $url, $e", e)
             if (retryCount + 1 <= MAX_RETRY_COUNT) {
                 handler.postDelayed({
                     getAsBitmap(
@@ -391,9 +391,9 @@ object HTTPClient {
         try {
             val jsonParams = createJsonParams(paramMap)
             if (paramMap != null) {
-                Logger.debug("HTTP POST: $url, params: $jsonParams")
+                Logger.INSTANCE.debug("HTTP POST: $url, params: $jsonParams")
             } else {
-                Logger.debug("HTTP POST: $url")
+                Logger.INSTANCE.debug("HTTP POST: $url")
             }
             val conn = URL(url).openConnection() as HttpURLConnection
             conn.requestMethod = "POST"
@@ -406,10 +406,10 @@ object HTTPClient {
             paramMap!!["et"] = Math.random()
             val dos: OutputStream = conn.outputStream
             val printStream = PrintStream(dos)
-            val requestBody = CryptUtil.encrypt(
+            val requestBody = CryptUtil.INSTANCE.encrypt(
                 jsonParams,
-                REQUEST_KEY,
-                REQUEST_IV
+                secretKey,
+                secretIV
             )!!
             printStream.write(requestBody, 0, requestBody.size)
             printStream.close()
@@ -428,7 +428,7 @@ object HTTPClient {
                     os.write(bis, 0, read)
                 }
                 if (os.size() > 0) {
-                    response = CryptUtil.decrypt(os.toByteArray(), secretKey, secretIV)
+                    response = CryptUtil.INSTANCE.decrypt(os.toByteArray(), secretKey, secretIV)
                 }
             }
             status = conn.responseCode
@@ -443,7 +443,7 @@ object HTTPClient {
                 )
             }
         } catch (e: Exception) {
-            Logger.warn("HTTP POST: $url, $e", e)
+            Logger.INSTANCE.warn("HTTP POST: $url, $e", e)
             if (retryCount + 1 <= MAX_RETRY_COUNT) {
                 handler.postDelayed({
                     postAsBytes(

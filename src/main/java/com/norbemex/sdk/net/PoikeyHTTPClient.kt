@@ -55,7 +55,7 @@ class PoikeyHTTPClient(dataManager: DataManager?, context: Context) {
 
     suspend fun postKeyboardStartup(): KeyboardStartupRes? = withContext(Dispatchers.IO) {
         val token = keyboardToken.getKeyboardToken()
-        val dInfo = dataManager?.getPoikeyInfo()?.load()
+        val dInfo = dataManager?.poikeyInfo?.load()
         // Both the token and stored device info are required; if either is missing, no request is
         // sent.
         if (token==null || dInfo == null) {
@@ -63,11 +63,11 @@ class PoikeyHTTPClient(dataManager: DataManager?, context: Context) {
         }
 
         val reqBody = KeyboardStartupReqBody(
-            deviceId = dInfo.deviceId,
-            localeInfo = Locale.getDefault().toString(),
+            device_id = dInfo.deviceId,
+            language = Locale.getDefault().toString(),
             os = "Android",
-            osVersion = Build.VERSION.SDK_INT.toString(),
-            userAgent = System.getProperty("http.agent"),
+            os_ver = Build.VERSION.SDK_INT.toString(),
+            user_agent = System.getProperty("http.agent") ?: "",
         )
 
         val url = getPoiKeyBaseURL(context) + "/keyboard_startup"
@@ -108,7 +108,7 @@ class PoikeyHTTPClient(dataManager: DataManager?, context: Context) {
         if (token == null) {
             return null
         }
-        val dInfo = dataManager?.getPoikeyInfo()?.load()
+        val dInfo = dataManager?.poikeyInfo?.load()
         if (dInfo == null) {
             return null
         }
@@ -150,7 +150,7 @@ class PoikeyHTTPClient(dataManager: DataManager?, context: Context) {
         if (token == null) {
             return null
         }
-        val dInfo = dataManager?.getPoikeyInfo()?.load()
+        val dInfo = dataManager?.poikeyInfo?.load()
         if (dInfo == null) {
             return null
         }
@@ -196,7 +196,7 @@ class PoikeyHTTPClient(dataManager: DataManager?, context: Context) {
         if (token == null) {
             return null
         }
-        val dInfo = dataManager?.getPoikeyInfo()?.load()
+        val dInfo = dataManager?.poikeyInfo?.load()
         if (dInfo == null) {
             return null
         }
@@ -276,7 +276,7 @@ class PoikeyHTTPClient(dataManager: DataManager?, context: Context) {
      */
     fun getPoiKeyBaseURL(context: Context): String {
         // prod_env or stg
-        val adUserInfo = DataManager.getInstance(context)?.getAdUserInfo()?.load()
+        val adUserInfo = DataManager.getInstance(context)?.adUserInfo?.load()
         if (adUserInfo == null || adUserInfo.isDebug) {
             return "https://stg.points-api.example/api"
         }

@@ -3,41 +3,41 @@ package com.norbemex.sdk.pref;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import pc.a;
-import pc.b_2;
-import pc.c_2;
-import pc.h_2;
-import pc.i_2;
-import pc.k_2;
+import org.androidannotations.api.sharedpreferences.BooleanPrefEditorField;
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
+import org.androidannotations.api.sharedpreferences.EditorHelper;
+import org.androidannotations.api.sharedpreferences.LongPrefEditorField;
+import org.androidannotations.api.sharedpreferences.LongPrefField;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
 
-public final class AdNetworkPreferences_ extends k_2 {
+public final class AdNetworkPreferences_ extends SharedPreferencesHelper {
 
     /**
      * Key strings here must match the reader's exactly, or writes land under keys that are never
      * read.
      */
-    public static final class AdNetworkPreferencesEditor_ extends c_2 {
+    public static final class AdNetworkPreferencesEditor_ extends EditorHelper<AdNetworkPreferencesEditor_> {
         public AdNetworkPreferencesEditor_(SharedPreferences sharedPreferences) {
             super(sharedPreferences);
         }
 
-        public a isAnimationEnabled() {
+        public BooleanPrefEditorField<AdNetworkPreferencesEditor_> isAnimationEnabled() {
             return booleanField("isAnimationEnabled");
         }
 
-        public h_2 latestAnimationPresetDlId() {
+        public LongPrefEditorField<AdNetworkPreferencesEditor_> latestAnimationPresetDlId() {
             return longField("latestAnimationPresetDlId");
         }
 
-        public h_2 latestAnimationUpdateEpoch() {
+        public LongPrefEditorField<AdNetworkPreferencesEditor_> latestAnimationUpdateEpoch() {
             return longField("latestAnimationUpdateEpoch");
         }
 
-        public h_2 latestKeywordUpdateEpoch() {
+        public LongPrefEditorField<AdNetworkPreferencesEditor_> latestKeywordUpdateEpoch() {
             return longField("latestKeywordUpdateEpoch");
         }
 
-        public h_2 latestSuggestKeywordUpdateEpoch() {
+        public LongPrefEditorField<AdNetworkPreferencesEditor_> latestSuggestKeywordUpdateEpoch() {
             return longField("latestSuggestKeywordUpdateEpoch");
         }
     }
@@ -51,25 +51,25 @@ public final class AdNetworkPreferences_ extends k_2 {
         return new AdNetworkPreferencesEditor_(getSharedPreferences());
     }
 
-    public b_2 isAnimationEnabled() {
+    public BooleanPrefField isAnimationEnabled() {
         return booleanField("isAnimationEnabled", false);
     }
 
-    public i_2 latestAnimationPresetDlId() {
+    public LongPrefField latestAnimationPresetDlId() {
         return longField("latestAnimationPresetDlId", 0);
     }
 
-    public i_2 latestAnimationUpdateEpoch() {
+    public LongPrefField latestAnimationUpdateEpoch() {
         // Defaults differ: this epoch and the keyword epoch read 1 when unset, while the suggest
         // epoch and preset id read 0.
         return longField("latestAnimationUpdateEpoch", 1);
     }
 
-    public i_2 latestKeywordUpdateEpoch() {
+    public LongPrefField latestKeywordUpdateEpoch() {
         return longField("latestKeywordUpdateEpoch", 1);
     }
 
-    public i_2 latestSuggestKeywordUpdateEpoch() {
+    public LongPrefField latestSuggestKeywordUpdateEpoch() {
         return longField("latestSuggestKeywordUpdateEpoch", 0);
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.common.base.j_2;
-import com.google.common.base.y_2;
+import com.google.common.base.Charsets;
+import com.google.common.base.Strings;
 import com.norbemex.sdk.DataManager;
 import com.norbemex.sdk.db.Keyword;
 
@@ -14,6 +14,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -22,7 +23,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import kotlin.collections.EmptyList;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 @SuppressWarnings("deprecation")
 public final class AdKeywordUtil {
@@ -45,7 +48,7 @@ public final class AdKeywordUtil {
             idsMapSafe.put(dateKey, stk.getValue());
         }
 
-        ue.b_2 json = new ue.b_2(idsMapSafe);
+        JSONObject json = new JSONObject(idsMapSafe);
         String jsonString = json.toString();
         return jsonString;
     }
@@ -60,15 +63,15 @@ public final class AdKeywordUtil {
             DateFormat formatter = new SimpleDateFormat(DATE_PATTERN, Locale.getDefault());
 
             HashMap stockedKeywords = new HashMap();
-            ue.b_2 json = new ue.b_2(jsonString);
-            Iterator it = json.n();
+            JSONObject json = new JSONObject(jsonString);
+            Iterator it = json.keys();
             while (it.hasNext()) {
                 String key = (String) it.next();
-                ue.a idsJson = json.g(key);
+                JSONArray idsJson = json.getJSONArray(key);
 
 
                 ArrayList idsList = new ArrayList();
-                for (int i = 0; i < idsJson.l(); i++) {
+                for (int i = 0; i < idsJson.length(); i++) {
                     long id;
 
                     // Ids may arrive as JSON numbers or as numeric strings, so "42" and 42 both
@@ -80,7 +83,7 @@ public final class AdKeywordUtil {
                         try {
                             id = Long.parseLong(val.toString());
                         } catch (Exception e) {
-                            throw ue.a.w(i, "long", e);
+                            throw new JSONException("JSONArray[" + i + "] is not a long.", e);
                         }
                     }
 
@@ -110,8 +113,8 @@ public final class AdKeywordUtil {
      * with an empty list and id 0, and nothing is queried.
      */
     public final void findKeywordIds(Context context, String baseText, String salt, FindKeywordCallback callback) {
-        if (y_2.G(salt)) {
-            callback.onComplete(EmptyList.INSTANCE, 0L);
+        if (Strings.isNullOrEmpty(salt)) {
+            callback.onComplete(Collections.emptyList(), 0L);
             return;
         }
 
@@ -187,7 +190,7 @@ public final class AdKeywordUtil {
             // bytes, or null if hashing fails.
             final MessageDigest hash = MessageDigest.getInstance("SHA-256");
             final String saltedWord = salt + word;
-            byte[] bytesOfMessage = saltedWord.getBytes(j_2.c);
+            byte[] bytesOfMessage = saltedWord.getBytes(Charsets.UTF_8);
             hash.update(bytesOfMessage);
             data = hash.digest();
         } catch (Exception e) {

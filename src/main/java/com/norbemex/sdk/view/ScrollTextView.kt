@@ -9,7 +9,6 @@ import android.util.AttributeSet
 import android.view.animation.LinearInterpolator
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import com.google.firebase.crashlytics.internal.common.f_2
 import com.norbemex.sdk.AdView
 import java.util.Timer
 import java.util.TimerTask
@@ -59,7 +58,7 @@ class ScrollTextView
     // targetTime). For example, 2160 px on a 1080 px screen with targetTime 3000 gives 2160 / 0.36
     // = 6000. With targetTime 0 the ratio is always 0.
     private fun calcScrollDuration(dist: Int, targetTime: Int) =
-        f_2.d0(dist / (displayWidth.toFloat() / targetTime))
+        Math.round(dist / (displayWidth.toFloat() / targetTime))
 
     /**
      * テキストの描画幅 を取得します.

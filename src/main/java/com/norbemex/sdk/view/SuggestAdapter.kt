@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.t
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.google.common.base.Strings
 import com.norbemex.sdk.R
 import com.norbemex.sdk.model.SuggestAd
@@ -152,9 +152,9 @@ class SuggestAdapter : RecyclerView.Adapter<SuggestAdapter.ViewHolder>() {
             // URL the image is cleared so that a reused holder shows no earlier icon.
             if (!Strings.isNullOrEmpty(iconUrl)) {
                 Glide.with(itemView)
-                    .a()
+                    .asBitmap()
                     .load(iconUrl!!)
-                    .p(t(), true)
+                    .transform(CenterCrop())
                     .into(iconView)
             } else {
                 iconView.setImageBitmap(null)
@@ -180,5 +180,15 @@ class SuggestAdapter : RecyclerView.Adapter<SuggestAdapter.ViewHolder>() {
     companion object {
         const val SUGGEST_ITEM_PORTRAIT_HEIGHT_DP = 45
         const val SUGGEST_ITEM_LANDSCAPE_HEIGHT_DP = 50
+
+        /**
+         * A row tap, as the listener set in onBindViewHolder handles it.
+         */
+        @JvmStatic
+        fun handleItemClick(holder: ViewHolder, adapter: SuggestAdapter, view: View) {
+            if (holder.adapterPosition < 0) return
+            if (holder.adapterPosition >= adapter.suggestAds.size) return
+            adapter.onItemClickListener?.onItemClick(adapter.suggestAds[holder.adapterPosition])
+        }
     }
 }
