@@ -13,11 +13,12 @@ import com.norbemex.sdk.manipulator.SuggestKeywordManipulator
  */
 class DataManager(context: Context) {
     /**
-     * Each manipulator is built at construction from the same context.
+     * Each manipulator is built at construction from the same context; the stock keywords are the
+     * shared instance that loadAsync fills.
      */
     var adUserInfo: AdUserInfoManipulator = AdUserInfoManipulator(context)
     var keywords: KeywordManipulator = KeywordManipulator(context)
-    var stockKeywords: StockKeywordsManipulator = StockKeywordsManipulator(context)
+    var stockKeywords: StockKeywordsManipulator = StockKeywordsManipulator.getInstance(context)!!
     var suggestKeywords: SuggestKeywordManipulator = SuggestKeywordManipulator(context)
     var animations: AnimationManipulator = AnimationManipulator(context)
     var poikeyInfo: PoikeyInfoManipulator = PoikeyInfoManipulator(context)

@@ -136,8 +136,8 @@ class StockKeywordsManipulator(context: Context) : DataManipulator(context) {
         val indexRange = 100
         val mapCount = stockKeywords.size
         if (mapCount > indexRange) {
-            for ((index, removeKey) in listOf(stockKeywords.keys).withIndex()) {
-                stockKeywords.minus(removeKey)
+            for ((index, removeKey) in stockKeywords.keys.toList().withIndex()) {
+                stockKeywords = stockKeywords.minus(removeKey)
                 if (index >= mapCount - indexRange - 1) {
                     break
                 }
