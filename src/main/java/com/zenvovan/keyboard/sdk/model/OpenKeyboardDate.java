@@ -2,9 +2,9 @@ package com.zenvovan.keyboard.sdk.model;
 
 import android.database.Cursor;
 
-import com.google.common.collect.p4_2;
-import com.google.common.reflect.r_2;
+import com.google.common.collect.Lists;
 import com.zenvovan.keyboard.sdk.database.ColumnInfo;
+import com.zenvovan.keyboard.sdk.util.CursorUtil;
 
 import java.util.List;
 
@@ -20,14 +20,14 @@ public class OpenKeyboardDate {
     }
 
     public OpenKeyboardDate(Cursor cursor) {
-        this.openKeyboardDate = r_2.g(Column.OPEN_KEYBOARD_DATE, cursor);
+        this.openKeyboardDate = CursorUtil.getString(Column.OPEN_KEYBOARD_DATE, cursor);
     }
 
     /**
      * Column list for this table, containing only OPEN_KEYBOARD_DATE.
      */
     public static List<ColumnInfo> getColumns() {
-        return p4_2.X(new ColumnInfo[]{Column.OPEN_KEYBOARD_DATE});
+        return Lists.newArrayList(new ColumnInfo[]{Column.OPEN_KEYBOARD_DATE});
     }
 
     public String getOpenKeyboardDate() {

@@ -2,7 +2,7 @@ package com.zenvovan.keyboard.sdk.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.google.common.base.y_2;
+import com.google.common.base.Strings;
 
 import java.io.Serializable;
 
@@ -45,8 +45,8 @@ public final class PresetCustomTheme implements Serializable {
     }
 
     public final String getTypefaceName() {
-        // Null when y_2.G(typeface) holds; otherwise e.g. "abc" becomes fonts/abc-compressed.ttf.
-        return y_2.G(this.typeface) ? null : "fonts/" + this.typeface + "-compressed.ttf";
+        // Null for a null or empty typeface; otherwise e.g. "abc" becomes fonts/abc-compressed.ttf.
+        return Strings.isNullOrEmpty(this.typeface) ? null : "fonts/" + this.typeface + "-compressed.ttf";
     }
 
     public final void setGenreId(String genreId) {

@@ -2,7 +2,7 @@ package com.zenvovan.keyboard.sdk.model;
 
 import android.database.Cursor;
 
-import com.google.common.collect.p4_2;
+import com.google.common.collect.Lists;
 import com.zenvovan.keyboard.sdk.database.ColumnInfo;
 
 import java.util.List;
@@ -22,7 +22,7 @@ public class SendAdjustLog {
     }
 
     public static List<ColumnInfo> getColumns() {
-        return p4_2.X(new ColumnInfo[]{Column.SEND_ADJUST_LOG_OPEN_TUTORIAL_1});
+        return Lists.newArrayList(new ColumnInfo[]{Column.SEND_ADJUST_LOG_OPEN_TUTORIAL_1});
     }
 
     public Integer getSendAdjustLog() {

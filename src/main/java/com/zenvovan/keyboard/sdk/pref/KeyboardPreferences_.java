@@ -3,16 +3,16 @@ package com.zenvovan.keyboard.sdk.pref;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import prefs.BooleanPref;
-import prefs.BooleanPrefEditor;
-import prefs.IntPref;
-import prefs.IntPrefEditor;
-import prefs.LongPref;
-import prefs.LongPrefEditor;
-import prefs.PrefsEditorHelper;
-import prefs.PrefsHelper;
+import org.androidannotations.api.sharedpreferences.BooleanPrefEditorField;
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
+import org.androidannotations.api.sharedpreferences.EditorHelper;
+import org.androidannotations.api.sharedpreferences.IntPrefEditorField;
+import org.androidannotations.api.sharedpreferences.IntPrefField;
+import org.androidannotations.api.sharedpreferences.LongPrefEditorField;
+import org.androidannotations.api.sharedpreferences.LongPrefField;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
 
-public final class KeyboardPreferences_ extends PrefsHelper {
+public final class KeyboardPreferences_ extends SharedPreferencesHelper {
 
     public KeyboardPreferences_(Context context) {
         // The file name and mode 0 (MODE_PRIVATE) must stay fixed, or values saved earlier are no
@@ -27,28 +27,28 @@ public final class KeyboardPreferences_ extends PrefsHelper {
         return new KeyboardPreferencesEditor_(getSharedPreferences());
     }
 
-    public BooleanPref isTermOfUseAgreed() {
+    public BooleanPrefField isTermOfUseAgreed() {
         return booleanField("isTermOfUseAgreed", false);
     }
 
-    public LongPref latestCustomDicUpdateEpoch() {
+    public LongPrefField latestCustomDicUpdateEpoch() {
         // Defaults to 1, not 0, when nothing has been stored yet.
         return longField("latestCustomDicUpdateEpoch", 1);
     }
 
-    public LongPref maxCustomDictionaryId() {
+    public LongPrefField maxCustomDictionaryId() {
         return longField("maxCustomDictionaryId", 0);
     }
 
-    public IntPref suggestAgreeStatus() {
+    public IntPrefField suggestAgreeStatus() {
         return intField("suggestAgreeStatus", 0);
     }
 
-    public IntPref tutorialStep() {
+    public IntPrefField tutorialStep() {
         return intField("tutorialStep", 0);
     }
 
-    public IntPref tutorialStepDetail() {
+    public IntPrefField tutorialStepDetail() {
         return intField("tutorialStepDetail", 0);
     }
 
@@ -56,33 +56,33 @@ public final class KeyboardPreferences_ extends PrefsHelper {
      * Keys here must match the reader's keys exactly; a misspelled key writes a value the getters
      * never read.
      */
-    public static final class KeyboardPreferencesEditor_ extends PrefsEditorHelper {
+    public static final class KeyboardPreferencesEditor_ extends EditorHelper<KeyboardPreferencesEditor_> {
 
         public KeyboardPreferencesEditor_(SharedPreferences sharedPreferences) {
             super(sharedPreferences);
         }
 
-        public BooleanPrefEditor isTermOfUseAgreed() {
+        public BooleanPrefEditorField<KeyboardPreferencesEditor_> isTermOfUseAgreed() {
             return booleanField("isTermOfUseAgreed");
         }
 
-        public LongPrefEditor latestCustomDicUpdateEpoch() {
+        public LongPrefEditorField<KeyboardPreferencesEditor_> latestCustomDicUpdateEpoch() {
             return longField("latestCustomDicUpdateEpoch");
         }
 
-        public LongPrefEditor maxCustomDictionaryId() {
+        public LongPrefEditorField<KeyboardPreferencesEditor_> maxCustomDictionaryId() {
             return longField("maxCustomDictionaryId");
         }
 
-        public IntPrefEditor suggestAgreeStatus() {
+        public IntPrefEditorField<KeyboardPreferencesEditor_> suggestAgreeStatus() {
             return intField("suggestAgreeStatus");
         }
 
-        public IntPrefEditor tutorialStep() {
+        public IntPrefEditorField<KeyboardPreferencesEditor_> tutorialStep() {
             return intField("tutorialStep");
         }
 
-        public IntPrefEditor tutorialStepDetail() {
+        public IntPrefEditorField<KeyboardPreferencesEditor_> tutorialStepDetail() {
             return intField("tutorialStepDetail");
         }
     }

@@ -5,9 +5,9 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.text.TextUtils
-import com.google.firebase.crashlytics.internal.common.f_2
 import com.zenvovan.keyboard.sdk.R
 import com.zenvovan.keyboard.sdk.model.Size
+import kotlin.math.roundToInt
 
 /**
  * Process-wide singleton keeping only the application context. Target sizes are read from its
@@ -61,7 +61,7 @@ class BitmapUtil private constructor(private var context: Context?) {
     fun loadBitmapAsync(path: String?, callback: (Boolean, Bitmap?) -> Unit) {
         // success is true with a null bitmap when the path is empty or undecodable. false is
         // passed only when the task throws.
-        ThreadUtil.callInBackground(object : ThreadUtil.Task<Bitmap>() {
+        ThreadUtil.callInBackground(object : ThreadUtil.Task<Bitmap> {
             @Throws(Exception::class)
             override fun call(): Bitmap? {
                 return loadBitmap(path)
@@ -78,7 +78,7 @@ class BitmapUtil private constructor(private var context: Context?) {
     }
 
     private fun loadResourceBitmap(resId: Int, targetSize: Size, callback: GetBitmapCallback?) {
-        ThreadUtil.callInBackground(object : ThreadUtil.Task<Bitmap?>() {
+        ThreadUtil.callInBackground(object : ThreadUtil.Task<Bitmap?> {
             @Throws(Exception::class)
             override fun call(): Bitmap? {
                 // Read only the bounds first, so the full-size image is never decoded just to be
@@ -116,7 +116,7 @@ class BitmapUtil private constructor(private var context: Context?) {
             callback?.onGetBitmap(true, bitmap)
             return
         }
-        ThreadUtil.callInBackground(object : ThreadUtil.Task<Bitmap?>() {
+        ThreadUtil.callInBackground(object : ThreadUtil.Task<Bitmap?> {
             override fun call(): Bitmap? {
                 // The source bitmap is not recycled here, so the caller still owns it.
                 return cropBitmapToSize(bitmap, size)
@@ -148,10 +148,10 @@ class BitmapUtil private constructor(private var context: Context?) {
         matrix.postScale(scale, scale)
         // The crop rectangle is in source pixels, so the target is divided back by the scale. The
         // matrix applies the scale while copying.
-        val width = f_2.d0(size.width / scale)
-        val height = f_2.d0(size.height / scale)
-        val x = f_2.d0((bitmap.width - width) / 2f)
-        val y = f_2.d0((bitmap.height - height) / 2f)
+        val width = (size.width / scale).roundToInt()
+        val height = (size.height / scale).roundToInt()
+        val x = ((bitmap.width - width) / 2f).roundToInt()
+        val y = ((bitmap.height - height) / 2f).roundToInt()
         return Bitmap.createBitmap(bitmap, x, y, width, height, matrix, true)
     }
 
@@ -198,10 +198,10 @@ class BitmapUtil private constructor(private var context: Context?) {
         // A square one third of the shorter screen side, e.g. 360 on a 1080-wide screen.
         val context = this.context ?: return Size(0, 0)
         val metrics = context.resources.displayMetrics
-        val size = f_2.d0(minOf(
+        val size = (minOf(
             metrics.widthPixels,
             metrics.heightPixels
-        ) / 3f)
+        ) / 3f).roundToInt()
         return Size(size, size)
     }
 }

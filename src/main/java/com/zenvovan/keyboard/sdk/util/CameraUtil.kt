@@ -42,7 +42,7 @@ class CameraUtil {
         camera = null
         try {
             camera = Camera.open(cameraId)
-            preview = CameraPreview(context, camera)
+            preview = CameraPreview(context!!, camera)
             this.container?.addView(preview)
         } catch (e: Exception) {
         }
@@ -70,7 +70,7 @@ class CameraUtil {
     fun reopenCamera() {
         if (camera == null && container != null) {
             openCurrentCamera(container)
-            preview = CameraPreview(context, camera)
+            preview = CameraPreview(context!!, camera)
             container?.addView(preview)
         }
     }

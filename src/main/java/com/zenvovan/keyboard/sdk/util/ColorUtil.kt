@@ -34,7 +34,7 @@ object ColorUtil {
             val color = fragment.resources.getColor(resId, null)
             val drawable = GradientDrawable()
             drawable.setColor(color)
-            drawable.cornerRadius = UnitUtil.convertDp2Px(10f, fragment.context)
+            drawable.cornerRadius = UnitUtil.INSTANCE.convertDp2Px(10f, fragment.context)
             view.background = drawable
         }
     }

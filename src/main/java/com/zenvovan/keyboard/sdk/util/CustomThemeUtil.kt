@@ -53,7 +53,7 @@ class CustomThemeUtil private constructor(private val context: Context) {
     }
 
     fun createThemeDir(themeId: String?, callback: CreateThemeDirCallback?) {
-        ThreadUtil.callInBackground(object : ThreadUtil.Task<Void?>() {
+        ThreadUtil.callInBackground(object : ThreadUtil.Task<Void?> {
             override fun call(): Void? {
                 // The parent is created before the theme directory because mkdir creates only one
                 // level.
@@ -85,7 +85,7 @@ class CustomThemeUtil private constructor(private val context: Context) {
     }
 
     fun customThemeDirPath(): String {
-        return "/" + CUSTOM_THEME_DIR_NAME + context.filesDir.absolutePath
+        return context.filesDir.absolutePath + "/" + CUSTOM_THEME_DIR_NAME
     }
 
     fun getCustomThemeDirPath(themeId: String): String {

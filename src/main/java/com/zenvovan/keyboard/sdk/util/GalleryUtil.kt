@@ -8,8 +8,8 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.net.Uri
 import android.util.DisplayMetrics
+import androidx.exifinterface.media.ExifInterface
 import com.zenvovan.keyboard.sdk.model.Size
-import v0.ExifReader
 import java.io.BufferedInputStream
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -30,7 +30,7 @@ class GalleryUtil private constructor(private val context: Context?) {
         val resolver: ContentResolver? = context?.contentResolver
         val inputStream: InputStream? = resolver?.openInputStream(uri)
         // The stream from openInputStream is read only for its EXIF orientation tag.
-        val orientation: Int = ExifReader(BufferedInputStream(inputStream)).readOrientation()
+        val orientation: Int = ExifInterface(BufferedInputStream(inputStream)).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
         // EXIF orientation values 3, 6 and 8 mean a rotation by 180, 90 and 270 degrees
         return when (orientation) {
             3 -> 180f
@@ -61,7 +61,7 @@ class GalleryUtil private constructor(private val context: Context?) {
             return
         }
         val resolvedUri = resolveUri(uri)
-        ThreadUtil.callInBackground(object : ThreadUtil.Task<Bitmap>() {
+        ThreadUtil.callInBackground(object : ThreadUtil.Task<Bitmap> {
             @Throws(IOException::class)
             override fun call(): Bitmap? {
                 // Read rotation

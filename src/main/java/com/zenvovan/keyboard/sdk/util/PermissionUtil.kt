@@ -6,8 +6,8 @@ import android.content.pm.PackageManager
 
 import androidx.fragment.app.Fragment
 
-import app.ActivityPermissions
-import content.ContextPermissions
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 
 public class PermissionUtil private constructor(context: Context?) {
 
@@ -28,7 +28,7 @@ public class PermissionUtil private constructor(context: Context?) {
         }
         var result = true
         for (permission in permissions) {
-            val permit = ContextPermissions.checkSelfPermission(context, permission)
+            val permit = ContextCompat.checkSelfPermission(context, permission)
             if (permit != PackageManager.PERMISSION_GRANTED) {
                 result = false
                 break
@@ -61,7 +61,7 @@ public class PermissionUtil private constructor(context: Context?) {
         }
         // Only one callback is pending; a second request before the result replaces it.
         this.callback = callback
-        ActivityPermissions.requestPermissions(activity!!, permissions, REQUEST_PERMISSION)
+        ActivityCompat.requestPermissions(activity!!, permissions, REQUEST_PERMISSION)
     }
 
     public fun requestPermissions(fragment: Fragment, permissions: Array<String>, callback: RequestPermissionCallback?) {

@@ -4,19 +4,15 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
-
-import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kotlin.jvm.functions.Function0;
-import tasks.LoadListTask;
 
 public final class ThreadUtil {
 
     public interface Task<TResult> {
-        TResult call() throws GooglePlayServicesNotAvailableException, IOException;
+        TResult call() throws Exception;
         void onSuccess(TResult result);
         void onFailure(Exception error);
     }
@@ -80,12 +76,12 @@ public final class ThreadUtil {
         return asyncTask;
     }
 
-    public final void callDelayed(Function0 runnable, long delay) {
+    public static void callDelayed(Function0 runnable, long delay) {
         // delay is in milliseconds.
-        mainHandler.postDelayed(new LoadListTask(runnable, 24), delay);
+        mainHandler.postDelayed(() -> runnable.invoke(), delay);
     }
 
-    public final void callInMainThread(Runnable runnable) {
+    public static void callInMainThread(Runnable runnable) {
         // A null runnable is ignored.
         if (runnable != null) {
             mainHandler.post(runnable);
