@@ -58,10 +58,7 @@ class PresetThemeWriteTask implements DatabaseManager.WriteTask {
             database.insertWithOnConflict("CustomTheme", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         }
 
-        // The callback is reached only through NotifyThemeChangedTask, so it runs only when at
-        // least one listener is registered.
-        if (!DatabaseManager.getListeners(manager).isEmpty()) {
-            DatabaseManager.getMainHandler(manager).post(new NotifyThemeChangedTask(this));
-        }
+        // NotifyThemeChangedTask tells the listeners, if any, and then the callback.
+        DatabaseManager.getMainHandler(manager).post(new NotifyThemeChangedTask(this));
     }
 }
