@@ -56,7 +56,7 @@ public class DatabaseManagerTest {
     }
 
     @Test
-    public void themeIsListedSelectedAloneAndRemovedWithItsDirectory() throws Exception {
+    public void themeIsListedSelectedAloneAndRemoved_itsFilesLieUnderFilesDir() throws Exception {
         db.addCustomTheme("a", 0xFF000000, 0xFF888888, "font-a", CustomTheme.Type.USER_IMAGE);
         db.addCustomTheme(new CustomTheme("b", 1, 2, null, 10, 3, 2, 120, false, 4, 200));
         List<CustomTheme> themes = db.getCustomThemes(CustomTheme.Type.USER_IMAGE, CustomTheme.Sort.ASCENDING);
