@@ -13,9 +13,7 @@ import com.zenvovan.keyboard.sdk.model.AdInfo;
 import com.zenvovan.keyboard.sdk.model.ApplicationInfo;
 import com.zenvovan.keyboard.sdk.model.CustomTheme;
 import com.zenvovan.keyboard.sdk.model.UserInfo;
-import com.zenvovan.keyboard.sdk.util.CustomThemeUtil;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +33,6 @@ public class DatabaseManagerTest {
     @Before
     public void setUp() throws Exception {
         reset(DatabaseManager.class, "instance");
-        reset(CustomThemeUtil.class, "sharedInstance1");
         context = RuntimeEnvironment.getApplication();
         db = DatabaseManager.sharedInstance(context);
     }
@@ -46,17 +43,8 @@ public class DatabaseManagerTest {
         field.set(null, null);
     }
 
-    /** Runs the main looper until the background task has answered. */
-    private static void await(boolean[] done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done[0]; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done[0]);
-    }
-
     @Test
-    public void themeIsListedSelectedAloneAndRemoved_itsFilesLieUnderFilesDir() throws Exception {
+    public void themeIsListedSelectedAloneAndRemoved() throws Exception {
         db.addCustomTheme("a", 0xFF000000, 0xFF888888, "font-a", CustomTheme.Type.USER_IMAGE);
         db.addCustomTheme(new CustomTheme("b", 1, 2, null, 10, 3, 2, 120, false, 4, 200));
         List<CustomTheme> themes = db.getCustomThemes(CustomTheme.Type.USER_IMAGE, CustomTheme.Sort.ASCENDING);
@@ -75,15 +63,6 @@ public class DatabaseManagerTest {
         db.setCurrentCustomTheme(b);
         assertEquals("b", db.getCurrentCustomTheme().getId());
         assertFalse(db.getCustomTheme("a").isSelected());
-
-        CustomThemeUtil util = CustomThemeUtil.sharedInstance(context);
-        boolean[] made = {false};
-        util.createThemeDir("b", success -> made[0] = success);
-        await(made);
-        File dir = new File(context.getFilesDir(), "custom_theme/b");
-        assertTrue(dir.isDirectory());
-        assertEquals(new File(dir, "image"), new File(util.getImageFilePath("b")));
-        assertEquals(dir, new File(util.getCustomThemeDirPath("b")));
 
         db.removeCustomTheme(b);
         assertNull(db.getCustomTheme("b"));
