@@ -3,7 +3,7 @@ package com.zenvovan.keyboard.sdk
 import com.zenvovan.keyboard.sdk.callback.FirstKeyboardActivateCallback
 import com.zenvovan.keyboard.sdk.http.HttpResponse
 import java.net.HttpURLConnection
-import ve.c_2
+import org.msgpack.core.MessagePack
 
 /**
  * Turns an activation response into exactly one callback result. With a null callback, the outcome
@@ -28,18 +28,18 @@ internal class ActivateResponseHandler(
         }
 
         try {
-            val responseJsonElement = c_2.a(response.data)
+            val responseJsonElement = MessagePack.newDefaultUnpacker(response.data)
             // Stays 0 when no "get_point" key is present, so a successful activation can report
             // zero points.
             var pointGranted = 0
             // The last "get_point" entry of the response map holds the granted points
-            responseJsonElement.l0()
-                .c()
-                .D()
+            responseJsonElement.unpackValue()
+                .asMapValue()
+                .map()
                 .forEach { (key, value) ->
-                    val keyString = key.u().D()
+                    val keyString = key.asStringValue().asString()
                     if (keyString == "get_point") {
-                        pointGranted = value.o().t()
+                        pointGranted = value.asIntegerValue().toInt()
                     }
                 }
             responseJsonElement.close()

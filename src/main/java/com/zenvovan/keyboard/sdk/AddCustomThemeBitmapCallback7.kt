@@ -11,7 +11,7 @@ internal class AddCustomThemeBitmapCallback7(
     private val originalBitmap: Bitmap?,
     private val width: Int,
     private val height: Int,
-    private val themeName: String
+    private val themeName: String?
 ) : BitmapUtil.GetBitmapCallback {
 
     /**

@@ -14,7 +14,7 @@ internal class AddCustomThemeCallback2(
     private val resourceId: Int,
     private val width: Int,
     private val height: Int,
-    private val themeName: String
+    private val themeName: String?
 ) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {

@@ -13,7 +13,7 @@ internal class AddCustomThemeCallback4(
     private val sdk: KeyboardSDK,
     private val width: Int,
     private val height: Int,
-    private val themeName: String
+    private val themeName: String?
 ) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {

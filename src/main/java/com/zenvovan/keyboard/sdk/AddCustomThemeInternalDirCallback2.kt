@@ -12,7 +12,7 @@ import com.zenvovan.keyboard.sdk.util.ThreadUtil
  */
 internal class AddCustomThemeInternalDirCallback2(private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK, private val id: String,
                                                   private val imageBitmap: Bitmap?, private val thumbnailBitmap: Bitmap?, private val width: Int,
-                                                  private val height: Int, private val name: String, private val type: CustomTheme.Type) : CustomThemeUtil.CreateThemeDirCallback {
+                                                  private val height: Int, private val name: String?, private val type: CustomTheme.Type) : CustomThemeUtil.CreateThemeDirCallback {
 
     override fun onCreateThemeDir(created: Boolean) {
         // If the directory could not be created, no files are written and the caller gets (false,

@@ -48,7 +48,7 @@ internal class AddCustomThemeInternalDirTask1(private val sdk: KeyboardSDK, priv
             return
         }
         // The font action log is sent only when isPoiKey is false.
-        if (!KeyboardApplication.isPoiKey()) {
+        if (!KeyboardApplication.isPoiKey) {
             sdk.actionLog(theme.typeface + "theme_font:")
               }
             if (callback != null) {

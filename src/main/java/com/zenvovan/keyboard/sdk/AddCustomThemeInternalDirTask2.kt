@@ -17,7 +17,7 @@ internal class AddCustomThemeInternalDirTask2(
     private val thumbnailBitmap: Bitmap?,
     private val width: Int,
     private val height: Int,
-    private val name: String,
+    private val name: String?,
     private val type: CustomTheme.Type,
     private val callback: CreateThemeCallback?
 ) : ThreadUtil.Task<Void?> {

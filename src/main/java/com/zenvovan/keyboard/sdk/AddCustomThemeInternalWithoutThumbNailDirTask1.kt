@@ -42,7 +42,7 @@ internal class AddCustomThemeInternalWithoutThumbNailDirTask1(
             return
         }
        // The font action log is sent only when isPoiKey is false.
-       if (!KeyboardApplication.isPoiKey()) {
+       if (!KeyboardApplication.isPoiKey) {
            sdk.actionLog(theme.typeface + "theme_font:")
         }
 

@@ -9,7 +9,7 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
  * from it.
  */
 internal class AddPresetThemeBitmapCallback1(private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
-                                             private val width: Int, private val height: Int, private val name: String) : BitmapUtil.GetBitmapCallback {
+                                             private val width: Int, private val height: Int, private val name: String?) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
         if (!success) {

@@ -10,7 +10,7 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
  */
 internal class AddPresetThemeBitmapCallback2(private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
                                              private val resId: Int, private val width: Int, private val height: Int,
-                                             private val name: String) : BitmapUtil.GetBitmapCallback {
+                                             private val name: String?) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
         // If the first load fails, the thumbnail is never requested.

@@ -10,7 +10,7 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
  */
 internal class AddPresetThemeBitmapCallback3(private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
                                              private val sourceBitmap: Bitmap?, private val width: Int, private val height: Int,
-                                             private val name: String) : BitmapUtil.GetBitmapCallback {
+                                             private val name: String?) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
         if (!success) {

@@ -12,7 +12,7 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
 internal class AddPresetThemeResultCallback1(
         private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
         private val sourceBitmap: Bitmap, private val width: Int,
-        private val height: Int, private val name: String) : BitmapUtil.GetBitmapCallback {
+        private val height: Int, private val name: String?) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
         // If making the thumbnail fails, nothing is saved and the caller gets (false, null).

@@ -13,7 +13,7 @@ internal class AddPresetThemeResultCallback3(
         private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
         private val sourceBitmap: Bitmap?, private val width: Int,
         private val height: Int,
-        private val name: String) : BitmapUtil.GetBitmapCallback {
+        private val name: String?) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
         // On failure nothing is saved and the caller gets (false, null).

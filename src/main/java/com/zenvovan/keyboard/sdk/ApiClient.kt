@@ -3,9 +3,9 @@ package com.zenvovan.keyboard.sdk
 import android.content.Context
 import com.zenvovan.keyboard.sdk.database.DatabaseManager
 import com.zenvovan.keyboard.sdk.http.HttpClient
+import com.zenvovan.keyboard.sdk.http.HttpResponse
 import com.zenvovan.keyboard.sdk.http.Method
 import com.zenvovan.keyboard.sdk.model.ApplicationInfo
-import functions.Callback
 
 class ApiClient(context: Context) : HttpClient(context) {
 
@@ -24,8 +24,8 @@ class ApiClient(context: Context) : HttpClient(context) {
 
     fun connect(
         api: Api,
-        params: Map<String, Any>,
-        callback: Callback
+        params: MutableMap<String, Any>,
+        callback: (HttpResponse?) -> Unit
     ) {
         connect(
             api.method,
@@ -50,9 +50,9 @@ class ApiClient(context: Context) : HttpClient(context) {
          */
         fun getUrl(isDebug: Boolean): String {
             return if (isDebug) {
-                "http://staging.keyboard.example$path"
+                "${System.getProperty("keyboard.sdk.api.url", "http://staging.keyboard.example")}$path"
             } else {
-                "https://api.keyboard.example$path"
+                "${System.getProperty("keyboard.sdk.api.url", "https://api.keyboard.example")}$path"
             }
         }
 

@@ -1,16 +1,12 @@
 package com.zenvovan.keyboard.sdk
 
-import com.google.firebase.crashlytics.internal.common.f_2
 import com.zenvovan.keyboard.sdk.callback.GetConfigCallback
 import com.zenvovan.keyboard.sdk.http.HttpResponse
 import com.zenvovan.keyboard.sdk.util.DateUtil
 import java.io.IOException
 import java.util.Date
-import ve.c_2
-import we.o_2
-import xe.a
-import xe.d_2
-import xe.l_2
+import kotlin.math.roundToInt
+import org.msgpack.core.MessagePack
 
 /**
  * The function type lets this object be passed directly as the response listener, and invoke only
@@ -40,18 +36,18 @@ class ConfigResponseHandler(private val mCallback: GetConfigCallback?, private v
             // Parse errors are swallowed. Values read so far are kept, the rest keep their
             // defaults, and everything is still saved and reported as success.
             try {
-                val value = c_2.a(response!!.data)
+                val value = MessagePack.newDefaultUnpacker(response!!.data)
                 // Each config entry is a map holding its name under "k" and its value under "v"
-                for (entry in (value.l0().a() as d_2)) {
-                        val keyValue = ((entry as o_2).c() as l_2).D()
+                for (entry in value.unpackValue().asArrayValue()) {
+                        val keyValue = entry.asMapValue().map()
                         var key : String? = null
                         var value : String? = null
                         for (i in keyValue) {
-                            val k = ((i.key as o_2).u() as a).D()
+                            val k = i.key.asStringValue().asString()
                             if (k == "k") {
-                                key = (i.value as o_2).u().toString()
+                                key = i.value.asStringValue().toString()
                             } else if (k == "v") {
-                                value = (i.value as o_2).u().toString()
+                                value = i.value.asStringValue().toString()
                             }
                         }
 
@@ -83,10 +79,10 @@ class ConfigResponseHandler(private val mCallback: GetConfigCallback?, private v
             }
 
             // A zero total becomes 1, so the percentages come out as 0 and 0. For example, maio 3
-            // and applovin 1 give 75 and 25 before f_2.d0.
+            // and applovin 1 give 75 and 25 before rounding.
             val rateTotal = if (maio + applovin == 0) 1 else maio + applovin
-            val rateMaio = f_2.d0((maio.toFloat() / rateTotal.toFloat()) * 100)
-            val rateApplovin = f_2.d0((applovin.toFloat() / rateTotal.toFloat()) * 100)
+            val rateMaio = ((maio.toFloat() / rateTotal.toFloat()) * 100).roundToInt()
+            val rateApplovin = ((applovin.toFloat() / rateTotal.toFloat()) * 100).roundToInt()
             // With no database manager nothing is saved, but onSuccess still fires.
             mSDK.databaseManager?.setAdRate(rateMaio, rateApplovin)
             mSDK.databaseManager?.setNoticeInfo(noticeListUrl, date, noticeUrl)

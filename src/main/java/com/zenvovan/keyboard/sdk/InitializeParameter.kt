@@ -43,7 +43,7 @@ class InitializeParameter private constructor(
     /**
      * Null keys are dropped, so the list holds zero, one or two entries in keyOne, keyTwo order.
      */
-    fun getKeys(): List<String> = listOfNotNull(keyOne, keyTwo)
+    val keys: List<String> get() = listOfNotNull(keyOne, keyTwo)
 
     /**
      * Setters overwrite earlier values and return this builder, and build copies the current

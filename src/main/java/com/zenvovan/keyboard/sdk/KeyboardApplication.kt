@@ -5,9 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import androidx.multidex.MultiDexApplication
 import com.adjust.sdk.Adjust
-import org.threeten.bp.zone.ZoneRulesInitializer
-import timezone.AppZoneRulesInitializer
-import timezone.TimeZoneInit
+import com.jakewharton.threetenabp.AndroidThreeTen
 
 /**
  * KeyboardSDKの基底Applicationクラス
@@ -26,11 +24,7 @@ abstract class KeyboardApplication : MultiDexApplication() {
         // Adjust callbacks are still registered.
         val keyboardSDK = KeyboardSDK.sharedInstance(applicationContext)
         // Time zone rules are installed only once per process
-        if (!TimeZoneInit.initialized.getAndSet(true)) {
-            // ThreeTenBP accepts only one initializer and rejects a second call, which the flag
-            // prevents.
-            ZoneRulesInitializer.setInitializer(AppZoneRulesInitializer(this))
-        }
+        AndroidThreeTen.init(this)
 
         keyboardSDK?.initialize(
             getInitializeParameter(),

@@ -9,8 +9,9 @@ import android.text.TextUtils
 
 import androidx.fragment.app.Fragment
 
-import com.google.common.base.y_2
-import com.google.common.collect.p4_2
+import com.google.common.base.Preconditions
+import com.google.common.base.Strings
+import com.google.common.collect.Lists
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
 import com.zenvovan.keyboard.sdk.activity.CreateThemeFromCameraActivity
@@ -43,12 +44,12 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.HashMap
 
-class KeyboardSDK private constructor(private val context: Context?) {
+class KeyboardSDK private constructor(internal val context: Context?) {
     var shareString = ""
 
-    private val databaseManager: DatabaseManager? = DatabaseManager.sharedInstance(context)
-    private val customThemeUtil: CustomThemeUtil? = CustomThemeUtil.sharedInstance(context)
-    private val bitmapUtil: BitmapUtil? = BitmapUtil.sharedInstance(context)
+    internal val databaseManager: DatabaseManager? = DatabaseManager.sharedInstance(context)
+    internal val customThemeUtil: CustomThemeUtil = CustomThemeUtil.sharedInstance(context)!!
+    internal val bitmapUtil: BitmapUtil = BitmapUtil.sharedInstance(context)!!
     /**
      * A null context fails here with IllegalStateException while the instance is being built. The
      * helper fields above accept null, and their uses are guarded with safe calls.
@@ -200,7 +201,7 @@ class KeyboardSDK private constructor(private val context: Context?) {
         // With no customThemeUtil, no directory is created and the callback is never called.
         customThemeUtil?.createThemeDir(
             customTheme.id,
-            SetCurrentCustomThemeUsingPresetHandler(callback, context, customTheme, this)
+            PresetThemeDirCallback(callback, context, customTheme, this)
         )
     }
 
@@ -269,10 +270,10 @@ class KeyboardSDK private constructor(private val context: Context?) {
 
     fun startTutorialActivityForResult(activity: Activity, requestCode: Int) {
         val termOfUseUrl = getTermOfUseURL()
-        // The URL extras are attached only when y_2.G(termOfUseUrl) is false and the terms are not
+        // The URL extras are attached only when Strings.isNullOrEmpty(termOfUseUrl) is false and the terms are not
         // yet agreed. Otherwise, a keyboard that is already selected skips straight to the
         // first-settings screen, and any other state opens TutorialActivity without extras.
-        if (!y_2.G(termOfUseUrl) && !isTermOfUseAgreed()) {
+        if (!Strings.isNullOrEmpty(termOfUseUrl) && !isTermOfUseAgreed()) {
             val intent = Intent(activity.applicationContext, TutorialActivity::class.java)
             intent.putExtra("term_of_use_url", termOfUseUrl)
             intent.putExtra("privacy_policy_url", getPrivacyPolicyURL())
@@ -292,7 +293,7 @@ class KeyboardSDK private constructor(private val context: Context?) {
 
     fun startTutorialActivity(activity: Activity) {
         val termOfUseUrl = getTermOfUseURL()
-        if (!y_2.G(termOfUseUrl) && !isTermOfUseAgreed()) {
+        if (!Strings.isNullOrEmpty(termOfUseUrl) && !isTermOfUseAgreed()) {
             val intent = Intent(activity.applicationContext, TutorialActivity::class.java)
             intent.putExtra("term_of_use_url", termOfUseUrl)
             intent.putExtra("privacy_policy_url", getPrivacyPolicyURL())
@@ -311,7 +312,7 @@ class KeyboardSDK private constructor(private val context: Context?) {
 
     fun startTutorialActivity(fragment: Fragment) {
         val termOfUseUrl = getTermOfUseURL()
-        if (!y_2.G(termOfUseUrl) && !isTermOfUseAgreed()) {
+        if (!Strings.isNullOrEmpty(termOfUseUrl) && !isTermOfUseAgreed()) {
             // The Fragment variants build the intent from the SDK's stored application context,
             // not from the fragment's context.
             val intent = Intent(context, TutorialActivity::class.java)
@@ -332,7 +333,7 @@ class KeyboardSDK private constructor(private val context: Context?) {
 
     fun startTutorialActivityForResult(fragment: Fragment, requestCode: Int) {
         val termOfUseUrl = getTermOfUseURL()
-        if (!y_2.G(termOfUseUrl) && !isTermOfUseAgreed()) {
+        if (!Strings.isNullOrEmpty(termOfUseUrl) && !isTermOfUseAgreed()) {
             val intent = Intent(context, TutorialActivity::class.java)
             intent.putExtra("term_of_use_url", termOfUseUrl)
             intent.putExtra("privacy_policy_url", getPrivacyPolicyURL())
@@ -445,17 +446,17 @@ class KeyboardSDK private constructor(private val context: Context?) {
         actionLog("main_theme_start_create_from_camera")
         // The event is logged before these checks, so it is recorded even when a check rejects an
         // empty list.
-        y_2.m(!textColors.isEmpty(), "TextColors is empty.")
-        y_2.m(!lineColors.isEmpty(), "LineColors is empty.")
+        Preconditions.checkArgument(!textColors.isEmpty(), "TextColors is empty.")
+        Preconditions.checkArgument(!lineColors.isEmpty(), "LineColors is empty.")
 
         val intent = Intent(activity.applicationContext, CreateThemeFromCameraActivity::class.java)
         intent.putIntegerArrayListExtra(
             "arg_text_colors",
-            p4_2.V(textColors)
+            Lists.newArrayList(textColors)
         )
         intent.putIntegerArrayListExtra(
             "arg_line_colors",
-            p4_2.V(lineColors)
+            Lists.newArrayList(lineColors)
         )
         activity.startActivity(intent)
     }
@@ -466,8 +467,8 @@ class KeyboardSDK private constructor(private val context: Context?) {
         lineColors: List<Int>
     ) {
         actionLog("main_theme_start_create_from_camera")
-        y_2.m(!textColors.isEmpty(), "TextColors is empty.")
-        y_2.m(!lineColors.isEmpty(), "LineColors is empty.")
+        Preconditions.checkArgument(!textColors.isEmpty(), "TextColors is empty.")
+        Preconditions.checkArgument(!lineColors.isEmpty(), "LineColors is empty.")
 
         val intent = Intent(
             fragment.context!!.applicationContext,
@@ -475,11 +476,11 @@ class KeyboardSDK private constructor(private val context: Context?) {
         )
         intent.putIntegerArrayListExtra(
             "arg_text_colors",
-            p4_2.V(textColors)
+            Lists.newArrayList(textColors)
         )
         intent.putIntegerArrayListExtra(
             "arg_line_colors",
-            p4_2.V(lineColors)
+            Lists.newArrayList(lineColors)
         )
         fragment.startActivity(intent)
     }
@@ -491,17 +492,17 @@ class KeyboardSDK private constructor(private val context: Context?) {
         lineColors: List<Int>
     ) {
         actionLog("main_theme_start_create_from_camera")
-        y_2.m(!textColors.isEmpty(), "TextColors is empty.")
-        y_2.m(!lineColors.isEmpty(), "LineColors is empty.")
+        Preconditions.checkArgument(!textColors.isEmpty(), "TextColors is empty.")
+        Preconditions.checkArgument(!lineColors.isEmpty(), "LineColors is empty.")
 
         val intent = Intent(activity.applicationContext, CreateThemeFromCameraActivity::class.java)
         intent.putIntegerArrayListExtra(
             "arg_text_colors",
-            p4_2.V(textColors)
+            Lists.newArrayList(textColors)
         )
         intent.putIntegerArrayListExtra(
             "arg_line_colors",
-            p4_2.V(lineColors)
+            Lists.newArrayList(lineColors)
         )
         activity.startActivityForResult(intent, requestCode)
     }
@@ -513,8 +514,8 @@ class KeyboardSDK private constructor(private val context: Context?) {
         lineColors: List<Int>
     ) {
         actionLog("main_theme_start_create_from_camera")
-        y_2.m(!textColors.isEmpty(), "TextColors is empty.")
-        y_2.m(!lineColors.isEmpty(), "LineColors is empty.")
+        Preconditions.checkArgument(!textColors.isEmpty(), "TextColors is empty.")
+        Preconditions.checkArgument(!lineColors.isEmpty(), "LineColors is empty.")
 
         val intent = Intent(
             fragment.context!!.applicationContext,
@@ -522,11 +523,11 @@ class KeyboardSDK private constructor(private val context: Context?) {
         )
         intent.putIntegerArrayListExtra(
             "arg_text_colors",
-            p4_2.V(textColors)
+            Lists.newArrayList(textColors)
         )
         intent.putIntegerArrayListExtra(
             "arg_line_colors",
-            p4_2.V(lineColors)
+            Lists.newArrayList(lineColors)
         )
         fragment.startActivityForResult(intent, requestCode)
     }
@@ -571,17 +572,17 @@ class KeyboardSDK private constructor(private val context: Context?) {
         lineColors: List<Int>
     ) {
         actionLog("main_theme_start_create_from_gallery")
-        y_2.m(!textColors.isEmpty(), "TextColors is empty.")
-        y_2.m(!lineColors.isEmpty(), "LineColors is empty.")
+        Preconditions.checkArgument(!textColors.isEmpty(), "TextColors is empty.")
+        Preconditions.checkArgument(!lineColors.isEmpty(), "LineColors is empty.")
 
         val intent = Intent(activity.applicationContext, CreateThemeFromGalleryActivity::class.java)
         intent.putIntegerArrayListExtra(
             "arg_text_colors",
-            p4_2.V(textColors)
+            Lists.newArrayList(textColors)
         )
         intent.putIntegerArrayListExtra(
             "arg_line_colors",
-            p4_2.V(lineColors)
+            Lists.newArrayList(lineColors)
         )
         activity.startActivity(intent)
     }
@@ -592,8 +593,8 @@ class KeyboardSDK private constructor(private val context: Context?) {
         lineColors: List<Int>
     ) {
         actionLog("main_theme_start_create_from_gallery")
-        y_2.m(!textColors.isEmpty(), "TextColors is empty.")
-        y_2.m(!lineColors.isEmpty(), "LineColors is empty.")
+        Preconditions.checkArgument(!textColors.isEmpty(), "TextColors is empty.")
+        Preconditions.checkArgument(!lineColors.isEmpty(), "LineColors is empty.")
 
         val intent = Intent(
             fragment.context!!.applicationContext,
@@ -601,11 +602,11 @@ class KeyboardSDK private constructor(private val context: Context?) {
         )
         intent.putIntegerArrayListExtra(
             "arg_text_colors",
-            p4_2.V(textColors)
+            Lists.newArrayList(textColors)
         )
         intent.putIntegerArrayListExtra(
             "arg_line_colors",
-            p4_2.V(lineColors)
+            Lists.newArrayList(lineColors)
         )
         fragment.startActivity(intent)
     }
@@ -617,17 +618,17 @@ class KeyboardSDK private constructor(private val context: Context?) {
         lineColors: List<Int>
     ) {
         actionLog("main_theme_start_create_from_gallery")
-        y_2.m(!textColors.isEmpty(), "TextColors is empty.")
-        y_2.m(!lineColors.isEmpty(), "LineColors is empty.")
+        Preconditions.checkArgument(!textColors.isEmpty(), "TextColors is empty.")
+        Preconditions.checkArgument(!lineColors.isEmpty(), "LineColors is empty.")
 
         val intent = Intent(activity.applicationContext, CreateThemeFromGalleryActivity::class.java)
         intent.putIntegerArrayListExtra(
             "arg_text_colors",
-            p4_2.V(textColors)
+            Lists.newArrayList(textColors)
         )
         intent.putIntegerArrayListExtra(
             "arg_line_colors",
-            p4_2.V(lineColors)
+            Lists.newArrayList(lineColors)
         )
         activity.startActivityForResult(intent, requestCode)
     }
@@ -639,8 +640,8 @@ class KeyboardSDK private constructor(private val context: Context?) {
         lineColors: List<Int>
     ) {
         actionLog("main_theme_start_create_from_gallery")
-        y_2.m(!textColors.isEmpty(), "TextColors is empty.")
-        y_2.m(!lineColors.isEmpty(), "LineColors is empty.")
+        Preconditions.checkArgument(!textColors.isEmpty(), "TextColors is empty.")
+        Preconditions.checkArgument(!lineColors.isEmpty(), "LineColors is empty.")
 
         val intent = Intent(
             fragment.context!!.applicationContext,
@@ -648,11 +649,11 @@ class KeyboardSDK private constructor(private val context: Context?) {
         )
         intent.putIntegerArrayListExtra(
             "arg_text_colors",
-            p4_2.V(textColors)
+            Lists.newArrayList(textColors)
         )
         intent.putIntegerArrayListExtra(
             "arg_line_colors",
-            p4_2.V(lineColors)
+            Lists.newArrayList(lineColors)
         )
         fragment.startActivityForResult(intent, requestCode)
     }
@@ -680,19 +681,19 @@ class KeyboardSDK private constructor(private val context: Context?) {
         customTheme: CustomTheme?
     ) {
         actionLog("main_theme_start_update")
-        y_2.m(!textColors.isEmpty(), "TextColors is empty.")
-        y_2.m(!lineColors.isEmpty(), "LineColors is empty.")
+        Preconditions.checkArgument(!textColors.isEmpty(), "TextColors is empty.")
+        Preconditions.checkArgument(!lineColors.isEmpty(), "LineColors is empty.")
 
         val intent = Intent(activity.applicationContext, UpdateThemeActivity::class.java)
         // customTheme may be null, and the extra is put either way.
         intent.putExtra("arg_custom_theme", customTheme)
         intent.putIntegerArrayListExtra(
             "arg_text_colors",
-            p4_2.V(textColors)
+            Lists.newArrayList(textColors)
         )
         intent.putIntegerArrayListExtra(
             "arg_line_colors",
-            p4_2.V(lineColors)
+            Lists.newArrayList(lineColors)
         )
         activity.startActivity(intent)
     }
@@ -704,8 +705,8 @@ class KeyboardSDK private constructor(private val context: Context?) {
         customTheme: CustomTheme?
     ) {
         actionLog("main_theme_start_update")
-        y_2.m(!textColors.isEmpty(), "TextColors is empty.")
-        y_2.m(!lineColors.isEmpty(), "LineColors is empty.")
+        Preconditions.checkArgument(!textColors.isEmpty(), "TextColors is empty.")
+        Preconditions.checkArgument(!lineColors.isEmpty(), "LineColors is empty.")
 
         val intent = Intent(
             fragment.context!!.applicationContext,
@@ -714,11 +715,11 @@ class KeyboardSDK private constructor(private val context: Context?) {
         intent.putExtra("arg_custom_theme", customTheme)
         intent.putIntegerArrayListExtra(
             "arg_text_colors",
-            p4_2.V(textColors)
+            Lists.newArrayList(textColors)
         )
         intent.putIntegerArrayListExtra(
             "arg_line_colors",
-            p4_2.V(lineColors)
+            Lists.newArrayList(lineColors)
         )
         fragment.startActivity(intent)
     }
@@ -732,18 +733,18 @@ class KeyboardSDK private constructor(private val context: Context?) {
         customTheme: CustomTheme?
     ) {
         actionLog("main_theme_start_update")
-        y_2.m(!textColors.isEmpty(), "TextColors is empty.")
-        y_2.m(!lineColors.isEmpty(), "LineColors is empty.")
+        Preconditions.checkArgument(!textColors.isEmpty(), "TextColors is empty.")
+        Preconditions.checkArgument(!lineColors.isEmpty(), "LineColors is empty.")
 
         val intent = Intent(activity.applicationContext, UpdateThemeActivity::class.java)
         intent.putExtra("arg_custom_theme", customTheme)
         intent.putIntegerArrayListExtra(
             "arg_text_colors",
-            p4_2.V(textColors)
+            Lists.newArrayList(textColors)
         )
         intent.putIntegerArrayListExtra(
             "arg_line_colors",
-            p4_2.V(lineColors)
+            Lists.newArrayList(lineColors)
         )
         activity.startActivityForResult(intent, requestCode)
     }
@@ -757,8 +758,8 @@ class KeyboardSDK private constructor(private val context: Context?) {
         customTheme: CustomTheme?
     ) {
         actionLog("main_theme_start_update")
-        y_2.m(!textColors.isEmpty(), "TextColors is empty.")
-        y_2.m(!lineColors.isEmpty(), "LineColors is empty.")
+        Preconditions.checkArgument(!textColors.isEmpty(), "TextColors is empty.")
+        Preconditions.checkArgument(!lineColors.isEmpty(), "LineColors is empty.")
 
         val intent = Intent(
             fragment.context!!.applicationContext,
@@ -767,11 +768,11 @@ class KeyboardSDK private constructor(private val context: Context?) {
         intent.putExtra("arg_custom_theme", customTheme)
         intent.putIntegerArrayListExtra(
             "arg_text_colors",
-            p4_2.V(textColors)
+            Lists.newArrayList(textColors)
         )
         intent.putIntegerArrayListExtra(
             "arg_line_colors",
-            p4_2.V(lineColors)
+            Lists.newArrayList(lineColors)
         )
         fragment.startActivityForResult(intent, requestCode)
     }
@@ -802,18 +803,18 @@ class KeyboardSDK private constructor(private val context: Context?) {
         customTheme: CustomTheme?
     ) {
         actionLog("main_theme_start_update_from_preset")
-        y_2.m(!textColors.isEmpty(), "TextColors is empty.")
-        y_2.m(!lineColors.isEmpty(), "LineColors is empty.")
+        Preconditions.checkArgument(!textColors.isEmpty(), "TextColors is empty.")
+        Preconditions.checkArgument(!lineColors.isEmpty(), "LineColors is empty.")
 
         val intent = Intent(activity.applicationContext, CreateThemeFromPresetActivity::class.java)
         intent.putExtra("arg_custom_theme", customTheme)
         intent.putIntegerArrayListExtra(
             "arg_text_colors",
-            p4_2.V(textColors)
+            Lists.newArrayList(textColors)
         )
         intent.putIntegerArrayListExtra(
             "arg_line_colors",
-            p4_2.V(lineColors)
+            Lists.newArrayList(lineColors)
         )
         activity.startActivity(intent)
     }
@@ -825,8 +826,8 @@ class KeyboardSDK private constructor(private val context: Context?) {
         customTheme: CustomTheme?
     ) {
         actionLog("main_theme_start_update_from_preset")
-        y_2.m(!textColors.isEmpty(), "TextColors is empty.")
-        y_2.m(!lineColors.isEmpty(), "LineColors is empty.")
+        Preconditions.checkArgument(!textColors.isEmpty(), "TextColors is empty.")
+        Preconditions.checkArgument(!lineColors.isEmpty(), "LineColors is empty.")
 
         val intent = Intent(
             fragment.context!!.applicationContext,
@@ -835,11 +836,11 @@ class KeyboardSDK private constructor(private val context: Context?) {
         intent.putExtra("arg_custom_theme", customTheme)
         intent.putIntegerArrayListExtra(
             "arg_text_colors",
-            p4_2.V(textColors)
+            Lists.newArrayList(textColors)
         )
         intent.putIntegerArrayListExtra(
             "arg_line_colors",
-            p4_2.V(lineColors)
+            Lists.newArrayList(lineColors)
         )
         fragment.startActivity(intent)
     }
@@ -853,18 +854,18 @@ class KeyboardSDK private constructor(private val context: Context?) {
         customTheme: CustomTheme?
     ) {
         actionLog("main_theme_start_update_from_preset")
-        y_2.m(!textColors.isEmpty(), "TextColors is empty.")
-        y_2.m(!lineColors.isEmpty(), "LineColors is empty.")
+        Preconditions.checkArgument(!textColors.isEmpty(), "TextColors is empty.")
+        Preconditions.checkArgument(!lineColors.isEmpty(), "LineColors is empty.")
 
         val intent = Intent(activity.applicationContext, CreateThemeFromPresetActivity::class.java)
         intent.putExtra("arg_custom_theme", customTheme)
         intent.putIntegerArrayListExtra(
             "arg_text_colors",
-            p4_2.V(textColors)
+            Lists.newArrayList(textColors)
         )
         intent.putIntegerArrayListExtra(
             "arg_line_colors",
-            p4_2.V(lineColors)
+            Lists.newArrayList(lineColors)
         )
         activity.startActivityForResult(intent, requestCode)
     }
@@ -877,8 +878,8 @@ class KeyboardSDK private constructor(private val context: Context?) {
         customTheme: CustomTheme?
     ) {
         actionLog("main_theme_start_update_from_preset")
-        y_2.m(!textColors.isEmpty(), "TextColors is empty.")
-        y_2.m(!lineColors.isEmpty(), "LineColors is empty.")
+        Preconditions.checkArgument(!textColors.isEmpty(), "TextColors is empty.")
+        Preconditions.checkArgument(!lineColors.isEmpty(), "LineColors is empty.")
 
         val intent = Intent(
             fragment.context!!.applicationContext,
@@ -887,11 +888,11 @@ class KeyboardSDK private constructor(private val context: Context?) {
         intent.putExtra("arg_custom_theme", customTheme)
         intent.putIntegerArrayListExtra(
             "arg_text_colors",
-            p4_2.V(textColors)
+            Lists.newArrayList(textColors)
         )
         intent.putIntegerArrayListExtra(
             "arg_line_colors",
-            p4_2.V(lineColors)
+            Lists.newArrayList(lineColors)
         )
         fragment.startActivityForResult(intent, requestCode)
     }
@@ -966,7 +967,7 @@ class KeyboardSDK private constructor(private val context: Context?) {
         databaseManager?.initUserInfo()
 
         // A new ApiClient is created on every initialize call and replaces the previous one.
-        this.apiClient = ApiClient(context)
+        this.apiClient = ApiClient(context!!)
         // Without keys, this returns before setKeys, leaving apiClient without keys. When keys are
         // present, the list needs at least two entries: index 0 and index 1 are read.
         val keys = this.initParameter?.keys ?: return
@@ -1057,7 +1058,7 @@ class KeyboardSDK private constructor(private val context: Context?) {
     }
 
     fun checkNewNotice(checkNewNoticeCallback: CheckNewNoticeCallback?) {
-        fetchConfig(CheckNewNoticeHandler(checkNewNoticeCallback, this))
+        fetchConfig(NewNoticeConfigCallback(checkNewNoticeCallback, this))
     }
 
     /**
@@ -1091,18 +1092,18 @@ class KeyboardSDK private constructor(private val context: Context?) {
      * use the same id. No callback runs when customThemeUtil is missing.
      */
     internal fun addCustomThemeWithGeneratedId(
-        keyboardBitmap: Bitmap,
-        thumbnailBitmap: Bitmap,
+        keyboardBitmap: Bitmap?,
+        thumbnailBitmap: Bitmap?,
         keyResId: Int,
         functionKeyResId: Int,
-        typeface: String,
+        typeface: String?,
         type: CustomTheme.Type,
         callback: CreateThemeCallback?
     ) {
         val id: String = CustomThemeUtil.generateId()
         customThemeUtil?.createThemeDir(
             id,
-            AddCustomThemeWithGeneratedIdHandler(
+            AddCustomThemeInternalDirCallback2(
                 callback,
                 this,
                 id,
@@ -1130,7 +1131,7 @@ class KeyboardSDK private constructor(private val context: Context?) {
     ) {
         bitmapUtil?.getKeyboardBackgroundBitmap(
             backgroundResId,
-            AddCustomThemeHandler1(callback, this, keyResId, functionKeyResId, typeface)
+            AddCustomThemeCallback1(callback, this, keyResId, functionKeyResId, typeface)
         )
     }
 
@@ -1144,11 +1145,11 @@ class KeyboardSDK private constructor(private val context: Context?) {
     ) {
         bitmapUtil?.getKeyboardBackgroundBitmap(
             backgroundResId,
-            AddCustomThemeHandler2(
+            AddCustomThemeCallback2(
                 callback,
                 this,
-                keyResId,
                 thumbnailResId,
+                keyResId,
                 functionKeyResId,
                 typeface
             )
@@ -1165,7 +1166,7 @@ class KeyboardSDK private constructor(private val context: Context?) {
     ) {
         bitmapUtil?.getKeyboardBackgroundBitmap(
             backgroundResId,
-            AddCustomThemeHandler3(callback, this, thumbnailBitmap, keyResId, functionKeyResId, typeface)
+            AddCustomThemeCallback3(callback, this, thumbnailBitmap, keyResId, functionKeyResId, typeface)
         )
     }
 
@@ -1180,7 +1181,7 @@ class KeyboardSDK private constructor(private val context: Context?) {
         // that case.
         bitmapUtil?.adjustKeyboardBackgroundBitmapSize(
             keyboardBitmap!!,
-            AddCustomThemeHandler4(callback, this, keyResId, functionKeyResId, typeface)
+            AddCustomThemeCallback4(callback, this, keyResId, functionKeyResId, typeface)
         )
     }
 
@@ -1192,7 +1193,7 @@ class KeyboardSDK private constructor(private val context: Context?) {
     ) {
         bitmapUtil?.adjustKeyboardBackgroundBitmapSize(
             keyboardBitmap!!,
-            AddCustomThemeHandler5(callback, this, thumbnailBitmap, customTheme)
+            AddCustomThemeCallback5(callback, this, thumbnailBitmap, customTheme)
         )
     }
 
@@ -1206,11 +1207,11 @@ class KeyboardSDK private constructor(private val context: Context?) {
     ) {
         bitmapUtil?.adjustKeyboardBackgroundBitmapSize(
             keyboardBitmap!!,
-            AddCustomThemeHandler6(
+            AddCustomThemeCallback6(
                 callback,
                 this,
-                keyResId,
                 thumbnailResId,
+                keyResId,
                 functionKeyResId,
                 typeface
             )
@@ -1227,7 +1228,7 @@ class KeyboardSDK private constructor(private val context: Context?) {
     ) {
         bitmapUtil?.adjustKeyboardBackgroundBitmapSize(
             keyboardBitmap!!,
-            AddCustomThemeHandler7(callback, this, thumbnailBitmap, keyResId, functionKeyResId, typeface)
+            AddCustomThemeCallback7(callback, this, thumbnailBitmap, keyResId, functionKeyResId, typeface)
         )
     }
 
@@ -1240,7 +1241,7 @@ class KeyboardSDK private constructor(private val context: Context?) {
     ) {
         bitmapUtil?.getKeyboardBackgroundBitmap(
             backgroundResId,
-            AddPresetThemeHandler1(
+            AddPresetThemeBitmapCallback1(
                 callback,
                 this,
                 keyResId,
@@ -1260,11 +1261,11 @@ class KeyboardSDK private constructor(private val context: Context?) {
     ) {
         bitmapUtil?.getKeyboardBackgroundBitmap(
             backgroundResId,
-            AddPresetThemeHandler2(
+            AddPresetThemeBitmapCallback2(
                 callback,
                 this,
-                keyResId,
                 thumbnailResId,
+                keyResId,
                 functionKeyResId,
                 typeface
             )
@@ -1281,7 +1282,7 @@ class KeyboardSDK private constructor(private val context: Context?) {
     ) {
         bitmapUtil?.getKeyboardBackgroundBitmap(
             backgroundResId,
-            AddPresetThemeHandler3(callback, this, thumbnailBitmap, keyResId, functionKeyResId, typeface)
+            AddPresetThemeBitmapCallback3(callback, this, thumbnailBitmap, keyResId, functionKeyResId, typeface)
         )
     }
 
@@ -1294,7 +1295,7 @@ class KeyboardSDK private constructor(private val context: Context?) {
     ) {
         bitmapUtil?.adjustKeyboardBackgroundBitmapSize(
             keyboardBitmap!!,
-            AddPresetThemeHandler4(
+            PresetBackgroundBitmapCallback(
                 callback,
                 this,
                 keyResId,
@@ -1314,11 +1315,11 @@ class KeyboardSDK private constructor(private val context: Context?) {
     ) {
         bitmapUtil?.adjustKeyboardBackgroundBitmapSize(
             keyboardBitmap!!,
-            AddPresetThemeHandler5(
+            PresetThumbnailBitmapCallback(
                 callback,
                 this,
-                keyResId,
                 thumbnailResId,
+                keyResId,
                 functionKeyResId,
                 typeface
             )
@@ -1335,7 +1336,7 @@ class KeyboardSDK private constructor(private val context: Context?) {
     ) {
         bitmapUtil?.adjustKeyboardBackgroundBitmapSize(
             keyboardBitmap!!,
-            AddPresetThemeHandler6(
+            PresetBitmapAdjustCallback(
                 callback,
                 this,
                 thumbnailBitmap,
@@ -1357,7 +1358,7 @@ class KeyboardSDK private constructor(private val context: Context?) {
     ) {
         bitmapUtil?.adjustKeyboardBackgroundBitmapSize(
             bitmap!!,
-            AddCustomThemeWithoutThumbNailHandler(callback, this, customTheme)
+            AddCustomThemeWithoutThumbNailBitmapCallback1(callback, this, customTheme)
         )
     }
 
@@ -1368,22 +1369,22 @@ class KeyboardSDK private constructor(private val context: Context?) {
     ) {
         // This resizes first and lets the handler store the result. With no bitmapUtil, the
         // callback is never called.
-        bitmapUtil?.adjustKeyboardBackgroundBitmapSize(bitmap!!, UpdateCustomThemeBitmapHandler(callback, this, customTheme))
+        bitmapUtil?.adjustKeyboardBackgroundBitmapSize(bitmap!!, UpdateThemeBitmapCallback(callback, this, customTheme))
     }
 
     /**
      * The theme directory is created before the handler writes any files into it.
      */
     internal fun addCustomThemeInternal(
-        keyboardBitmap: Bitmap,
-        thumbnailBitmap: Bitmap,
-        imageBitmap: Bitmap,
+        keyboardBitmap: Bitmap?,
+        thumbnailBitmap: Bitmap?,
+        imageBitmap: Bitmap?,
         customTheme: CustomTheme,
         callback: CreateThemeCallback?
     ) {
         customThemeUtil?.createThemeDir(
             customTheme.id,
-            AddCustomThemeInternalHandler(
+            AddCustomThemeInternalDirCallback1(
                 callback,
                 this,
                 customTheme,
@@ -1395,14 +1396,14 @@ class KeyboardSDK private constructor(private val context: Context?) {
     }
 
     internal fun addCustomThemeInternalWithoutThumbNail(
-        bitmap: Bitmap,
+        bitmap: Bitmap?,
         customTheme: CustomTheme,
         callback: CreateThemeCallback?
     ) {
         // This uses the same directory-first order as addCustomThemeInternal, with no thumbnail.
         customThemeUtil?.createThemeDir(
             customTheme.id,
-            AddCustomThemeInternalWithoutThumbNailHandler(
+            AddCustomThemeInternalWithoutThumbNailDirCallback1(
                 callback,
                 this,
                 customTheme,
@@ -1423,7 +1424,7 @@ class KeyboardSDK private constructor(private val context: Context?) {
         // row changes. An IOException from either write goes to onFailure, so the stored theme is
         // left as it was. If only the thumbnail write fails, the new image file is already on
         // disk.
-        ThreadUtil.callInBackground(object : ThreadUtil.Task<Void?>() {
+        ThreadUtil.callInBackground(object : ThreadUtil.Task<Void?> {
             @Throws(IOException::class)
             override fun call(): Void? {
                 val bitmapPath = customThemeUtil?.getImageFilePath(customTheme.id)
@@ -1456,7 +1457,7 @@ class KeyboardSDK private constructor(private val context: Context?) {
                 // The event name is the value followed by a fixed suffix. For example, typeface
                 // "serif" logs "seriftheme_font:".
                 actionLog(customTheme.typeface + "theme_font:")
-                actionLog(customTheme.keyBackgroundSet!!.id + "theme_key:")
+                actionLog(customTheme.keyBackgroundSet!!.id.toString() + "theme_key:")
                 callback?.onComplete(true, customTheme)
             }
 
@@ -1476,7 +1477,7 @@ class KeyboardSDK private constructor(private val context: Context?) {
      * AdManager.
      */
     fun getPresetCustomThemesFromServer(callback: GetPresetCustomThemeCallback) {
-        val callbackBase = GetPresetCustomThemesCallbackBase(callback, this)
+        val callbackBase = PresetThemesCallback(callback, this)
         AdManager.getPresetCustomThemesFromServer(callbackBase)
     }
 

@@ -14,7 +14,7 @@ class PresetImageCallback(private val mCallback: CreateThemeCallback?,
                           private val mBitmap: Bitmap?,
                           private val mWidth:Int,
                           private val mHeight:Int,
-                          private val mKey:String, ) : BitmapUtil.GetBitmapCallback {
+                          private val mKey:String?, ) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
         if (success.not()) {

@@ -1,14 +1,12 @@
 package com.zenvovan.keyboard.sdk
 
 import android.content.Context
-import com.bumptech.glide.b_2
-import com.bumptech.glide.request.c_2
+import com.bumptech.glide.Glide
 import com.zenvovan.keyboard.sdk.callback.CreateThemeCallback
 import com.zenvovan.keyboard.sdk.model.CustomTheme
 import com.zenvovan.keyboard.sdk.util.FileUtil
 import com.zenvovan.keyboard.sdk.util.ThreadUtil
 import java.io.File
-import l5.g_2
 
 class PresetThemeImageTask(private val mContext: Context?,
                            private val mTheme: CustomTheme,
@@ -23,11 +21,7 @@ class PresetThemeImageTask(private val mContext: Context?,
         // Requires a non-null context.
         val context = mContext!!
         // Downloads the preset background image synchronously through Glide
-        val request = b_2.c(context).f(context).b()
-        request.F = mTheme.backgroundImageUrl
-        request.H = true
-        val image = c_2<File>()
-        request.u(image, image, request, g_2.b)
+        val image = Glide.with(context).downloadOnly().load(mTheme.backgroundImageUrl).submit()
         // get() blocks until the download finishes, which is why this runs as a background task.
         val backgroundImageFile = image.get()
         val destinationFile = mSDK.customThemeUtil.getImageFilePath(mTheme.id)

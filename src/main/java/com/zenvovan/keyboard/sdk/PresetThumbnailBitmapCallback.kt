@@ -9,7 +9,7 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
  * for mResId is fetched.
  */
 class PresetThumbnailBitmapCallback(private val mCallback: CreateThemeCallback?, private val mSDK: KeyboardSDK,
-                                    private val mResId: Int, private val mWidth: Int, private val mHeight: Int, private val mKey:String) : BitmapUtil.GetBitmapCallback {
+                                    private val mResId: Int, private val mWidth: Int, private val mHeight: Int, private val mKey:String?) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
         // A failure stops the chain before the second fetch starts.

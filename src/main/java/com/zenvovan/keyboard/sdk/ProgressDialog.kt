@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import h.l_2
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Shows one message in a custom view. Create it only through newInstance, because onCreateDialog
@@ -16,13 +16,13 @@ class ProgressDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val message = arguments!!.getString("message")
 
-        val builder = l_2(activity!!)
+        val builder = AlertDialog.Builder(activity!!)
         val inflater: LayoutInflater = activity!!.layoutInflater
         val view = inflater.inflate(R.layout.dialog_progress, null)
         val textViewMessage = view.findViewById<View>(R.id.progress_message) as TextView
         textViewMessage.text = message
-        builder.a.r = view
-        return builder.a()
+        builder.setView(view)
+        return builder.create()
     }
 
     companion object {

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
@@ -23,26 +22,17 @@ public class Activity extends AppCompatActivity {
     FragmentManager fragmentManager = getSupportFragmentManager();
 
     // A back stack entry is checked first; without one, the last added fragment is tried instead.
-    int entryCount = fragmentManager.H();
+    int entryCount = fragmentManager.getBackStackEntryCount();
     if (entryCount > 0) {
       // look up the top back stack entry
       int index = entryCount - 1;
-      BackStackRecord backStackEntry;
-      // When the top index equals the size of d, the entry comes from h; a null h throws.
-      if (index == fragmentManager.d.size()) {
-        backStackEntry = fragmentManager.h;
-        if (backStackEntry == null) {
-          throw new IndexOutOfBoundsException();
-        }
-      } else {
-        backStackEntry = (BackStackRecord) fragmentManager.d.get(index);
-      }
+      FragmentManager.BackStackEntry backStackEntry = fragmentManager.getBackStackEntryAt(index);
       androidx.fragment.app.Fragment target = null;
-      // An entry with an empty i is looked up by s as a view id, otherwise by i as a tag.
-      if (TextUtils.isEmpty(backStackEntry.i)) {
-        target = fragmentManager.findFragmentById(backStackEntry.s);
+      // An entry with an empty name is looked up by its id, otherwise by its name as a tag.
+      if (TextUtils.isEmpty(backStackEntry.getName())) {
+        target = fragmentManager.findFragmentById(backStackEntry.getId());
       } else {
-        target = fragmentManager.findFragmentByTag(backStackEntry.i);
+        target = fragmentManager.findFragmentByTag(backStackEntry.getName());
       }
       // Fragments not of this package's type cannot take the back press, so the default handling
       // runs.
@@ -56,7 +46,7 @@ public class Activity extends AppCompatActivity {
         }
       }
     } else {
-      List<androidx.fragment.app.Fragment> fragments = fragmentManager.c.f();
+      List<androidx.fragment.app.Fragment> fragments = fragmentManager.getFragments();
       // With no fragments at all, back falls through to the default handling.
       if (fragments.isEmpty()) {
         super.onBackPressed();
@@ -78,11 +68,11 @@ public class Activity extends AppCompatActivity {
     if (getSupportActionBar() != null) {
       ActionBar supportActionBar = getSupportActionBar();
       if (supportActionBar != null) {
-        supportActionBar.o();
+        supportActionBar.setHomeButtonEnabled(true);
       }
       supportActionBar = getSupportActionBar();
       if (supportActionBar != null) {
-        supportActionBar.n();
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
       }
     }
   }

@@ -6,9 +6,9 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 
-import h.d0_2
+import androidx.appcompat.app.AppCompatDialogFragment
 
-abstract class DialogFragment : d0_2() {
+abstract class DialogFragment : AppCompatDialogFragment() {
 
     @JvmOverloads
     fun show(fragment: Fragment, requestCode: Int = -1) {

@@ -6,9 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.f1_2;
 
 import com.google.common.base.Strings;
 
@@ -58,45 +56,35 @@ public abstract class Fragment extends androidx.fragment.app.Fragment {
   public final void onBackPressed() {
     // Back goes first to the top child fragment, then to the parent's back stack, and finally
     // closes the activity.
-    int entryCount = getChildFragmentManager().H();
+    int entryCount = getChildFragmentManager().getBackStackEntryCount();
     if (entryCount > 0) {
       // look up the top back stack entry
       FragmentManager childFragmentManager = getChildFragmentManager();
       int index = entryCount - 1;
-      BackStackRecord backStackEntry;
-      // When the top index equals the size of d, the entry comes from h; a null h throws.
-      if (index == childFragmentManager.d.size()) {
-        backStackEntry = childFragmentManager.h;
-        if (backStackEntry == null) {
-          throw new IndexOutOfBoundsException();
-        }
-      } else {
-        backStackEntry = (BackStackRecord) childFragmentManager.d.get(index);
-      }
+      FragmentManager.BackStackEntry backStackEntry = childFragmentManager.getBackStackEntryAt(index);
       androidx.fragment.app.Fragment target = null;
-      // An entry with an empty i is looked up by s as a view id, otherwise by i as a tag.
-      if (TextUtils.isEmpty(backStackEntry.i)) {
+      // An entry with an empty name is looked up by its id, otherwise by its name as a tag.
+      if (TextUtils.isEmpty(backStackEntry.getName())) {
         target = getChildFragmentManager()
-            .findFragmentById(backStackEntry.s);
+            .findFragmentById(backStackEntry.getId());
       } else {
         target = getChildFragmentManager()
-            .findFragmentByTag(backStackEntry.i);
+            .findFragmentByTag(backStackEntry.getName());
       }
-      // When the top child cannot handle back itself, the child manager is handed an f1_2 built
-      // with -1 and 0.
+      // When the top child cannot handle back itself, the child manager pops its top entry.
       if (target == null || !(target instanceof Fragment)) {
         FragmentManager fragmentManager = getChildFragmentManager();
-        fragmentManager.x(new f1_2(fragmentManager, -1, 0), false);
+        fragmentManager.popBackStack();
       } else {
         ((Fragment) target).onBackPressed();
       }
     } else {
       FragmentManager fragmentManager = getFragmentManager();
       // A missing parent manager counts as zero entries.
-      if ((fragmentManager == null ? 0 : fragmentManager.H()) > 0) {
+      if ((fragmentManager == null ? 0 : fragmentManager.getBackStackEntryCount()) > 0) {
         fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
-          fragmentManager.x(new f1_2(fragmentManager, -1, 0), false);
+          fragmentManager.popBackStack();
         }
       } else {
         // With no back stack entries at any level, back closes the hosting activity; if the
@@ -133,7 +121,7 @@ public abstract class Fragment extends androidx.fragment.app.Fragment {
       if (activity != null) {
         androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-          actionBar.q(titleId);
+          actionBar.setTitle(titleId);
         }
       }
     } else {

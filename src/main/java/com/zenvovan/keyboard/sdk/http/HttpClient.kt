@@ -26,7 +26,7 @@ open class HttpClient(val context: Context?) {
                 checkNotNull(url)
 
                 ThreadUtil.callInBackground(
-                        object : ThreadUtil.Task<ByteArray>() {
+                        object : ThreadUtil.Task<ByteArray> {
                                 private var statusCode = -1
 
                                 @Throws(IOException::class)
@@ -44,9 +44,9 @@ open class HttpClient(val context: Context?) {
                                                 }
                                         }
                                         if (params != null)
-                                                Logger.debug("HTTP POST: $url, params: $params")
+                                                Logger.INSTANCE.debug("HTTP POST: $url, params: $params")
                                         else
-                                                Logger.debug("$url" + "HTTP POST: ")
+                                                Logger.INSTANCE.debug("$url" + "HTTP POST: ")
 
 
                                         when (method) {
@@ -78,7 +78,7 @@ open class HttpClient(val context: Context?) {
                                                                 val out = connection.outputStream
                                                                 val outd = PrintStream(out)
 
-                                                                val enc = CryptUtil.encrypt(postData, "ENCRYPTION_KEY_PLACEHOLDER", "ENCRYPTION_IV_PLACEHOLDER")!!
+                                                                val enc = CryptUtil.INSTANCE.encrypt(postData, encryptionKey, encryptionIv)!!
 
                                                                 outd.write(enc, 0, enc.size)
                                                                 outd.close()
@@ -105,7 +105,7 @@ open class HttpClient(val context: Context?) {
                                         inp.close()
                                         connection.disconnect()
 
-                                        val rawData = if (method == Method.ENCRYPT) CryptUtil.decrypt(os.toByteArray(), encryptionKey, encryptionIv)!!
+                                        val rawData = if (method == Method.ENCRYPT && os.size() > 0) CryptUtil.INSTANCE.decrypt(os.toByteArray(), encryptionKey, encryptionIv)!!
                                         else os.toByteArray()
 
                                         return rawData
@@ -121,7 +121,7 @@ open class HttpClient(val context: Context?) {
                                                 val request = { sendRequest(method, url, headers, params, retryCount + 1, callback) }
                                                 ThreadUtil.callDelayed(request, 500L)
                                         } else {
-                                                Logger.warn(
+                                                Logger.INSTANCE.warn(
                                                         "Connection failure\nurl: $url\nmethod: $method\ndata: $params", cause
                                                 )
 
@@ -156,7 +156,7 @@ open class HttpClient(val context: Context?) {
                 sendRequest(method, url, headers, params, 0, callback)
         }
 
-        fun getVersionName(): String? {
+        val versionName: String? get() {
                 var versionName: String? = null
                 val packageManager = context?.getPackageManager()
                 try {
@@ -165,7 +165,7 @@ open class HttpClient(val context: Context?) {
                         }
                         versionName = packageInfo?.versionName
                 } catch (exception: PackageManager.NameNotFoundException) {
-                        com.norbemex.sdk.util.Logger.debug(exception.toString())
+                        com.norbemex.sdk.util.Logger.INSTANCE.debug(exception.toString())
                         versionName = "Unknown version"
                 }
                 return versionName
@@ -225,7 +225,7 @@ open class HttpClient(val context: Context?) {
                                 val encodedValue = URLEncoder.encode(value.toString(), "utf-8")
                                 existingQueryParams[encodedKey] = encodedValue
                         } catch (exception: Exception) {
-                                Logger.warn("Cannot create parameter.", exception)
+                                Logger.INSTANCE.warn("Cannot create parameter.", exception)
                         }
                 }
                 for ((key, value) in existingQueryParams) {

@@ -10,7 +10,8 @@ import java.util.Objects;
 
 import kotlin.text.Charsets;
 
-import ue.b_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Result of one request: the data constructor leaves error null, the error constructor leaves data
@@ -86,12 +87,12 @@ public final class HttpResponse {
     /**
      * Null for no data, empty text or invalid JSON; the JSONException is swallowed.
      */
-    public final ue.a parseJsonArray() {
-        return (ue.a) parse(new StringParser<ue.a>() {
+    public final JSONArray parseJsonArray() {
+        return (JSONArray) parse(new StringParser<JSONArray>() {
             @Override
-            public ue.a parse(String str) {
+            public JSONArray parse(String str) {
                 try {
-                    return new ue.a(str);
+                    return new JSONArray(str);
                 } catch (JSONException e) {
                     return null;
                 }
@@ -99,12 +100,12 @@ public final class HttpResponse {
         });
     }
 
-    public final b_2 parseJsonObject() {
-        return (b_2) parse(new StringParser<b_2>() {
+    public final JSONObject parseJsonObject() {
+        return (JSONObject) parse(new StringParser<JSONObject>() {
             @Override
-            public b_2 parse(String str) {
+            public JSONObject parse(String str) {
                 try {
-                    return new b_2(str);
+                    return new JSONObject(str);
                 } catch (JSONException e) {
                     return null;
                 }

@@ -74,9 +74,9 @@ public class KeyboardUtil private constructor(context: Context?) {
         if (overlayView != null) {
             return
         }
-        overlayView = TutorialEnableKeyboardOverlayView(context)
+        overlayView = TutorialEnableKeyboardOverlayView(context!!)
         overlayView?.let {
-            it.setCloseCallback(object: TutorialEnableKeyboardOverlayView.EnableKeyboardOverlayCloseCallback {
+            it.closeCallback = (object: TutorialEnableKeyboardOverlayView.EnableKeyboardOverlayCloseCallback {
                 override fun onClose() {
                     hideOverlay()
                 }

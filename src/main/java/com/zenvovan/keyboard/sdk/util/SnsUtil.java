@@ -3,9 +3,8 @@ package com.zenvovan.keyboard.sdk.util;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Parcelable;
 
-import androidx.appcompat.widget.a3_2;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -14,10 +13,7 @@ import com.zenvovan.keyboard.sdk.KeyboardApplication;
 import com.zenvovan.keyboard.sdk.KeyboardSDK;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Objects;
-
-import kotlinx.coroutines.d0_2;
 
 public final class SnsUtil {
     public static final SnsUtil INSTANCE = new SnsUtil();
@@ -44,66 +40,24 @@ public final class SnsUtil {
         // under its configured paths, or this throws.
         Uri fileUri = FileProvider.getUriForFile
                 (activity.getApplicationContext(), activity.getApplicationContext().getPackageName() + ".provider", file);
-        a3_2 builder = new a3_2(activity, 1);
-        builder.c = title;
+        ShareCompat.IntentBuilder builder = new ShareCompat.IntentBuilder(activity);
+        builder.setChooserTitle(title);
 
-        ((Intent) builder.b).putExtra(Intent.EXTRA_SUBJECT, subject);
-        ((Intent) builder.b).putExtra(Intent.EXTRA_TEXT, (CharSequence) text);
+        builder.setSubject(subject);
+        builder.setText(text);
 
-        builder.g = null;
         if (fileUri != null) {
-            ArrayList<Uri> uris = new ArrayList<>();
-            uris.add(fileUri);
-            builder.g = uris;
+            builder.setStream(fileUri);
         }
 
-        ((Intent) builder.b).setType("image/jpeg");
+        builder.setType("image/jpeg");
 
-        // Any EMAIL, CC and BCC lists are copied into the intent as extras and then cleared, so
-        // each is added once.
-        ArrayList<String> arrayList = (ArrayList<String>) builder.d;
-        if (arrayList != null) {
-            builder.h(Intent.EXTRA_EMAIL, arrayList);
-            builder.d = null;
-        }
-        arrayList = (ArrayList<String>) builder.e;
-        if (arrayList != null) {
-            builder.h(Intent.EXTRA_CC, arrayList);
-            builder.e = null;
-        }
-        arrayList = (ArrayList<String>) builder.f;
-        if (arrayList != null) {
-            builder.h(Intent.EXTRA_BCC, arrayList);
-            builder.f = null;
-        }
-        
-        // At most one URI is ever added here, so SEND is used whenever a file URI exists and
-        // SEND_MULTIPLE is never reached.
-        boolean needsSendMultiple = builder.g != null && ((ArrayList<Uri>) builder.g).size() > 1;
-        if (!needsSendMultiple) {
-            ((Intent) builder.b).setAction("android.intent.action.SEND");
-            // With no stream, a stale stream extra, clip data and read grant are cleared; -2 is
-            // ~1, which masks off FLAG_GRANT_READ_URI_PERMISSION.
-            if (builder.g != null && !((ArrayList<Uri>) builder.g).isEmpty()) {
-                ((Intent) builder.b).putExtra(Intent.EXTRA_STREAM, (Parcelable) ((ArrayList<Parcelable>) builder.g).get(0));
-
-                d0_2.z(((Intent) builder.b), (ArrayList<Uri>) builder.g);
-
-            } else {
-                ((Intent) builder.b).removeExtra(Intent.EXTRA_STREAM);
-
-                ((Intent) builder.b).setClipData(null);
-                ((Intent) builder.b).setFlags(((Intent) builder.b).getFlags()
-                        & -2);
-            }
-        } else {
-            ((Intent) builder.b).setAction(Intent.ACTION_SEND_MULTIPLE);
-            ((Intent) builder.b).putParcelableArrayListExtra(Intent.EXTRA_STREAM, (ArrayList<Parcelable>) builder.g);
-            d0_2.z(((Intent) builder.b), (ArrayList<Uri>) builder.g);
-        }
+        // getIntent picks SEND for at most one stream, adds the stream as clip data with a read
+        // grant, and clears both when there is no stream.
+        Intent intent = builder.getIntent();
 
         // The read grant is also set on the chooser so the chosen target can open the content URI.
-        return Intent.createChooser((Intent) builder.b, (CharSequence) builder.c).addFlags
+        return Intent.createChooser(intent, title).addFlags
                 (Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
