@@ -164,7 +164,6 @@ class InitializeParameter private constructor(
             val token = checkNotNull(this.token) {
                 "KeyboardSDKのTOKENを入力してください"
             }
-            // The zone ID is passed in the unit ID position
             return InitializeParameter(
                 adjustToken,
                 symbol,
@@ -174,9 +173,9 @@ class InitializeParameter private constructor(
                 hash,
                 mediaId,
                 sdkKey,
-                zoneId,
                 unitId,
                 yUnitId,
+                zoneId,
                 stampSendEnabled,
                 stampSaveEnabled,
                 termOfUseUrl,
