@@ -970,7 +970,7 @@ class KeyboardSDK private constructor(internal val context: Context?) {
         this.apiClient = ApiClient(context!!)
         // Without keys, this returns before setKeys, leaving apiClient without keys. When keys are
         // present, the list needs at least two entries: index 0 and index 1 are read.
-        val keys = this.initParameter?.keys ?: return
+        val keys = this.initParameter?.keys?.takeIf { it.isNotEmpty() } ?: return
         apiClient?.setKeys(keys[0], keys[1])
     }
 
@@ -981,7 +981,7 @@ class KeyboardSDK private constructor(internal val context: Context?) {
     fun setupInService() {
         val adInfo = databaseManager?.adInfo
         if (adInfo != null) {
-            val keys = initParameter?.keys ?: return
+            val keys = initParameter?.keys?.takeIf { it.isNotEmpty() } ?: return
 
             val initParameter =
                 com.norbemex.sdk.InitializeParameter.newBuilder()
@@ -998,7 +998,7 @@ class KeyboardSDK private constructor(internal val context: Context?) {
         if (adInfo != null) {
             // A missing key list returns here before fetchConfig. A missing adInfo skips only the
             // ad setup and still reaches fetchConfig.
-            val keys = initParameter?.keys ?: return
+            val keys = initParameter?.keys?.takeIf { it.isNotEmpty() } ?: return
 
             val initParameter =
                 com.norbemex.sdk.InitializeParameter.newBuilder()

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -38,7 +39,7 @@ import java.util.function.BooleanSupplier;
 public class KeyboardSDKTest {
 
     /** Drops the process-wide singletons, as a new process would, so they take this test's context. */
-    static void resetSingletons() throws Exception {
+    public static void resetSingletons() throws Exception {
         for (Class<?> c : new Class<?>[] {KeyboardSDK.class, DatabaseManager.class, CustomThemeUtil.class,
                 BitmapUtil.class, KeyboardUtil.class}) {
             for (Field f : c.getDeclaredFields()) {
@@ -51,7 +52,7 @@ public class KeyboardSDKTest {
     }
 
     /** Starts the app's Application afresh and returns the SDK it started. */
-    static KeyboardSDK start() throws Exception {
+    public static KeyboardSDK start() throws Exception {
         resetSingletons();
         PoikeyApplication app = (PoikeyApplication) RuntimeEnvironment.getApplication();
         app.onCreate();
@@ -59,7 +60,7 @@ public class KeyboardSDKTest {
     }
 
     /** Runs the main looper (and its clock) until done, while background tasks finish. */
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -72,6 +73,12 @@ public class KeyboardSDKTest {
         Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         return bitmap;
+    }
+
+    private static int pixel(String path) throws Exception {
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in).getPixel(0, 0);
+        }
     }
 
     @After
@@ -115,8 +122,8 @@ public class KeyboardSDKTest {
                 (success, theme) -> { result[0] = success; result[1] = theme; });
         await(() -> result[0] != null);
         assertEquals(true, result[0]);
-        assertEquals(Color.RED, BitmapFactory.decodeFile(util.getImageFilePath(id)).getPixel(0, 0));
-        assertEquals(Color.BLUE, BitmapFactory.decodeFile(util.getImageBaseFilePath(id)).getPixel(0, 0));
+        assertEquals(Color.RED, pixel(util.getImageFilePath(id)));
+        assertEquals(Color.BLUE, pixel(util.getImageBaseFilePath(id)));
         assertTrue(new File(util.getThumbnailFilePath(id)).isFile());
         assertEquals(Color.WHITE, sdk.getCustomTheme(id).getTextColor());
 
@@ -126,7 +133,7 @@ public class KeyboardSDKTest {
                 (success, theme) -> result[0] = success);
         await(() -> result[0] != null);
         assertEquals(true, result[0]);
-        assertEquals(Color.GREEN, BitmapFactory.decodeFile(util.getImageFilePath(id)).getPixel(0, 0));
+        assertEquals(Color.GREEN, pixel(util.getImageFilePath(id)));
         assertEquals(Color.BLACK, sdk.getCustomTheme(id).getTextColor());
 
         sdk.removeCustomTheme(id);
@@ -166,7 +173,7 @@ public class KeyboardSDKTest {
                 .onComplete(true, json);
 
         assertEquals(true, result[0]);
-        List<CustomTheme> themes = ((List<CustomThemeGenre>) result[1]).get(0).getCustomThemes();
+        List<CustomTheme> themes = ((List<CustomThemeGenre>) result[1]).get(0).customThemes;
         assertTrue(themes.get(0).isOnDb());
         assertEquals("p1", themes.get(0).getId());
         assertEquals("Sky", themes.get(0).getName());
