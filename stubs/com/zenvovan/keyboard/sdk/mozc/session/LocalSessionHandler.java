@@ -2,10 +2,11 @@
  * Stand-in for the native conversion engine (the mozc engine library that the product reaches through
  * JNI), which cannot be had here. It runs in this process and is shared by every session. It keeps the
  * user history (the text committed for each reading), the user prediction (committed texts, offered
- * for any composition they start with) and each storage entry it is asked to keep, in the app's files
- * directory, and forgets exactly what a clear command names. Key events build a composition; the
- * composition is its own candidate (there is no conversion dictionary), after what the history learned
- * for it and before the predictions.
+ * for any composition they start with), each storage entry it is asked to keep and the user dictionary
+ * (words with their readings, listed, added, edited and deleted by user dictionary commands), in the
+ * app's files directory, and forgets exactly what a clear command names. Key events build a
+ * composition; the composition is its own candidate (there is no conversion dictionary), after what the
+ * history learned for it and the user dictionary's words for it, and before the predictions.
  */
 package com.zenvovan.keyboard.sdk.mozc.session;
 
@@ -23,6 +24,8 @@ import com.zenvovan.keyboard.sdk.mozc.protobuf.ProtoCommands.Preedit;
 import com.zenvovan.keyboard.sdk.mozc.protobuf.ProtoCommands.Result;
 import com.zenvovan.keyboard.sdk.mozc.protobuf.ProtoCommands.Segment;
 import com.zenvovan.keyboard.sdk.mozc.protobuf.ProtoCommands.SessionCommand;
+import com.zenvovan.keyboard.sdk.mozc.protobuf.ProtoCommands.UserDictionaryCommand;
+import com.zenvovan.keyboard.sdk.mozc.protobuf.ProtoCommands.UserDictionaryEntry;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,6 +50,8 @@ public final class LocalSessionHandler implements SessionHandler {
     final LinkedHashSet<String> userPrediction = new LinkedHashSet<>();
     final EnumMap<GenericStorageEntry.StorageType, LinkedHashMap<String, ArrayList<String>>> storages =
         new EnumMap<>(GenericStorageEntry.StorageType.class);
+    // Reading and word of each user dictionary entry, in the order they were added.
+    final ArrayList<String[]> userDictionary = new ArrayList<>();
   }
 
   private static Data data;
@@ -123,6 +128,9 @@ public final class LocalSessionHandler implements SessionHandler {
           output.setStorageEntry(entry);
           break;
         }
+        case SEND_USER_DICTIONARY_COMMAND:
+          userDictionaryCommand(input.getUserDictionaryCommand(), output);
+          break;
       }
       return new Command(input, output);
     }
@@ -150,6 +158,11 @@ public final class LocalSessionHandler implements SessionHandler {
     if (learned != null) {
       values.add(learned);
     }
+    for (String[] entry : data.userDictionary) {
+      if (entry[0].equals(reading)) {
+        values.add(entry[1]);
+      }
+    }
     values.add(reading);
     List<String> predictions = new ArrayList<>(data.userPrediction);
     for (int i = predictions.size() - 1; i >= 0; i--) {
@@ -162,6 +175,29 @@ public final class LocalSessionHandler implements SessionHandler {
       candidates.addCandidates(new CandidateWord(value));
     }
     output.setAllCandidateWords(candidates);
+  }
+
+  private static void userDictionaryCommand(UserDictionaryCommand command, Output output) {
+    UserDictionaryEntry entry = command.getEntry();
+    switch (command.getType()) {
+      case ADD_ENTRY:
+        data.userDictionary.add(new String[] {entry.getKey(), entry.getValue()});
+        save();
+        break;
+      case EDIT_ENTRY:
+        data.userDictionary.set(command.getEntryIndex(), new String[] {entry.getKey(), entry.getValue()});
+        save();
+        break;
+      case DELETE_ENTRY:
+        data.userDictionary.remove(command.getEntryIndex());
+        save();
+        break;
+      default:
+        break;
+    }
+    for (String[] word : data.userDictionary) {
+      output.addUserDictionaryEntry(new UserDictionaryEntry(word[0], word[1]));
+    }
   }
 
   private static void commit(StringBuilder composition, Output output) {

@@ -2,7 +2,6 @@ package com.zenvovan.keyboard.sdk.activity
 
 import android.os.Bundle
 import android.view.MenuItem
-import androidx.fragment.app.f1_2
 import com.zenvovan.keyboard.sdk.R
 import com.zenvovan.keyboard.sdk.app.Activity
 import com.zenvovan.keyboard.sdk.fragment.settings.SettingsFragment
@@ -25,7 +24,7 @@ class SettingsActivity : Activity() {
         // The event is not consumed here. It still falls through to super.
         if (item.itemId == android.R.id.home) {
             // pop the top back stack entry
-            supportFragmentManager.x(f1_2(supportFragmentManager, -1, 0), false)
+            supportFragmentManager.popBackStack()
         }
         return super.onOptionsItemSelected(item)
     }

@@ -16,7 +16,7 @@ public final class UserDictionaryToolActivity
 
     ActionBar supportActionBar = getSupportActionBar();
     if (supportActionBar != null) {
-      supportActionBar.m(true);
+      supportActionBar.setDisplayHomeAsUpEnabled(true);
     }
   }
 

@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceDialogFragmentCompat;
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.zenvovan.keyboard.sdk.KeyboardSDK;
 import com.zenvovan.keyboard.sdk.R;
@@ -71,7 +73,7 @@ public final class SettingsDictionaryFragment extends SettingsFragment
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    n_2 dividerDecoration = new n_2(this.getContext());
+    DividerItemDecoration dividerDecoration = new DividerItemDecoration(this.getContext(), DividerItemDecoration.VERTICAL);
     this.getListView().addItemDecoration(dividerDecoration);
   }
 
@@ -119,11 +121,11 @@ public final class SettingsDictionaryFragment extends SettingsFragment
 
   @Override
   public void onPause() {
-    h.n_2 activity = (h.n_2) this.getActivity();
+    AppCompatActivity activity = (AppCompatActivity) this.getActivity();
     if (activity != null) {
-      h.b_2 actionBar = activity.getSupportActionBar();
+      ActionBar actionBar = activity.getSupportActionBar();
       if (actionBar != null) {
-        actionBar.m(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
       }
     }
     // Unregistered here and registered in onResume, so summary updates arrive only while the
@@ -139,11 +141,11 @@ public final class SettingsDictionaryFragment extends SettingsFragment
     super.onResume();
     SharedPreferences preferences = this.getPreferenceScreen().getSharedPreferences();
     preferences.registerOnSharedPreferenceChangeListener(this);
-    h.n_2 activity = (h.n_2) this.getActivity();
+    AppCompatActivity activity = (AppCompatActivity) this.getActivity();
     if (activity != null) {
-      h.b_2 actionBar = activity.getSupportActionBar();
+      ActionBar actionBar = activity.getSupportActionBar();
       if (actionBar != null) {
-        actionBar.m(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
       }
     }
   }

@@ -14,8 +14,8 @@ import com.zenvovan.keyboard.sdk.R
 import com.zenvovan.keyboard.sdk.mozc.preference.KeyboardLayoutPreference
 import com.zenvovan.keyboard.sdk.mozc.preference.PreferencePage
 import com.zenvovan.keyboard.sdk.mozc.preference.PreferenceUtil.CurrentKeyboardLayoutPreferenceChangeListener
-import com.zenvovan.keyboard.sdk.util.PreferenceUtil
-import com.takisoft.fix.support.v7.preference.PreferenceFragmentCompat
+import com.zenvovan.keyboard.sdk.mozc.preference.PreferenceUtil
+import com.takisoft.preferencex.PreferenceFragmentCompat
 
 /**
  * Preference screen built from PreferencePage XML resources, with change listeners that report

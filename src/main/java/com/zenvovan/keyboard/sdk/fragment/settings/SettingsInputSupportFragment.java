@@ -3,11 +3,12 @@ package com.zenvovan.keyboard.sdk.fragment.settings;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
-import com.google.firebase.crashlytics.internal.common.z_2;
 import com.zenvovan.keyboard.sdk.KeyboardSDK;
 import com.zenvovan.keyboard.sdk.R;
 import com.zenvovan.keyboard.sdk.fragment.settings.dialog.AnytypeMultiSelectListDialog;
@@ -29,22 +30,22 @@ public final class SettingsInputSupportFragment extends SettingsFragment impleme
         // The listener is registered only between onResume and onPause, so preference changes made
         // while the page is paused do not update the summary.
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
-        final h.n_2 activity = (h.n_2) getActivity();
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
-            final h.b_2 actionBar = activity.getSupportActionBar();
+            final ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.m(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
     }
 
     @Override
     public void onPause() {
-        final h.n_2 activity = (h.n_2) getActivity();
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
-            final h.b_2 actionBar = activity.getSupportActionBar();
+            final ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.m(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             }
         }
         // Unregistered before super.onPause, mirroring registration after super.onResume, so no
@@ -60,7 +61,7 @@ public final class SettingsInputSupportFragment extends SettingsFragment impleme
 
         final Preference animationKey = findPreference("pref_use_animation_key");
         if (animationKey != null) {
-            animationKey.setOnPreferenceChangeListener(new z_2(this, 5));
+            animationKey.setOnPreferenceChangeListener((preference, newValue) -> forwardAnimationPreferenceChange(this, preference, newValue));
         }
 
         // Sets the first summary here; later changes arrive through onSharedPreferenceChanged.
@@ -70,7 +71,7 @@ public final class SettingsInputSupportFragment extends SettingsFragment impleme
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        final n_2 decoration = new n_2(getContext());
+        final DividerItemDecoration decoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         getListView().addItemDecoration(decoration);
     }
 
@@ -79,7 +80,7 @@ public final class SettingsInputSupportFragment extends SettingsFragment impleme
      * the preference is never dereferenced. An unrecognised value keeps the existing summary.
      */
     private void updateEmojiProviderSummary(final ListPreference listPreference) {
-        final String value = (listPreference == null) ? null : listPreference.j;
+        final String value = (listPreference == null) ? null : listPreference.getValue();
         if (Objects.equals(value, getString(R.string.pref_emoji_provider_type_values_unicode))) {
             listPreference.setSummary(getString(R.string.pref_emoji_provider_type_unicode));
         } else if (Objects.equals(value, getString(R.string.pref_emoji_provider_type_values_docomo))) {

@@ -3,10 +3,12 @@ package com.zenvovan.keyboard.sdk.fragment.settings;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.zenvovan.keyboard.sdk.R;
 
@@ -24,22 +26,22 @@ public final class SettingsKeyboardFragment extends SettingsFragment implements 
         // The listener is registered only while resumed, so changes made while the page is paused
         // leave the visibility and summaries as they were.
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
-        final h.n_2 activity = (h.n_2) getActivity();
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
-            final h.b_2 actionBar = activity.getSupportActionBar();
+            final ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.m(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
     }
 
     @Override
     public void onPause() {
-        final h.n_2 activity = (h.n_2) getActivity();
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
-            final h.b_2 actionBar = activity.getSupportActionBar();
+            final ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.m(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             }
         }
         // Unregistered before super.onPause, mirroring registration after super.onResume.
@@ -71,7 +73,7 @@ public final class SettingsKeyboardFragment extends SettingsFragment implements 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        final n_2 decoration = new n_2(getContext());
+        final DividerItemDecoration decoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         getListView().addItemDecoration(decoration);
     }
 
@@ -80,7 +82,7 @@ public final class SettingsKeyboardFragment extends SettingsFragment implements 
      * returns null, so a null value matches no branch and the preference is not touched.
      */
     private void updateInputStyleSummary(final ListPreference listPreference) {
-        final String value = (listPreference == null) ? null : listPreference.j;
+        final String value = (listPreference == null) ? null : listPreference.getValue();
         if (Objects.equals(value, getString(R.string.input_style_setting_entry_values_toggle))) {
             listPreference.setSummary(getString(R.string.pref_input_style_setting_entry_toggle));
         } else if (Objects.equals(value, getString(R.string.input_style_setting_entry_values_flick))) {
@@ -95,7 +97,7 @@ public final class SettingsKeyboardFragment extends SettingsFragment implements 
      * and a null preference is never dereferenced.
      */
     private void updateLayoutAdjustmentSummary(final ListPreference listPreference) {
-        final String value = (listPreference == null) ? null : listPreference.j;
+        final String value = (listPreference == null) ? null : listPreference.getValue();
         if (Objects.equals(value, getString(R.string.layout_adjustment_values_fill))) {
             listPreference.setSummary(getString(R.string.pref_layout_adjustment_entry_fill));
         } else if (Objects.equals(value, getString(R.string.layout_adjustment_values_right))) {

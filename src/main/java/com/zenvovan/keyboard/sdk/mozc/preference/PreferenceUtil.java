@@ -3,6 +3,9 @@ package com.zenvovan.keyboard.sdk.mozc.preference;
 import android.content.SharedPreferences;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceManager;
+
+import com.zenvovan.keyboard.sdk.mozc.preference.ClientSidePreference.KeyboardLayout;
 
 /**
  * Helpers for the keyboard preferences.
@@ -26,6 +29,23 @@ public class PreferenceUtil {
       return Enum.valueOf(type, name);
     } catch (IllegalArgumentException e) {
       return conversionRecoveryValue;
+    }
+  }
+
+  /**
+   * Shows in each keyboard layout preference of the screen the layout the keyboard uses: the stored
+   * one, or {@link KeyboardLayout#TWELVE_KEYS} as {@link ClientSidePreference} reads it when none or
+   * an unknown one is stored.
+   */
+  public static void initializeSpecialPreferences(PreferenceManager preferenceManager) {
+    for (String key : new String[] {
+        "pref_portrait_keyboard_layout_key", "pref_landscape_keyboard_layout_key"}) {
+      Preference preference = preferenceManager.findPreference(key);
+      if (preference instanceof KeyboardLayoutPreference) {
+        ((KeyboardLayoutPreference) preference).setValue(getEnum(
+            preferenceManager.getSharedPreferences(), key, KeyboardLayout.class,
+            KeyboardLayout.TWELVE_KEYS, KeyboardLayout.TWELVE_KEYS).name());
+      }
     }
   }
 

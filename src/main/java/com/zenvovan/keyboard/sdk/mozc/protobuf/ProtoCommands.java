@@ -103,6 +103,67 @@ public final class ProtoCommands {
     }
   }
 
+  /** A word of the user dictionary: its reading (key) and the word itself (value). */
+  public static final class UserDictionaryEntry {
+    private final String key;
+    private final String value;
+
+    public UserDictionaryEntry(String key, String value) {
+      this.key = key;
+      this.value = value;
+    }
+
+    public String getKey() {
+      return key;
+    }
+
+    public String getValue() {
+      return value;
+    }
+  }
+
+  /** A request on the user dictionary: list its entries, or add, edit or delete one. */
+  public static final class UserDictionaryCommand {
+    public enum CommandType {
+      GET_ENTRIES,
+      ADD_ENTRY,
+      EDIT_ENTRY,
+      DELETE_ENTRY,
+    }
+
+    private final CommandType type;
+    private int entryIndex;
+    private UserDictionaryEntry entry;
+
+    public UserDictionaryCommand(CommandType type) {
+      this.type = type;
+    }
+
+    /** The position of the entry to edit or delete, as listed. */
+    public UserDictionaryCommand setEntryIndex(int entryIndex) {
+      this.entryIndex = entryIndex;
+      return this;
+    }
+
+    /** The entry to add, or what the edited entry becomes. */
+    public UserDictionaryCommand setEntry(UserDictionaryEntry entry) {
+      this.entry = entry;
+      return this;
+    }
+
+    public CommandType getType() {
+      return type;
+    }
+
+    public int getEntryIndex() {
+      return entryIndex;
+    }
+
+    public UserDictionaryEntry getEntry() {
+      return entry;
+    }
+  }
+
   /** A request to the engine. Session requests carry the session id. */
   public static final class Input {
     public enum CommandType {
@@ -114,6 +175,7 @@ public final class ProtoCommands {
       CLEAR_STORAGE,
       INSERT_TO_STORAGE,
       READ_ALL_FROM_STORAGE,
+      SEND_USER_DICTIONARY_COMMAND,
     }
 
     /** Where and how a software key was touched; passed on with the key as it came. */
@@ -125,6 +187,7 @@ public final class ProtoCommands {
     private KeyEvent key;
     private SessionCommand command;
     private GenericStorageEntry storageEntry;
+    private UserDictionaryCommand userDictionaryCommand;
     private final List<TouchEvent> touchEvents = new ArrayList<>();
 
     public Input setType(CommandType type) {
@@ -152,6 +215,11 @@ public final class ProtoCommands {
       return this;
     }
 
+    public Input setUserDictionaryCommand(UserDictionaryCommand userDictionaryCommand) {
+      this.userDictionaryCommand = userDictionaryCommand;
+      return this;
+    }
+
     public Input addAllTouchEvents(List<TouchEvent> touchEvents) {
       this.touchEvents.addAll(touchEvents);
       return this;
@@ -175,6 +243,10 @@ public final class ProtoCommands {
 
     public GenericStorageEntry getStorageEntry() {
       return storageEntry;
+    }
+
+    public UserDictionaryCommand getUserDictionaryCommand() {
+      return userDictionaryCommand;
     }
   }
 
@@ -229,6 +301,7 @@ public final class ProtoCommands {
     private Result result;
     private ProtoCandidates.CandidateList allCandidateWords;
     private GenericStorageEntry storageEntry;
+    private final List<UserDictionaryEntry> userDictionaryEntry = new ArrayList<>();
 
     public Output setId(long id) {
       this.id = id;
@@ -255,6 +328,11 @@ public final class ProtoCommands {
       return this;
     }
 
+    public Output addUserDictionaryEntry(UserDictionaryEntry entry) {
+      userDictionaryEntry.add(entry);
+      return this;
+    }
+
     public long getId() {
       return id;
     }
@@ -277,6 +355,11 @@ public final class ProtoCommands {
 
     public GenericStorageEntry getStorageEntry() {
       return storageEntry;
+    }
+
+    /** The user dictionary's entries after a user dictionary command, in order. */
+    public List<UserDictionaryEntry> getUserDictionaryEntryList() {
+      return userDictionaryEntry;
     }
   }
 

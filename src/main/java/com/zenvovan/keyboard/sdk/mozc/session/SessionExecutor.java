@@ -12,6 +12,7 @@ import com.zenvovan.keyboard.sdk.mozc.protobuf.ProtoCommands.GenericStorageEntry
 import com.zenvovan.keyboard.sdk.mozc.protobuf.ProtoCommands.Input;
 import com.zenvovan.keyboard.sdk.mozc.protobuf.ProtoCommands.KeyEvent;
 import com.zenvovan.keyboard.sdk.mozc.protobuf.ProtoCommands.SessionCommand;
+import com.zenvovan.keyboard.sdk.mozc.protobuf.ProtoCommands.UserDictionaryCommand;
 
 import java.util.List;
 
@@ -73,6 +74,12 @@ public class SessionExecutor {
   public void clearStorage(GenericStorageEntry.StorageType storageType) {
     evaluate(new Input().setType(Input.CommandType.CLEAR_STORAGE)
         .setStorageEntry(new GenericStorageEntry().setType(storageType)), null, null);
+  }
+
+  /** Runs a command on the user dictionary; the result lists the dictionary's entries after it. */
+  public void sendUserDictionaryCommand(UserDictionaryCommand command, EvaluationCallback callback) {
+    evaluate(new Input().setType(Input.CommandType.SEND_USER_DICTIONARY_COMMAND)
+        .setUserDictionaryCommand(command), null, callback);
   }
 
   /** Sends a key to the session; the result tells the composition and its candidates. */
