@@ -163,22 +163,22 @@ open class SettingsFragment : PreferenceFragmentCompat() {
         // Stores the size and sensitivity values as ints before logging the change.
         private fun handleDisplayPreferenceChange(handlePreference: Preference,fragment: SettingsFragment, preference: Preference, newValue: Any?):Boolean {
             if(handlePreference.key == "pref_portrait_keyboard_height_ratio_key"){
-                PreferenceManager.getDefaultSharedPreferences(fragment.activity)
+                PreferenceManager.getDefaultSharedPreferences(fragment.activity!!)
                     .edit()
                     .putInt("pref_portrait_keyboard_height_ratio_key", newValue as Int)
                     .apply()
             }else if(handlePreference.key == "pref_landscape_keyboard_height_ratio_key"){
-                PreferenceManager.getDefaultSharedPreferences(fragment.activity)
+                PreferenceManager.getDefaultSharedPreferences(fragment.activity!!)
                     .edit()
                     .putInt("pref_landscape_keyboard_height_ratio_key", newValue as Int)
                     .apply()
             }else if(handlePreference.key == "pref_portrait_flick_sensitivity_key"){
-                PreferenceManager.getDefaultSharedPreferences(fragment.activity)
+                PreferenceManager.getDefaultSharedPreferences(fragment.activity!!)
                     .edit()
                     .putInt("pref_portrait_flick_sensitivity_key", newValue as Int)
                     .apply()
             }else if(handlePreference.key == "pref_landscape_flick_sensitivity_key"){
-                PreferenceManager.getDefaultSharedPreferences(fragment.activity)
+                PreferenceManager.getDefaultSharedPreferences(fragment.activity!!)
                     .edit()
                     .putInt("pref_landscape_flick_sensitivity_key", newValue as Int)
                     .apply()
