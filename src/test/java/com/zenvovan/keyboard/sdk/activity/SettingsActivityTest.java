@@ -17,6 +17,8 @@ import android.widget.SeekBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
+import com.norbemex.sdk.AdManager;
+import com.norbemex.sdk.InitializePoikeyParameter;
 import com.zenvovan.keyboard.sdk.KeyboardSDK;
 import com.zenvovan.keyboard.sdk.R;
 import com.zenvovan.keyboard.sdk.fragment.settings.SettingsFragment;
@@ -82,8 +84,13 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void multiSelectListStoresEachEntryUnderItsKey() {
+    public void inputSupportReachesAdManagerAndMultiSelectStoresEachEntryUnderItsKey() {
+        AdManager.initPoikey(context, InitializePoikeyParameter.newBuilder()
+                .setParams("k", "d", false).build());
         open("pref_input_support");
+        page().findPreference("pref_use_animation_key").performClick();
+        assertTrue(AdManager.INSTANCE.getAnimationEnable());
+
         page().findPreference("pref_key_display").performClick();
         AlertDialog dialog = latestDialog();
         dialog.getListView().performItemClick(null, 0, 0); // flick guide off
