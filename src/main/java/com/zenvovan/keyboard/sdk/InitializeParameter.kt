@@ -43,7 +43,7 @@ class InitializeParameter private constructor(
     /**
      * Null keys are dropped, so the list holds zero, one or two entries in keyOne, keyTwo order.
      */
-    fun getKeys(): List<String> = listOfNotNull(keyOne, keyTwo)
+    val keys: List<String> get() = listOfNotNull(keyOne, keyTwo)
 
     /**
      * Setters overwrite earlier values and return this builder, and build copies the current
@@ -164,7 +164,6 @@ class InitializeParameter private constructor(
             val token = checkNotNull(this.token) {
                 "KeyboardSDKのTOKENを入力してください"
             }
-            // The zone ID is passed in the unit ID position
             return InitializeParameter(
                 adjustToken,
                 symbol,
@@ -174,9 +173,9 @@ class InitializeParameter private constructor(
                 hash,
                 mediaId,
                 sdkKey,
-                zoneId,
                 unitId,
                 yUnitId,
+                zoneId,
                 stampSendEnabled,
                 stampSaveEnabled,
                 termOfUseUrl,
