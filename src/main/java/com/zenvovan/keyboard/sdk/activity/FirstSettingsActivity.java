@@ -2,9 +2,9 @@ package com.zenvovan.keyboard.sdk.activity;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.zenvovan.keyboard.sdk.R;
 import com.zenvovan.keyboard.sdk.app.Activity;
@@ -28,8 +28,8 @@ public final class FirstSettingsActivity extends Activity {
     Fragment fragment = FirstSettingsFragment.Companion.newInstance();
     FragmentManager fragmentManager = getSupportFragmentManager();
 
-    BackStackRecord transaction = new BackStackRecord(fragmentManager);
-    transaction.e(fragment, R.id.container, fragment.getClass().getName());
-    transaction.g();
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
+    transaction.add(R.id.container, fragment, fragment.getClass().getName());
+    transaction.commit();
   }
 }

@@ -2,9 +2,9 @@ package com.zenvovan.keyboard.sdk.activity;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.common.base.Strings;
 import com.zenvovan.keyboard.sdk.R;
@@ -28,7 +28,7 @@ public final class TutorialActivity extends Activity {
     setResult(Activity.RESULT_CANCELED);
 
     FragmentManager fragmentManager = getSupportFragmentManager();
-    BackStackRecord transaction = new BackStackRecord(fragmentManager);
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
     // Either extra may be missing; only the terms-of-use URL decides which step is shown.
     String termOfUseUrl = getIntent().getStringExtra("term_of_use_url");
     String privacyPolicyUrl = getIntent().getStringExtra("privacy_policy_url");
@@ -36,13 +36,13 @@ public final class TutorialActivity extends Activity {
     if (Strings.isNullOrEmpty(termOfUseUrl)) {
       Fragment fragment =
           TutorialActivateKeyboardFragment.Companion.newInstance();
-      transaction.e(fragment, R.id.container, fragment.getClass().getName());
+      transaction.add(R.id.container, fragment, fragment.getClass().getName());
     } else {
       Fragment fragment =
           TutorialOptInFragment.Companion.newInstance(termOfUseUrl, privacyPolicyUrl);
-      transaction.e(fragment, R.id.container, fragment.getClass().getName());
+      transaction.add(R.id.container, fragment, fragment.getClass().getName());
     }
-    transaction.g();
+    transaction.commit();
   }
 
   @Override
@@ -50,7 +50,7 @@ public final class TutorialActivity extends Activity {
     super.onWindowFocusChanged(hasFocus);
 
     FragmentManager fragmentManager = getSupportFragmentManager();
-    // The tag searched is the class name passed to e when the fragment was placed, so this finds
+    // The tag searched is the class name passed to add when the fragment was placed, so this finds
     // it only on the activation path.
     Fragment fragment =
         fragmentManager.findFragmentByTag(TutorialActivateKeyboardFragment.class.getName());

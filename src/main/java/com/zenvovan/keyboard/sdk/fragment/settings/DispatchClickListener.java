@@ -2,8 +2,6 @@ package com.zenvovan.keyboard.sdk.fragment.settings;
 
 import android.view.View;
 
-import androidx.appcompat.widget.AppCompatCheckBox;
-
 import com.zenvovan.keyboard.sdk.fragment.theme.CreateThemeFromCameraFragment;
 import com.zenvovan.keyboard.sdk.fragment.theme.CustomizeThemeFragment;
 import com.zenvovan.keyboard.sdk.fragment.tutorial.TutorialEnableKeyboardOverlayView;
@@ -13,7 +11,7 @@ import com.zenvovan.keyboard.sdk.keyboard.stamp.StampView;
 
 /**
  * One listener class serves several screens. kind picks both the handler and the type that target
- * is cast to, so a mismatched pair throws ClassCastException on click. Any kind outside 0 to 5 is
+ * is cast to, so a mismatched pair throws ClassCastException on click. Any kind outside 1 to 5 is
  * treated as a StampView.
  */
 public final class DispatchClickListener implements View.OnClickListener {
@@ -28,9 +26,6 @@ public final class DispatchClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         switch (kind) {
-            case 0:
-                FirstSettingsFragment.onCheckBoxRowClicked((AppCompatCheckBox) target, v);
-                return;
             case 1:
                 CreateThemeFromCameraFragment.onShutterButtonClick((CreateThemeFromCameraFragment) target, v);
                 return;
@@ -41,7 +36,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 TutorialEnableKeyboardOverlayView.onCloseButtonClick((TutorialEnableKeyboardOverlayView) target, v);
                 return;
             case 4:
-                TutorialOptInFragment.invokeAgreeClick((TutorialOptInFragment) target, v);
+                TutorialOptInFragment.onAgreeButtonClick((TutorialOptInFragment) target, v);
                 return;
             case 5:
                 StampListView.dispatchReloadClick(((StampListView) target), v);

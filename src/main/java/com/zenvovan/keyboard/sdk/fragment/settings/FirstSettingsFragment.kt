@@ -16,7 +16,6 @@ import androidx.viewpager.widget.ViewPager
 
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
-import com.google.common.collect.b1_2
 import com.zenvovan.keyboard.sdk.KeyboardApplication
 import com.zenvovan.keyboard.sdk.KeyboardSDK
 import com.zenvovan.keyboard.sdk.R
@@ -25,8 +24,6 @@ import com.zenvovan.keyboard.sdk.fragment.tutorial.TutorialActivateKeyboardFragm
 import com.zenvovan.keyboard.sdk.mozc.preference.ClientSidePreference
 import com.zenvovan.keyboard.sdk.pref.KeyboardPreferences_
 import com.zenvovan.keyboard.sdk.util.ColorUtil
-
-import x3.g_2
 
 /**
  * Tutorial page where the user picks the portrait keyboard layout and whether English uses QWERTY.
@@ -48,12 +45,12 @@ class FirstSettingsFragment : Fragment() {
         preferences = KeyboardPreferences_(activity)
         sdk = KeyboardSDK.sharedInstance(context)
         // A null step, for example with no preferences, is treated like an unreached step.
-        val step = preferences?.tutorialStep()?.c()
+        val step = preferences?.tutorialStep()?.get()
         // The open event is logged only until the step moves past FIRST_SETTING. The step only
         // moves forward, so re-creating the page later logs nothing.
         if (step == null || step <= TutorialActivateKeyboardFragment.State.FIRST_SETTING.ordinal) {
             KeyboardSDK.sharedInstance(context)?.actionLog("open_tutorial_30_first_setting")
-            preferences?.edit()?.tutorialStep()?.f(TutorialActivateKeyboardFragment.State.FIRST_SETTING.ordinal + 1)
+            preferences?.edit()?.tutorialStep()?.put(TutorialActivateKeyboardFragment.State.FIRST_SETTING.ordinal + 1)
                 ?.apply()
         }
     }
@@ -75,10 +72,10 @@ class FirstSettingsFragment : Fragment() {
     override fun onDestroy() {
         // At most FIRST_SETTING + 1 the step is moved to FIRST_SETTING + 2, so the end event is
         // logged once. This runs before super.onDestroy while context is still available.
-        val step = preferences?.tutorialStep()?.c()
+        val step = preferences?.tutorialStep()?.get()
         if (step == null || step <= TutorialActivateKeyboardFragment.State.FIRST_SETTING.ordinal + 1) {
             KeyboardSDK.sharedInstance(context)?.actionLog("open_tutorial_40_end_tutorial")
-            preferences?.edit()?.tutorialStep()?.f(TutorialActivateKeyboardFragment.State.FIRST_SETTING.ordinal + 2)
+            preferences?.edit()?.tutorialStep()?.put(TutorialActivateKeyboardFragment.State.FIRST_SETTING.ordinal + 2)
                 ?.apply()
         }
         super.onDestroy()
@@ -89,7 +86,7 @@ class FirstSettingsFragment : Fragment() {
 
         val inputStyleViewPager = findViewById(R.id.input_style_view_pager) as ViewPager?
         if (inputStyleViewPager != null) {
-            inputStyleViewPager.b(object : g_2() {
+            inputStyleViewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
                 override fun onPageScrollStateChanged(state: Int) {
                     // The description is refreshed only once scrolling settles, not on every
                     // scroll frame.
@@ -108,7 +105,7 @@ class FirstSettingsFragment : Fragment() {
                         else -> return
                     }
                     if (Build.VERSION.SDK_INT >= 24) {
-                        b1_2.y(getString(resId))
+                        Html.fromHtml(getString(resId), Html.FROM_HTML_MODE_LEGACY)
                     } else {
                         @Suppress("DEPRECATION")
                         Html.fromHtml(getString(resId))
@@ -120,13 +117,13 @@ class FirstSettingsFragment : Fragment() {
         inputStyleViewPager?.adapter = adapter
 
         // Previous page
-        findViewById(R.id.input_style_left_side_view)?.setOnClickListener {
+        findViewById<View>(R.id.input_style_left_side_view)?.setOnClickListener {
             if (inputStyleViewPager != null && inputStyleViewPager.currentItem > 0) {
                 inputStyleViewPager.setCurrentItem(inputStyleViewPager.currentItem - 1, true /* smoothScroll */)
             }
         }
         // Next page
-        findViewById(R.id.input_style_right_side_view)?.setOnClickListener {
+        findViewById<View>(R.id.input_style_right_side_view)?.setOnClickListener {
             if (inputStyleViewPager != null && inputStyleViewPager.currentItem < 2) {
                 inputStyleViewPager.setCurrentItem(inputStyleViewPager.currentItem + 1, true /* smoothScroll */)
             }
@@ -135,7 +132,7 @@ class FirstSettingsFragment : Fragment() {
         val isEnglishQwertyCheckbox =
             findViewById(R.id.is_english_qwerty_checkbox) as AppCompatCheckBox?
 
-        findViewById(R.id.english_qwerty_layout)?.setOnClickListener {
+        findViewById<View>(R.id.english_qwerty_layout)?.setOnClickListener {
             // Tapping anywhere on the row toggles the checkbox.
             if (isEnglishQwertyCheckbox != null) {
                 isEnglishQwertyCheckbox.isChecked = !isEnglishQwertyCheckbox.isChecked
@@ -152,7 +149,7 @@ class FirstSettingsFragment : Fragment() {
         ColorUtil.setupButton(button, this)
         button?.setOnClickListener {
             // Tracking and action logs are sent only when isPoiKey is false.
-            if (!KeyboardApplication.isPoiKey()) {
+            if (!KeyboardApplication.isPoiKey) {
                 Adjust.trackEvent(AdjustEvent("ADJUST_EVENT_TOKEN"))
                 Log.i(tag, "Adjust sent event  チュートリアル突破")
                 sdk?.actionLog("チュートリアル突破")
@@ -172,7 +169,7 @@ class FirstSettingsFragment : Fragment() {
 
             // Input style is always TOGGLE_FLICK. The QWERTY flag is false when the checkbox is
             // missing. apply() writes asynchronously.
-            PreferenceManager.getDefaultSharedPreferences(context).edit()
+            PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
                 .putString("pref_portrait_keyboard_layout_key", keyboardLayout.name)
                 .putString("pref_portrait_input_style_key", "TOGGLE_FLICK")
                 .putBoolean(

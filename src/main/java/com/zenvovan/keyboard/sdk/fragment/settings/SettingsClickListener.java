@@ -4,15 +4,11 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.AppCompatCheckBox;
-import androidx.viewpager.widget.ViewPager;
-
 import com.zenvovan.keyboard.sdk.fragment.tutorial.TutorialOptInFragment;
 
 /**
- * kind 0 expects a FirstSettingsFragment target, a ViewPager and an AppCompatCheckBox. Any other
- * kind expects an ImageView target and an ImageButton primary view. Wrong types fail the cast on
- * click.
+ * Every kind expects an ImageView target and an ImageButton primary view. Wrong types fail the
+ * cast on click.
  */
 public final class SettingsClickListener implements View.OnClickListener {
     public final int kind;
@@ -29,10 +25,6 @@ public final class SettingsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        if (kind == 0) {
-            FirstSettingsFragment.onFinishClicked((FirstSettingsFragment) target, (ViewPager) primaryView, (AppCompatCheckBox) secondaryView, v);
-        } else {
-            TutorialOptInFragment.dismissPromotionViews((ImageView) target, (ImageButton) primaryView, secondaryView, v);
-        }
+        TutorialOptInFragment.hidePromotionViews((ImageView) target, (ImageButton) primaryView, secondaryView, v);
     }
 }

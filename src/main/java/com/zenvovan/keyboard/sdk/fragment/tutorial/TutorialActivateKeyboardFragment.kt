@@ -147,7 +147,7 @@ class TutorialActivateKeyboardFragment : Fragment(), TutorialDialogFragment.Call
             ColorUtil.setupButton(selectButton, this)
             ColorUtil.setupButton(firstSettingButton, this)
 
-            val tutorialStep = preferences?.tutorialStep()?.c()
+            val tutorialStep = preferences?.tutorialStep()?.get()
             if (tutorialStep == null || state == null || state == State.ENABLE) {
 
                 firstStep?.setTextColor(Color.parseColor("#2D87BB"))
@@ -164,12 +164,13 @@ class TutorialActivateKeyboardFragment : Fragment(), TutorialDialogFragment.Call
                     if (f == null) {
                         val adjustEvent = AdjustEvent("1hluyt")
                         Adjust.trackEvent(adjustEvent)
+                        databaseManager!!.setSendAdjustLog()
                         Log.i(logTag, "Adjust sent event 画面表示「目次①ANYTYPEをオンにする」")
                         keyboardSdk?.actionLog("画面表示「目次①ANYTYPEをオンにする」")
                     }
                     // Stores 0 rather than 1, unlike setupCurrentStepFragment, so its ENABLE check
                     // still passes later.
-                    preferences?.edit()?.tutorialStep()?.f(State.ENABLE.ordinal)?.apply()
+                    preferences?.edit()?.tutorialStep()?.put(State.ENABLE.ordinal)?.apply()
                 }
 
             } else if (state == State.BEFORE_SELECT) {
@@ -185,7 +186,7 @@ class TutorialActivateKeyboardFragment : Fragment(), TutorialDialogFragment.Call
                     Adjust.trackEvent(adjustEvent)
                     Log.i(logTag, "Adjust sent event 画面表示「目次②ANYTYPEを選択する」")
                     keyboardSdk?.actionLog("画面表示「目次②ANYTYPEを選択する」")
-                    preferences?.edit()?.tutorialStep()?.f(State.BEFORE_SELECT.ordinal)?.apply()
+                    preferences?.edit()?.tutorialStep()?.put(State.BEFORE_SELECT.ordinal)?.apply()
                 }
             } else if (state == State.BEFORE_FIRST_SETTING) {
                 firstStep?.setTextColor(Color.parseColor("#2D87BB"))
@@ -209,12 +210,12 @@ class TutorialActivateKeyboardFragment : Fragment(), TutorialDialogFragment.Call
         if (requestCode == 10_000 && result == TutorialDialogFragment.Result.POSITIVE) {
             keyboardUtil?.requestEnable(this, object : KeyboardUtil.RequestEnableCallback {
                 override fun onEnabled(enabled: Boolean) {
-                    val stepDetail = preferences!!.tutorialStepDetail().c()
+                    val stepDetail = preferences!!.tutorialStepDetail().get()
                     // Stores 2, which is above both detail ordinals, so neither detail check
                     // passes again.
                     if (stepDetail <= StateDetail.ENABLE_SHOW_ENABLE_KEYBOARD_VIEW.ordinal) {
                         preferences?.edit()?.tutorialStepDetail()
-                            ?.f(StateDetail.ENABLE_SHOW_ENABLE_KEYBOARD_VIEW.ordinal + 1)?.apply()
+                            ?.put(StateDetail.ENABLE_SHOW_ENABLE_KEYBOARD_VIEW.ordinal + 1)?.apply()
                     }
 
                     // Cleared after use so a repeated dialog result cannot resume the flow twice.
@@ -257,7 +258,7 @@ class TutorialActivateKeyboardFragment : Fragment(), TutorialDialogFragment.Call
      * sees 3 <= 4, sends the pb96ev event and saves 5.
      */
     fun transferToInputSettingPage() {
-        preferences?.edit()?.tutorialStep()?.f(State.BEFORE_FIRST_SETTING.ordinal)?.apply()
+        preferences?.edit()?.tutorialStep()?.put(State.BEFORE_FIRST_SETTING.ordinal)?.apply()
 
         state = State.FIRST_SETTING
         // The ③ event is sent only while the select button is still enabled.
@@ -283,9 +284,9 @@ class TutorialActivateKeyboardFragment : Fragment(), TutorialDialogFragment.Call
      * it again.
      */
     private fun setupCurrentStepFragment() {
-        val step = preferences!!.tutorialStep().c()
+        val step = preferences!!.tutorialStep().get()
         if (state!!.ordinal < State.values().size) {
-            when (state) {
+            when (state!!) {
                 State.ENABLE -> {
                     firstStep?.setTextColor(Color.parseColor("#2D87BB"))
 
@@ -298,7 +299,7 @@ class TutorialActivateKeyboardFragment : Fragment(), TutorialDialogFragment.Call
                         Adjust.trackEvent(adjustEvent)
                         Log.i(logTag, "Adjust sent event 画面表示「目次①ANYTYPEをオンにする」 setupCurrentStepFragment")
                         keyboardSdk?.actionLog("画面表示「目次①ANYTYPEをオンにする」")
-                        preferences?.edit()?.tutorialStep()?.f(state!!.ordinal + 1)?.apply()
+                        preferences?.edit()?.tutorialStep()?.put(state!!.ordinal + 1)?.apply()
                     }
                 }
                 State.BEFORE_SELECT -> {
@@ -317,7 +318,7 @@ class TutorialActivateKeyboardFragment : Fragment(), TutorialDialogFragment.Call
                         Adjust.trackEvent(adjustEvent)
                         Log.i(logTag, "Adjust sent event 画面表示「目次②ANYTYPEを選択する」 setupCurrentStepFragment")
                         keyboardSdk?.actionLog("画面表示「目次②ANYTYPEを選択する」")
-                        preferences?.edit()?.tutorialStep()?.f(state!!.ordinal + 1)?.apply()
+                        preferences?.edit()?.tutorialStep()?.put(state!!.ordinal + 1)?.apply()
                     }
                 }
 
@@ -344,7 +345,7 @@ class TutorialActivateKeyboardFragment : Fragment(), TutorialDialogFragment.Call
                         Adjust.trackEvent(adjustEvent)
                         Log.i(logTag, "Adjust sent event  画面表示「目次③入力方法を選択する」 setupCurrentStepFragment")
                         keyboardSdk?.actionLog("画面表示「目次③入力方法を選択する」")
-                        preferences?.edit()?.tutorialStep()?.f(state!!.ordinal + 1)?.apply()
+                        preferences?.edit()?.tutorialStep()?.put(state!!.ordinal + 1)?.apply()
                     }
                 }
                 State.BEFORE_FIRST_SETTING -> {
@@ -360,7 +361,7 @@ class TutorialActivateKeyboardFragment : Fragment(), TutorialDialogFragment.Call
                     )
                     // This state sends no event. It only advances the saved step.
                     if (step <= state!!.ordinal) {
-                        preferences?.edit()?.tutorialStep()?.f(state!!.ordinal + 1)?.apply()
+                        preferences?.edit()?.tutorialStep()?.put(state!!.ordinal + 1)?.apply()
                     }
                 }
                 State.FIRST_SETTING -> {
@@ -382,7 +383,7 @@ class TutorialActivateKeyboardFragment : Fragment(), TutorialDialogFragment.Call
                         Adjust.trackEvent(adjustEvent)
                         Log.i(logTag, "Adjust sent event 画面表示「入力方法を設定する」 setupCurrentStepFragment")
                         keyboardSdk?.actionLog("画面表示「入力方法を設定する」")
-                        preferences?.edit()?.tutorialStep()?.f(state!!.ordinal + 1)?.apply()
+                        preferences?.edit()?.tutorialStep()?.put(state!!.ordinal + 1)?.apply()
                     }
                 }
             }
@@ -430,14 +431,14 @@ class TutorialActivateKeyboardFragment : Fragment(), TutorialDialogFragment.Call
             // When already enabled, the callback runs at once and no dialog is shown.
             callback?.invoke(true)
         } else {
-            val stepDetail = preferences!!.tutorialStepDetail().c()
+            val stepDetail = preferences!!.tutorialStepDetail().get()
             // The dialog-shown event is sent only while the saved detail is 0. This stores 1.
             if (stepDetail <= StateDetail.ENABLE_SHOW_DIALOG.ordinal) {
                 val adjustEvent = AdjustEvent("wog1m2")
                 Adjust.trackEvent(adjustEvent)
                 Log.i(logTag, "Adjust sent event 画面表示「安全にご利用できます」")
                 keyboardSdk?.actionLog("画面表示「安全にご利用できます」")
-                preferences?.edit()?.tutorialStepDetail()?.f(StateDetail.ENABLE_SHOW_DIALOG.ordinal + 1)
+                preferences?.edit()?.tutorialStepDetail()?.put(StateDetail.ENABLE_SHOW_DIALOG.ordinal + 1)
                     ?.apply()
             }
             TutorialDialogFragment().show(this, 10_000)

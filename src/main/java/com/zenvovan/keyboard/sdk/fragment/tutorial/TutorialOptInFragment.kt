@@ -122,7 +122,7 @@ class TutorialOptInFragment : com.zenvovan.keyboard.sdk.app.Fragment() {
             rootLayout.addView(promoImageView)
             rootLayout.addView(closeButton)
 
-            Glide.with(this).load("https://assets.example/banner.png").into(promoImageView)
+            Glide.with(this).load(System.getProperty("keyboard.sdk.banner.url", "https://assets.example/banner.png")).into(promoImageView)
 
             // These are shown right after the asynchronous Glide load is started. The dim layer
             // and close button can therefore appear before the image does.
@@ -130,7 +130,7 @@ class TutorialOptInFragment : com.zenvovan.keyboard.sdk.app.Fragment() {
             foregroundView.visibility = View.VISIBLE
             closeButton.visibility = View.VISIBLE
 
-            promoImageView.setOnClickListener(PromotionClickListener(this, promoImageView, foregroundView, closeButton))
+            promoImageView.setOnClickListener(OptInFragmentClickListener(this, promoImageView, foregroundView, closeButton))
 
 
             val logoImageView = rootView.findViewById<ImageView>(R.id.logo_image_view)
@@ -208,7 +208,7 @@ class TutorialOptInFragment : com.zenvovan.keyboard.sdk.app.Fragment() {
         const val ARG_TERM_OF_USE_URL: String = "term_of_use_url"
         const val ARG_PRIVACY_POLICY_URL: String = "privacy_policy_url"
 
-        fun newInstance(termOfUseUrl: String, privacyPolicyUrl: String): TutorialOptInFragment {
+        fun newInstance(termOfUseUrl: String, privacyPolicyUrl: String?): TutorialOptInFragment {
             val tutorialOptInFragment = TutorialOptInFragment()
             val args = Bundle()
             args.putString("term_of_use_url", termOfUseUrl)

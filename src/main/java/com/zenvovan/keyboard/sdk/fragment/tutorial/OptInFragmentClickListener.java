@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 /**
  * Holds the fragment and views so a click passes them, a fixed store URL and the clicked view to
- * invokePromotionClick.
+ * openPromotionUrl.
  */
 public final class OptInFragmentClickListener implements View.OnClickListener {
     public final ImageButton imageButton;
@@ -23,6 +23,6 @@ public final class OptInFragmentClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view2) {
-        TutorialOptInFragment.invokePromotionClick("https://play.google.com/store/apps/details?id=com.zenvovan.poikey", this.iptinfragment, this.imageView, this.view, this.imageButton, view2);
+        TutorialOptInFragment.openPromotionUrl("https://play.google.com/store/apps/details?id=com.zenvovan.poikey", this.iptinfragment, this.imageView, this.view, this.imageButton, view2);
     }
 }
