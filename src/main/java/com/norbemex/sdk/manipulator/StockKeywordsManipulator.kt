@@ -11,7 +11,7 @@ import java.util.Random
 /**
  * 在庫キーワードの操作.
  */
-internal class StockKeywordsManipulator(context: Context) : DataManipulator(context) {
+class StockKeywordsManipulator(context: Context) : DataManipulator(context) {
 
     interface LoadCallback {
         fun onComplete(stockKeywordsMap: Map<Date, List<Long>>)
@@ -100,7 +100,7 @@ internal class StockKeywordsManipulator(context: Context) : DataManipulator(cont
 
         val json = load(dataInfo)
         val stockKeywords = mutableMapOf<Date, List<Long>>()
-        val mapFormJson = AdKeywordUtil.convertToMap(json) ?: return stockKeywords
+        val mapFormJson = AdKeywordUtil.INSTANCE.convertToMap(json) ?: return stockKeywords
 
         // adRetentionDay有効範囲外のキーワードは除外する
         val calendar = Calendar.getInstance()
@@ -136,15 +136,15 @@ internal class StockKeywordsManipulator(context: Context) : DataManipulator(cont
         val indexRange = 100
         val mapCount = stockKeywords.size
         if (mapCount > indexRange) {
-            for ((index, removeKey) in listOf(stockKeywords.keys).withIndex()) {
-                stockKeywords.minus(removeKey)
+            for ((index, removeKey) in stockKeywords.keys.toList().withIndex()) {
+                stockKeywords = stockKeywords.minus(removeKey)
                 if (index >= mapCount - indexRange - 1) {
                     break
                 }
             }
         }
 
-        val json = AdKeywordUtil.convertToJson(this.stockKeywords)
+        val json = AdKeywordUtil.INSTANCE.convertToJson(this.stockKeywords)
         write(json, DataInfo.STOCK_KEYWORDS)
     }
 
