@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.adjust.sdk.Adjust;
 import com.zenvovan.keyboard.sdk.R;
 import com.zenvovan.keyboard.sdk.fragment.settings.FirstSettingsFragment;
 import com.zenvovan.keyboard.sdk.fragment.tutorial.TutorialActivateKeyboardFragment;
@@ -131,6 +134,23 @@ public class TutorialActivityTest {
   }
 
   @Test
+  public void promotionOverlayOpensTheStoreOrCloses() {
+    ViewGroup page = (ViewGroup) byTag(launch(TERMS), TutorialOptInFragment.class).getView();
+    View promotion = page.getChildAt(page.getChildCount() - 2);
+    promotion.performClick();
+    Intent store = shadowOf(app).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, store.getAction());
+    assertEquals("com.zenvovan.poikey", store.getData().getQueryParameter("id"));
+    assertEquals(View.GONE, promotion.getVisibility());
+
+    page = (ViewGroup) byTag(launch(TERMS), TutorialOptInFragment.class).getView();
+    page.getChildAt(page.getChildCount() - 1).performClick();
+    assertEquals(View.GONE, page.getChildAt(page.getChildCount() - 2).getVisibility());
+    assertEquals(View.GONE, page.getChildAt(page.getChildCount() - 3).getVisibility());
+    assertEquals(View.GONE, page.getChildAt(page.getChildCount() - 1).getVisibility());
+  }
+
+  @Test
   public void enabledAndSelectedKeyboardAdvancesToFirstSettings() {
     installKeyboard(true, true);
     TutorialActivity activity = launch(null);
@@ -141,6 +161,7 @@ public class TutorialActivityTest {
     assertTrue(byTag(activity, FirstSettingsFragment.class).isAdded());
     assertEquals(TutorialActivateKeyboardFragment.State.values().length,
         keyboardPreferences.getInt("tutorialStep", 0));
+    assertTrue(Adjust.getTrackedEvents().contains("pb96ev"));
   }
 
   @Test
