@@ -8,7 +8,7 @@ import com.zenvovan.keyboard.sdk.KeyboardSDK;
 import com.zenvovan.keyboard.sdk.callback.CreateThemeCallback;
 import com.zenvovan.keyboard.sdk.model.CustomTheme;
 
-import kb.p_2;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Target type depends on kind: a KeyboardSDK (may be null) for 0, a MainActivity for any other
@@ -17,10 +17,10 @@ import kb.p_2;
 public final class CreateThemeResultCallback implements CreateThemeCallback {
   
   public final Object target;
-  public final p_2 callback;
+  public final MethodChannel.Result callback;
   public final int kind;
   
-  public CreateThemeResultCallback(Object target, io.flutter.embedding.engine.systemchannels.i_2 callback, int kind) {
+  public CreateThemeResultCallback(Object target, MethodChannel.Result callback, int kind) {
     this.kind = kind;
     this.target = target;
     this.callback = callback;
@@ -38,7 +38,7 @@ public final class CreateThemeResultCallback implements CreateThemeCallback {
             sdk.setCurrentCustomTheme(theme);
           }
           bool = Boolean.TRUE;
-          ((io.flutter.embedding.engine.systemchannels.i_2) callback).c(bool);
+          callback.success(bool);
         }
         break;
       default:
@@ -46,7 +46,7 @@ public final class CreateThemeResultCallback implements CreateThemeCallback {
           MainActivity activity = (MainActivity) this.target;
           // Duration 0 is Toast.LENGTH_SHORT. FALSE goes to callback after the toast.
           Toast.makeText(activity, "作成に失敗しました", 0).show();
-          ((io.flutter.embedding.engine.systemchannels.i_2) callback).c(bool);
+          callback.success(bool);
           break;
         } else {
           Log.e("success","success");
@@ -56,7 +56,7 @@ public final class CreateThemeResultCallback implements CreateThemeCallback {
             keyboardSdk.setCurrentCustomTheme(theme);
           }
           bool = Boolean.TRUE;
-          ((io.flutter.embedding.engine.systemchannels.i_2) callback).c(bool);
+          callback.success(bool);
         }
     }
   }

@@ -7,12 +7,12 @@ import com.zenvovan.keyboard.sdk.KeyboardSDK;
 import com.zenvovan.keyboard.sdk.callback.CreateThemeCallback;
 import com.zenvovan.keyboard.sdk.model.CustomTheme;
 
-import kb.p_2;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class CreateThemeToastCallback implements CreateThemeCallback {
   
   public final MainActivity activity;
-  public final p_2 result;
+  public final MethodChannel.Result result;
   public final Integer valueA;
   public final Integer valueB;
   public final int valueC;
@@ -20,7 +20,7 @@ public final class CreateThemeToastCallback implements CreateThemeCallback {
   public final Integer valueD;
   public final KeyboardSDK sdk;
   
-  public CreateThemeToastCallback(MainActivity activity, io.flutter.embedding.engine.systemchannels.i_2 result,
+  public CreateThemeToastCallback(MainActivity activity, MethodChannel.Result result,
       Integer valueA, Integer valueB, int valueC, String label, Integer valueD, KeyboardSDK sdk) {
     this.activity = activity;
     this.result = result;
@@ -51,7 +51,7 @@ public final class CreateThemeToastCallback implements CreateThemeCallback {
     sb.append(", ");
     sb.append(valueD);
     String join = sb.toString();
-    ((io.flutter.embedding.engine.systemchannels.i_2) this.result).c(join);
+    this.result.success(join);
     // Applied after the reply; sdk must not be null here.
     this.sdk.setCurrentCustomTheme(theme);
   }

@@ -2,13 +2,13 @@ package app.keyboard.bridge;
 
 import com.zenvovan.keyboard.sdk.util.KeyboardUtil;
 
-import kb.p_2;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class KeyboardEnabledCallback implements KeyboardUtil.RequestEnableCallback {
   
-  public final p_2 result;
+  public final MethodChannel.Result result;
   
-  public KeyboardEnabledCallback(io.flutter.embedding.engine.systemchannels.i_2 result) {
+  public KeyboardEnabledCallback(MethodChannel.Result result) {
     this.result = result;
   }
   
@@ -17,6 +17,6 @@ public final class KeyboardEnabledCallback implements KeyboardUtil.RequestEnable
    */
   @Override
   public final void onEnabled(boolean enabled) {
-    ((io.flutter.embedding.engine.systemchannels.i_2) this.result).c(Boolean.valueOf(enabled));
+    this.result.success(Boolean.valueOf(enabled));
   }
 }

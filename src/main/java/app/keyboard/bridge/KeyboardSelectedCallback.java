@@ -2,13 +2,13 @@ package app.keyboard.bridge;
 
 import com.zenvovan.keyboard.sdk.util.KeyboardUtil;
 
-import kb.p_2;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class KeyboardSelectedCallback implements KeyboardUtil.RequestSelectCallback {
   
-  public final p_2 result;
+  public final MethodChannel.Result result;
   
-  public KeyboardSelectedCallback(io.flutter.embedding.engine.systemchannels.i_2 result) {
+  public KeyboardSelectedCallback(MethodChannel.Result result) {
     this.result = result;
   }
   
@@ -17,6 +17,6 @@ public final class KeyboardSelectedCallback implements KeyboardUtil.RequestSelec
    */
   @Override
   public final void onSelected(boolean selected) {
-    ((io.flutter.embedding.engine.systemchannels.i_2) this.result).c(Boolean.valueOf(selected));
+    this.result.success(Boolean.valueOf(selected));
   }
 }

@@ -6,13 +6,13 @@ import com.zenvovan.keyboard.sdk.KeyboardSDK;
 
 import java.util.List;
 
-import kb.p_2;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class PresetThemesCallback implements KeyboardSDK.GetPresetCustomThemeCallback {
   
-  public final p_2 result;
+  public final MethodChannel.Result result;
   
-  public PresetThemesCallback(io.flutter.embedding.engine.systemchannels.i_2 result) {
+  public PresetThemesCallback(MethodChannel.Result result) {
     this.result = result;
   }
   
@@ -28,6 +28,6 @@ public final class PresetThemesCallback implements KeyboardSDK.GetPresetCustomTh
       // A serialization error escapes unchecked, so result gets nothing.
       throw new RuntimeException(e);
     }
-    ((io.flutter.embedding.engine.systemchannels.i_2) result).c(json);
+    result.success(json);
   }
 }

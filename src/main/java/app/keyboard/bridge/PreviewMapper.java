@@ -6,7 +6,9 @@ import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.example.poikey.MainActivity;
 import com.google.common.base.Strings;
@@ -15,21 +17,18 @@ import com.zenvovan.keyboard.sdk.model.CustomTheme;
 import com.zenvovan.keyboard.sdk.model.KeyBackgroundSet;
 import com.zenvovan.keyboard.sdk.util.CustomThemeUtil;
 
-import d0.q_2;
-
 import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Pair;
-import kotlin.collections.u_2;
-
-import zb.b_2;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Maps one item to preview data. kind picks the item type: 0 a KeyBackgroundSet, 1 a font entry
  * list, any other value a CustomTheme. A mismatched item throws ClassCastException.
  */
-public final class PreviewMapper implements b_2 {
+public final class PreviewMapper implements Function1 {
   
   public final int kind;
   public final MainActivity activity;
@@ -49,18 +48,17 @@ public final class PreviewMapper implements b_2 {
         ArrayList textColors = MainActivity.textColors;
         int previewResId = set.getPreviewResId();
         Resources resources = activity.getResources();
-        ThreadLocal threadLocal = q_2.a;
-        Drawable drawable = d0.i_2.a(resources, previewResId, null);
-        // A preview resource that fails to load yields w0's result instead of an id and image
+        Drawable drawable = ResourcesCompat.getDrawable(resources, previewResId, null);
+        // A preview resource that fails to load yields an empty map instead of an id and image
         // pair.
-        return drawable != null ? u_2.x0(new Pair("id", set.getId()), new Pair("image", MainActivity.drawableToPng(drawable))) : u_2.w0();
+        return drawable != null ? MapsKt.mapOf(new Pair("id", set.getId()), new Pair("image", MainActivity.drawableToPng(drawable))) : MapsKt.emptyMap();
       }
       case 1: {
         // Element 0 is the font label, returned as is. Element 1 is an asset path; null or empty
         // keeps the default typeface.
         List<Object> fontEntry = (List<Object>) any;
         ArrayList textColors = MainActivity.textColors;
-        m.d_2 context2 = new m.d_2(activity, R.style.AppTheme);
+        ContextThemeWrapper context2 = new ContextThemeWrapper(activity, R.style.AppTheme);
         AppCompatTextView view = new AppCompatTextView(context2, null);
         // Sample holds both kana and Latin so each script shows in the preview.
         view.setText("あA");
@@ -80,7 +78,7 @@ public final class PreviewMapper implements b_2 {
         // draws nothing.
         view.layout(0,0, 44, 30);
         view.draw(canvas);
-        return u_2.x0(new Pair("font", fontEntry.get(0)), new Pair("image", MainActivity.encodePng(bitmap)));
+        return MapsKt.mapOf(new Pair("font", fontEntry.get(0)), new Pair("image", MainActivity.encodePng(bitmap)));
       }
       default: {
         CustomTheme theme = (CustomTheme) any;

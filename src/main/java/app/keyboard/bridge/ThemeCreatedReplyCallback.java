@@ -4,11 +4,11 @@ import com.zenvovan.keyboard.sdk.KeyboardSDK;
 import com.zenvovan.keyboard.sdk.callback.CreateThemeCallback;
 import com.zenvovan.keyboard.sdk.model.CustomTheme;
 
-import kb.p_2;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class ThemeCreatedReplyCallback implements CreateThemeCallback {
   
-  public final p_2 result;
+  public final MethodChannel.Result result;
   public final KeyboardSDK sdk;
   public final Integer valueA;
   public final Integer valueB;
@@ -16,7 +16,7 @@ public final class ThemeCreatedReplyCallback implements CreateThemeCallback {
   public final String label;
   public final Integer valueD;
   
-  public ThemeCreatedReplyCallback(KeyboardSDK sdk, io.flutter.embedding.engine.systemchannels.i_2 result,
+  public ThemeCreatedReplyCallback(KeyboardSDK sdk, MethodChannel.Result result,
       Integer valueA, Integer valueB, int valueC, String label, Integer valueD) {
     this.sdk = sdk;
     this.result = result;
@@ -50,6 +50,6 @@ public final class ThemeCreatedReplyCallback implements CreateThemeCallback {
     sb.append(", ");
     sb.append(valueD);
     String join = sb.toString();
-    ((io.flutter.embedding.engine.systemchannels.i_2) result).c(join);
+    result.success(join);
   }
 }

@@ -4,14 +4,14 @@ import com.zenvovan.keyboard.sdk.KeyboardSDK;
 import com.zenvovan.keyboard.sdk.callback.UpdateThemeCallback;
 import com.zenvovan.keyboard.sdk.model.CustomTheme;
 
-import kb.p_2;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class UpdateThemeResultCallback implements UpdateThemeCallback {
   
   public final KeyboardSDK sdk;
-  public final p_2 result;
+  public final MethodChannel.Result result;
   
-  public UpdateThemeResultCallback(KeyboardSDK sdk, io.flutter.embedding.engine.systemchannels.i_2 result) {
+  public UpdateThemeResultCallback(KeyboardSDK sdk, MethodChannel.Result result) {
     this.sdk = sdk;
     this.result = result;
   }
@@ -26,6 +26,6 @@ public final class UpdateThemeResultCallback implements UpdateThemeCallback {
     if (this.sdk != null) {
       sdk.setCurrentCustomTheme(theme);
     }
-    ((io.flutter.embedding.engine.systemchannels.i_2) this.result).c(Boolean.TRUE);
+    this.result.success(Boolean.TRUE);
   }
 }

@@ -7,20 +7,21 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
-import androidx.media3.common.e_2;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.google.common.collect.p4_2;
-import com.google.firebase.crashlytics.internal.common.f_2;
+import com.google.common.collect.Lists;
 import com.zenvovan.keyboard.sdk.KeyboardSDK;
 import com.zenvovan.keyboard.sdk.R;
+import com.zenvovan.keyboard.sdk.activity.CreateThemeActivity;
 import com.zenvovan.keyboard.sdk.activity.SettingsActivity;
 import com.zenvovan.keyboard.sdk.activity.UserDictionaryToolActivity;
 import com.zenvovan.keyboard.sdk.database.DatabaseManager;
@@ -48,10 +49,11 @@ import app.keyboard.bridge.PreviewMapper;
 import app.keyboard.bridge.PresetThemesCallback;
 import app.keyboard.bridge.ThemeCreatedReplyCallback;
 import app.keyboard.bridge.UpdateThemeResultCallback;
-import app.overlay.OverlayLauncher;
 
-import io.flutter.embedding.android.d_2;
-import io.flutter.embedding.engine.systemchannels.i_2;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -69,20 +71,20 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import kb.n_2;
-import kb.p_2;
-import kb.q_2;
+import jp.wasabeef.blurry.Blurry;
 
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.collections.m_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.math.MathKt;
 
-import ue.b_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Flutter-side bridge for keyboard setup and theme editing. The fields from themeId down to
  * currentTheme hold the theme being edited between channel calls, so the order of calls matters.
  */
-public final class MainActivity extends d_2 {
+public final class MainActivity extends FlutterActivity {
     public final CustomThemeUtil customThemeUtil;
     public final String channelName;
     public String deviceId;
@@ -110,7 +112,7 @@ public final class MainActivity extends d_2 {
      * Overwritten on every handleMethodCall, so onActivityResult acts on whichever call arrived
      * last.
      */
-    public p_2 pendingResult;
+    public MethodChannel.Result pendingResult;
 
     public KeyboardSDK keyboardSdk;
     public KeyboardUtil keyboardUtil;
@@ -119,7 +121,7 @@ public final class MainActivity extends d_2 {
      * Eighteen opaque colours: black, gray, white and fifteen "#FF…" values. They are also handed
      * to the theme editor activities along with lineColors.
      */
-    public static final ArrayList textColors = p4_2.X(new Integer[]{Integer.valueOf(Color.BLACK), Integer.valueOf(Color.GRAY), Integer.valueOf(Color.WHITE),
+    public static final ArrayList textColors = Lists.newArrayList(new Integer[]{Integer.valueOf(Color.BLACK), Integer.valueOf(Color.GRAY), Integer.valueOf(Color.WHITE),
             Integer.valueOf(Color.parseColor("#FFF08D50")),Integer.valueOf(Color.parseColor("#FFFBE650")),Integer.valueOf(Color.parseColor("#FFBBEC68")),
             Integer.valueOf(Color.parseColor("#FF5ABF46")),Integer.valueOf(Color.parseColor("#FF77F0BE")),
             Integer.valueOf(Color.parseColor("#FF81DCFB")),Integer.valueOf(Color.parseColor("#FF4BA4F8")),
@@ -130,7 +132,7 @@ public final class MainActivity extends d_2 {
      * Same eighteen colours as textColors, after a leading 0 (fully transparent ARGB). Index i in
      * textColors is index i + 1 here.
      */
-    public static final ArrayList lineColors = p4_2.X(new Integer[]{0, Integer.valueOf(Color.BLACK), Integer.valueOf(Color.GRAY),Integer.valueOf(Color.WHITE),
+    public static final ArrayList lineColors = Lists.newArrayList(new Integer[]{0, Integer.valueOf(Color.BLACK), Integer.valueOf(Color.GRAY),Integer.valueOf(Color.WHITE),
             Integer.valueOf(Color.parseColor("#FFF08D50")),Integer.valueOf(Color.parseColor("#FFFBE650")),Integer.valueOf(Color.parseColor("#FFBBEC68")),
             Integer.valueOf(Color.parseColor("#FF5ABF46")),Integer.valueOf(Color.parseColor("#FF77F0BE")),
             Integer.valueOf(Color.parseColor("#FF81DCFB")),Integer.valueOf(Color.parseColor("#FF4BA4F8")),
@@ -141,85 +143,85 @@ public final class MainActivity extends d_2 {
     public SharedPreferences preferences;
 
     /**
-     * Dispatches on call.a. Cases that launch an activity or hand result to a callback make no
+     * Dispatches on call.method. Cases that launch an activity or hand result to a callback make no
      * call on result here.
      */
-    public final void handleMethodCall(q_2 methodChannel, n_2 call, final i_2 result) throws IOException {
+    public final void handleMethodCall(MethodChannel methodChannel, MethodCall call, final MethodChannel.Result result) throws IOException {
         // Stored before dispatch so onActivityResult can reach the call that started ThemeActivity
         // or UserDictionaryToolActivity.
         pendingResult=result;
-       // A null key gets result.b(), the same as an unknown key in the default branch.
-       if (call.a == null) {
-           result.b();
+       // A null key gets result.notImplemented(), the same as an unknown key in the default branch.
+       if (call.method == null) {
+           result.notImplemented();
            return;
        }
-       switch (call.a){
+       switch (call.method){
            case "getWidthHeightKeyboard": {
                 // Width is the full screen width in pixels and height is the input_frame_height
                 // dimension, e.g. {"width": 1080, "height": 650}.
                 String jsonString = "{\"width\": " + getResources().getDisplayMetrics().widthPixels + ", \"height\": "
                         + getResources().getDimensionPixelSize(R.dimen.input_frame_height) + "}";
-               result.c(jsonString);
+               result.success(jsonString);
                break;
            }
            case "recordUserId": {
                // Any Number is accepted and truncated to int. A missing argument throws
                // NullPointerException.
-               int userId = ((Number) call.a("userId")).intValue();
+               int userId = ((Number) call.argument("userId")).intValue();
                // Written to the "KEYBOARD" file, not to the default preferences held in the
                // preferences field.
                SharedPreferences sharedPref = getSharedPreferences("KEYBOARD", MODE_PRIVATE);
                SharedPreferences.Editor editor = sharedPref.edit();
                editor.putInt("userId", userId);
                editor.apply();
-               result.c(true);
+               result.success(true);
                break;
            }
            case "getFontImage": {
                PreviewMapper fontPreviewMapper = new PreviewMapper(this, 1);
-               Iterable fontPairs = OverlayLauncher.getFontPairs();
-               ArrayList fonts = new ArrayList<>(m_2.y0(fontPairs));
+               Iterable fontPairs = getFontPairs();
+               ArrayList fonts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(fontPairs, 10));
                // One preview per font pair, in iteration order, so indices match the pair list.
                for (Object fontPair : fontPairs) {
                    fonts.add(fontPreviewMapper.invoke(fontPair));
                }
-               result.c(fonts);
+               result.success(fonts);
                break;
            }
            case "getNavigationScreen": {
                Intent intent = this.getIntent();
                String screenToNavigate = intent.getStringExtra("navigate_to_screen");
                if (screenToNavigate != null) {
-                   result.c(screenToNavigate);
+                   result.success(screenToNavigate);
                    // The extra is consumed on first read, so a repeat call gets "UNAVAILABLE"
                    // until onNewIntent brings a new one.
                    intent.removeExtra("navigate_to_screen");
                } else {
-                   result.a("UNAVAILABLE","Screen not available.",null);
+                   result.error("UNAVAILABLE","Screen not available.",null);
                }
                break;
            }
            case "getKey": {
-               result.c(getBaseApi());
+               result.success(getBaseApi());
                break;
            }
            case "sendTokenToNative": {
-               String token=(String) call.a("token");
-               result.c(token);
+               String token=(String) call.argument("token");
+               result.success(token);
                break;
            }
            case "sendDeviceIdToNative": {
-               this.deviceId = (String) call.a("deviceId");
+               this.deviceId = (String) call.argument("deviceId");
                InitializePoikeyParameter.Builder builder=InitializePoikeyParameter.Companion.newBuilder();
                // A null or empty deviceId gets the "fail" error. Otherwise the ad SDK is
-               // initialised before the encrypted id goes to result.c.
+               // initialised before the encrypted id goes to result.success.
                if(deviceId!=null&&deviceId.length()>0){
                    builder.setParams(getBaseApi(),deviceId, false);
                    AdManager.initPoikey(this,builder.build());
                    String key=encryptAes(getBaseApi(),deviceId);
-                   result.c(key);
+                   result.success(key);
                }else{
-                   result.a("fail","fail",null);
+                   result.error("fail","fail",null);
                }
                break;
            }
@@ -257,7 +259,7 @@ public final class MainActivity extends d_2 {
                SessionExecutor sessionExecutor=SessionExecutor.getInstanceInitializedIfNecessary(new SessionHandlerFactory(this),this);
                sessionExecutor.clearUserHistory();
                sessionExecutor.clearUserPrediction();
-               result.c(true);
+               result.success(true);
                break;
            }
            case "openUserDictActivity": {
@@ -267,7 +269,7 @@ public final class MainActivity extends d_2 {
                break;
            }
            case "updateFlickAndroid": {
-               int sensitive = ((Number) call.a("sensitive")).intValue();
+               int sensitive = ((Number) call.argument("sensitive")).intValue();
                // The same sensitivity goes to the portrait and landscape keys in one apply.
                // Without preferences (before onCreate) nothing is stored, but true is still sent.
                if (preferences != null) {
@@ -282,7 +284,7 @@ public final class MainActivity extends d_2 {
                        }
                    }
                }
-               result.c(true);
+               result.success(true);
                break;
            }
            case "getCurrentSetting": {
@@ -296,12 +298,16 @@ public final class MainActivity extends d_2 {
                String englishLayoutPosition=setting.isQwertyLayoutForAlphabet()?"qwerty":"tenKey";
                // Only QWERTY reports "qwerty". TWELVE_KEYS and GODAN both report "tenKey".
                String japaneseLayoutPosition=keyboardLayout==ClientSidePreference.KeyboardLayout.QWERTY?"qwerty":"tenKey";
-               b_2 json = new b_2();
-               json.A(japaneseLayoutPosition,"japaneseLayout");
-               json.A(englishLayoutPosition,"englishLayout");
-               json.A(sensitivity,"sensitive");
-               json.B("disableAnimation",adStatus);
-               result.c(json.toString());
+               JSONObject json = new JSONObject();
+               try {
+                   json.put("japaneseLayout",japaneseLayoutPosition);
+                   json.put("englishLayout",englishLayoutPosition);
+                   json.put("sensitive",sensitivity);
+                   json.put("disableAnimation",adStatus);
+               } catch (JSONException e) {
+                   throw new IOException(e);
+               }
+               result.success(json.toString());
                break;
            }
            case "ChangeTypeKeyboardEQuerty": {
@@ -372,43 +378,43 @@ public final class MainActivity extends d_2 {
            case "sendActionLog": {
                // A missing actionLog throws before result is touched, even when keyboardSdk is
                // null.
-               String actionLog = (String) Objects.requireNonNull(call.a("actionLog"));
+               String actionLog = (String) Objects.requireNonNull(call.argument("actionLog"));
                if (keyboardSdk != null) {
                     keyboardSdk.actionLog(actionLog);
                }
-               result.c(true);
+               result.success(true);
                break;
            }
            case "updateAnimation": {
                // Unboxing cast: a missing or non-boolean argument throws.
-               boolean isDiasble = (boolean) call.a("isDiasble");
+               boolean isDiasble = (boolean) call.argument("isDiasble");
                AdManager.INSTANCE.setAnimationEnable(isDiasble);
-               result.c(true);
+               result.success(true);
                break;
            }
            case "getTextColor": {
                // The static lists are sent as-is, with colours as signed ARGB ints (Color.WHITE is
                // -1).
-               result.c(textColors);
+               result.success(textColors);
                break;
            }
            case "getLineColor": {
-               result.c(lineColors);
+               result.success(lineColors);
                break;
            }
            case "getKeyBackground": {
                PreviewMapper keyBackgroundSetPreviewMapper = new PreviewMapper(this, 0);
                // Previews follow KeyBackgroundSet.set order, so the index chosen on the Flutter
                // side is the backgroundId used by changeBackground.
-               ArrayList keyBackgroundSet = new ArrayList<>(m_2.y0(KeyBackgroundSet.set));
+               ArrayList keyBackgroundSet = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(KeyBackgroundSet.set, 10));
                for (Object keyBackground : KeyBackgroundSet.set) {
                    keyBackgroundSet.add(keyBackgroundSetPreviewMapper.invoke(keyBackground));
                }
-               result.c(keyBackgroundSet);
+               result.success(keyBackgroundSet);
                break;
            }
            case "changeTextSize": {
-               int textSize = ((Number) call.a("textSize")).intValue();
+               int textSize = ((Number) call.argument("textSize")).intValue();
                this.fontSize = textSize;
                // Rebuilt from the temporary fields. A null keyBackgroundSetId falls back to set 0.
                previewDrawable = new AnytypePreviewDrawable(getResources(), getKeyboardSpecification(), textColor, lineColor, typeface, keyBackgroundSetId != null ? keyBackgroundSetId : 0, fontSize);
@@ -417,39 +423,39 @@ public final class MainActivity extends d_2 {
                previewDrawable.setTextColor(textColor);
                android.util.Log.e("currentValueTextSize", String.valueOf(textSize));
                android.util.Log.e("currentValueTextSize", String.valueOf(previewDrawable.getFontSize()));
-               result.c(drawableToPng(previewDrawable));
+               result.success(drawableToPng(previewDrawable));
                break;
            }
            case "changeColorText": {
                // Unlike changeTextSize, this reuses the existing previewDrawable.
-               this.textColor = ((Number) call.a("colorText")).intValue();
+               this.textColor = ((Number) call.argument("colorText")).intValue();
                previewDrawable.setFontSize(fontSize);
                previewDrawable.setLineColor(lineColor);
                previewDrawable.setTextColor(textColor);
-               result.c(drawableToPng(previewDrawable));
+               result.success(drawableToPng(previewDrawable));
                break;
            }
            case "changeColorBorder": {
-               this.lineColor = ((Number) call.a("colorBorder")).intValue();
+               this.lineColor = ((Number) call.argument("colorBorder")).intValue();
                previewDrawable.setFontSize(fontSize);
                previewDrawable.setLineColor(lineColor);
                previewDrawable.setTextColor(textColor);
-               result.c(drawableToPng(previewDrawable));
+               result.success(drawableToPng(previewDrawable));
                break;
            }
            case "changeFont": {
-               String font = (String) call.a("font");
+               String font = (String) call.argument("font");
                this.typeface = font;
                previewDrawable.setFont(font);
-               result.c(drawableToPng(previewDrawable));
+               result.success(drawableToPng(previewDrawable));
                break;
            }
            case "changeBackground": {
-               int backgroundId = ((Number) call.a("backgroundId")).intValue();
+               int backgroundId = ((Number) call.argument("backgroundId")).intValue();
                this.keyBackgroundSetId = backgroundId;
                // backgroundId must be a valid index into KeyBackgroundSet.set.
                previewDrawable.setKeyBackgroundSet(KeyBackgroundSet.set.get(backgroundId));
-               result.c(drawableToPng(previewDrawable));
+               result.success(drawableToPng(previewDrawable));
                break;
            }
            case "getImageDrawable": {
@@ -462,7 +468,7 @@ public final class MainActivity extends d_2 {
                this.textColor = Color.WHITE;
                this.lineColor = Color.GRAY;
                this.keyBackgroundSetId = 0;
-               result.c(drawableToPng(previewDrawable));
+               result.success(drawableToPng(previewDrawable));
                break;
            }
            case "resetTempData": {
@@ -475,26 +481,26 @@ public final class MainActivity extends d_2 {
                this.keyBackgroundSetId=0;
                this.blur=1f;
                this.brightness=0f;
-               result.c(true);
+               result.success(true);
                break;
            }
            case "selectTheme": {
-               String id = (String) call.a("themeId");
+               String id = (String) call.argument("themeId");
                // An unknown id gives a null theme, which is still passed to setCurrentCustomTheme.
                CustomTheme theme=keyboardSdk!=null?keyboardSdk.getCustomTheme(id):null;
                if (keyboardSdk!=null) {
                    keyboardSdk.setCurrentCustomTheme(theme);
                }
-               result.c(true);
+               result.success(true);
                break;
            }
            case "getIsSelect": {
                // null, not false, when keyboardUtil is missing.
-               result.c(keyboardUtil != null ? keyboardUtil.isSelected() : null);
+               result.success(keyboardUtil != null ? keyboardUtil.isSelected() : null);
                break;
            }
            case "getIsEnable": {
-               result.c(keyboardUtil != null ? keyboardUtil.isEnabled() : null);
+               result.success(keyboardUtil != null ? keyboardUtil.isEnabled() : null);
                break;
            }
            case "getCustomTheme": {
@@ -504,22 +510,22 @@ public final class MainActivity extends d_2 {
                PreviewMapper customThemePreviewMapper = new PreviewMapper(this, 2);
                ArrayList customThemePreviews;
                if (customThemes != null) {
-                   customThemePreviews = new ArrayList<>(m_2.y0(customThemes));
+                   customThemePreviews = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(customThemes, 10));
                    for (Object customTheme : customThemes) {
                        customThemePreviews.add(customThemePreviewMapper.invoke(customTheme));
                    }
                } else {
                    customThemePreviews = null;
                }
-               result.c(customThemePreviews);
+               result.success(customThemePreviews);
                break;
            }
            case "updateData": {
-               byte[] imageBytes = (byte[]) call.a("backgroundImage");
+               byte[] imageBytes = (byte[]) call.argument("backgroundImage");
                // decodeByteArray returns null for bytes it cannot decode, so copy() then throws.
                // The mutable ARGB_8888 copy is what the SDK receives.
                Bitmap originalBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length).copy(Bitmap.Config.ARGB_8888, true);
-               byte[] imageBytesBase = (byte[]) call.a("backgroundImageBase");
+               byte[] imageBytesBase = (byte[]) call.argument("backgroundImageBase");
                Bitmap originalBitmapBase = BitmapFactory.decodeByteArray(imageBytesBase, 0, imageBytesBase.length).copy(Bitmap.Config.ARGB_8888, true);
                Integer textColor1 = this.textColor;
                Integer lineColor = this.lineColor;
@@ -545,27 +551,27 @@ public final class MainActivity extends d_2 {
                     }
                } else {
                     CustomTheme info=keyboardSdk1!=null?keyboardSdk1.getCustomTheme(this.themeId):null;
-                    // A themeId the SDK does not know is first added and then also updated below.
-                    // Both callbacks receive the same result.
+                    // A themeId the SDK does not know is added; a known one is updated below.
                     if(info==null){
                         this.currentTheme = new CustomTheme(this.themeId, textColor1 != null ? textColor1 : 0, lineColor!=null? lineColor : 0, typeface, (int) this.brightness, (int) this.blur, keyBackgroundSetID1, fontSize1,false,0,255);
                         this.currentTheme.setType(CustomTheme.Type.PRESET_IMAGE);
                         if (keyboardSdk1!=null) {
                             keyboardSdk1.addCustomTheme(originalBitmap, originalBitmapBase, currentTheme, new CreateThemeResultCallback(keyboardSdk1, result, 0));
                         }
-                    }
+                    } else {
                    // The selected flag is taken from currentTheme, which must be non-null here.
                    CustomTheme updatedTheme = new CustomTheme(this.themeId, textColor1 != null ? textColor1 : 0, lineColor != null ? lineColor : 0, typeface, (int) this.brightness, (int) this.blur, keyBackgroundSetID1, fontSize1,currentTheme.isSelected(),0,255);
                     if (keyboardSdk1!=null) {
                         keyboardSdk1.updateCustomTheme(originalBitmap,updatedTheme,new UpdateThemeResultCallback(keyboardSdk1, result));
                    }
+                    }
                }
                break;
            }
            case "saveKeyboardPreview": {
-               byte[] imageBytes2 = (byte[]) call.a("backgroundImage");
+               byte[] imageBytes2 = (byte[]) call.argument("backgroundImage");
                Bitmap originalBitmap2 = BitmapFactory.decodeByteArray(imageBytes2, 0, imageBytes2.length).copy(Bitmap.Config.ARGB_8888, true);
-               byte[] imageBytesBase2 = (byte[]) call.a("backgroundImageBase");
+               byte[] imageBytesBase2 = (byte[]) call.argument("backgroundImageBase");
                Bitmap originalBitmapBase2 = BitmapFactory.decodeByteArray(imageBytesBase2, 0, imageBytesBase2.length).copy(Bitmap.Config.ARGB_8888, true);
                Integer textColor2 = this.textColor;
                Integer lineColor2 = this.lineColor;
@@ -587,51 +593,45 @@ public final class MainActivity extends d_2 {
            case "updateBright": {
                // Stored so updateBlur can reapply it. Every call starts again from the image bytes
                // passed in, so adjustments never stack.
-               brightness = ((Number) call.a("value")).floatValue();
-               byte[] imageBytes3 = (byte[]) call.a("image");
+               brightness = ((Number) call.argument("value")).floatValue();
+               byte[] imageBytes3 = (byte[]) call.argument("image");
                Bitmap originalBitmap3 = BitmapFactory.decodeByteArray(imageBytes3, 0, imageBytes3.length).copy(Bitmap.Config.ARGB_8888, true);
-               // Brightness is applied before kb.a.b0. options.c gets the stored blur truncated to
+               // Brightness is applied before the blur, whose radius is the stored blur truncated to
                // int.
                adjustBrightness(originalBitmap3,brightness);
-               e_2 options = new e_2(3);
-               options.d=1;
-               options.a= originalBitmap3.getWidth();
-               options.b= originalBitmap3.getHeight();
-               options.c=(int)blur;
-               originalBitmap3=kb.a.b0(this,originalBitmap3,options);
-               result.c(encodePng(originalBitmap3));
+               if((int)blur>0){
+                   originalBitmap3=blur(this,originalBitmap3,(int)blur);
+               }
+               result.success(encodePng(originalBitmap3));
                break;
            }
            case "updateBlur": {
-               float previousBlur=((Number) call.a("value")).floatValue();
+               float previousBlur=((Number) call.argument("value")).floatValue();
                blur = previousBlur;
-               byte[] imageBytes4 = (byte[]) call.a("image");
+               byte[] imageBytes4 = (byte[]) call.argument("image");
                Bitmap originalBitmap4 = BitmapFactory.decodeByteArray(imageBytes4, 0, imageBytes4.length).copy(Bitmap.Config.ARGB_8888, true);
                // The stored brightness is reapplied first, so the output reflects both slider
                // values.
                adjustBrightness(originalBitmap4,brightness);
-               e_2 options1 = new e_2(3);
-               options1.d=1;
-               options1.a= originalBitmap4.getWidth();
-               options1.b= originalBitmap4.getHeight();
-               options1.c=(int)previousBlur;
-               originalBitmap4=kb.a.b0(this,originalBitmap4,options1);
-               result.c(encodePng(originalBitmap4));
+               if((int)previousBlur>0){
+                   originalBitmap4=blur(this,originalBitmap4,(int)previousBlur);
+               }
+               result.success(encodePng(originalBitmap4));
                break;
            }
            case "getCustomThemeToEditImage": {
-                String themeId1=(String) call.a("themeId");
+                String themeId1=(String) call.argument("themeId");
                 CustomTheme theme1=keyboardSdk!=null?keyboardSdk.getCustomTheme(themeId1):null;
                 Keyboard.KeyboardSpecification specification1=getKeyboardSpecification();
                 String keyBackgroundsetID1=null;
                // Keeps the theme typeface only if it equals the first entry of some font pair.
                // Otherwise this stays null and null is passed to setFont.
-               for (int j = 0; j < OverlayLauncher.getFontPairs().size(); j++) {
-                   if (OverlayLauncher.getFontPairs().get(j).get(0) != null) {
+               for (int j = 0; j < getFontPairs().size(); j++) {
+                   if (getFontPairs().get(j).get(0) != null) {
                        // theme1 is dereferenced here without a check, so an unknown themeId throws
                        // as soon as a pair has a non-null first entry.
-                       if(OverlayLauncher.getFontPairs().get(j).get(0).equals(theme1.getTypeface())){
-                           String keyboardSdk3=OverlayLauncher.getFontPairs().get(j).get(0);
+                       if(getFontPairs().get(j).get(0).equals(theme1.getTypeface())){
+                           String keyboardSdk3=getFontPairs().get(j).get(0);
                            keyBackgroundsetID1=keyboardSdk3;
                            break;
                        }
@@ -650,11 +650,11 @@ public final class MainActivity extends d_2 {
                previewDrawable1.setFont(keyBackgroundsetID1);
                previewDrawable1.setKeyBackgroundSet(theme1.getKeyBackgroundSet());
                previewDrawable1.setFontSize(theme1.getFontSize());
-               result.c(drawableToPng(previewDrawable1));
+               result.success(drawableToPng(previewDrawable1));
                break;
            }
            case "getCustomThemeToEdit": {
-               String themeId2=(String) call.a("themeId");
+               String themeId2=(String) call.argument("themeId");
                CustomTheme theme2=keyboardSdk!=null?keyboardSdk.getCustomTheme(themeId2):null;
                String keyBackgroundsetID=null;
                String themeLog = theme2==null||theme2.getId()==null?"":theme2.getId();
@@ -662,10 +662,10 @@ public final class MainActivity extends d_2 {
                String baseUrl=customThemeUtil!=null?customThemeUtil.getImageBaseFilePath(themeId2):null;
                String backgroundUrl=customThemeUtil!=null?customThemeUtil.getImageFilePath(themeId2):null;
                Keyboard.KeyboardSpecification specification2=getKeyboardSpecification();
-               for (int j = 0; j < OverlayLauncher.getFontPairs().size(); j++) {
-                   if (OverlayLauncher.getFontPairs().get(j).get(0) != null) {
-                       if(OverlayLauncher.getFontPairs().get(j).get(0).equals(theme2.getTypeface())){
-                           String keyboardSdk3=OverlayLauncher.getFontPairs().get(j).get(0);
+               for (int j = 0; j < getFontPairs().size(); j++) {
+                   if (getFontPairs().get(j).get(0) != null) {
+                       if(getFontPairs().get(j).get(0).equals(theme2.getTypeface())){
+                           String keyboardSdk3=getFontPairs().get(j).get(0);
                            keyBackgroundsetID=keyboardSdk3;
                            break;
                        }
@@ -697,16 +697,16 @@ public final class MainActivity extends d_2 {
                previewDrawable.setFontSize(theme2.getFontSize());
                // Hand-built JSON with no escaping. Null paths come out as the string "null", and
                // colours are signed, e.g. Color.GRAY gives -7829368.
-               result.c("{\"pathBase\": \""+baseUrl +"\""+"," + "\"path\": \""+backgroundUrl +"\""+","+ "\"keyBackgroundSetID\" : "+keyBackgroundSetId+","+
+               result.success("{\"pathBase\": \""+baseUrl +"\""+"," + "\"path\": \""+backgroundUrl +"\""+","+ "\"keyBackgroundSetID\" : "+keyBackgroundSetId+","+
                            "\"typeface\": \""+typeface +"\""+","+ "\"fontColor\": "+textColor+","+ "\"lineColor\": "+lineColor+","+ "\"blur\": "+blur+","+
                            "\"bright\": "+brightness+","+"\"fontSize\": "+fontSize+"}");
                break;
            }
            case"getImagePreviewFromThemeServer": {
-               String theme3=(String) call.a("theme");
+               String theme3=(String) call.argument("theme");
                // This index, not the background set inside the theme JSON, selects the key
                // background.
-               int keyBackgroundSetId1=((Number) call.a("keyBackgroundSetID")).intValue();
+               int keyBackgroundSetId1=((Number) call.argument("keyBackgroundSetID")).intValue();
                CustomTheme customTheme;
                ObjectMapper objectMapper=new ObjectMapper();
                // Malformed JSON throws a Jackson exception, which is an IOException and leaves
@@ -714,10 +714,10 @@ public final class MainActivity extends d_2 {
                customTheme=objectMapper.readValue(theme3,CustomTheme.class);
                Keyboard.KeyboardSpecification specification3=getKeyboardSpecification();
                String keyBackgroundsetID2=null;
-               for (int j = 0; j < OverlayLauncher.getFontPairs().size(); j++) {
-                   if (OverlayLauncher.getFontPairs().get(j).get(0) != null) {
-                       if(OverlayLauncher.getFontPairs().get(j).get(0).equals(customTheme.getTypeface())){
-                           String keyboardSdk5=OverlayLauncher.getFontPairs().get(j).get(0);
+               for (int j = 0; j < getFontPairs().size(); j++) {
+                   if (getFontPairs().get(j).get(0) != null) {
+                       if(getFontPairs().get(j).get(0).equals(customTheme.getTypeface())){
+                           String keyboardSdk5=getFontPairs().get(j).get(0);
                            keyBackgroundsetID2=keyboardSdk5;
                            break;
                        }
@@ -740,33 +740,31 @@ public final class MainActivity extends d_2 {
                previewDrawable2.setKeyBackgroundSet(KeyBackgroundSet.set.get(keyBackgroundSetId1));
                previewDrawable2.setFontSize(customTheme.getFontSize());
                previewDrawable2.setTransparency(transparency2);
-               result.c(drawableToPng(previewDrawable2));
+               result.success(drawableToPng(previewDrawable2));
                break;
            }
            case"getImageBackgroundFromThemeServer": {
-               String theme4=(String) call.a("theme");
+               String theme4=(String) call.argument("theme");
                CustomTheme customTheme1;
                ObjectMapper objectMapper1=new ObjectMapper();
                customTheme1=objectMapper1.readValue(theme4,CustomTheme.class);
-               byte[] imageBackground= (byte[]) call.a("image");
+               byte[] imageBackground= (byte[]) call.argument("image");
                Bitmap originalBitmap5 = BitmapFactory.decodeByteArray(imageBackground, 0, imageBackground.length).copy(Bitmap.Config.ARGB_8888, true);
                adjustBrightness(originalBitmap5,customTheme1.getBrightness());
-               e_2 options2 = new e_2(3);
-               options2.d=1;
-               options2.a= originalBitmap5.getWidth();
-               options2.b= originalBitmap5.getHeight();
-               // Blur comes from the theme and kb.a.b0 is called even for 0, unlike
-               // selectThemePresent.
-               options2.c=customTheme1.getBlur();
-               Bitmap bitmap1=kb.a.b0(this,originalBitmap5,options2);
-               result.c(encodePng(bitmap1));
+               // Blur comes from the theme; as in selectThemePresent, 0 or less leaves the image
+               // unblurred.
+               Bitmap bitmap1=originalBitmap5;
+               if(customTheme1.getBlur()>0){
+                   bitmap1=blur(this,originalBitmap5,customTheme1.getBlur());
+               }
+               result.success(encodePng(bitmap1));
                break;
            }
            case "selectThemePresent": {
-               String theme5=(String) call.a("theme");
-               byte[] imageSelect= (byte[]) call.a("image");
+               String theme5=(String) call.argument("theme");
+               byte[] imageSelect= (byte[]) call.argument("image");
                // Cast to Integer, so a null argument falls back to background set 0 below.
-               Integer keyBackgroundSetIdImg= (Integer) call.a("keyBackgroundSetID");
+               Integer keyBackgroundSetIdImg= (Integer) call.argument("keyBackgroundSetID");
                CustomTheme customTheme2;
                ObjectMapper objectMapper2=new ObjectMapper();
                customTheme2=objectMapper2.readValue(theme5,CustomTheme.class);
@@ -777,19 +775,14 @@ public final class MainActivity extends d_2 {
                    if (keyboardSdk!=null) {
                        keyboardSdk.setCurrentCustomTheme(info);
                    }
-                   result.c(true);
+                   result.success(true);
                    break;
                }
                Bitmap originalBitmapKeyBoard = BitmapFactory.decodeByteArray(imageSelect, 0, imageSelect.length).copy(Bitmap.Config.ARGB_8888, true);
                adjustBrightness(originalBitmapKeyBoard,customTheme2.getBrightness());
-               e_2 options3 = new e_2(3);
-               options3.d=1;
-               options3.a= originalBitmapKeyBoard.getWidth();
-               options3.b= originalBitmapKeyBoard.getHeight();
-               options3.c=customTheme2.getBlur();
-               // kb.a.b0 is skipped when blur is 0 or less.
-               if(options3.c>0){
-                   originalBitmapKeyBoard=kb.a.b0(this,originalBitmapKeyBoard,options3);
+               // The blur is skipped when blur is 0 or less.
+               if(customTheme2.getBlur()>0){
+                   originalBitmapKeyBoard=blur(this,originalBitmapKeyBoard,customTheme2.getBlur());
                }
                // The key background index comes from the call argument. Transparency is fixed at
                // 255.
@@ -801,17 +794,17 @@ public final class MainActivity extends d_2 {
                break;
            }
            case"initDataTheme": {
-               String theme6=(String) call.a("theme");
+               String theme6=(String) call.argument("theme");
                // A missing argument throws before themeId is changed.
-               int keyBackgroundSetId2=((Number) call.a("keyBackgroundSetID")).intValue();
+               int keyBackgroundSetId2=((Number) call.argument("keyBackgroundSetID")).intValue();
                CustomTheme customTheme3;
                ObjectMapper objectMapper3=new ObjectMapper();
                customTheme3=objectMapper3.readValue(theme6,CustomTheme.class);
                String keyBackgroundSetID4=null;
-               for (int j = 0; j < OverlayLauncher.getFontPairs().size(); j++) {
-                   if (OverlayLauncher.getFontPairs().get(j).get(0) != null) {
-                       if(OverlayLauncher.getFontPairs().get(j).get(0).equals(customTheme3.getTypeface())){
-                           String keyboardSdk6=OverlayLauncher.getFontPairs().get(j).get(0);
+               for (int j = 0; j < getFontPairs().size(); j++) {
+                   if (getFontPairs().get(j).get(0) != null) {
+                       if(getFontPairs().get(j).get(0).equals(customTheme3.getTypeface())){
+                           String keyboardSdk6=getFontPairs().get(j).get(0);
                            keyBackgroundSetID4=keyboardSdk6;
                            break;
                        }
@@ -835,12 +828,12 @@ public final class MainActivity extends d_2 {
                typeface=keyBackgroundSetID4;
                customTheme3.getFontSize();
                keyBackgroundSetId=keyBackgroundSetId2;
-               result.c(true);
+               result.success(true);
                break;
            }
            case"editThemeCustomAndroid": {
-               String customThemeAnyType=(String) call.a("customTheme");
-               String shareStringAndroid=(String) call.a("shareString");
+               String customThemeAnyType=(String) call.argument("customTheme");
+               String shareStringAndroid=(String) call.argument("shareString");
                // The share string is set before the editor is launched. Later results come back
                // through MethodCallForwarder on methodChannel, not through result.
                if (keyboardSdk!=null) {
@@ -860,8 +853,8 @@ public final class MainActivity extends d_2 {
                break;
            }
            case"editThemePresetAndroid": {
-               String customThemePreset=(String) call.a("customTheme");
-               String shareStringPresent=(String) call.a("shareString");
+               String customThemePreset=(String) call.argument("customTheme");
+               String shareStringPresent=(String) call.argument("shareString");
                CustomTheme customThemeDataPresent;
                ObjectMapper objectMapperPresent=new ObjectMapper();
                customThemeDataPresent=objectMapperPresent.readValue(customThemePreset,CustomTheme.class);
@@ -892,7 +885,7 @@ public final class MainActivity extends d_2 {
                break;
            }
            case "createThemeFromCamera": {
-               String shareStringCamera=(String) call.a("shareString");
+               String shareStringCamera=(String) call.argument("shareString");
                if (keyboardSdk!=null) {
                    keyboardSdk.setShareString(shareStringCamera);
                }
@@ -902,7 +895,7 @@ public final class MainActivity extends d_2 {
                break;
            }
            case "createThemeFromGallery": {
-               String shareStringGallery=(String) call.a("shareString");
+               String shareStringGallery=(String) call.argument("shareString");
                if (keyboardSdk!=null) {
                    keyboardSdk.setShareString(shareStringGallery);
                }
@@ -912,27 +905,27 @@ public final class MainActivity extends d_2 {
                break;
            }
            case "deleteThemeCustom": {
-               String idTheme=(String) call.a("idTheme");
+               String idTheme=(String) call.argument("idTheme");
                // Uses a fresh shared instance rather than the keyboardSdk field. true is sent even
                // when no SDK is available.
                KeyboardSDK keyboardSdk4 = KeyboardSDK.Companion.sharedInstance(this);
                if (keyboardSdk4!=null) {
                    keyboardSdk4.removeCustomTheme(idTheme);
                }
-               result.c(true);
+               result.success(true);
                break;
            }
            case "getImagePreviewFromTheme": {
-               String idTheme_=(String) call.a("idTheme");
+               String idTheme_=(String) call.argument("idTheme");
                CustomTheme theme7=keyboardSdk!=null?keyboardSdk.getCustomTheme(idTheme_):null;
                Keyboard.KeyboardSpecification specification=getKeyboardSpecification();
                String keyBackgroundsetID7=null;
-               for (int j = 0; j < OverlayLauncher.getFontPairs().size(); j++) {
-                   if (OverlayLauncher.getFontPairs().get(j).get(0) != null) {
+               for (int j = 0; j < getFontPairs().size(); j++) {
+                   if (getFontPairs().get(j).get(0) != null) {
                        // requireNonNull throws for an unknown idTheme once a pair has a non-null
                        // first entry. theme7 is also dereferenced unguarded below.
-                       if(OverlayLauncher.getFontPairs().get(j).get(0).equals(Objects.requireNonNull(theme7).getTypeface())){
-                           String keyboardSdk3=OverlayLauncher.getFontPairs().get(j).get(0);
+                       if(getFontPairs().get(j).get(0).equals(Objects.requireNonNull(theme7).getTypeface())){
+                           String keyboardSdk3=getFontPairs().get(j).get(0);
                            keyBackgroundsetID7=keyboardSdk3;
                            break;
                        }
@@ -947,7 +940,7 @@ public final class MainActivity extends d_2 {
                previewDrawable7.setFont(keyBackgroundsetID7);
                previewDrawable7.setKeyBackgroundSet(theme7.getKeyBackgroundSet());
                previewDrawable7.setFontSize(theme7.getFontSize());
-               result.c( drawableToPng(previewDrawable7));
+               result.success( drawableToPng(previewDrawable7));
                break;
            }
            case "getPresentTheme": {
@@ -959,14 +952,48 @@ public final class MainActivity extends d_2 {
            }
            case "receiveKey": {
                // The key is read but not used. Only true is sent.
-               String key = (String) call.a("key");
-               result.c(true);
+               String key = (String) call.argument("key");
+               result.success(true);
                break;
            }
            default:
-               result.b();
+               result.notImplemented();
                break;
        }
+    }
+
+    /**
+     * Answers the Dart side's calls on channelName with handleMethodCall; an IOException from a case
+     * is answered as an error.
+     */
+    @Override
+    public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        MethodChannel channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), channelName);
+        channel.setMethodCallHandler((call, result) -> {
+            try {
+                handleMethodCall(channel, call, result);
+            } catch (IOException e) {
+                result.error("IOException", e.getMessage(), null);
+            }
+        });
+    }
+
+    /**
+     * The theme editor's font list (CreateThemeActivity.fonts): a compressed font path, then its
+     * preview path, with two nulls at index 0 for the default font.
+     */
+    public static List<List<String>> getFontPairs() {
+        return new CreateThemeActivity().getFonts();
+    }
+
+    /**
+     * Blurry's blur of bitmap at sampling 1; null for a radius below 1.
+     */
+    public static Bitmap blur(Context context, Bitmap bitmap, int radius) {
+        ImageView view = new ImageView(context);
+        Blurry.with(context).radius(radius).sampling(1).from(bitmap).into(view);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     /**
@@ -1063,21 +1090,21 @@ public final class MainActivity extends d_2 {
             int r = 0xff & (c >> 16);
             int g = 0xff & (c >> 8);
             int b = 0xff & c;
-            r=f_2.d0(r+bright);
+            r=MathKt.roundToInt(r+bright);
             if(r>255){
                 r=255;
             }
             if(r<0){
                 r=0;
             }
-            g=f_2.d0(g+bright);
+            g=MathKt.roundToInt(g+bright);
             if(g>255){
                 g=255;
             }
             if(g<0){
                 g=0;
             }
-            b=f_2.d0(b+bright);
+            b=MathKt.roundToInt(b+bright);
             if(b>255){
                 b=255;
             }
@@ -1206,15 +1233,17 @@ public final class MainActivity extends d_2 {
     }
 
     /**
-     * Only code 5000 is acted on. It is shared by ThemeActivity and UserDictionaryToolActivity,
-     * and resultCode and data are ignored, so true goes out even on cancel.
+     * Every result goes on to keyboardUtil, which answers requestEnable. Code 5000 is shared by
+     * ThemeActivity and UserDictionaryToolActivity, and resultCode and data are ignored, so true
+     * goes out even on cancel.
      */
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (keyboardUtil != null) keyboardUtil.onActivityResult(requestCode);
         if (requestCode == 5000) {
             if (pendingResult != null) {
-                ((i_2) pendingResult).c(true);
+                pendingResult.success(true);
             }
         }
     }
