@@ -984,8 +984,13 @@ public final class MainActivity extends FlutterActivity {
      * preview path, with two nulls at index 0 for the default font.
      */
     public static List<List<String>> getFontPairs() {
-        return new CreateThemeActivity().getFonts();
+        if (fontPairs == null) {
+            fontPairs = new CreateThemeActivity().getFonts();
+        }
+        return fontPairs;
     }
+
+    private static List<List<String>> fontPairs;
 
     /**
      * Blurry's blur of bitmap at sampling 1; null for a radius below 1.
