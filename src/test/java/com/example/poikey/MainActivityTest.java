@@ -15,6 +15,8 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.zenvovan.keyboard.sdk.R;
 import com.zenvovan.keyboard.sdk.activity.CreateThemeActivity;
@@ -166,8 +168,8 @@ public class MainActivityTest {
     assertTrue(red > 0);
   }
 
-  @Test
-  public void brightnessThenBlur() throws Exception {
+  /** A 40x20 PNG, black on the left half and white on the right. */
+  private static byte[] halves() {
     Bitmap halves = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
     halves.eraseColor(Color.BLACK);
     for (int x = 20; x < 40; x++) {
@@ -177,16 +179,62 @@ public class MainActivityTest {
     }
     ByteArrayOutputStream image = new ByteArrayOutputStream();
     halves.compress(Bitmap.CompressFormat.PNG, 100, image);
-    Bitmap bright = png(success(call("updateBright", "value", 30, "image", image.toByteArray())));
+    return image.toByteArray();
+  }
+
+  @Test
+  public void brightnessThenBlur() throws Exception {
+    Bitmap bright = png(success(call("updateBright", "value", 30, "image", halves())));
     assertEquals(Color.rgb(30, 30, 30), bright.getPixel(2, 10));
-    Bitmap blurred = png(success(call("updateBlur", "value", 6, "image", image.toByteArray())));
+    Bitmap blurred = png(success(call("updateBlur", "value", 6, "image", halves())));
     assertEquals(Color.rgb(30, 30, 30), blurred.getPixel(2, 10));
     int edge = Color.red(blurred.getPixel(19, 10));
     assertTrue(String.valueOf(edge), edge > 30 && edge < 255);
     // A blur of 0 leaves the image sharp.
-    Bitmap sharp = png(success(call("updateBlur", "value", 0, "image", image.toByteArray())));
+    Bitmap sharp = png(success(call("updateBlur", "value", 0, "image", halves())));
     assertEquals(Color.rgb(30, 30, 30), sharp.getPixel(19, 10));
     assertEquals(Color.WHITE, sharp.getPixel(20, 10));
+  }
+
+  @Test
+  public void themeSavedListedEditedAndDeleted() throws Exception {
+    success(call("getImageDrawable"));
+    success(call("changeColorText", "colorText", Color.BLUE));
+    assertEquals(Color.BLUE + ", " + Color.GRAY + ", 100, null, 0",
+        success(call("saveKeyboardPreview", "backgroundImage", halves(), "backgroundImageBase", halves())));
+    List<String> themes = success(call("getCustomTheme"));
+    assertEquals(1, themes.size());
+    JSONObject theme = new JSONObject(themes.get(0));
+    assertTrue(theme.getBoolean("selected"));
+    assertEquals(Color.BLUE, theme.getInt("fontColor"));
+    String id = theme.getString("id");
+    assertEquals(true, success(call("selectTheme", "themeId", id)));
+    assertEquals(Color.BLUE, new JSONObject((String) success(call("getCustomThemeToEdit", "themeId", id))).getInt("fontColor"));
+    success(call("changeColorText", "colorText", Color.RED));
+    assertEquals(true, success(call("updateData", "backgroundImage", halves(), "backgroundImageBase", halves())));
+    themes = success(call("getCustomTheme"));
+    assertEquals(1, themes.size());
+    assertEquals(Color.RED, new JSONObject(themes.get(0)).getInt("fontColor"));
+    assertEquals(true, success(call("deleteThemeCustom", "idTheme", id)));
+    assertEquals(0, ((List<?>) success(call("getCustomTheme"))).size());
+  }
+
+  @Test
+  public void themeActivityPicksTheKeyboardTheme() throws Exception {
+    success(call("getImageDrawable"));
+    success(call("saveKeyboardPreview", "backgroundImage", halves(), "backgroundImageBase", halves()));
+    success(call("saveKeyboardPreview", "backgroundImage", halves(), "backgroundImageBase", halves()));
+    ThemeActivity screen = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+    ListView list = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+    assertEquals(2, list.getCount());
+    int current = list.getCheckedItemPosition();
+    assertTrue(current == 0 || current == 1);
+    list.performItemClick(null, 1 - current, 0);
+    assertTrue(screen.isFinishing());
+    assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    List<String> themes = success(call("getCustomTheme"));
+    assertTrue(new JSONObject(themes.get(1 - current)).getBoolean("selected"));
+    assertFalse(new JSONObject(themes.get(current)).getBoolean("selected"));
   }
 
   @Test
