@@ -24,6 +24,7 @@ public class FlutterActivity extends Activity {
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
     }
 
+    /** Protected in Flutter; public here, so that whoever plays the Dart side reaches the engine. */
     public FlutterEngine getFlutterEngine() {
         return flutterEngine;
     }
