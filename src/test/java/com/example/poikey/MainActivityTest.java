@@ -18,11 +18,16 @@ import android.util.Base64;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.norbemex.adserver.AdServer;
+import com.norbemex.sdk.NorbemexTestSupport;
+import com.zenvovan.keyboard.sdk.KeyboardSDK;
+import com.zenvovan.keyboard.sdk.KeyboardSDKTest;
 import com.zenvovan.keyboard.sdk.R;
 import com.zenvovan.keyboard.sdk.activity.CreateThemeActivity;
 import com.zenvovan.keyboard.sdk.activity.SettingsActivity;
 import com.zenvovan.keyboard.sdk.activity.UserDictionaryToolActivity;
 import com.zenvovan.keyboard.sdk.model.KeyBackgroundSet;
+import com.zenvovan.keyboard.sdk.server.SdkApiServer;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -40,6 +45,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +62,10 @@ public class MainActivityTest {
   private MainActivity activity;
 
   @Before
-  public void start() {
+  public void start() throws Exception {
+    // A fresh Application and SDKs for each test, as a new process has.
+    NorbemexTestSupport.resetSdk();
+    KeyboardSDKTest.start();
     controller = Robolectric.buildActivity(MainActivity.class).setup();
     activity = controller.get();
   }
@@ -235,6 +244,41 @@ public class MainActivityTest {
     List<String> themes = success(call("getCustomTheme"));
     assertTrue(new JSONObject(themes.get(1 - current)).getBoolean("selected"));
     assertFalse(new JSONObject(themes.get(current)).getBoolean("selected"));
+  }
+
+  @Test
+  public void serverPresetsPreviewedSelectedAndLoaded() throws Exception {
+    AdServer ads = NorbemexTestSupport.startServer();
+    SdkApiServer sdk = new SdkApiServer(NorbemexTestSupport.KEY, NorbemexTestSupport.IV);
+    sdk.start();
+    String[][] settings = {{"keyboard.sdk.api.url", sdk.baseUrl()}, {"keyboard.sdk.symbol", "poikey"},
+        {"keyboard.sdk.token", "poikey-ad-token"}, {"keyboard.sdk.key", NorbemexTestSupport.KEY},
+        {"keyboard.sdk.iv", NorbemexTestSupport.IV}, {"keyboard.sdk.hash", "anyt"}};
+    try {
+      for (String[] setting : settings) {
+        System.setProperty(setting[0], setting[1]);
+      }
+      start();
+      JSONArray genres = new JSONArray((String) success(call("getPresentTheme")));
+      assertEquals("Simple", genres.getJSONObject(0).getString("name"));
+      String theme = genres.getJSONObject(0).getJSONArray("customThemes").getJSONObject(0).toString();
+      Bitmap preview = png(success(call("getImagePreviewFromThemeServer", "theme", theme, "keyBackgroundSetID", 2)));
+      assertEquals(activity.getResources().getDisplayMetrics().widthPixels, preview.getWidth());
+      assertEquals(true, success(call("selectThemePresent", "theme", theme, "image", halves(), "keyBackgroundSetID", 2)));
+      String id = new JSONObject(theme).getString("id");
+      assertEquals(id, KeyboardSDK.Companion.sharedInstance(activity).getCurrentCustomTheme().getId());
+      // Held now, the theme is only selected again.
+      assertEquals(true, success(call("selectThemePresent", "theme", theme, "image", halves(), "keyBackgroundSetID", 2)));
+      assertEquals(true, success(call("initDataTheme", "theme", theme, "keyBackgroundSetID", 1)));
+      assertTrue(png(success(call("changeColorText", "colorText", Color.RED))).getWidth() > 0);
+    } finally {
+      for (String[] setting : settings) {
+        System.clearProperty(setting[0]);
+      }
+      System.clearProperty("norbemex.api.url");
+      ads.stop();
+      sdk.stop();
+    }
   }
 
   @Test
