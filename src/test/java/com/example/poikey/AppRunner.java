@@ -10,6 +10,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.norbemex.adserver.AdServer;
+import com.zenvovan.keyboard.sdk.server.SdkApiServer;
+
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -29,6 +32,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +50,8 @@ import org.robolectric.shadows.ShadowToast;
  * written as PNG files under -Dout, default target/run) and the calls the app makes back on the
  * channel. An activity of the app that a call starts is opened, its screen saved as a PNG, and
  * closed, its result going back to MainActivity. -Dwait is how long to wait for a reply (ms, default
- * 2000). Not a test: run it with -Dtest=AppRunner.
+ * 2000). The Application reads its settings (keyboard.sdk.*) from -D options. Not a test: run it with
+ * -Dtest=AppRunner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -54,6 +59,29 @@ public class AppRunner {
 
   private File out;
   private int images;
+
+  /**
+   * Given the SDK's keys (-Dkeyboard.sdk.key, -Dkeyboard.sdk.iv) and no server address, the app's two servers are
+   * the loopback stand-ins, started before the Application.
+   */
+  @BeforeClass
+  public static void servers() throws IOException {
+    String key = System.getProperty("keyboard.sdk.key");
+    String iv = System.getProperty("keyboard.sdk.iv");
+    if (key == null || iv == null) {
+      return;
+    }
+    if (System.getProperty("norbemex.api.url") == null) {
+      AdServer ads = new AdServer(new File("stubs/com/norbemex/adserver/ad-server-data.json"), key, iv);
+      ads.start();
+      System.setProperty("norbemex.api.url", ads.getBaseUrl());
+    }
+    if (System.getProperty("keyboard.sdk.api.url") == null) {
+      SdkApiServer sdk = new SdkApiServer(key, iv);
+      sdk.start();
+      System.setProperty("keyboard.sdk.api.url", sdk.baseUrl());
+    }
+  }
 
   @Test
   public void run() throws Exception {
