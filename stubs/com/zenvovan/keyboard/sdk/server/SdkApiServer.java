@@ -1,7 +1,7 @@
 /*
  * Stand-in for the keyboard SDK's own API server (ApiClient: /api/v2/config, keyboard_setting_point,
  * login_point, lottery_point). It listens on 127.0.0.1 at a port chosen at start; point the app at it
- * with the system property keyboard.sdk.api.url = baseUrl().
+ * with the system property keyboard.sdk.api.url = getBaseUrl().
  * Requests are AES/CBC/PKCS5 bodies of a JSON object ({s, t, v, u, n, et}) encrypted with the key and
  * IV the SDK is given (InitializeParameter keys); replies are MessagePack encrypted the same way.
  * State: the config entries it serves, and per user the activation (points once), the login bonus
@@ -62,7 +62,7 @@ public final class SdkApiServer {
         server.start();
     }
 
-    public String baseUrl() {
+    public String getBaseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 

@@ -36,7 +36,7 @@ public class ApiClientTest {
     public void startServer() throws Exception {
         server = new SdkApiServer(KEY, IV);
         server.start();
-        System.setProperty("keyboard.sdk.api.url", server.baseUrl());
+        System.setProperty("keyboard.sdk.api.url", server.getBaseUrl());
         System.setProperty("keyboard.sdk.symbol", "sym");
         System.setProperty("keyboard.sdk.token", "tok");
         System.setProperty("keyboard.sdk.key", KEY);

@@ -7,16 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 
 import com.example.poikey.PoikeyApplication;
+import com.norbemex.adserver.AdServer;
+import com.norbemex.sdk.NorbemexTestSupport;
 import com.zenvovan.keyboard.sdk.database.DatabaseManager;
 import com.zenvovan.keyboard.sdk.model.CustomTheme;
 import com.zenvovan.keyboard.sdk.model.CustomThemeGenre;
+import com.zenvovan.keyboard.sdk.server.SdkApiServer;
 import com.zenvovan.keyboard.sdk.util.BitmapUtil;
 import com.zenvovan.keyboard.sdk.util.CustomThemeUtil;
 import com.zenvovan.keyboard.sdk.util.KeyboardUtil;
@@ -160,26 +162,39 @@ public class KeyboardSDKTest {
 
     @Test
     public void serverPresetIsMergedIntoStoredThemeOfSameId() throws Exception {
-        KeyboardSDK sdk = start();
-        Context app = RuntimeEnvironment.getApplication();
-        DatabaseManager.sharedInstance(app).addCustomTheme("p1", 1, 2, null, CustomTheme.Type.PRESET_IMAGE);
-        String json = "[{\"n\":\"ダイナミック\",\"g\":["
-                + "{\"bg\":\"http://127.0.0.1/p1.png\",\"tn\":\"http://127.0.0.1/p1t.png\",\"k\":\"p1\",\"n\":\"Sky\","
-                + "\"tc\":\"#FF000000\",\"lc\":\"#FFFFFFFF\",\"t\":1,\"g\":1},"
-                + "{\"bg\":\"http://127.0.0.1/p2.png\",\"tn\":\"http://127.0.0.1/p2t.png\",\"k\":\"p2\",\"n\":\"Sea\","
-                + "\"tc\":\"#FF000000\",\"lc\":\"#FFFFFFFF\",\"t\":1,\"g\":1}]}]";
-        Object[] result = new Object[2];
-        new PresetThemesCallback((success, genres) -> { result[0] = success; result[1] = genres; }, sdk)
-                .onComplete(true, json);
+        AdServer adServer = NorbemexTestSupport.startServer();
+        SdkApiServer sdkServer = new SdkApiServer(NorbemexTestSupport.KEY, NorbemexTestSupport.IV);
+        sdkServer.start();
+        try {
+            NorbemexTestSupport.resetSdk();
+            System.setProperty("keyboard.sdk.api.url", sdkServer.getBaseUrl());
+            System.setProperty("keyboard.sdk.symbol", "poikey");
+            System.setProperty("keyboard.sdk.token", "poikey-ad-token");
+            System.setProperty("keyboard.sdk.key", NorbemexTestSupport.KEY);
+            System.setProperty("keyboard.sdk.iv", NorbemexTestSupport.IV);
+            System.setProperty("keyboard.sdk.hash", "anyt");
+            KeyboardSDK sdk = start();
+            DatabaseManager.sharedInstance(RuntimeEnvironment.getApplication())
+                    .addCustomTheme("simple_white", 1, 2, null, CustomTheme.Type.PRESET_IMAGE);
+            sdk.setupInActivity();
+            Object[] result = new Object[2];
+            sdk.getPresetCustomThemesFromServer((success, genres) -> { result[0] = success; result[1] = genres; });
+            await(() -> result[0] != null);
 
-        assertEquals(true, result[0]);
-        List<CustomTheme> themes = ((List<CustomThemeGenre>) result[1]).get(0).customThemes;
-        assertTrue(themes.get(0).isOnDb());
-        assertEquals("p1", themes.get(0).getId());
-        assertEquals("Sky", themes.get(0).getName());
-        assertEquals("http://127.0.0.1/p1.png", themes.get(0).getBackgroundImageUrl());
-        assertFalse(themes.get(1).isOnDb());
-        assertEquals("[\"p1\",\"p2\"]", app.getSharedPreferences("MY_PREFS", Context.MODE_PRIVATE)
-                .getString("dynamicImageNameList", null));
+            assertEquals(true, result[0]);
+            List<CustomTheme> themes = ((List<CustomThemeGenre>) result[1]).get(0).customThemes;
+            assertTrue(themes.get(0).isOnDb());
+            assertEquals("simple_white", themes.get(0).getId());
+            assertEquals("White", themes.get(0).getName());
+            assertEquals("https://ads.example/theme/white.png", themes.get(0).getBackgroundImageUrl());
+            assertFalse(themes.get(1).isOnDb());
+            assertEquals("simple_black", themes.get(1).getId());
+        } finally {
+            adServer.stop();
+            sdkServer.stop();
+            for (String name : new String[] {"api.url", "key", "iv", "hash"}) {
+                System.clearProperty("keyboard.sdk." + name);
+            }
+        }
     }
 }
