@@ -52,7 +52,7 @@ class KeyboardSDK private constructor(internal val context: Context?) {
     internal val bitmapUtil: BitmapUtil = BitmapUtil.sharedInstance(context)!!
     /**
      * A null context fails here with IllegalStateException while the instance is being built. The
-     * helper fields above accept null, and their uses are guarded with safe calls.
+     * theme and bitmap helpers are non-null, since the chain classes of this package use them directly.
      */
     private val firebaseAnalytics = FirebaseAnalytics.getInstance(checkNotNull(context))
 
