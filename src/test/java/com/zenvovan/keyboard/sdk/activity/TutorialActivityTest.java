@@ -23,7 +23,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.adjust.sdk.Adjust;
+import com.zenvovan.keyboard.sdk.KeyboardSDK;
 import com.zenvovan.keyboard.sdk.R;
+import com.zenvovan.keyboard.sdk.database.DatabaseManager;
 import com.zenvovan.keyboard.sdk.fragment.settings.FirstSettingsFragment;
 import com.zenvovan.keyboard.sdk.fragment.tutorial.TutorialActivateKeyboardFragment;
 import com.zenvovan.keyboard.sdk.fragment.tutorial.TutorialDialogFragment;
@@ -33,6 +35,7 @@ import com.zenvovan.keyboard.sdk.util.KeyboardUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -56,10 +59,15 @@ public class TutorialActivityTest {
 
   @Before
   public void setUp() throws Exception {
-    // KeyboardUtil keeps the first context for the process; each test has its own application.
-    Field instance = KeyboardUtil.class.getDeclaredField("instance");
-    instance.setAccessible(true);
-    instance.set(null, null);
+    // These singletons keep the first context for the process; each test has its own application.
+    for (Class<?> c : new Class<?>[] {KeyboardSDK.class, DatabaseManager.class, KeyboardUtil.class}) {
+      for (Field f : c.getDeclaredFields()) {
+        if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+          f.setAccessible(true);
+          f.set(null, null);
+        }
+      }
+    }
     ByteArrayOutputStream png = new ByteArrayOutputStream();
     Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
     banner.put("/banner.png", png.toByteArray());
