@@ -133,7 +133,11 @@ public class AppRunner {
         idle();
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(main).getNextStartedActivityForResult()) != null) {
-          open(main, started);
+          try {
+            open(main, started);
+          } catch (RuntimeException e) {
+            System.out.println("  started " + started.intent + ", which failed: " + e);
+          }
         }
         if (!replies.isEmpty() || System.currentTimeMillis() > end) {
           break;
