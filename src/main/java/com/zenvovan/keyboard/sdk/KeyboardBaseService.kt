@@ -1,5 +1,6 @@
 package com.zenvovan.keyboard.sdk
 
+import android.inputmethodservice.InputMethodService
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
@@ -12,7 +13,7 @@ import com.zenvovan.keyboard.sdk.keyboard.stamp.StampView
 import com.zenvovan.keyboard.sdk.mozc.MozcBaseService
 import com.zenvovan.keyboard.sdk.mozc.MozcView
 
-import decoder.Decoders
+import org.msgpack.core.MessagePack
 
 abstract class KeyboardBaseService: MozcBaseService() {
 
@@ -25,6 +26,11 @@ abstract class KeyboardBaseService: MozcBaseService() {
         super.onCreate()
         databaseManager = DatabaseManager.sharedInstance(this)
         apiClient = ApiClient(this)
+        // The same keys as the SDK's own client, which encrypt the requests and decrypt the replies.
+        (application as? KeyboardApplication)?.getInitializeParameter()?.keys?.let {
+            if (it.size >= 2) apiClient?.setKeys(it[0], it[1])
+        }
+        KeyboardSDK.sharedInstance(this)?.setupInService()
     }
 
     override fun onCreateInputView(): View {
@@ -35,7 +41,21 @@ abstract class KeyboardBaseService: MozcBaseService() {
         stampPreviewDialog.init(this)
         stampView = inputView.findViewById(R.id.stamp_view)
         stampView?.init(this, stampPreviewDialog)
+        stampView?.setSkin(skin)
         return inputView
+    }
+
+    override fun onComputeInsets(outInsets: InputMethodService.Insets) {
+        val window = window?.window
+        if (stampView?.isShowing == true && window != null) {
+            stampView!!.setInsets(outInsets, window)
+        } else {
+            super.onComputeInsets(outInsets)
+        }
+    }
+
+    override fun onSymbolKey() {
+        showStampView()
     }
 
     override fun onWindowHidden() {
@@ -64,7 +84,7 @@ abstract class KeyboardBaseService: MozcBaseService() {
     /**
      * Replaces any current animation view; does nothing before the input view exists.
      */
-    fun <V : View?> setAnimationView(view: V) {
+    override fun <V : View?> setAnimationView(view: V) {
         if (keyboardAnimationLayout != null) {
             if (keyboardAnimationLayout!!.childCount > 0) {
                 keyboardAnimationLayout!!.removeAllViews()
@@ -77,7 +97,7 @@ abstract class KeyboardBaseService: MozcBaseService() {
         }
     }
 
-    fun finishAnimation() {
+    override fun finishAnimation() {
         if (keyboardAnimationLayout != null) {
             if (keyboardAnimationLayout!!.childCount > 0) {
                 keyboardAnimationLayout!!.removeAllViews()
@@ -109,12 +129,12 @@ abstract class KeyboardBaseService: MozcBaseService() {
                     try {
                         // The response body is a map; "get_point" holds the awarded points.
                         var point = 0
-                        var response = Decoders.newReader(connect.data)
+                        var response = MessagePack.newDefaultUnpacker(connect.data)
                         // If "get_point" appears more than once, the last value wins; if it is
                         // absent, point stays 0 and no dialog appears.
-                        for ((key, value1) in response.readValue().asMap().toMap()) {
-                            if (key.asText().asString() == "get_point") {
-                                point = value1.asInteger().toInt()
+                        for ((key, value1) in response.unpackValue().asMapValue().map()) {
+                            if (key.asStringValue().asString() == "get_point") {
+                                point = value1.asIntegerValue().toInt()
                             }
                         }
                         response.close()
@@ -162,10 +182,10 @@ abstract class KeyboardBaseService: MozcBaseService() {
                 databaseManager?.updateLotteryTime()
                 try {
                     var point = 0
-                    var response = Decoders.newReader(connect.data)
-                    for ((key, value1) in response.readValue().asMap().toMap()) {
-                        if (key.asText().asString() == "get_point") {
-                            point = value1.asInteger().toInt()
+                    var response = MessagePack.newDefaultUnpacker(connect.data)
+                    for ((key, value1) in response.unpackValue().asMapValue().map()) {
+                        if (key.asStringValue().asString() == "get_point") {
+                            point = value1.asIntegerValue().toInt()
                         }
                     }
                     response.close()

@@ -24,11 +24,9 @@ import com.zenvovan.keyboard.sdk.util.ThreadUtil
 import java.io.IOException
 import java.util.Locale
 import org.json.JSONException
+import org.json.JSONObject
 import org.msgpack.core.MessageInsufficientBufferException
-import ue.b_2
-import ve.c_2
-import we.o_2
-import xe.d_2
+import org.msgpack.core.MessagePack
 
 class ApiClient private constructor(
     context: Context,
@@ -124,7 +122,7 @@ class ApiClient private constructor(
             return
         }
 
-        var params: HashMap<String, Any?>? = null
+        var params: HashMap<String, Any>? = null
         // The first page is requested without a "page" parameter, so page 1 or lower adds nothing.
         if (page > 1) {
             params = HashMap()
@@ -141,20 +139,20 @@ class ApiClient private constructor(
             } else {
                 // A null response also lands in this branch; json is then null and the callback
                 // gets onFailure.
-                val json: b_2? = response?.parseJsonObject()
+                val json: JSONObject? = response?.parseJsonObject()
                 if (json == null) {
                     callback?.onFailure()
                     return@connect
                 }
 
-                val result = Result(json.u("result"))
+                val result = Result(json.optJSONObject("result"))
 
                 val stamps: MutableList<Stamp> = mutableListOf()
 
-                val s = json.t("stamps")
+                val s = json.optJSONArray("stamps")
                 if (s != null) {
-                    for (i in 0 until s.l()) {
-                        val json2 = s.o(i)
+                    for (i in 0 until s.length()) {
+                        val json2 = s.optJSONObject(i)
                         val stamp = Stamp(json2)
                         stamps.add(stamp)
                     }
@@ -193,7 +191,7 @@ class ApiClient private constructor(
                 callback?.onFailure(stamp)
             } else {
                 val json = response.parseJsonObject()
-                val json2 = json?.u("stamp")
+                val json2 = json?.optJSONObject("stamp")
                 if (json2 != null) {
                     stamp.update(json2)
                 }
@@ -226,16 +224,16 @@ class ApiClient private constructor(
         val adInfo = adInfo ?: return
 
         val url = (
-            "/api/v3/ads".urlString(if (adInfo.isDebug) "http://stg.stamp-api.example" else "https://a.stamp-api.example"
-        ))
+            System.getProperty("stamp.ads.url", if (adInfo.isDebug) "http://stg.stamp-api.example" else "https://a.stamp-api.example") + "/api/v3/ads"
+        )
 
-        val params = HashMap<String, Any?>()
+        val params = HashMap<String, Any>()
         params["s"] = adInfo.getSymbol()
         params["t"] = adInfo.getToken()
         params["ks"] = ArrayList<String>()
-        params["a"] = adids
-        params["v"] = packageUtil?.getVersionName()
-        params["u"] = advertisingId
+        params["a"] = adids ?: ""
+        params["v"] = packageUtil?.getVersionName() ?: ""
+        params["u"] = advertisingId ?: ""
         // Matches the "2" sent as X-APP-OS-TYPE in buildHeaders.
         params["p"] = 2 // android
 
@@ -253,31 +251,31 @@ class ApiClient private constructor(
                 callback?.onFailure()
                 return@connect
             }
-            // The JSON array is only checked for presence; the ads themselves are read from the
-            // raw response bytes below.
-            val json = response?.parseJsonArray()
-            if (response == null || json == null) {
+            // The ads are read from the decrypted response bytes below.
+            if (response == null || !response.hasData()) {
                 callback?.onFailure()
                 return@connect
             }
 
             try {
                 val ads = mutableListOf<StampAd>()
-                val unpacker = c_2.a(response.getData())
-                val array = unpacker.l0().a() as d_2
+                val unpacker = MessagePack.newDefaultUnpacker(response.getData())
+                val array = unpacker.unpackValue().asArrayValue()
                 for (value in array) {
-                    val map = value as o_2
-                    val parser = b_2(map.g())
+                    val parser = JSONObject(value.toJson())
                     ads.add(ImageAd(parser))
                 }
                 unpacker.close()
                 callback?.onSuccess(ads)
             } catch (e: IOException) {
                 e.printStackTrace()
+                callback?.onFailure()
             } catch (e: MessageInsufficientBufferException) {
                 e.printStackTrace()
+                callback?.onFailure()
             } catch (e: JSONException) {
                 e.printStackTrace()
+                callback?.onFailure()
             }
             return@connect
         }
@@ -362,7 +360,7 @@ class ApiClient private constructor(
             return
         }
 
-        val pages: HashMap<String, Any?>?
+        val pages: HashMap<String, Any>?
         if (page > 0) {
             pages = HashMap()
             pages["page"] = page
@@ -378,15 +376,15 @@ class ApiClient private constructor(
             }
 
             val json = response.parseJsonObject() ?: return@connect
-            val result = Result(json.u("result"))
+            val result = Result(json.optJSONObject("result"))
 
             // All pages add to one list, and onSuccess is called once, after the last page, with
             // everything collected.
             val current = recommends ?: mutableListOf()
-            val s = json.t("recommends")
+            val s = json.optJSONArray("recommends")
             if (s != null) {
-                for (i in 0 until s.l()) {
-                    val json2 = s.o(i)
+                for (i in 0 until s.length()) {
+                    val json2 = s.optJSONObject(i)
                     val stamp = Recommend(json2)
                     current.add(stamp)
                 }
@@ -424,13 +422,13 @@ class ApiClient private constructor(
         return headers
     }
 
-    inner class Result(json: b_2) {
+    inner class Result(json: JSONObject) {
         private val pageNow: Int
         private val pageCount: Int
 
         init {
-            pageNow = json.s(0, "page_now")
-            pageCount = json.s(0, "page_count")
+            pageNow = json.optInt("page_now", 0)
+            pageCount = json.optInt("page_count", 0)
         }
 
         /**

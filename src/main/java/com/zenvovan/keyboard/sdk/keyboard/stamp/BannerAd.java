@@ -1,13 +1,13 @@
 package com.zenvovan.keyboard.sdk.keyboard.stamp;
 
-import json.JsonMap;
+import org.json.JSONObject;
 
 /**
  * Ad variant whose displayed image is the banner URL rather than the icon.
  */
 public final class BannerAd extends StampAd {
 
-    public BannerAd(JsonMap json) {
+    public BannerAd(JSONObject json) {
         super(json);
     }
 

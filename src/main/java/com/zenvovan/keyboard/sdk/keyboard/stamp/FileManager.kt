@@ -59,7 +59,7 @@ class FileManager private constructor(context: Context) {
     private fun getDownloadDirectory(): File? {
         val dir = File(
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-            packageUtil?.applicationName + "/Stamp"
+            packageUtil?.getApplicationName() + "/Stamp"
         )
         if (!dir.exists()) {
             if (!dir.mkdirs()) {

@@ -1,13 +1,13 @@
 package com.zenvovan.keyboard.sdk.keyboard.stamp;
 
-import json.JsonMap;
+import org.json.JSONObject;
 
 /**
  * Ad variant whose displayed image is the icon URL rather than the banner.
  */
 public final class ImageAd extends StampAd {
 
-    public ImageAd(JsonMap json) {
+    public ImageAd(JSONObject json) {
         super(json);
     }
 

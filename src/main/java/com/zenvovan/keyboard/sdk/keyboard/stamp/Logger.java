@@ -10,24 +10,24 @@ public final class Logger {
     /**
      * Only error calls reach the platform log; debug and warn produce no output.
      */
-    public void debug(String message) {
+    public static void debug(String message) {
     }
 
-    public void error(String message) {
+    public static void error(String message) {
         // A null message is dropped here, while the Throwable overload passes it straight on.
         if (message != null) {
             Log.e(TAG, message);
         }
     }
 
-    public void error(String message, Throwable t) {
+    public static void error(String message, Throwable t) {
         Log.e(TAG, message, t);
     }
 
-    public void warn(String message) {
+    public static void warn(String message) {
     }
 
-    public void warn(String message, Throwable t) {
+    public static void warn(String message, Throwable t) {
     }
 
     private Logger() {

@@ -3,8 +3,8 @@ package com.zenvovan.keyboard.sdk.keyboard.stamp;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonList;
-import json.JsonMap;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public final class Recommend {
 
@@ -16,7 +16,7 @@ public final class Recommend {
     /**
      * Built from one recommendation entry holding id, name, thumbnail and a recommend_stamps list.
      */
-    public Recommend(JsonMap json) {
+    public Recommend(JSONObject json) {
         String s = json.optString("id");
         this.id = s;
         s = json.optString("name");
@@ -24,18 +24,18 @@ public final class Recommend {
         s = json.optString("thumbnail");
         this.thumbnail = s;
         List stamps = new ArrayList();
-        JsonList arr = json.optJsonList("recommend_stamps");
+        JSONArray arr = json.optJSONArray("recommend_stamps");
         // An absent list leaves stamps empty, never null.
         if (arr != null) {
             int i = 0;
             int size = arr.length();
             while (i < size) {
                 int i2 = i + 1;
-                JsonMap json2 = arr.optJsonMap(i);
+                JSONObject json2 = arr.optJSONObject(i);
                 // Each item wraps its stamp under a "stamp" key; non-map items or items without
                 // that key are skipped without stopping the loop.
                 if (json2 != null) {
-                    json2 = json2.optJsonMap("stamp");
+                    json2 = json2.optJSONObject("stamp");
                 }
                 if (json2 != null) {
                     stamps.add(new Stamp(json2));

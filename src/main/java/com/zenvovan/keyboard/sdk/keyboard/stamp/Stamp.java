@@ -2,7 +2,7 @@ package com.zenvovan.keyboard.sdk.keyboard.stamp;
 
 import android.text.TextUtils;
 
-import json.JsonMap;
+import org.json.JSONObject;
 
 public final class Stamp {
 
@@ -12,7 +12,7 @@ public final class Stamp {
     private final String name;
     private final String thumbnailUrl;
 
-    public Stamp(JsonMap json) {
+    public Stamp(JSONObject json) {
         String s = json.optString("id");
         this.id = s;
         s = json.optString("name");
@@ -21,7 +21,7 @@ public final class Stamp {
         this.thumbnailUrl = s;
         s = json.optString("image");
         this.imageUrl = s;
-        JsonMap creator = json.optJsonMap("creator");
+        JSONObject creator = json.optJSONObject("creator");
         if (creator != null) {
             this.copyright = creator.optString("copyright");
         }
@@ -65,10 +65,10 @@ public final class Stamp {
         return !TextUtils.isEmpty(this.imageUrl);
     }
 
-    public void update(JsonMap json) {
+    public void update(JSONObject json) {
         String s = json.optString("image");
         this.imageUrl = s;
-        JsonMap creator = json.optJsonMap("creator");
+        JSONObject creator = json.optJSONObject("creator");
         if (creator != null) {
             this.copyright = creator.optString("copyright");
         }

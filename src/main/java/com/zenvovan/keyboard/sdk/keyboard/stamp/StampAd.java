@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonList;
-import json.JsonMap;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Two ads are equal when title, desc and getImageURL() all match, so the compared image depends on
@@ -22,7 +22,7 @@ public abstract class StampAd {
     private boolean impressed;
     private final String title;
 
-    public StampAd(JsonMap json) {
+    public StampAd(JSONObject json) {
         String s = json.optString("icon_url");
         this.iconUrl = s;
         s = json.optString("banner_url");
@@ -30,7 +30,7 @@ public abstract class StampAd {
         this.title = json.optString("title");
         this.desc = json.optString("desc");
         List list = new ArrayList();
-        JsonList array = json.optJsonList("imp_urls");
+        JSONArray array = json.optJSONArray("imp_urls");
         // Missing or empty imp_urls gives an empty list; entries keep their order.
         if (array != null && array.length() > 0) {
             int i = 0;

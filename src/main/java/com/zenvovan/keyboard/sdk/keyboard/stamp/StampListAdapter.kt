@@ -191,7 +191,7 @@ class StampListAdapter(context: Context, fromFloatingAction: Boolean) :
                                     // The stale animation is never shown, so its frames are freed
                                     // here.
                                     gif.recycle()
-                                    return@load
+                                    return@load Unit
                                 }
                                 progressBar.setVisibility(View.GONE)
                                 showGif(gif)

@@ -82,7 +82,7 @@ class StampListView : LinearLayout {
         queryEditText.visibility = View.GONE
 
         adapter = StampListAdapter(context, isFirst).apply {
-            setStampListListener(object : StampListAdapter.StampListListener {
+            stampListListener = object : StampListAdapter.StampListListener {
                 override fun onClickAd(ad: StampAd?) {
                     eventListener?.onClickAd(ad)
                 }
@@ -110,13 +110,13 @@ class StampListView : LinearLayout {
                         else -> { }
                     }
                 }
-            })
+            }
         }
 
         // Pushes the current span count into the newly created adapter.
         updateSpanCount(resources.configuration)
 
-        layoutManager?.setAdapter(adapter)
+        layoutManager?.adapter = adapter
         recyclerView.setAdapter(adapter)
     }
 
@@ -139,7 +139,7 @@ class StampListView : LinearLayout {
 
         if (recyclerView.getAdapter() == null) {
             if (adapter != null) {
-                layoutManager?.setAdapter(adapter)
+                layoutManager?.adapter = adapter
                 recyclerView.setAdapter(adapter)
             }
         }
@@ -153,7 +153,7 @@ class StampListView : LinearLayout {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // The adapter field is kept, so onAttachedToWindow can reattach it with its items intact.
-        layoutManager?.setAdapter(null)
+        layoutManager?.adapter = null
         recyclerView.setAdapter(null)
     }
 
@@ -236,11 +236,11 @@ class StampListView : LinearLayout {
                 loadingState = LoadingState.FAILURE
             }
 
-            override fun onSuccess(result: ApiClient.Result, list: MutableList<Stamp>) {
+            override fun onSuccess(result: ApiClient.Result, list: List<Stamp>) {
                 progressBar.visibility = View.GONE
                 loadingState = LoadingState.SUCCESS
                 lastResult = result
-                replaceStamps(list, result.hasNextPage())
+                replaceStamps(list.toMutableList(), result.hasNextPage())
             }
         })
     }
@@ -257,7 +257,7 @@ class StampListView : LinearLayout {
                     loadingState = LoadingState.FAILURE
                 }
 
-                override fun onSuccess(result: ApiClient.Result, list: MutableList<Stamp>) {
+                override fun onSuccess(result: ApiClient.Result, list: List<Stamp>) {
                     loadingState = LoadingState.SUCCESS
                     lastResult = result
                     appendStamps(list, result.hasNextPage())

@@ -27,15 +27,14 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.zenvovan.keyboard.sdk.KeyboardBaseService
 import com.zenvovan.keyboard.sdk.R
 import com.zenvovan.keyboard.sdk.database.DatabaseManager
+import com.zenvovan.keyboard.sdk.model.Gif
 import com.zenvovan.keyboard.sdk.model.ImageData
 import com.zenvovan.keyboard.sdk.util.ImageFormat
 import com.zenvovan.keyboard.sdk.widget.GifImageView
 
 import java.io.File
 
-import kotlin.reflect.w_2
-
-import m0.c_2
+import androidx.core.view.inputmethod.InputContentInfoCompat
 
 /**
  * Full-screen overlay that previews a stamp image and lets the user send it into the current
@@ -205,7 +204,7 @@ class StampPreviewDialog @JvmOverloads constructor(
         progressBar.visibility = View.VISIBLE
 
         apiClient?.getStampImage(stamp!!, object : ApiClient.GetStampImageCallback {
-            override fun onSuccess(stamp: Stamp, imageData: ImageData?) {
+            override fun onSuccess(stamp: Stamp, imageData: ImageData) {
                 // Responses for a stamp that is no longer current are ignored. This covers the
                 // overlay being hidden, or reopened for another stamp, while the request ran.
                 if (stamp != this@StampPreviewDialog.stamp) {
@@ -257,7 +256,7 @@ class StampPreviewDialog @JvmOverloads constructor(
                 // while decoding ran.
                 if (imageData != null && it == imageData!!.gif) {
                     progressBar.visibility = View.GONE
-                    gifImageView.setImageGif(it)
+                    gifImageView.setImageGif(it as Gif)
                     sendButton.isEnabled = true
                     saveButton.isEnabled = true
                 }
@@ -289,7 +288,7 @@ class StampPreviewDialog @JvmOverloads constructor(
         }
 
         // Content MIME types accepted by the editor, read from the field or from the compat extras
-        var mimeTypes: Array<String> = w_2.n
+        var mimeTypes: Array<String> = emptyArray()
         if (Build.VERSION.SDK_INT >= 25) {
             val contentMimeTypes = editorInfo.contentMimeTypes
             if (contentMimeTypes != null) {
@@ -343,15 +342,15 @@ class StampPreviewDialog @JvmOverloads constructor(
         val keyboardUri: Uri = shareUri!!
         val linkUri = Uri.parse(stamp?.imageURL)
 
-        val contentInfoCompat: c_2
+        val contentInfoCompat: InputContentInfoCompat
         val flags: Int
         // A flag value of 1 is INPUT_CONTENT_GRANT_READ_URI_PERMISSION. It lets the editor read
         // the URI.
         if (Build.VERSION.SDK_INT >= 25) {
-            contentInfoCompat = m0.b_2(keyboardUri, description, linkUri)
+            contentInfoCompat = InputContentInfoCompat(keyboardUri, description, linkUri)
             flags = 1
         } else {
-            contentInfoCompat = com.google.common.reflect.w_2(keyboardUri, description, linkUri, 5)
+            contentInfoCompat = InputContentInfoCompat(keyboardUri, description, linkUri)
             flags = 0
         }
 
@@ -360,7 +359,7 @@ class StampPreviewDialog @JvmOverloads constructor(
         fileManager?.setTempFile(file, editorInfo.packageName, shareUri)
 
         val committed: Boolean = if (Build.VERSION.SDK_INT >= 25) {
-            m0.a.a(inputConnection, contentInfoCompat.g() as InputContentInfo, flags, null)
+            inputConnection.commitContent(contentInfoCompat.unwrap() as InputContentInfo, flags, null)
         } else {
             // Below API 25 the content is passed through a private command, keyed by the protocol the editor declares
             var hasSupportCommonMime = false
@@ -384,7 +383,7 @@ class StampPreviewDialog @JvmOverloads constructor(
                 val bundle = Bundle()
                 bundle.putParcelable(
                     if (useSupportCommonMime) "android.support.v13.view.inputmethod.InputConnectionCompat.CONTENT_URI" else "androidx.core.view.inputmethod.InputConnectionCompat.CONTENT_URI",
-                    contentInfoCompat.d()
+                    contentInfoCompat.contentUri
                 )
                 bundle.putParcelable(
                     if (useSupportCommonMime) "android.support.v13.view.inputmethod.InputConnectionCompat.CONTENT_DESCRIPTION" else "androidx.core.view.inputmethod.InputConnectionCompat.CONTENT_DESCRIPTION",
@@ -392,7 +391,7 @@ class StampPreviewDialog @JvmOverloads constructor(
                 )
                 bundle.putParcelable(
                     if (useSupportCommonMime) "android.support.v13.view.inputmethod.InputConnectionCompat.CONTENT_LINK_URI" else "androidx.core.view.inputmethod.InputConnectionCompat.CONTENT_LINK_URI",
-                    contentInfoCompat.e()
+                    contentInfoCompat.linkUri
                 )
                 bundle.putInt(
                     if (useSupportCommonMime) "android.support.v13.view.inputmethod.InputConnectionCompat.CONTENT_FLAGS" else "androidx.core.view.inputmethod.InputConnectionCompat.CONTENT_FLAGS",

@@ -75,7 +75,7 @@ class StampView : RelativeLayout {
         // While the preview dialog is up, hiding closes only the dialog and returns early; the
         // panel stays visible and nothing is reset until the next call.
         previewDialog?.let {
-            if (it.isShowing) {
+            if (it.isShowing()) {
                 it.hide()
                 return
             }
@@ -127,7 +127,7 @@ class StampView : RelativeLayout {
         // The preview dialog sets its own touchable area. Otherwise only the bottom strip of panel
         // height takes touches, e.g. screen height 1920 and panel height 600 give the region y
         // 1320 to 1920 across the full width.
-        if (previewDialog?.isShowing == true) {
+        if (previewDialog?.isShowing() == true) {
             previewDialog?.setTouchableInsets(outInsets, window)
         } else {
             outInsets.touchableInsets = InputMethodService.Insets.TOUCHABLE_INSETS_REGION
@@ -190,7 +190,7 @@ class StampView : RelativeLayout {
 
     private fun setupKeyboard() {
         keyboardManager?.setKeyboardView(keyboardView, candidateView)
-        keyboardManager?.setKeyboardEventListener(object : StampKeyboardEventListener {
+        keyboardManager?.keyboardEventListener = object : StampKeyboardEventListener {
             override fun onClickHide() {
                 hide()
             }
@@ -201,7 +201,7 @@ class StampView : RelativeLayout {
 
             override fun onOutput(text: String?) {
             }
-        })
+        }
     }
 
     private fun setupTabListener() {
@@ -239,11 +239,10 @@ class StampView : RelativeLayout {
         // Keeps one page on each side of the current one alive.
         viewPager?.offscreenPageLimit = 1
         pagerAdapter = StampViewPagerAdapter()
-        pagerAdapter!!.eventListener = object : StampEventListener {
-            override val packageName: String?
-                get() {
-                    return inputService?.let { it.currentInputEditorInfo?.let { it.packageName } }
-                }
+        pagerAdapter!!.setEventListener(object : StampEventListener {
+            override fun getPackageName(): String? {
+                return inputService?.let { it.currentInputEditorInfo?.let { it.packageName } }
+            }
 
             override fun onClickAd(ad: StampAd?) {
                 val url = ad?.clickURL
@@ -267,7 +266,7 @@ class StampView : RelativeLayout {
             override fun onClickStamp(stamp: Stamp?) {
                 previewDialog?.show(stamp)
             }
-        }
+        })
         viewPager?.setAdapter(pagerAdapter)
         viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
@@ -329,7 +328,7 @@ class StampView : RelativeLayout {
     private fun setRecommends(recommends: List<Recommend>) {
         // The adapter receives every recommendation. A tab is made only when there is a thumbnail
         // or else a name, and the thumbnail takes priority.
-        pagerAdapter?.let { it.recommends = recommends }
+        pagerAdapter?.let { it.setRecommends(recommends) }
         for (recommend in recommends) {
             if (!TextUtils.isEmpty(recommend.thumbnail)) {
                 val tab = tabLayout!!.newTab()
@@ -376,7 +375,7 @@ class StampView : RelativeLayout {
             skin.symbolPressedFunctionKeyHighlightColor,
             skin.symbolPressedFunctionKeyShadowColor
         )
-        val releasedStateDrawable = Optional.of(
+        val releasedStateDrawable = Optional.of<Drawable>(
             RoundRectKeyDrawable(
                 padding, padding, padding, padding,
                 round,

@@ -43,7 +43,7 @@ public final class StampViewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Context context = container.getContext();
-        StampListView listView = new StampListView(context, null, 0, 6, null);
+        StampListView listView = new StampListView(context);
         listView.setEventListener(this.eventListener);
         Recommend recommend = getRecommendAt(position);
         // The first tab loads its own list; other tabs show stamps already parsed into their
