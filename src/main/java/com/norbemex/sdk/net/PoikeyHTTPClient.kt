@@ -278,8 +278,8 @@ class PoikeyHTTPClient(dataManager: DataManager?, context: Context) {
         // prod_env or stg
         val adUserInfo = DataManager.getInstance(context)?.adUserInfo?.load()
         if (adUserInfo == null || adUserInfo.isDebug) {
-            return "https://stg.points-api.example/api"
+            return System.getProperty("poikey.api.url", "https://stg.points-api.example/api")
         }
-        return "https://a.points-api.example/api"
+        return System.getProperty("poikey.api.url", "https://a.points-api.example/api")
     }
 }

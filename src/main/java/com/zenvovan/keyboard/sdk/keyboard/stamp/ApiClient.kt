@@ -12,6 +12,7 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
+import com.zenvovan.keyboard.sdk.KeyboardApplication
 import com.zenvovan.keyboard.sdk.database.DatabaseManager
 import com.zenvovan.keyboard.sdk.http.HttpClient
 import com.zenvovan.keyboard.sdk.http.HttpResponse
@@ -89,6 +90,10 @@ class ApiClient private constructor(
         // Creating a WebView has to happen on the main thread, so the first sharedInstance call
         // must come from there.
         userAgent = WebView(context).settings.userAgentString
+        // The ads requests are encrypted, and their replies decrypted, with the SDK's keys.
+        (context.applicationContext as? KeyboardApplication)?.getInitializeParameter()?.keys?.let {
+            if (it.size >= 2) setKeys(it[0], it[1])
+        }
 
         // advertisingId stays null until this lookup finishes, so an early getAd sends a null "u".
         ThreadUtil.callInBackground(object : ThreadUtil.Task<String> {
