@@ -1,0 +1,189 @@
+package com.example.poikey;
+
+import static com.example.poikey.KeyboardRun.IV;
+import static com.example.poikey.KeyboardRun.KEY;
+import static com.example.poikey.KeyboardRun.await;
+import static com.example.poikey.KeyboardRun.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.norbemex.adserver.AdServer;
+import com.norbemex.sdk.AdManager;
+import com.norbemex.sdk.NorbemexTestSupport;
+import com.norbemex.sdk.db.AppDatabaseSingleton;
+import com.zenvovan.keyboard.sdk.R;
+import com.zenvovan.keyboard.sdk.database.DatabaseManager;
+import com.zenvovan.keyboard.sdk.keyboard.stamp.ApiClient;
+import com.zenvovan.keyboard.sdk.keyboard.stamp.FileManager;
+import com.zenvovan.keyboard.sdk.keyboard.stamp.StampPreviewDialog;
+import com.zenvovan.keyboard.sdk.keyboard.stamp.StampView;
+import com.zenvovan.keyboard.sdk.keyboard.stamp.server.StampServer;
+import com.zenvovan.keyboard.sdk.mozc.AdView;
+import com.zenvovan.keyboard.sdk.server.SdkApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicLong;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PoikeyApplication.class)
+public class PoikeyInputMethodServiceTest {
+
+  private final Context context = RuntimeEnvironment.getApplication();
+  private StampServer stampServer;
+
+  /** The SDK's singletons keep the first context: each test starts them over. */
+  @Before
+  public void setUp() throws Exception {
+    for (Class<?> type : new Class<?>[] {ApiClient.class, FileManager.class, DatabaseManager.class}) {
+      Field field = type.getDeclaredField("instance");
+      field.setAccessible(true);
+      field.set(null, null);
+    }
+    NorbemexTestSupport.resetSdk();
+    stampServer = KeyboardRun.startStampServer(30);
+  }
+
+  @After
+  public void tearDown() {
+    stampServer.stop();
+  }
+
+  private static void openStamps(KeyboardRun.Session session) {
+    session.tapKey("☆123");
+  }
+
+  @Test
+  public void inputViewHoldsTheKeyboardTheAdBarAndTheStampPanel() throws Exception {
+    KeyboardRun.Session session = KeyboardRun.Session.start();
+
+    assertEquals(20, session.view.getKeyboardView().getKeyboard().getKeys().size());
+    assertTrue(session.view.findViewById(R.id.ad_view) instanceof AdView);
+    assertTrue(session.view.findViewById(R.id.keyboard_animation_layout) instanceof RelativeLayout);
+    assertTrue(session.view.findViewById(R.id.stamp_preview_dialog) instanceof StampPreviewDialog);
+    StampView stampView = session.view.findViewById(R.id.stamp_view);
+    assertFalse(stampView.isShowing());
+
+    openStamps(session);
+    assertTrue(stampView.isShowing());
+    assertEquals("list", ((TabLayout) session.view.findViewById(R.id.stamp_view_tab_layout))
+        .getTabAt(0).getTag());
+  }
+
+  @Test
+  public void dueLoginBonusShowsItsPointsOnceAndNotAgainInThePeriod() throws Exception {
+    SdkApiServer sdkServer = new SdkApiServer(KEY, IV);
+    sdkServer.start();
+    System.setProperty("keyboard.sdk.api.url", sdkServer.baseUrl());
+    DatabaseManager.sharedInstance(context).initUserInfo();
+    DatabaseManager.sharedInstance(context).setUserId("user-1");
+    await(() -> DatabaseManager.sharedInstance(context).getUserInfo() != null
+        && DatabaseManager.sharedInstance(context).getUserInfo().isLogin());
+
+    KeyboardRun.Session session = KeyboardRun.Session.start();
+    View dialog = session.view.findViewById(R.id.text_dialog);
+    await(() -> dialog.getVisibility() == View.VISIBLE);
+    assertTrue(((TextView) session.view.findViewById(R.id.text_dialog_text)).getText().toString()
+        .contains("10ポイント"));
+    await(() -> !DatabaseManager.sharedInstance(context).getUserInfo().isLoginBonusTime());
+
+    session.service.onWindowHidden();
+    session.service.onWindowShown();
+    for (int i = 0; i < 20; i++) {
+      idle();
+    }
+    assertEquals(View.GONE, dialog.getVisibility());
+    sdkServer.stop();
+  }
+
+  @Test
+  public void stampListPagesInAndAPickedStampReachesTheEditorAsContent() throws Exception {
+    KeyboardRun.Session session = KeyboardRun.Session.start();
+    openStamps(session);
+    await(() -> session.stampList() != null && session.stampList().getAdapter() != null
+        && session.stampList().getAdapter().getItemCount() > 1);
+    RecyclerView list = session.stampList();
+    // The launch cell, 20 stamps with an ad after the 10th and 20th, and the row that loads more.
+    assertEquals(1 + 20 + 2 + 1, list.getAdapter().getItemCount());
+
+    list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+    await(() -> session.stampList().getAdapter().getItemCount() == 1 + 30 + 3);
+    assertTrue(stampServer.requests.contains("GET /stamps?page=2"));
+
+    session.stampList().scrollToPosition(0);
+    await(() -> {
+      View cell = session.stampList().getLayoutManager().findViewByPosition(1);
+      return cell != null
+          && cell.findViewById(R.id.stamp_list_item_progress_bar).getVisibility() == View.GONE;
+    });
+    session.stampList().getLayoutManager().findViewByPosition(1).performClick();
+    View send = session.view.findViewById(R.id.stamp_preview_send_button);
+    await(send::isEnabled);
+    send.performClick();
+
+    assertEquals(1, session.contents.size());
+    Uri uri = session.contents.get(0);
+    assertEquals(context.getPackageName() + ".provider", uri.getAuthority());
+    assertTrue(uri.getPath(), uri.getPath().endsWith("/s1.png"));
+  }
+
+  @Test
+  public void committedWordWithAMatchingKeywordShowsAnAd() throws Exception {
+    AdServer adServer = NorbemexTestSupport.startServer();
+    AdManager.setupInService(context, NorbemexTestSupport.parameter(KEY, IV));
+    KeyboardRun.Session session = KeyboardRun.Session.start();
+    AtomicLong maxId = new AtomicLong();
+    await(() -> {
+      Thread thread = new Thread(() -> maxId.set(
+          AppDatabaseSingleton.INSTANCE.getKeywordInstance(context).keywordDao().getMaxId()));
+      thread.start();
+      try {
+        thread.join();
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+      return maxId.get() == 104L;
+    });
+    android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+        .putString("pref_portrait_keyboard_layout_key", "QWERTY").commit();
+    session.service.onStartInputView(session.editorInfo, true);
+
+    for (String letter : "coffee".split("")) {
+      session.tapKey(letter);
+    }
+    session.tapKey("改行");
+
+    assertEquals("coffee", session.editorText());
+    View textAd = session.view.findViewById(com.norbemex.sdk.R.id.text_ad_layout);
+    await(() -> textAd.getVisibility() == View.VISIBLE);
+    adServer.stop();
+  }
+
+  @Test
+  public void stampServerThatIsDownShowsTheReloadTab() throws Exception {
+    stampServer.stop();
+    KeyboardRun.Session session = KeyboardRun.Session.start();
+    openStamps(session);
+
+    TabLayout tabs = session.view.findViewById(R.id.stamp_view_tab_layout);
+    await(() -> tabs.getTabCount() == 2 && "reload".equals(tabs.getTabAt(1).getTag()));
+    stampServer.start();
+  }
+}
