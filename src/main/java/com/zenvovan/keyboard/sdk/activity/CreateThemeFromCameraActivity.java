@@ -2,9 +2,7 @@ package com.zenvovan.keyboard.sdk.activity;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.zenvovan.keyboard.sdk.R;
 import com.zenvovan.keyboard.sdk.fragment.theme.CreateThemeFromCameraFragment;
@@ -24,13 +22,11 @@ public final class CreateThemeFromCameraActivity extends CreateThemeActivity {
     setResult(RESULT_CANCELED);
 
     Fragment fragment = CreateThemeFromCameraFragment.Companion.newInstance();
-    FragmentManager fragmentManager = getSupportFragmentManager();
-
-    BackStackRecord transaction = new BackStackRecord(fragmentManager);
     // The class name is used as the tag, so the fragment can be found again with
     // findFragmentByTag.
-    transaction.e(fragment, R.id.container, fragment.getClass().getName());
-    transaction.g();
+    getSupportFragmentManager().beginTransaction()
+        .add(R.id.container, fragment, fragment.getClass().getName())
+        .commit();
   }
 
   // endregion

@@ -15,7 +15,7 @@ class CreateThemeFromGalleryActivity : CreateThemeActivity() {
 
     private fun launchGallery() {
         // 10002 must match the request code checked in onActivityResult.
-        startActivityForResult(galleryUtil?.galleryIntent, 10002)
+        startActivityForResult(galleryUtil?.getGalleryIntent(), 10002)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -37,7 +37,7 @@ class CreateThemeFromGalleryActivity : CreateThemeActivity() {
                             return@decodeDocumentBitmap
                         }
                         FileUtil.saveToTempFile(bitmap, externalCacheDir, object : FileUtil.SaveToTempFileCallback {
-                            override fun onTempFileSaved(fileName: String) {
+                            override fun onTempFileSaved(fileName: String?) {
                                 // true marks the image as a temporary file.
                                 startEditImage(fileName, true)
                             }

@@ -2,14 +2,11 @@ package com.zenvovan.keyboard.sdk.activity
 
 import android.app.Activity
 import android.os.Bundle
-import com.bumptech.glide.b_2
-import com.bumptech.glide.request.c_2
+import com.bumptech.glide.Glide
 import com.zenvovan.keyboard.sdk.R
 import com.zenvovan.keyboard.sdk.fragment.theme.CustomizeThemeFragment
 import com.zenvovan.keyboard.sdk.model.CustomTheme
 import com.zenvovan.keyboard.sdk.util.ThreadUtil
-import java.io.File
-import l5.g_2
 
 class CreateThemeFromPresetActivity : CreateThemeActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -28,11 +25,8 @@ class CreateThemeFromPresetActivity : CreateThemeActivity() {
                 val theme = intent.getSerializableExtra(UpdateThemeActivity.CUSTOM_THEME) as CustomTheme
 
                 // load theme background
-                val requestBuilder = b_2.f(applicationContext).b()
-                requestBuilder.F = theme.backgroundImageUrl
-                requestBuilder.H = true
-                val futureTarget = c_2<File>()
-                requestBuilder.u(futureTarget, futureTarget, requestBuilder, g_2.b)
+                val futureTarget = Glide.with(applicationContext).downloadOnly()
+                    .load(theme.backgroundImageUrl).submit()
                 // blocks until the image file is available
                 val imageFile = futureTarget.get()
 

@@ -29,7 +29,7 @@ class UpdateThemeActivity : CreateThemeActivity() {
                 return@loadImageBase
             }
             FileUtil.saveToTempFile(bitmap, externalCacheDir, object : FileUtil.SaveToTempFileCallback {
-                override fun onTempFileSaved(fileName: String) {
+                override fun onTempFileSaved(fileName: String?) {
                     // The callback gives only a file name, so the path is rebuilt from the
                     // directory passed to saveToTempFile.
                     val imageFile = File(applicationContext.externalCacheDir, fileName)

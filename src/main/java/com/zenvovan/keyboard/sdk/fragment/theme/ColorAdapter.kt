@@ -15,18 +15,18 @@ class ColorAdapter(private val colors: List<Int>) : RecyclerView.Adapter<ColorAd
     private var selectedPosition: Int = 0
     var onItemSelectedListener: (Int) -> Unit = {}
 
-    fun getSelectedColor(): Int? {
-        return colors[selectedPosition]
-    }
-
-    fun setSelectedColor(color: Int?) {
-        // indexOf finds the first match; a null or absent color gives -1 and leaves the selection
-        // unchanged.
-        val pos = colors.indexOf(color)
-        if (pos >= 0) {
-            selectPosition(pos)
+    var selectedColor: Int?
+        get() {
+            return colors[selectedPosition]
         }
-    }
+        set(color) {
+            // indexOf finds the first match; a null or absent color gives -1 and leaves the
+            // selection unchanged.
+            val pos = colors.indexOf(color)
+            if (pos >= 0) {
+                selectPosition(pos)
+            }
+        }
 
     override fun getItemCount(): Int {
         return colors.size

@@ -85,7 +85,7 @@ class CreateThemeFromCameraFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         textureView = findViewById(R.id.TextureView) as AutoFitTextureView?
         cameraStateMachine = Camera2StateMachine()
-        val ime1 = findViewById(R.id.imageButton1)
+        val ime1 = findViewById<View>(R.id.imageButton1)
         ime1?.setOnClickListener { clicked -> onShutterClicked(this, clicked) }
     }
 
@@ -118,7 +118,7 @@ class CreateThemeFromCameraFragment : Fragment() {
                 rotatedBitmap,
                 activity?.externalCacheDir,
                 object : FileUtil.SaveToTempFileCallback {
-                    override fun onTempFileSaved(tempImagePath: String) {
+                    override fun onTempFileSaved(tempImagePath: String?) {
                         ctyA?.startEditImage(tempImagePath, false)
                     }
                 }
@@ -179,7 +179,7 @@ class CreateThemeFromCameraFragment : Fragment() {
             val ctyA = activity as CreateThemeActivity?
             FileUtil.saveToTempFile(bitmap, activity?.externalCacheDir,
                 object : FileUtil.SaveToTempFileCallback {
-                    override fun onTempFileSaved(tempImagePath: String) {
+                    override fun onTempFileSaved(tempImagePath: String?) {
                         // Recycled only after the file has been written.
                         bitmap?.recycle()
                         ctyA?.startEditImage(tempImagePath, false)

@@ -32,13 +32,11 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.media3.common.e_2
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.common.base.y_2
-import com.google.firebase.crashlytics.internal.common.f_2
+import com.google.common.base.Strings
 import com.zenvovan.keyboard.sdk.KeyboardApplication
 import com.zenvovan.keyboard.sdk.KeyboardSDK
 import com.zenvovan.keyboard.sdk.ProgressDialog
@@ -60,13 +58,9 @@ import com.zenvovan.keyboard.sdk.util.CustomThemeUtil
 import com.zenvovan.keyboard.sdk.util.FileUtil
 import com.zenvovan.keyboard.sdk.util.SnsUtil
 
-import io.flutter.plugins.videoplayer.k_2
-
 import java.io.File
-
-import ub.b_2
-
-import x1.h1_2
+import jp.wasabeef.blurry.Blurry
+import kotlin.math.roundToInt
 
 class CustomizeThemeFragment : Fragment() {
 
@@ -152,7 +146,7 @@ class CustomizeThemeFragment : Fragment() {
         // The adapters are built before the preview drawable because its constructor takes their
         // current selections as initial values.
         textColorAdapter = ColorAdapter(activity.textColors).apply {
-            setOnItemSelectedListener { color ->
+            onItemSelectedListener = { color ->
                 previewDrawable?.setTextColor(color)
                 keyboardSdk?.actionLog(
                     "theme_text_color"
@@ -160,7 +154,7 @@ class CustomizeThemeFragment : Fragment() {
             }
         }
         lineColorAdapter = ColorAdapter(activity.lineColors).apply {
-            setOnItemSelectedListener { color ->
+            onItemSelectedListener = { color ->
                 previewDrawable?.setLineColor(color)
                 keyboardSdk?.actionLog(
                     "theme_line_color"
@@ -170,7 +164,7 @@ class CustomizeThemeFragment : Fragment() {
         fontAdapter = FontAdapter(activity.fonts).apply {
             // Which font of the pair is shown depends on KeyboardApplication.isPoiKey, while the
             // initial preview and the saved theme always take index 0.
-            setOnItemSelectedListener { fonts ->
+            onItemSelectedListener = { fonts ->
                 previewDrawable?.setFont(
                     if (KeyboardApplication.isPoiKey)
                         fonts[0] else fonts[1]
@@ -183,7 +177,7 @@ class CustomizeThemeFragment : Fragment() {
         buttonImageAdapter = KeyBackgroundSetAdapter(
             KeyBackgroundSet.set
         ).apply {
-            setOnItemSelectedListener { keyBackgroundSet ->
+            onItemSelectedListener = { keyBackgroundSet ->
                 previewDrawable?.setKeyBackgroundSet(keyBackgroundSet)
                 keyboardSdk?.actionLog(
                     "theme_button_image"
@@ -193,7 +187,7 @@ class CustomizeThemeFragment : Fragment() {
         interactiveImageAdapter = InteractiveImageSetAdapter(
             InteractiveImageSet.set
         ).apply {
-            setOnItemSelectedListener { interactiveImageSet ->
+            onItemSelectedListener = { interactiveImageSet ->
                 previewDrawable?.setInteractiveImageSet(interactiveImageSet)
                 val resId = interactiveImageSet?.functionKeyResId ?: 0
                 // A functionKeyResId of 0 or -1 means the set has no effect image, so no bubble
@@ -241,8 +235,8 @@ class CustomizeThemeFragment : Fragment() {
             if (typeface != null) {
                 fontAdapter?.setSelectedFont(typeface)
             }
-            buttonImageAdapter?.selectedKeyBackgroundSet = keyBackgroundSet
-            interactiveImageAdapter?.selectedInteractiveImageSet = interactiveImageSet
+            buttonImageAdapter?.setSelectedKeyBackgroundSet(keyBackgroundSet)
+            interactiveImageAdapter?.setSelectedInteractiveImageSet(interactiveImageSet)
 
             previewDrawable?.run {
                 setTextColor(textColor)
@@ -768,10 +762,10 @@ class CustomizeThemeFragment : Fragment() {
             ProgressDialog.newInstance("作成中…")
         progressDialog.show(fragmentManager!!, "TAG")
 
-        // A fresh id is used unless the theme being edited has an id that y_2.G does not flag, in
-        // which case that id is reused.
+        // A fresh id is used unless the theme being edited has a non-empty id, in which case that
+        // id is reused.
         var id: String = CustomThemeUtil.generateId()
-        if (customTheme != null && !y_2.G(customTheme!!.id)) {
+        if (customTheme != null && !Strings.isNullOrEmpty(customTheme!!.id)) {
             id = customTheme!!.id
         }
 
@@ -814,7 +808,7 @@ class CustomizeThemeFragment : Fragment() {
     internal fun shareResult() {
         // For each string, the SDK's confirm-dialog text is used when that resource exists;
         // otherwise the matching share resource is used.
-        SnsUtil.share(
+        SnsUtil.INSTANCE.share(
             this,
             getString(
                 getStringId(
@@ -872,9 +866,9 @@ class CustomizeThemeFragment : Fragment() {
             r = (pixels[index] shr 16) and 0xff
             g = (pixels[index] shr 8) and 0xff
             b = pixels[index] and 0xff
-            r = f_2.d0(r + brightness)
-            g = f_2.d0(g + brightness)
-            b = f_2.d0(b + brightness)
+            r = (r + brightness).roundToInt()
+            g = (g + brightness).roundToInt()
+            b = (b + brightness).roundToInt()
 
             r = if (r > 255) {
                 255
@@ -909,7 +903,7 @@ class CustomizeThemeFragment : Fragment() {
         keyboardSdk?.executeThemeCreateEndedCallback("themeEdit")
     }
 
-    private fun finishWithEvent(activity: Activity?, eventName: String?) {
+    private fun finishWithEvent(activity: Activity?, eventName: String) {
         val intent = Intent()
         intent.putExtra(
             "custom_theme_id",
@@ -970,13 +964,13 @@ class CustomizeThemeFragment : Fragment() {
                 updateCustomTheme(img, this@apply, object :
                     UpdateThemeCallback {
                     override fun onComplete(isUpdated: Boolean, theme: CustomTheme?) {
+                        pd.dismiss()
                         if (!isUpdated) {
                             Toast.makeText(this@CustomizeThemeFragment.context, "更新に失敗しました", Toast.LENGTH_SHORT).show()
                             return
                         }
                         // The preview dialog is shown only after a successful update.
                         kbdsdk.applyCurrentCustomTheme(theme)
-                        pd.dismiss()
 
                         showResultDialog(img, theme?.id)
                     }
@@ -992,32 +986,9 @@ class CustomizeThemeFragment : Fragment() {
         // applied as a view color filter and not in the pixels.
         if (blur > 0) {
             //背景画像にぼかしをかける
-            val context = context
-            f_2.p
-            View(context).setTag("f")
-            val blurFactor = e_2(3)
-            blurFactor.c = blur
-            blurFactor.d = 2
-            val composer = h1_2(context, originalBitmap, blurFactor, false)
-            val imageView = backgroundImageView!!
-            (composer.d as e_2).a = (composer.c as Bitmap).width
-            (composer.d as e_2).b = (composer.c as Bitmap).height
-            // composer.a chooses between an asynchronous task and a synchronous call that sets the
-            // result directly.
-            if (composer.a) {
-                val task = b_2(
-                    imageView.context, composer.c as Bitmap, composer.d as e_2,
-                    k_2(composer, imageView)
-                )
-                b_2.f.execute(ub.a(task, 0))
-            } else {
-                imageView.setImageDrawable(
-                    BitmapDrawable(
-                        context!!.resources,
-                        kb.a.b0(imageView.context, composer.c as Bitmap, composer.d as e_2)
-                    )
-                )
-            }
+            // Synchronous: the blurred bitmap is set on the view before this returns.
+            Blurry.with(context).radius(blur).sampling(2).from(originalBitmap)
+                .into(backgroundImageView!!)
         } else {
             backgroundImageView?.setImageBitmap(originalBitmap)
         }

@@ -42,7 +42,7 @@ class EditImageFragment : Fragment() {
     private var showChangeButton = false
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        title = "画像編集"
+        setTitle("画像編集")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -67,7 +67,7 @@ class EditImageFragment : Fragment() {
                             bitmap,
                             activity?.externalCacheDir,
                             object : FileUtil.SaveToTempFileCallback {
-                                override fun onTempFileSaved(tempImagePath: String) {
+                                override fun onTempFileSaved(tempImagePath: String?) {
                                     // This must run before the assignment below, because
                                     // deleteTempFile removes whatever tempImagePath currently
                                     // names. In the reverse order, the newly saved file would be
@@ -209,7 +209,7 @@ class EditImageFragment : Fragment() {
                         object : FileUtil.SaveToTempFileCallback {
                             // The cropped image becomes a separate temp file. This fragment's own
                             // temp file stays on disk until onDestroy.
-                            override fun onTempFileSaved(tempImagePath: String) {
+                            override fun onTempFileSaved(tempImagePath: String?) {
                                 val file = File(
                                     fragment.context?.externalCacheDir,
                                     tempImagePath

@@ -12,8 +12,8 @@ import com.zenvovan.keyboard.sdk.widget.SelectFontView
 /**
  * Each font entry is a list of strings. setSelectedFont matches only on its first element.
  */
-class FontAdapter(private val fonts: List<List<String>>) : RecyclerView.Adapter<FontAdapter.ViewHolder>() {
-    var onItemSelectedListener: (List<String>) -> Unit = FontNoOpListener
+class FontAdapter(private val fonts: List<List<String?>>) : RecyclerView.Adapter<FontAdapter.ViewHolder>() {
+    var onItemSelectedListener: (List<String?>) -> Unit = FontNoOpListener
     /**
      * Starts at 0, so the first font is highlighted until a selection is made.
      */
@@ -21,14 +21,14 @@ class FontAdapter(private val fonts: List<List<String>>) : RecyclerView.Adapter<
 
     override fun getItemCount(): Int = fonts.size
 
-    val selectedFont: List<String>
+    val selectedFont: List<String?>
         get() = fonts[selectedPosition]
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private var selected: Boolean = false
         private val fontView: SelectFontView = itemView.findViewById(R.id.select_font_view)
 
-        var font: List<String>?
+        var font: List<String?>?
             get() = fontView.font
             set(value) {
                 fontView.font = value

@@ -4,9 +4,8 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
 
+import androidx.appcompat.app.AlertDialog
 import com.zenvovan.keyboard.sdk.app.DialogFragment
-
-import h.l_2
 
 /**
  * Button and cancel results go to the parent fragment only if it implements Callback. Otherwise
@@ -43,19 +42,18 @@ class AlertDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // This throws if the fragment is not attached to a context.
         val context = context!!
-        val builder = l_2(context)
-        val params = builder.a
-        // A missing or blank title leaves the params untouched. The message below follows the same
+        val builder = AlertDialog.Builder(context)
+        // A missing or blank title leaves the builder untouched. The message below follows the same
         // rule.
         arguments?.getString(Builder.ARG_TITLE)?.let {
             if (!it.isBlank()) {
-                params.d = it
+                builder.setTitle(it)
             }
         }
 
         arguments?.getString(Builder.ARG_MESSAGE)?.let {
             if (!it.isBlank()) {
-                params.f = it
+                builder.setMessage(it)
             }
         }
 
@@ -72,27 +70,24 @@ class AlertDialogFragment : DialogFragment() {
         // This applies to all three buttons.
         arguments?.getString(Builder.ARG_POSITIVE)?.let {
             if (!it.isBlank()) {
-                params.g = it
-                params.h = listener
+                builder.setPositiveButton(it, listener)
             }
         }
         arguments?.getString(Builder.ARG_NEGATIVE)?.let {
             if (!it.isBlank()) {
-                params.i = it
-                params.j = listener
+                builder.setNegativeButton(it, listener)
             }
         }
         arguments?.getString(Builder.ARG_NEUTRAL)?.let {
             if (!it.isBlank()) {
-                params.k = it
-                params.l = listener
+                builder.setNeutralButton(it, listener)
             }
         }
 
         // The cancelable flag is applied here as well as in onCreate, with the same true default.
-        params.m = arguments?.getBoolean(Builder.ARG_CANCELABLE, true) ?: true
+        builder.setCancelable(arguments?.getBoolean(Builder.ARG_CANCELABLE, true) ?: true)
 
-        return builder.a()
+        return builder.create()
     }
 
 
