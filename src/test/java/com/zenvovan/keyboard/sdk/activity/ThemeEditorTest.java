@@ -34,6 +34,8 @@ import com.zenvovan.keyboard.sdk.widget.AutoFitTextureView;
 import com.zenvovan.keyboard.sdk.widget.CropImageView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +44,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 import kotlin.Unit;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,7 +61,24 @@ public class ThemeEditorTest {
     private static final List<Integer> TEXT_COLORS = Arrays.asList(Color.BLACK, Color.RED, Color.BLUE);
     private static final List<Integer> LINE_COLORS = Arrays.asList(Color.GRAY, Color.GREEN);
 
-    private final KeyboardSDK sdk = KeyboardSDK.Companion.sharedInstance(RuntimeEnvironment.getApplication());
+    private KeyboardSDK sdk;
+
+    @Before
+    public void setUp() throws Exception {
+        // These singletons keep the first context they get; each test has its own application.
+        for (String name : new String[] {"com.zenvovan.keyboard.sdk.KeyboardSDK",
+                "com.zenvovan.keyboard.sdk.database.DatabaseManager", "com.zenvovan.keyboard.sdk.util.BitmapUtil",
+                "com.zenvovan.keyboard.sdk.util.CustomThemeUtil", "com.zenvovan.keyboard.sdk.util.GalleryUtil"}) {
+            Class<?> c = Class.forName(name);
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        sdk = KeyboardSDK.Companion.sharedInstance(RuntimeEnvironment.getApplication());
+    }
 
     @After
     public void tearDown() {
