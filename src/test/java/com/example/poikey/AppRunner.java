@@ -79,7 +79,7 @@ public class AppRunner {
     if (System.getProperty("keyboard.sdk.api.url") == null) {
       SdkApiServer sdk = new SdkApiServer(key, iv);
       sdk.start();
-      System.setProperty("keyboard.sdk.api.url", sdk.baseUrl());
+      System.setProperty("keyboard.sdk.api.url", sdk.getBaseUrl());
     }
   }
 

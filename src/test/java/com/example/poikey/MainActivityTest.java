@@ -251,7 +251,7 @@ public class MainActivityTest {
     AdServer ads = NorbemexTestSupport.startServer();
     SdkApiServer sdk = new SdkApiServer(NorbemexTestSupport.KEY, NorbemexTestSupport.IV);
     sdk.start();
-    String[][] settings = {{"keyboard.sdk.api.url", sdk.baseUrl()}, {"keyboard.sdk.symbol", "poikey"},
+    String[][] settings = {{"keyboard.sdk.api.url", sdk.getBaseUrl()}, {"keyboard.sdk.symbol", "poikey"},
         {"keyboard.sdk.token", "poikey-ad-token"}, {"keyboard.sdk.key", NorbemexTestSupport.KEY},
         {"keyboard.sdk.iv", NorbemexTestSupport.IV}, {"keyboard.sdk.hash", "anyt"}};
     try {

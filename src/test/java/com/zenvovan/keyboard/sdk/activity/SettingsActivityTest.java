@@ -51,7 +51,7 @@ public class SettingsActivityTest {
 
     @Before
     public void open() {
-        KeyboardSDK.sharedInstance(context);
+        KeyboardSDK.Companion.sharedInstance(context);
         activity = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(context, SettingsActivity.class)).setup().get();
     }
