@@ -104,6 +104,7 @@ public class ThemeEditorTest {
 
         TabHost tabs = customize.requireView().findViewById(android.R.id.tabhost);
         ((SeekBar) customize.requireView().findViewById(R.id.customize_background_brightness)).setProgress(140);
+        ((SeekBar) customize.requireView().findViewById(R.id.customize_background_blur)).setProgress(5);
         tabs.setCurrentTab(1);
         click(customize, R.id.line_color_recycler_view, 1);
         click(customize, R.id.button_image_recycler_view, 2);
@@ -122,6 +123,7 @@ public class ThemeEditorTest {
         assertEquals("fonts/Pomeranian-Regular-compressed.ttf", theme.getTypeface());
         assertEquals(2, theme.getKeyBackgroundSetID());
         assertEquals(60, theme.getBrightness());
+        assertEquals(5, theme.getBlur());
         assertEquals(Arrays.asList("themeEdit"), events);
 
         // The saved keyboard image carries the brightness; the base image is the crop without it.
