@@ -140,7 +140,7 @@ public class ThemeEditorTest {
         sdk.addCustomTheme(background, background, new CustomTheme(com.zenvovan.keyboard.sdk.util.CustomThemeUtil.Companion.generateId(),
                 Color.BLACK, Color.GRAY, null, 0, 0, 0, 100, true, 0, 255), (ok, theme) -> added.set(theme));
         String id = await(added::get).getId();
-        int themes = sdk.getCustomThemeList(null).size();
+        int themes = sdk.getCustomThemeList(CustomTheme.Type.USER_IMAGE).size();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateThemeActivity.class)
                 .putIntegerArrayListExtra("arg_text_colors", new ArrayList<>(TEXT_COLORS))
@@ -157,7 +157,7 @@ public class ThemeEditorTest {
         idle(100);
 
         assertEquals(id, shadowOf(activity).getResultIntent().getStringExtra("custom_theme_id"));
-        assertEquals(themes, sdk.getCustomThemeList(null).size());
+        assertEquals(themes, sdk.getCustomThemeList(CustomTheme.Type.USER_IMAGE).size());
         assertEquals(Color.RED, sdk.getCustomTheme(id).getTextColor());
     }
 
