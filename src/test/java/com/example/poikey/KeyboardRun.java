@@ -194,6 +194,7 @@ public class KeyboardRun {
   public static StampServer startStampServer(int stampCount) throws Exception {
     System.setProperty("keyboard.sdk.key", KEY);
     System.setProperty("keyboard.sdk.iv", IV);
+    System.setProperty("keyboard.sdk.hash", "anyt");
     StampServer server = new StampServer(stampCount, KEY, IV);
     server.start();
     System.setProperty("stamp.ads.url", server.baseUrl());

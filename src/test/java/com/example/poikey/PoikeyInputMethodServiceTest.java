@@ -91,7 +91,7 @@ public class PoikeyInputMethodServiceTest {
   public void dueLoginBonusShowsItsPointsOnceAndNotAgainInThePeriod() throws Exception {
     SdkApiServer sdkServer = new SdkApiServer(KEY, IV);
     sdkServer.start();
-    System.setProperty("keyboard.sdk.api.url", sdkServer.baseUrl());
+    System.setProperty("keyboard.sdk.api.url", sdkServer.getBaseUrl());
     DatabaseManager.sharedInstance(context).initUserInfo();
     DatabaseManager.sharedInstance(context).setUserId("user-1");
     await(() -> DatabaseManager.sharedInstance(context).getUserInfo() != null
