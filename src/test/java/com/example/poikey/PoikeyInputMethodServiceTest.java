@@ -57,6 +57,10 @@ public class PoikeyInputMethodServiceTest {
       field.setAccessible(true);
       field.set(null, null);
     }
+    // FileProvider keeps the directories of the first app it served, which another test's was.
+    Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+    paths.setAccessible(true);
+    ((java.util.Map<?, ?>) paths.get(null)).clear();
     NorbemexTestSupport.resetSdk();
     stampServer = KeyboardRun.startStampServer(30);
   }
