@@ -271,6 +271,15 @@ public class MainActivityTest {
       assertEquals(true, success(call("selectThemePresent", "theme", theme, "image", halves(), "keyBackgroundSetID", 2)));
       assertEquals(true, success(call("initDataTheme", "theme", theme, "keyBackgroundSetID", 1)));
       assertTrue(png(success(call("changeColorText", "colorText", Color.RED))).getWidth() > 0);
+      // A preset not held yet is added by updateData, which answers once.
+      JSONObject other = genres.getJSONObject(0).getJSONArray("customThemes").getJSONObject(1);
+      assertEquals(true, success(call("initDataTheme", "theme", other.toString(), "keyBackgroundSetID", 1)));
+      success(call("changeColorText", "colorText", Color.RED));
+      assertEquals(true, success(call("updateData", "backgroundImage", halves(), "backgroundImageBase", halves())));
+      Thread.sleep(300);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+      assertEquals(Color.RED,
+          KeyboardSDK.Companion.sharedInstance(activity).getCustomTheme(other.getString("id")).getTextColor());
     } finally {
       for (String[] setting : settings) {
         System.clearProperty(setting[0]);
