@@ -17,9 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.msgpack.core.MessageBufferPacker;
 import org.msgpack.core.MessagePack;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -74,7 +72,7 @@ public final class SdkApiServer {
         try {
             Map<?, ?> request;
             try {
-                String json = new String(crypt(Cipher.DECRYPT_MODE, readAll(exchange.getRequestBody())),
+                String json = new String(crypt(Cipher.DECRYPT_MODE, exchange.getRequestBody().readAllBytes()),
                         StandardCharsets.UTF_8);
                 request = new ObjectMapper().readValue(json, Map.class);
             } catch (Exception e) {
@@ -151,15 +149,6 @@ public final class SdkApiServer {
         return cipher.doFinal(data);
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = in.read(buffer)) > 0) {
-            out.write(buffer, 0, length);
-        }
-        return out.toByteArray();
-    }
 
     private static boolean isEmpty(Object value) {
         return value == null || String.valueOf(value).isEmpty();

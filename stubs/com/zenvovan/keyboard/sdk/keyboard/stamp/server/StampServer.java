@@ -20,7 +20,6 @@ import org.msgpack.core.MessagePack;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -99,7 +98,7 @@ public final class StampServer {
         try {
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getQuery();
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = exchange.getRequestBody().readAllBytes();
             requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
             Map<String, Object> reply = new LinkedHashMap<>();
             if (path.equals("/stamps")) {
@@ -255,15 +254,6 @@ public final class StampServer {
         return cipher.doFinal(data);
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = in.read(buffer)) > 0) {
-            out.write(buffer, 0, length);
-        }
-        return out.toByteArray();
-    }
 
     private static boolean isEmpty(Object value) {
         return value == null || String.valueOf(value).isEmpty();
