@@ -2,7 +2,13 @@ package com.example.poikey;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.inputmethodservice.InputMethodService;
@@ -19,40 +25,57 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.core.view.inputmethod.EditorInfoCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norbemex.adserver.AdServer;
+import com.norbemex.pointsserver.PointsServer;
 import com.zenvovan.keyboard.sdk.R;
 import com.zenvovan.keyboard.sdk.database.DatabaseManager;
 import com.zenvovan.keyboard.sdk.keyboard.stamp.server.StampServer;
 import com.zenvovan.keyboard.sdk.mozc.MozcView;
 import com.zenvovan.keyboard.sdk.mozc.keyboard.Keyboard;
 import com.zenvovan.keyboard.sdk.mozc.keyboard.KeyboardView;
+import com.zenvovan.keyboard.sdk.server.BannerServer;
+import com.zenvovan.keyboard.sdk.server.SdkApiServer;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the keyboard as Android does (the service, its input view on an editor, the window shown),
- * runs the keyboard actions of the file named by -Dkeyboard.actions, prints what reached the editor
- * and saves the keyboard's screen as a PNG (-Dkeyboard.png, default target/keyboard.png).
+ * Starts the keyboard as on a device after install: the stand-ins of the servers on loopback and the
+ * SDK keys first, then the Application, the app opened once from the launcher (with the Dart side's
+ * sendDeviceIdToNative), then the keyboard (the manifest's content providers, the service, its input
+ * view on an editor, the window shown). It runs the keyboard actions of the file named by
+ * -Dkeyboard.actions, printing after each what the ad bar and any dialog show, then what reached the
+ * editor, and saves the keyboard's screen as a PNG (-Dkeyboard.png, default target/keyboard.png).
  * Actions, one a line: layout QWERTY|TWELVE_KEYS|GODAN, type WORD, key LABEL, candidate N, stamps,
- * pick N, send, close, png FILE. A stamp server stand-in on loopback serves the stamp panel.
+ * pick N, send, save, banner, close, png FILE.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PoikeyApplication.class)
@@ -71,6 +94,7 @@ public class KeyboardRun {
     public final List<Uri> contents = new ArrayList<>();
 
     private Session() throws Exception {
+      createProviders();
       Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
       editor = new EditText(activity);
       activity.setContentView(editor);
@@ -167,6 +191,15 @@ public class KeyboardRun {
     }
   }
 
+  /** As Android does when the process starts, creates the content providers the manifest declares. */
+  public static void createProviders() throws Exception {
+    Context app = RuntimeEnvironment.getApplication();
+    for (ProviderInfo provider : app.getPackageManager()
+        .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+      app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+    }
+  }
+
   /** Runs the main looper and the background work it waits for, for a moment. */
   public static void idle() {
     for (int i = 0; i < 5; i++) {
@@ -176,6 +209,13 @@ public class KeyboardRun {
       } catch (InterruptedException e) {
         throw new RuntimeException(e);
       }
+    }
+  }
+
+  /** Runs the main looper and the requests it waits for, for about a second. */
+  private static void settle() {
+    for (int i = 0; i < 20; i++) {
+      idle();
     }
   }
 
@@ -205,17 +245,138 @@ public class KeyboardRun {
     return server;
   }
 
+  private static final List<AutoCloseable> servers = new ArrayList<>();
+
+  /**
+   * For a run: the SDK keys (unless given) and the servers the app talks to, as loopback stand-ins, before the
+   * Application is created: the ad server, the stamp server, the SDK server (whose config names the stamp
+   * server's URLs), the points server with one any-point event and the host of its banner and modal pictures.
+   */
+  @BeforeClass
+  public static void servers() throws IOException {
+    if (System.getProperty("keyboard.actions") == null) {
+      return;
+    }
+    String[][] keys = {{"keyboard.sdk.symbol", "poikey"}, {"keyboard.sdk.token", "poikey-ad-token"},
+        {"keyboard.sdk.key", KEY}, {"keyboard.sdk.iv", IV}, {"keyboard.sdk.hash", "anyt"}};
+    for (String[] entry : keys) {
+      System.setProperty(entry[0], System.getProperty(entry[0], entry[1]));
+    }
+    String key = System.getProperty("keyboard.sdk.key");
+    String iv = System.getProperty("keyboard.sdk.iv");
+    AdServer ads = new AdServer(new File("stubs/com/norbemex/adserver/ad-server-data.json"), key, iv);
+    ads.start();
+    servers.add(ads::stop);
+    System.setProperty("norbemex.api.url", ads.getBaseUrl());
+    StampServer stamps = new StampServer(30, key, iv);
+    stamps.start();
+    servers.add(stamps::stop);
+    System.setProperty("stamp.ads.url", stamps.baseUrl());
+    SdkApiServer sdk = new SdkApiServer(key, iv);
+    sdk.config.put("StampListURL", stamps.listUrl());
+    sdk.config.put("StampRecommendsURL", stamps.recommendsUrl());
+    sdk.config.put("StampGetURL", stamps.getUrl());
+    sdk.start();
+    servers.add(sdk::stop);
+    System.setProperty("keyboard.sdk.api.url", sdk.getBaseUrl());
+    BannerServer pictures = new BannerServer();
+    pictures.put("/banner.png", StampServer.png(0xE53935));
+    pictures.put("/modal.png", StampServer.png(0x1E88E5));
+    pictures.start();
+    servers.add(pictures::stop);
+    PointsServer points = new PointsServer();
+    points.bannerImageUrl = pictures.url("/banner.png");
+    points.modalImageUrl = pictures.url("/modal.png");
+    points.start();
+    servers.add(points::stop);
+    System.setProperty("poikey.api.url", points.baseUrl());
+  }
+
+  /** Opens the app once from the launcher, and sends the device id on the channel as the Flutter app does at start. */
+  private static void openApp() {
+    Context app = RuntimeEnvironment.getApplication();
+    Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    List<String> reply = new ArrayList<>();
+    main.getFlutterEngine().getDartExecutor().deliver("samples.flutter.dev/keyboard",
+        new MethodCall("sendDeviceIdToNative", Collections.singletonMap("deviceId", "keyboard-run-device")),
+        new MethodChannel.Result() {
+          @Override public void success(Object result) {
+            reply.add("success");
+          }
+          @Override public void error(String code, String message, Object details) {
+            reply.add("error " + code);
+          }
+          @Override public void notImplemented() {
+            reply.add("notImplemented");
+          }
+        });
+    idle();
+    System.out.println("app opened: " + main.getClass().getName() + ", sendDeviceIdToNative " + reply);
+  }
+
+  /** Prints what the ad bar and any dialog show. */
+  private static void report(Session session) {
+    View bar = session.view.findViewById(R.id.ad_view);
+    if (bar.findViewById(com.norbemex.sdk.R.id.text_ad_layout).getVisibility() == View.VISIBLE) {
+      System.out.println("  ad bar: text ad \"" + ((TextView) bar.findViewById(
+          com.norbemex.sdk.R.id.text_ad_body_text_view)).getText() + "\"");
+    }
+    if (bar.findViewById(com.norbemex.sdk.R.id.suggest_layout).getVisibility() == View.VISIBLE) {
+      RecyclerView suggest = bar.findViewById(com.norbemex.sdk.R.id.suggest_recycle_view);
+      List<String> entries = new ArrayList<>();
+      for (int i = 0; i < suggest.getChildCount(); i++) {
+        entries.add(texts(suggest.getChildAt(i)));
+      }
+      System.out.println("  ad bar: suggest " + entries);
+    }
+    ViewGroup animation = session.view.findViewById(R.id.keyboard_animation_layout);
+    if (animation.getChildCount() > 0) {
+      System.out.println("  ad bar: animation " + animation.getChildAt(0).getClass().getSimpleName());
+    }
+    if (bar.findViewById(com.norbemex.sdk.R.id.banner_poikey_layout).getVisibility() == View.VISIBLE) {
+      System.out.println("  ad bar: Poikey banner, picture "
+          + (((android.widget.ImageView) bar.findViewById(com.norbemex.sdk.R.id.banner_poikey_image_view))
+          .getDrawable() != null ? "loaded" : "none"));
+    }
+    if (session.view.findViewById(R.id.text_dialog).getVisibility() == View.VISIBLE) {
+      View image = session.view.findViewById(R.id.text_dialog_image);
+      System.out.println("  dialog: \"" + ((TextView) session.view.findViewById(R.id.text_dialog_text)).getText()
+          + "\"" + (image.getVisibility() == View.VISIBLE ? " with a picture" : ""));
+    }
+  }
+
+  /** The texts of a view's text views, joined. */
+  private static String texts(View view) {
+    if (view instanceof TextView) {
+      return ((TextView) view).getText().toString();
+    }
+    StringBuilder text = new StringBuilder();
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        String child = texts(((ViewGroup) view).getChildAt(i));
+        text.append(text.length() > 0 && !child.isEmpty() ? " " : "").append(child);
+      }
+    }
+    return text.toString();
+  }
+
   @Test
   public void run() throws Exception {
     String actions = System.getProperty("keyboard.actions");
     if (actions == null) {
       return;
     }
-    StampServer server = startStampServer(30);
+    // The device's shared storage is mounted.
+    ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    openApp();
     Session session = Session.start();
+    settle();
+    report(session);
     for (String line : Files.readAllLines(new File(actions).toPath(), StandardCharsets.UTF_8)) {
       String[] words = line.trim().split("\\s+", 2);
       String argument = words.length > 1 ? words[1] : "";
+      System.out.println("> " + line.trim());
       switch (words[0]) {
         case "layout":
           PreferenceManager.getDefaultSharedPreferences(session.service).edit()
@@ -256,6 +417,24 @@ public class KeyboardRun {
           session.view.findViewById(R.id.stamp_preview_send_button).performClick();
           idle();
           break;
+        case "save": {
+          shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+              Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+          session.view.findViewById(R.id.stamp_preview_save_button).performClick();
+          idle();
+          ShadowDownloadManager downloads = shadowOf((DownloadManager)
+              session.service.getSystemService(Context.DOWNLOAD_SERVICE));
+          for (int i = 0; i < downloads.getRequestCount(); i++) {
+            DownloadManager.Request request = downloads.getRequest(i);
+            System.out.println("  download request: " + shadowOf(request).getUri() + " -> "
+                + shadowOf(request).getDestination());
+          }
+          break;
+        }
+        case "banner":
+          session.view.findViewById(com.norbemex.sdk.R.id.banner_poikey_layout).performClick();
+          idle();
+          break;
         case "close":
           session.view.findViewById(R.id.stamp_view_close_button).performClick();
           idle();
@@ -266,18 +445,22 @@ public class KeyboardRun {
         default:
           break;
       }
-      idle();
+      settle();
+      report(session);
+      if (ShadowToast.getTextOfLatestToast() != null) {
+        System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+      }
     }
     System.out.println("editor text: " + session.editorText());
     for (Uri uri : session.contents) {
       System.out.println("editor content: " + uri);
     }
-    if (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null) {
-      System.out.println("last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-    }
     File png = new File(System.getProperty("keyboard.png", "target/keyboard.png"));
     session.savePng(png);
     System.out.println("screen: " + png.getAbsolutePath());
-    server.stop();
+    for (AutoCloseable server : servers) {
+      server.close();
+    }
   }
 }

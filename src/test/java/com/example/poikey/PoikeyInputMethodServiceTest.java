@@ -9,8 +9,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
+import android.view.inputmethod.InputMethod;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -18,7 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.norbemex.adserver.AdServer;
+import com.norbemex.pointsserver.PointsServer;
 import com.norbemex.sdk.AdManager;
+import com.norbemex.sdk.DataManager;
+import com.norbemex.sdk.InitializePoikeyParameter;
 import com.norbemex.sdk.NorbemexTestSupport;
 import com.norbemex.sdk.db.AppDatabaseSingleton;
 import com.zenvovan.keyboard.sdk.R;
@@ -29,6 +35,7 @@ import com.zenvovan.keyboard.sdk.keyboard.stamp.StampPreviewDialog;
 import com.zenvovan.keyboard.sdk.keyboard.stamp.StampView;
 import com.zenvovan.keyboard.sdk.keyboard.stamp.server.StampServer;
 import com.zenvovan.keyboard.sdk.mozc.AdView;
+import com.zenvovan.keyboard.sdk.server.BannerServer;
 import com.zenvovan.keyboard.sdk.server.SdkApiServer;
 
 import org.junit.After;
@@ -40,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +97,45 @@ public class PoikeyInputMethodServiceTest {
     assertTrue(stampView.isShowing());
     assertEquals("list", ((TabLayout) session.view.findViewById(R.id.stamp_view_tab_layout))
         .getTabAt(0).getTag());
+  }
+
+  @Test
+  public void systemFindsTheKeyboardByItsInputMethodFilter() {
+    List<ResolveInfo> found = context.getPackageManager()
+        .queryIntentServices(new Intent(InputMethod.SERVICE_INTERFACE), 0);
+    assertEquals(1, found.size());
+    assertEquals(PoikeyInputMethodService.class.getName(), found.get(0).serviceInfo.name);
+  }
+
+  @Test
+  public void startBannerClaimsItsAnyPointOnceWithTheModalThenTheErrorMessage() throws Exception {
+    BannerServer pictures = new BannerServer();
+    pictures.put("/banner.png", StampServer.png(0xE53935));
+    pictures.put("/modal.png", StampServer.png(0x1E88E5));
+    pictures.start();
+    PointsServer points = new PointsServer();
+    points.bannerImageUrl = pictures.url("/banner.png");
+    points.modalImageUrl = pictures.url("/modal.png");
+    points.start();
+    System.setProperty("poikey.api.url", points.baseUrl());
+    AdManager.initPoikey(context,
+        InitializePoikeyParameter.Companion.newBuilder().setParams(KEY, "device-1", false).build());
+    await(() -> DataManager.Companion.getInstance(context).getPoikeyInfo().load() != null);
+
+    KeyboardRun.Session session = KeyboardRun.Session.start();
+    View banner = session.view.findViewById(com.norbemex.sdk.R.id.banner_poikey_layout);
+    await(() -> banner.getVisibility() == View.VISIBLE);
+    banner.performClick();
+    assertEquals(View.VISIBLE, session.view.findViewById(R.id.text_dialog).getVisibility());
+    assertEquals(View.VISIBLE, session.view.findViewById(R.id.text_dialog_image).getVisibility());
+
+    banner.performClick();
+    assertEquals(View.GONE, session.view.findViewById(R.id.text_dialog_image).getVisibility());
+    assertTrue(((TextView) session.view.findViewById(R.id.text_dialog_text)).getText().toString()
+        .startsWith("デイリーポイントの獲得に失敗しました"));
+    System.clearProperty("poikey.api.url");
+    points.stop();
+    pictures.stop();
   }
 
   @Test

@@ -197,7 +197,7 @@ public final class StampServer {
     }
 
     /** A 32x32 PNG of one colour. */
-    private static byte[] png(int rgb) throws IOException {
+    public static byte[] png(int rgb) throws IOException {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         try (DeflaterOutputStream out = new DeflaterOutputStream(raw)) {
             for (int y = 0; y < 32; y++) {
