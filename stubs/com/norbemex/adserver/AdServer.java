@@ -4,6 +4,9 @@
 // each request body is AES/CBC/PKCS5-decrypted with the configured key and IV and parsed as JSON, its "s"/"t" must
 // name the app the data holds, and each reply is MessagePack, encrypted with the same key and IV, always with a
 // Content-Length. A body it cannot decrypt or parse gets 400, an unknown app 403, an unknown path 404.
+// The data names pictures and links by path; at start they are resolved against this server's own address, and it
+// serves them itself: a plain picture of one colour per PNG or GIF path (drawn at start, each path its own colour),
+// and an empty 200 for the impression and click links. Those requests are recorded in `requests`.
 // Point the SDK at it with -Dnorbemex.api.url=<getBaseUrl()> (and norbemex.api.staging.url for debug setups).
 // Run alone: java ... com.norbemex.adserver.AdServer <data.json> <key> <iv> [port]
 package com.norbemex.adserver;
@@ -17,30 +20,44 @@ import org.msgpack.core.MessageBufferPacker;
 import org.msgpack.core.MessagePack;
 import org.msgpack.core.MessagePacker;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 public final class AdServer {
     /** Largest page of keyword, suggest keyword or animation rows in one reply, as the SDK pages by 1000. */
     private static final int PAGE_SIZE = 1000;
 
-    private final JsonNode data;
+    private final String dataText;
+    private JsonNode data;
+    /** What it serves by path besides the API: the pictures, and an empty body for each link. */
+    private final Map<String, byte[]> assets = new HashMap<>();
+    /** "METHOD path" of every picture, impression and click request, in order. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final String key;
     private final String iv;
     private final ObjectMapper mapper = new ObjectMapper();
@@ -48,7 +65,7 @@ public final class AdServer {
     private HttpServer server;
 
     public AdServer(File dataFile, String key, String iv) throws IOException {
-        this.data = mapper.readTree(dataFile);
+        this.dataText = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
         this.key = key;
         this.iv = iv;
     }
@@ -59,6 +76,12 @@ public final class AdServer {
 
     public int start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        data = mapper.readTree(dataText.replace("\"/", "\"" + getBaseUrl() + "/"));
+        Matcher paths = Pattern.compile("(?<=\")/[^\"\\\\]+").matcher(dataText);
+        for (int n = 0; paths.find(); n++) {
+            String type = paths.group().replaceAll(".*\\.", "");
+            assets.put(paths.group(), type.equals("png") || type.equals("gif") ? picture(type, n) : new byte[0]);
+        }
         server.createContext("/", this::handle);
         server.start();
         return server.getAddress().getPort();
@@ -77,7 +100,34 @@ public final class AdServer {
         return new ArrayList<>(log);
     }
 
+    /** A 48x48 picture of one colour, the n-th of a sequence of hues far apart. */
+    private static byte[] picture(String type, int n) throws IOException {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[48 * 48];
+        Arrays.fill(pixels, Color.HSBtoRGB(n * 0.618f % 1, 0.6f, 0.9f));
+        image.setRGB(0, 0, 48, 48, pixels, 0, 48);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, type, out);
+        return out.toByteArray();
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
+        String asset = exchange.getRequestURI().getPath();
+        if (!asset.startsWith("/api/")) {
+            requests.add(exchange.getRequestMethod() + " " + asset);
+            byte[] body = assets.get(asset);
+            if (body != null && body.length > 0) {
+                exchange.getResponseHeaders().set("Content-Type", "image/" + asset.replaceAll(".*\\.", ""));
+            }
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null || body.length == 0 ? -1 : body.length);
+            if (body != null && body.length > 0) {
+                try (OutputStream os = exchange.getResponseBody()) {
+                    os.write(body);
+                }
+            }
+            exchange.close();
+            return;
+        }
         try {
             byte[] body = exchange.getRequestBody().readAllBytes();
             JsonNode request;
@@ -145,13 +195,13 @@ public final class AdServer {
         return ids;
     }
 
-    /** The first ad whose keyword ids meet the typed ("ks") or previous ("ps") ones; none gives an empty reply. */
+    /** The first ad whose keyword ids meet the typed ("ks") ones, else the previous ("ps") ones; none gives an empty reply. */
     private byte[] ad(JsonNode request) throws IOException {
-        Set<Long> wanted = ids(request.path("ks"));
-        wanted.addAll(ids(request.path("ps")));
-        for (JsonNode entry : data.path("ads")) {
-            if (!Collections.disjoint(ids(entry.path("keyword_ids")), wanted)) {
-                return packString(mapper.writeValueAsString(entry.path("ad")));
+        for (String wanted : new String[] {"ks", "ps"}) {
+            for (JsonNode entry : data.path("ads")) {
+                if (!Collections.disjoint(ids(entry.path("keyword_ids")), ids(request.path(wanted)))) {
+                    return packString(mapper.writeValueAsString(entry.path("ad")));
+                }
             }
         }
         return new byte[0];

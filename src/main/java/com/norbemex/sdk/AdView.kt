@@ -1183,7 +1183,7 @@ open class AdView @JvmOverloads constructor(
         // Picks one of four promotion images, 2 to 5 inclusive. The number is reported to the
         // listener and to the click callback.
         val randomNum = (2..5).random()
-        val url = "https://cdn.example/poikey_promotion_$randomNum.gif"
+        val url = System.getProperty("norbemex.promotion.url", "https://cdn.example") + "/poikey_promotion_$randomNum.gif"
 
         // Resets ad state first, so no earlier ad's click URL or retargeting data applies to this
         // banner.

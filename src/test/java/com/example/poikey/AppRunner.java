@@ -10,7 +10,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.norbemex.adserver.AdServer;
+import com.zenvovan.keyboard.sdk.activity.ThemeEditorTest;
 import com.zenvovan.keyboard.sdk.server.SdkApiServer;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -28,6 +31,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -109,6 +114,10 @@ public class AppRunner {
       if (line.isEmpty() || line.startsWith("#")) {
         continue;
       }
+      // ${name} is the setting of that name, as the Dart side has the addresses the app gave it.
+      for (Matcher setting = Pattern.compile("\\$\\{([^}]+)}").matcher(line); setting.find(); ) {
+        line = line.replace(setting.group(), System.getProperty(setting.group(1), ""));
+      }
       int space = line.indexOf(' ');
       String method = space < 0 ? line : line.substring(0, space);
       Object arguments = space < 0 ? null
@@ -157,7 +166,7 @@ public class AppRunner {
   }
 
   /** Opens an activity of the app that main started, saves its screen, closes it and hands its result back. */
-  private void open(MainActivity main, ShadowActivity.IntentForResult started) throws IOException {
+  private void open(MainActivity main, ShadowActivity.IntentForResult started) throws Exception {
     Intent intent = started.intent;
     int resultCode = Activity.RESULT_CANCELED;
     Intent data = null;
@@ -171,8 +180,16 @@ public class AppRunner {
     if (type != null && Activity.class.isAssignableFrom(type)) {
       @SuppressWarnings("unchecked")
       ActivityController<? extends Activity> controller =
-          Robolectric.buildActivity((Class<? extends Activity>) type, intent).setup();
-      idle();
+          Robolectric.buildActivity((Class<? extends Activity>) type, intent);
+      if (controller.get() instanceof FragmentActivity) {
+        ThemeEditorTest.addTabViews((FragmentActivity) controller.get());
+      }
+      controller.setup();
+      // What the screen loads (a theme's background, say) comes in before it is saved.
+      for (int i = 0; i < 20; i++) {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      }
       View screen = controller.get().getWindow().getDecorView();
       Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()),
           Bitmap.Config.ARGB_8888);

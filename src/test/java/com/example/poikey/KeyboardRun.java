@@ -212,10 +212,15 @@ public class KeyboardRun {
     }
   }
 
-  /** Runs the main looper and the requests it waits for, for about a second. */
+  /** Lets the requests of the last action answer: a second, the main looper's clock going with the wall clock. */
   private static void settle() {
     for (int i = 0; i < 20; i++) {
-      idle();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      try {
+        Thread.sleep(50);
+      } catch (InterruptedException e) {
+        throw new RuntimeException(e);
+      }
     }
   }
 
@@ -322,6 +327,11 @@ public class KeyboardRun {
       System.out.println("  ad bar: text ad \"" + ((TextView) bar.findViewById(
           com.norbemex.sdk.R.id.text_ad_body_text_view)).getText() + "\"");
     }
+    if (bar.findViewById(com.norbemex.sdk.R.id.icon_ad_layout).getVisibility() == View.VISIBLE) {
+      System.out.println("  ad bar: icon ad \"" + texts(bar.findViewById(com.norbemex.sdk.R.id.icon_ad_layout))
+          + "\", icon " + (((android.widget.ImageView) bar.findViewById(com.norbemex.sdk.R.id.icon_ad_image_view))
+          .getDrawable() != null ? "loaded" : "none"));
+    }
     if (bar.findViewById(com.norbemex.sdk.R.id.suggest_layout).getVisibility() == View.VISIBLE) {
       RecyclerView suggest = bar.findViewById(com.norbemex.sdk.R.id.suggest_recycle_view);
       List<String> entries = new ArrayList<>();
@@ -332,7 +342,8 @@ public class KeyboardRun {
     }
     ViewGroup animation = session.view.findViewById(R.id.keyboard_animation_layout);
     if (animation.getChildCount() > 0) {
-      System.out.println("  ad bar: animation " + animation.getChildAt(0).getClass().getSimpleName());
+      System.out.println("  ad bar: animation, picture "
+          + (((android.widget.ImageView) animation.getChildAt(0)).getDrawable() != null ? "loaded" : "none"));
     }
     if (bar.findViewById(com.norbemex.sdk.R.id.banner_poikey_layout).getVisibility() == View.VISIBLE) {
       System.out.println("  ad bar: Poikey banner, picture "

@@ -24,7 +24,10 @@ import com.zenvovan.keyboard.sdk.KeyboardSDK;
 import com.zenvovan.keyboard.sdk.KeyboardSDKTest;
 import com.zenvovan.keyboard.sdk.R;
 import com.zenvovan.keyboard.sdk.activity.CreateThemeActivity;
+import com.zenvovan.keyboard.sdk.activity.CreateThemeFromPresetActivity;
+import com.zenvovan.keyboard.sdk.fragment.theme.CustomizeThemeFragment;
 import com.zenvovan.keyboard.sdk.activity.SettingsActivity;
+import com.zenvovan.keyboard.sdk.activity.ThemeEditorTest;
 import com.zenvovan.keyboard.sdk.activity.UserDictionaryToolActivity;
 import com.zenvovan.keyboard.sdk.model.KeyBackgroundSet;
 import com.zenvovan.keyboard.sdk.server.SdkApiServer;
@@ -33,6 +36,10 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
@@ -246,8 +253,12 @@ public class MainActivityTest {
     assertFalse(new JSONObject(themes.get(current)).getBoolean("selected"));
   }
 
-  @Test
-  public void serverPresetsPreviewedSelectedAndLoaded() throws Exception {
+  private interface Steps {
+    void run(AdServer ads) throws Exception;
+  }
+
+  /** Runs the steps on the app started over with the ad and SDK server stand-ins and the SDK settings. */
+  private void withServers(Steps steps) throws Exception {
     AdServer ads = NorbemexTestSupport.startServer();
     SdkApiServer sdk = new SdkApiServer(NorbemexTestSupport.KEY, NorbemexTestSupport.IV);
     sdk.start();
@@ -259,6 +270,20 @@ public class MainActivityTest {
         System.setProperty(setting[0], setting[1]);
       }
       start();
+      steps.run(ads);
+    } finally {
+      for (String[] setting : settings) {
+        System.clearProperty(setting[0]);
+      }
+      System.clearProperty("norbemex.api.url");
+      ads.stop();
+      sdk.stop();
+    }
+  }
+
+  @Test
+  public void serverPresetsPreviewedSelectedAndLoaded() throws Exception {
+    withServers(ads -> {
       JSONArray genres = new JSONArray((String) success(call("getPresentTheme")));
       assertEquals("Simple", genres.getJSONObject(0).getString("name"));
       String theme = genres.getJSONObject(0).getJSONArray("customThemes").getJSONObject(0).toString();
@@ -280,14 +305,26 @@ public class MainActivityTest {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
       assertEquals(Color.RED,
           KeyboardSDK.Companion.sharedInstance(activity).getCustomTheme(other.getString("id")).getTextColor());
-    } finally {
-      for (String[] setting : settings) {
-        System.clearProperty(setting[0]);
+    });
+  }
+
+  @Test
+  public void serverPresetOpensTheEditorOnItsCustomizeScreenWithItsBackground() throws Exception {
+    withServers(ads -> {
+      JSONArray genres = new JSONArray((String) success(call("getPresentTheme")));
+      JSONObject spring = genres.getJSONObject(1).getJSONArray("customThemes").getJSONObject(0);
+      send("editThemePresetAndroid", "customTheme", spring.toString(), "shareString", "share");
+      Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+      ActivityController<CreateThemeFromPresetActivity> editor =
+          Robolectric.buildActivity(CreateThemeFromPresetActivity.class, started);
+      ThemeEditorTest.addTabViews(editor.get());
+      CustomizeThemeFragment customize = ThemeEditorTest.customizeScreen(editor.setup().get());
+      File background = (File) customize.requireArguments().getSerializable(CustomizeThemeFragment.ARG_TEMP_IMG_FILE);
+      try (InputStream served = new URL(spring.getString("backgroundImageUrl")).openStream()) {
+        assertArrayEquals(served.readAllBytes(), Files.readAllBytes(background.toPath()));
       }
-      System.clearProperty("norbemex.api.url");
-      ads.stop();
-      sdk.stop();
-    }
+      assertTrue(ads.requests.contains("GET /theme/spring.png"));
+    });
   }
 
   @Test

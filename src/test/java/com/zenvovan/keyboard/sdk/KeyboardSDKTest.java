@@ -186,7 +186,7 @@ public class KeyboardSDKTest {
             assertTrue(themes.get(0).isOnDb());
             assertEquals("simple_white", themes.get(0).getId());
             assertEquals("White", themes.get(0).getName());
-            assertEquals("https://ads.example/theme/white.png", themes.get(0).getBackgroundImageUrl());
+            assertEquals(adServer.getBaseUrl() + "/theme/white.png", themes.get(0).getBackgroundImageUrl());
             assertFalse(themes.get(1).isOnDb());
             assertEquals("simple_black", themes.get(1).getId());
         } finally {

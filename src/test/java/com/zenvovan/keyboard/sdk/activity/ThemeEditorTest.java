@@ -197,7 +197,7 @@ public class ThemeEditorTest {
         assertTrue(shown.getHeight() > shown.getWidth());
     }
 
-    private static CustomizeThemeFragment customizeScreen(FragmentActivity activity) throws InterruptedException {
+    public static CustomizeThemeFragment customizeScreen(FragmentActivity activity) throws InterruptedException {
         CustomizeThemeFragment customize = await(() -> fragment(activity, CustomizeThemeFragment.class));
         idle(300);
         return customize;
@@ -207,7 +207,7 @@ public class ThemeEditorTest {
      * Robolectric's TabHost shadow keeps the tab specs but adds no indicator views to the
      * TabWidget, which the indicator bar measures; they are added as TabHost.addTab would.
      */
-    private static void addTabViews(FragmentActivity activity) {
+    public static void addTabViews(FragmentActivity activity) {
         activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(
                 new FragmentManager.FragmentLifecycleCallbacks() {
                     @Override
