@@ -132,12 +132,17 @@ public class KeyboardRun {
     }
 
     public void layout() {
+      measureAndLayout();
+      idle();
+    }
+
+    /** The layout pass the system makes for the window, so views (and the pictures they load) get their sizes. */
+    private void measureAndLayout() {
       int width = service.getResources().getDisplayMetrics().widthPixels;
       int height = service.getResources().getDisplayMetrics().heightPixels;
       view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
           View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
       view.layout(0, 0, width, height);
-      idle();
     }
 
     /** Touches the key with this label, as a finger does. */
@@ -213,8 +218,9 @@ public class KeyboardRun {
   }
 
   /** Lets the requests of the last action answer: a second, the main looper's clock going with the wall clock. */
-  private static void settle() {
+  private static void settle(Session session) {
     for (int i = 0; i < 20; i++) {
+      session.measureAndLayout();
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
       try {
         Thread.sleep(50);
@@ -382,7 +388,7 @@ public class KeyboardRun {
     ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     openApp();
     Session session = Session.start();
-    settle();
+    settle(session);
     report(session);
     for (String line : Files.readAllLines(new File(actions).toPath(), StandardCharsets.UTF_8)) {
       String[] words = line.trim().split("\\s+", 2);
@@ -456,7 +462,7 @@ public class KeyboardRun {
         default:
           break;
       }
-      settle();
+      settle(session);
       report(session);
       if (ShadowToast.getTextOfLatestToast() != null) {
         System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
