@@ -180,6 +180,15 @@ public class KeyboardView extends View {
     textPaint.setTypeface(skin.typefaceName != null
         ? Typeface.createFromAsset(getResources().getAssets(), skin.typefaceName)
         : Typeface.DEFAULT);
+    drawLabels(canvas, keyboard, skin, textPaint);
+  }
+
+  /**
+   * Draws each key's label at the skin's font size with the paint (its colour, font and centre
+   * alignment set by the caller): the label's centre on the key's centre; the guide, half as big,
+   * above it.
+   */
+  public static void drawLabels(Canvas canvas, Keyboard keyboard, Skin skin, Paint textPaint) {
     for (Keyboard.Key key : keyboard.getKeys()) {
       Rect bounds = key.bounds;
       float labelSize = bounds.height() * LABEL_SIZE_RATIO * skin.fontSize / 100f;

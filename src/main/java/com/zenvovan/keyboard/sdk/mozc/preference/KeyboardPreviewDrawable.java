@@ -6,11 +6,11 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
-import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
 import com.zenvovan.keyboard.sdk.mozc.keyboard.Keyboard;
+import com.zenvovan.keyboard.sdk.mozc.keyboard.KeyboardView;
 import com.zenvovan.keyboard.sdk.mozc.keyboard.KeyboardViewBackgroundSurface;
 import com.zenvovan.keyboard.sdk.mozc.view.Skin;
 
@@ -21,9 +21,6 @@ import com.zenvovan.keyboard.sdk.mozc.view.Skin;
  * {@link #getIntrinsicHeight} high into a cached bitmap, which is then scaled to the bounds.
  */
 public abstract class KeyboardPreviewDrawable extends Drawable {
-
-  /** A label's text size, in parts of its key's height, at font size 100. */
-  private static final float LABEL_SIZE_RATIO = 0.35f;
 
   protected final Resources resources;
   protected Skin skin = Skin.getFallbackInstance();
@@ -78,19 +75,7 @@ public abstract class KeyboardPreviewDrawable extends Drawable {
     textPaint.setTextAlign(Paint.Align.CENTER);
     textPaint.setTypeface(skin.typefaceName != null && resources != null
         ? Typeface.createFromAsset(resources.getAssets(), skin.typefaceName) : Typeface.DEFAULT);
-    for (Keyboard.Key key : keyboard.getKeys()) {
-      Rect bounds = key.bounds;
-      float labelSize = bounds.height() * LABEL_SIZE_RATIO * skin.fontSize / 100f;
-      textPaint.setTextSize(labelSize);
-      // The label's centre sits on the key's centre; the guide, half as big, above it.
-      float baseline = bounds.exactCenterY() - (textPaint.ascent() + textPaint.descent()) / 2;
-      canvas.drawText(key.label, bounds.exactCenterX(), baseline, textPaint);
-      if (key.flickGuide != null) {
-        textPaint.setTextSize(labelSize / 2);
-        canvas.drawText(key.flickGuide, bounds.exactCenterX(), bounds.top + labelSize * 0.6f,
-            textPaint);
-      }
-    }
+    KeyboardView.drawLabels(canvas, keyboard, skin, textPaint);
     return bitmap;
   }
 
