@@ -5,7 +5,7 @@
 // name the app the data holds, and each reply is MessagePack, encrypted with the same key and IV, always with a
 // Content-Length. A body it cannot decrypt or parse gets 400, an unknown app 403, an unknown path 404.
 // The data names pictures and links by path; at start they are resolved against this server's own address, and it
-// serves them itself: a plain picture of one colour per PNG or GIF path (drawn at start, each path its own colour),
+// serves them itself: a plain picture of one colour per PNG or GIF path (drawn at start, each path its own hue),
 // and an empty 200 for the impression and click links. Those requests are recorded in `requests`.
 // Point the SDK at it with -Dnorbemex.api.url=<getBaseUrl()> (and norbemex.api.staging.url for debug setups).
 // Run alone: java ... com.norbemex.adserver.AdServer <data.json> <key> <iv> [port]
@@ -80,7 +80,8 @@ public final class AdServer {
         Matcher paths = Pattern.compile("(?<=\")/[^\"\\\\]+").matcher(dataText);
         for (int n = 0; paths.find(); n++) {
             String type = paths.group().replaceAll(".*\\.", "");
-            assets.put(paths.group(), type.equals("png") || type.equals("gif") ? picture(type, n) : new byte[0]);
+            assets.put(paths.group(), type.equals("png") || type.equals("gif")
+                    ? picture(type, Color.HSBtoRGB(n * 0.618f % 1, 0.6f, 0.9f)) : new byte[0]);
         }
         server.createContext("/", this::handle);
         server.start();
@@ -100,12 +101,12 @@ public final class AdServer {
         return new ArrayList<>(log);
     }
 
-    /** A 48x48 picture of one colour, the n-th of a sequence of hues far apart. */
-    private static byte[] picture(String type, int n) throws IOException {
-        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-        int[] pixels = new int[48 * 48];
-        Arrays.fill(pixels, Color.HSBtoRGB(n * 0.618f % 1, 0.6f, 0.9f));
-        image.setRGB(0, 0, 48, 48, pixels, 0, 48);
+    /** A 32x32 picture of one colour, in the format ImageIO names type ("png", "gif"). */
+    public static byte[] picture(String type, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[32 * 32];
+        Arrays.fill(pixels, rgb);
+        image.setRGB(0, 0, 32, 32, pixels, 0, 32);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, type, out);
         return out.toByteArray();
@@ -116,11 +117,11 @@ public final class AdServer {
         if (!asset.startsWith("/api/")) {
             requests.add(exchange.getRequestMethod() + " " + asset);
             byte[] body = assets.get(asset);
-            if (body != null && body.length > 0) {
+            if (body == null || body.length == 0) {
+                exchange.sendResponseHeaders(body == null ? 404 : 200, -1);
+            } else {
                 exchange.getResponseHeaders().set("Content-Type", "image/" + asset.replaceAll(".*\\.", ""));
-            }
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null || body.length == 0 ? -1 : body.length);
-            if (body != null && body.length > 0) {
+                exchange.sendResponseHeaders(200, body.length);
                 try (OutputStream os = exchange.getResponseBody()) {
                     os.write(body);
                 }

@@ -290,17 +290,27 @@ public class KeyboardRun {
     sdk.start();
     servers.add(sdk::stop);
     System.setProperty("keyboard.sdk.api.url", sdk.getBaseUrl());
+    servers.add(startPointsServer());
+  }
+
+  /**
+   * The points server with one any-point event, set as poikey.api.url, and a picture host for the event's banner
+   * and modal; closing the result stops both.
+   */
+  public static AutoCloseable startPointsServer() throws IOException {
     BannerServer pictures = new BannerServer();
-    pictures.put("/banner.png", StampServer.png(0xE53935));
-    pictures.put("/modal.png", StampServer.png(0x1E88E5));
+    pictures.put("/banner.png", AdServer.picture("png", 0xE53935));
+    pictures.put("/modal.png", AdServer.picture("png", 0x1E88E5));
     pictures.start();
-    servers.add(pictures::stop);
     PointsServer points = new PointsServer();
     points.bannerImageUrl = pictures.url("/banner.png");
     points.modalImageUrl = pictures.url("/modal.png");
     points.start();
-    servers.add(points::stop);
     System.setProperty("poikey.api.url", points.baseUrl());
+    return () -> {
+      points.stop();
+      pictures.stop();
+    };
   }
 
   /** Opens the app once from the launcher, and sends the device id on the channel as the Flutter app does at start. */

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.norbemex.adserver.AdServer;
-import com.norbemex.pointsserver.PointsServer;
 import com.norbemex.sdk.AdManager;
 import com.norbemex.sdk.DataManager;
 import com.norbemex.sdk.InitializePoikeyParameter;
@@ -35,7 +34,6 @@ import com.zenvovan.keyboard.sdk.keyboard.stamp.StampPreviewDialog;
 import com.zenvovan.keyboard.sdk.keyboard.stamp.StampView;
 import com.zenvovan.keyboard.sdk.keyboard.stamp.server.StampServer;
 import com.zenvovan.keyboard.sdk.mozc.AdView;
-import com.zenvovan.keyboard.sdk.server.BannerServer;
 import com.zenvovan.keyboard.sdk.server.SdkApiServer;
 
 import org.junit.After;
@@ -109,15 +107,7 @@ public class PoikeyInputMethodServiceTest {
 
   @Test
   public void startBannerClaimsItsAnyPointOnceWithTheModalThenTheErrorMessage() throws Exception {
-    BannerServer pictures = new BannerServer();
-    pictures.put("/banner.png", StampServer.png(0xE53935));
-    pictures.put("/modal.png", StampServer.png(0x1E88E5));
-    pictures.start();
-    PointsServer points = new PointsServer();
-    points.bannerImageUrl = pictures.url("/banner.png");
-    points.modalImageUrl = pictures.url("/modal.png");
-    points.start();
-    System.setProperty("poikey.api.url", points.baseUrl());
+    AutoCloseable points = KeyboardRun.startPointsServer();
     AdManager.initPoikey(context,
         InitializePoikeyParameter.Companion.newBuilder().setParams(KEY, "device-1", false).build());
     await(() -> DataManager.Companion.getInstance(context).getPoikeyInfo().load() != null);
@@ -134,8 +124,7 @@ public class PoikeyInputMethodServiceTest {
     assertTrue(((TextView) session.view.findViewById(R.id.text_dialog_text)).getText().toString()
         .startsWith("デイリーポイントの獲得に失敗しました"));
     System.clearProperty("poikey.api.url");
-    points.stop();
-    pictures.stop();
+    points.close();
   }
 
   @Test

@@ -12,26 +12,23 @@
 package com.zenvovan.keyboard.sdk.keyboard.stamp.server;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.norbemex.adserver.AdServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.msgpack.core.MessageBufferPacker;
 import org.msgpack.core.MessagePack;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -141,7 +138,8 @@ public final class StampServer {
                 json(exchange, reply);
             } else if (path.matches("/images/(s|ad)\\d+\\.png")) {
                 int n = Integer.parseInt(path.replaceAll("\\D", ""));
-                send(exchange, 200, "image/png", png(path.startsWith("/images/ad") ? 0xFFD54F : color(n)));
+                send(exchange, 200, "image/png",
+                        AdServer.picture("png", path.startsWith("/images/ad") ? 0xFFD54F : color(n)));
             } else if (path.startsWith("/imp/") || path.startsWith("/click/")) {
                 send(exchange, 200, "text/html", "<html></html>".getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/api/v3/ads")) {
@@ -194,39 +192,6 @@ public final class StampServer {
         int[][] rgb = {{255, x, 0}, {x, 255, 0}, {0, 255, x}, {0, x, 255}, {x, 0, 255}, {255, 0, x}};
         int[] c = rgb[(int) h % 6];
         return (c[0] << 16) | (c[1] << 8) | c[2];
-    }
-
-    /** A 32x32 PNG of one colour. */
-    public static byte[] png(int rgb) throws IOException {
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        try (DeflaterOutputStream out = new DeflaterOutputStream(raw)) {
-            for (int y = 0; y < 32; y++) {
-                out.write(0);
-                for (int x = 0; x < 32; x++) {
-                    out.write(rgb >> 16);
-                    out.write(rgb >> 8);
-                    out.write(rgb);
-                }
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(32).putInt(32).put((byte) 8).put((byte) 2)
-                .put((byte) 0).put((byte) 0).put((byte) 0).array());
-        chunk(png, "IDAT", raw.toByteArray());
-        chunk(png, "IEND", new byte[0]);
-        return png.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(typeBytes);
-        crc.update(data);
-        out.write(ByteBuffer.allocate(4).putInt(data.length).array());
-        out.write(typeBytes);
-        out.write(data);
-        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     private void json(HttpExchange exchange, Object body) throws IOException {
