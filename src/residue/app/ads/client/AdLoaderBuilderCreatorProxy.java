@@ -21,7 +21,7 @@ public final class AdLoaderBuilderCreatorProxy extends zzato {
         zzatq.zzf(zza, wrappedContext);
         zza.writeString(str);
         zzatq.zzf(zza, zzbny);
-        zza.writeInt(231700000);
+        zza.writeInt(i);
         Parcel zzbg = zzbg(1, zza);
         // The strong binder stays usable after the reply parcel is recycled.
         IBinder readStrongBinder = zzbg.readStrongBinder();

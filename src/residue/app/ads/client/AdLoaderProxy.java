@@ -22,4 +22,36 @@ public final class AdLoaderProxy extends zzato implements IAdLoader {
         // Code 1 carries the request, and nothing comes back to the caller.
         zzbh(1, zza);
     }
+
+    @Override // app.ads.client.IAdLoader
+    public final void loadAdWithRetries(IAdRequest adRequestParcel, int maxRetries) {
+        Parcel zza = zza();
+        zzatq.zzd(zza, adRequestParcel);
+        zza.writeInt(maxRetries);
+        zzbh(5, zza);
+    }
+
+    @Override // app.ads.client.IAdLoader
+    public final boolean isLoading() {
+        Parcel zzbg = zzbg(3, zza());
+        boolean loading = zzbg.readInt() != 0;
+        zzbg.recycle();
+        return loading;
+    }
+
+    @Override // app.ads.client.IAdLoader
+    public final String getAdUnitId() {
+        Parcel zzbg = zzbg(2, zza());
+        String readString = zzbg.readString();
+        zzbg.recycle();
+        return readString;
+    }
+
+    @Override // app.ads.client.IAdLoader
+    public final String getResponseId() {
+        Parcel zzbg = zzbg(4, zza());
+        String readString = zzbg.readString();
+        zzbg.recycle();
+        return readString;
+    }
 }

@@ -19,10 +19,10 @@ public final class EditImageClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0:
-                EditImageFragment.onCancelButtonClick(this.fragment, view);
+                EditImageFragment.onCancelClicked(this.fragment);
                 return;
             default:
-                EditImageFragment.onDecideButtonClick(this.fragment, view);
+                EditImageFragment.onDecideClicked(this.fragment);
                 return;
         }
     }

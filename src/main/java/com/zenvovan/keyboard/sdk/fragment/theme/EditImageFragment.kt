@@ -185,11 +185,13 @@ class EditImageFragment : Fragment() {
         private const val ARG_TEMP_IMAGE_FILE_PATH = "arg_temp_img_file_path"
         private const val ARG_SHOW_CHANGE_BUTTON = "arg_show_change_button"
         private const val REQUEST_GALLERY = 10002
-        private fun onCancelClicked(fragment: EditImageFragment) {
+        @JvmStatic
+        fun onCancelClicked(fragment: EditImageFragment) {
             fragment.onBackPressed()
         }
 
-        private fun onDecideClicked(fragment: EditImageFragment) {
+        @JvmStatic
+        fun onDecideClicked(fragment: EditImageFragment) {
             val dialog = ProgressDialog.newInstance("画像編集中…")
             dialog.show(fragment.fragmentManager!!, "TAG")
             // Cropping finishes asynchronously. The dialog is closed in the callback on both
