@@ -31,15 +31,15 @@ public final class CreateThemeResultCallback implements CreateThemeCallback {
     Boolean bool = Boolean.FALSE;
     switch (this.kind) {
       case 0:
-        // Kind 0 passes nothing to callback on failure.
+        // Kind 0 passes FALSE to callback on failure, with no toast.
         if (success) {
           KeyboardSDK sdk = (KeyboardSDK) this.target;
           if (sdk != null) {
             sdk.setCurrentCustomTheme(theme);
           }
           bool = Boolean.TRUE;
-          callback.success(bool);
         }
+        callback.success(bool);
         break;
       default:
         if (!success) {

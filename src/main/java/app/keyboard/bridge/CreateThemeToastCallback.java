@@ -34,9 +34,10 @@ public final class CreateThemeToastCallback implements CreateThemeCallback {
   
   @Override
   public final void onComplete(boolean success, CustomTheme theme) {
-    // Failure shows a short toast and passes nothing to result.
+    // Failure shows a short toast and passes FALSE to result.
     if (!success) {
       Toast.makeText(activity, "作成に失敗しました", 0).show();
+      this.result.success(Boolean.FALSE);
       return;
     }
     // Joins the five values with ", "; null appears as "null", e.g. "1, 2, 3, x, null".

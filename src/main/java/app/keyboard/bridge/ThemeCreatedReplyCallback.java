@@ -29,8 +29,9 @@ public final class ThemeCreatedReplyCallback implements CreateThemeCallback {
   
   @Override
   public final void onComplete(boolean success, CustomTheme theme) {
-    // Failure passes nothing to result.
+    // Failure passes FALSE to result.
     if (!success) {
+      result.success(Boolean.FALSE);
       return;
     }
     // Theme is applied before the reply; a null sdk is skipped.

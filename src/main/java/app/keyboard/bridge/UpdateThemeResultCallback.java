@@ -18,8 +18,9 @@ public final class UpdateThemeResultCallback implements UpdateThemeCallback {
   
   @Override
   public final void onComplete(boolean success, CustomTheme theme) {
-    // Failure returns without passing anything to result.
+    // Failure passes FALSE to result.
     if (!success) {
+      this.result.success(Boolean.FALSE);
       return;
     }
     // A null sdk skips applying the theme, but TRUE is still passed.

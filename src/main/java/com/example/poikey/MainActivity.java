@@ -98,8 +98,6 @@ public final class MainActivity extends FlutterActivity {
     public int fontSize;
     /**
      * Set by updateData, saveKeyboardPreview, selectThemePresent and getCustomThemeToEdit.
-     * updateData reads isSelected() from it when themeId is already set, so it must be non-null by
-     * then.
      */
     public CustomTheme currentTheme;
 
@@ -559,8 +557,8 @@ public final class MainActivity extends FlutterActivity {
                             keyboardSdk1.addCustomTheme(originalBitmap, originalBitmapBase, currentTheme, new CreateThemeResultCallback(keyboardSdk1, result, 0));
                         }
                     } else {
-                   // The selected flag is taken from currentTheme, which must be non-null here.
-                   CustomTheme updatedTheme = new CustomTheme(this.themeId, textColor1 != null ? textColor1 : 0, lineColor != null ? lineColor : 0, typeface, (int) this.brightness, (int) this.blur, keyBackgroundSetID1, fontSize1,currentTheme.isSelected(),0,255);
+                   // The selected flag is kept from the stored theme.
+                   CustomTheme updatedTheme = new CustomTheme(this.themeId, textColor1 != null ? textColor1 : 0, lineColor != null ? lineColor : 0, typeface, (int) this.brightness, (int) this.blur, keyBackgroundSetID1, fontSize1,info.isSelected(),0,255);
                     if (keyboardSdk1!=null) {
                         keyboardSdk1.updateCustomTheme(originalBitmap,updatedTheme,new UpdateThemeResultCallback(keyboardSdk1, result));
                    }
@@ -810,8 +808,8 @@ public final class MainActivity extends FlutterActivity {
                        }
                    }
                }
-               // Sets themeId and the preview fields but not currentTheme, blur, brightness or
-               // fontSize, which keep their previous values.
+               // Sets themeId, the preview fields, blur, brightness and fontSize but not
+               // currentTheme.
                themeId = customTheme3.getId();
                Keyboard.KeyboardSpecification specification=getKeyboardSpecification();
                previewDrawable = new AnytypePreviewDrawable(getResources(), specification,customTheme3.getTextColor(),customTheme3.getLineColor(),
@@ -826,7 +824,9 @@ public final class MainActivity extends FlutterActivity {
                textColor=customTheme3.getTextColor();
                lineColor=customTheme3.getLineColor();
                typeface=keyBackgroundSetID4;
-               customTheme3.getFontSize();
+               fontSize=customTheme3.getFontSize();
+               blur=customTheme3.getBlur();
+               brightness=customTheme3.getBrightness();
                keyBackgroundSetId=keyBackgroundSetId2;
                result.success(true);
                break;
@@ -1174,9 +1174,8 @@ public final class MainActivity extends FlutterActivity {
             IvParameterSpec aivp=new IvParameterSpec(keyAndIv[1]);
             byte[]plaintext=data.getBytes(StandardCharsets.UTF_8);
 
-            // Requires the "BC" provider. Its absence, like any other failure, is rethrown as
-            // RuntimeException.
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding", "BC");
+            // PKCS5 padding is PKCS7 on AES blocks. Any failure is rethrown as RuntimeException.
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE,keySpec,aivp);
             byte[]cipherText=cipher.doFinal(plaintext);
 

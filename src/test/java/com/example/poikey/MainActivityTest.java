@@ -29,6 +29,7 @@ import com.zenvovan.keyboard.sdk.fragment.theme.CustomizeThemeFragment;
 import com.zenvovan.keyboard.sdk.activity.SettingsActivity;
 import com.zenvovan.keyboard.sdk.activity.ThemeEditorTest;
 import com.zenvovan.keyboard.sdk.activity.UserDictionaryToolActivity;
+import com.zenvovan.keyboard.sdk.model.CustomTheme;
 import com.zenvovan.keyboard.sdk.model.KeyBackgroundSet;
 import com.zenvovan.keyboard.sdk.server.SdkApiServer;
 
@@ -42,6 +43,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.Provider;
+import java.security.Security;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -236,6 +239,41 @@ public class MainActivityTest {
   }
 
   @Test
+  public void storedThemeLoadedOnAFreshScreenAndUpdated() throws Exception {
+    success(call("getImageDrawable"));
+    success(call("saveKeyboardPreview", "backgroundImage", halves(), "backgroundImageBase", halves()));
+    String id = new JSONObject((String) ((List<?>) success(call("getCustomTheme"))).get(0)).getString("id");
+    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    String theme = "{\"id\": \"" + id + "\", \"fontSize\": 60, \"blur\": 3, \"brightness\": -20}";
+    assertEquals(true, success(call("initDataTheme", "theme", theme, "keyBackgroundSetID", 1)));
+    assertEquals(true, success(call("updateData", "backgroundImage", halves(), "backgroundImageBase", halves())));
+    CustomTheme stored = KeyboardSDK.Companion.sharedInstance(activity).getCustomTheme(id);
+    assertEquals(60, stored.getFontSize());
+    assertEquals(3, stored.getBlur());
+    assertEquals(-20, stored.getBrightness());
+    assertTrue(stored.isSelected());
+  }
+
+  @Test
+  public void themeWritesThatFailAnswerFalse() throws Exception {
+    success(call("getImageDrawable"));
+    success(call("saveKeyboardPreview", "backgroundImage", halves(), "backgroundImageBase", halves()));
+    String id = new JSONObject((String) ((List<?>) success(call("getCustomTheme"))).get(0)).getString("id");
+    // The themes' folder is a file now, so no theme's pictures can be written.
+    File folder = new File(activity.getFilesDir(), "custom_theme");
+    for (File file : new File(folder, id).listFiles()) {
+      file.delete();
+    }
+    assertTrue(new File(folder, id).delete() && folder.delete() && folder.createNewFile());
+    assertEquals(false, success(call("updateData", "backgroundImage", halves(), "backgroundImageBase", halves())));
+    assertEquals(false, success(call("saveKeyboardPreview", "backgroundImage", halves(), "backgroundImageBase", halves())));
+    success(call("getCustomThemeToEdit", "themeId", id));
+    assertEquals(false, success(call("updateData", "backgroundImage", halves(), "backgroundImageBase", halves())));
+    success(call("initDataTheme", "theme", "{\"id\": \"not_held\"}", "keyBackgroundSetID", 0));
+    assertEquals(false, success(call("updateData", "backgroundImage", halves(), "backgroundImageBase", halves())));
+  }
+
+  @Test
   public void themeActivityPicksTheKeyboardTheme() throws Exception {
     success(call("getImageDrawable"));
     success(call("saveKeyboardPreview", "backgroundImage", halves(), "backgroundImageBase", halves()));
@@ -341,6 +379,15 @@ public class MainActivityTest {
         new String(cipher.doFinal(Arrays.copyOfRange(sealed, 16, sealed.length)), StandardCharsets.UTF_8));
     assertEquals("error:fail", call("sendDeviceIdToNative", "deviceId", "")[0]);
     assertEquals("error:fail", call("sendDeviceIdToNative")[0]);
+    // As on Android 9 and later, where the BC provider gives no AES.
+    List<Provider> providers = Arrays.asList(Security.getProviders());
+    Provider bc = Security.getProvider("BC");
+    Security.removeProvider("BC");
+    try {
+      assertEquals("success", call("sendDeviceIdToNative", "deviceId", "device-1")[0]);
+    } finally {
+      Security.insertProviderAt(bc, providers.indexOf(bc) + 1);
+    }
   }
 
   @Test
