@@ -7,11 +7,18 @@ import static com.example.poikey.KeyboardRun.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.util.LruCache;
 import android.view.View;
 import android.view.inputmethod.InputMethod;
 import android.widget.RelativeLayout;
@@ -30,12 +37,20 @@ import com.zenvovan.keyboard.sdk.R;
 import com.zenvovan.keyboard.sdk.database.DatabaseManager;
 import com.zenvovan.keyboard.sdk.keyboard.stamp.ApiClient;
 import com.zenvovan.keyboard.sdk.keyboard.stamp.FileManager;
+import com.zenvovan.keyboard.sdk.keyboard.stamp.ImageAd;
+import com.zenvovan.keyboard.sdk.keyboard.stamp.Recommend;
+import com.zenvovan.keyboard.sdk.keyboard.stamp.Stamp;
+import com.zenvovan.keyboard.sdk.keyboard.stamp.StampAd;
+import com.zenvovan.keyboard.sdk.keyboard.stamp.StampKeyboardManager;
+import com.zenvovan.keyboard.sdk.keyboard.stamp.StampListAdapter;
 import com.zenvovan.keyboard.sdk.keyboard.stamp.StampPreviewDialog;
 import com.zenvovan.keyboard.sdk.keyboard.stamp.StampView;
 import com.zenvovan.keyboard.sdk.keyboard.stamp.server.StampServer;
+import com.zenvovan.keyboard.sdk.model.ImageData;
 import com.zenvovan.keyboard.sdk.mozc.AdView;
 import com.zenvovan.keyboard.sdk.server.SdkApiServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,9 +58,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 @RunWith(RobolectricTestRunner.class)
@@ -225,5 +245,68 @@ public class PoikeyInputMethodServiceTest {
     TabLayout tabs = session.view.findViewById(R.id.stamp_view_tab_layout);
     await(() -> tabs.getTabCount() == 2 && "reload".equals(tabs.getTabAt(1).getTag()));
     stampServer.start();
+  }
+
+  @Test
+  public void stampRepliesItCannotUseEndInFailureOrAnEmptyList() throws Exception {
+    // The list answers with a stamp's detail, the recommendations with a picture, the detail with the list.
+    DatabaseManager.sharedInstance(context).setStampInfo(stampServer.getUrl() + "s1.json",
+        stampServer.baseUrl() + "/images/s1.png", stampServer.listUrl() + "?id=");
+    ApiClient api = ApiClient.Companion.sharedInstance(context);
+    List<String> outcomes = new ArrayList<>();
+    api.getList(0, null, new ApiClient.GetListCallback() {
+      @Override public void onSuccess(ApiClient.Result result, List<Stamp> stamps) { outcomes.add("list " + stamps.size()); }
+      @Override public void onFailure() { outcomes.add("no list"); }
+    });
+    api.getStampImage(new Stamp(new JSONObject().put("id", "s1")), new ApiClient.GetStampImageCallback() {
+      @Override public void onSuccess(Stamp stamp, ImageData image) { outcomes.add("image"); }
+      @Override public void onFailure(Stamp stamp) { outcomes.add("no image"); }
+    });
+    api.getRecommends(new ApiClient.GetRecommendsCallback() {
+      @Override public void onSuccess(List<Recommend> recommends) { outcomes.add("recommends"); }
+      @Override public void onFailure() { outcomes.add("no recommends"); }
+    });
+    // An ad whose picture is a page.
+    api.getAdImage(new ImageAd(new JSONObject().put("icon_url", stampServer.baseUrl() + "/imp/1")),
+        new ApiClient.GetStampAdImageCallback() {
+          @Override public void onSuccess(StampAd ad, Bitmap bitmap) { outcomes.add("ad " + bitmap); }
+          @Override public void onFailure(StampAd ad) { outcomes.add("no ad"); }
+        });
+    await(() -> outcomes.size() == 4);
+    assertEquals(Set.of("list 0", "no image", "no recommends", "no ad"), new HashSet<>(outcomes));
+  }
+
+  @Test
+  public void savedStampIsTheFileItsDownloadWrites() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    Stamp stamp = new Stamp(new JSONObject().put("id", "s1").put("image", stampServer.baseUrl() + "/images/s1.png"));
+    File file = FileManager.Companion.sharedInstance(context).saveStampImage(stamp,
+        new ImageData(AdServer.picture("png", 0xFF0000)));
+    DownloadManager.Request request = shadowOf((DownloadManager)
+        context.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
+    assertEquals(file.getPath(), shadowOf(request).getDestination().getPath());
+  }
+
+  @Test
+  public void stampKeyboardInLandscapeTakesTheLandscapeHeightWhenPortraitSettingsAreOff() {
+    RuntimeEnvironment.setQualifiers("+land");
+    PreferenceManager.getDefaultSharedPreferences(context).edit()
+        .putBoolean("pref_use_portrait_keyboard_settings_for_landscape_key", false)
+        .putInt("pref_landscape_keyboard_height_ratio_key", 50).commit();
+    float frame = context.getResources().getDimension(R.dimen.input_frame_height);
+    assertEquals((int) Math.ceil(frame * 0.5), new StampKeyboardManager(context).getKeyboardHeight());
+  }
+
+  @Test
+  @SuppressWarnings("unchecked")
+  public void thumbnailCacheCountsEachBitmapWhole() throws Exception {
+    Field field = StampListAdapter.class.getDeclaredField("thumbnailCache");
+    field.setAccessible(true);
+    LruCache<String, Bitmap> cache = (LruCache<String, Bitmap>) field.get(new StampListAdapter(context, false));
+    Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_4444);
+    cache.put("thumbnail", bitmap);
+    assertEquals(bitmap.getByteCount(), cache.size());
   }
 }

@@ -150,7 +150,7 @@ class ApiClient private constructor(
                     return@connect
                 }
 
-                val result = Result(json.optJSONObject("result"))
+                val result = Result(json.optJSONObject("result") ?: JSONObject())
 
                 val stamps: MutableList<Stamp> = mutableListOf()
 
@@ -201,8 +201,8 @@ class ApiClient private constructor(
                     stamp.update(json2)
                 }
 
-                // Runs again so that a stamp which now has an image URL goes on to loadStampImage.
-                getStampImage(stamp, callback)
+                // A stamp which now has an image URL goes on to loadStampImage; one without fails.
+                if (stamp.hasImageURL()) loadStampImage(stamp, callback) else callback?.onFailure(stamp)
             }
         }
     }
@@ -305,7 +305,7 @@ class ApiClient private constructor(
                 // Decoding is skipped when nobody is waiting for the bitmap.
                 if (callback != null) {
                     val bitmap = BitmapFactory.decodeByteArray(d, 0, d.size)
-                    callback.onSuccess(ad, bitmap)
+                    if (bitmap == null) callback.onFailure(ad) else callback.onSuccess(ad, bitmap)
                 }
             }
         }
@@ -380,8 +380,8 @@ class ApiClient private constructor(
                 return@connect
             }
 
-            val json = response.parseJsonObject() ?: return@connect
-            val result = Result(json.optJSONObject("result"))
+            val json = response.parseJsonObject() ?: run { callback?.onFailure(); return@connect }
+            val result = Result(json.optJSONObject("result") ?: JSONObject())
 
             // All pages add to one list, and onSuccess is called once, after the last page, with
             // everything collected.

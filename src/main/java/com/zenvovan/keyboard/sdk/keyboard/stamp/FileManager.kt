@@ -162,7 +162,7 @@ class FileManager private constructor(context: Context) {
             manager?.enqueue(request)
 
             // The download runs asynchronously, so this file may not exist yet when returned.
-            return File(dirPath, fileName)
+            return File(dirPath, fileName + extension)
         }
 
         return null

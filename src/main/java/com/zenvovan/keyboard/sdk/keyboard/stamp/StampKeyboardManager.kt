@@ -167,9 +167,9 @@ class StampKeyboardManager constructor(private val context: Context) {
     private fun updateLayoutForOrientation(
         configuration: Configuration
     ) {
-        // Landscape settings are used only when this preference is on and the device is in
+        // Landscape settings are used only when this preference is off and the device is in
         // landscape. In every other case portrait settings are used.
-        if (usePortraitSettingsForLandscape()) {
+        if (!usePortraitSettingsForLandscape()) {
             if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 applyClientPreference(Configuration.ORIENTATION_LANDSCAPE)
             } else {
@@ -215,7 +215,7 @@ class StampKeyboardManager constructor(private val context: Context) {
 
     /**
      * 候補を更新します.
-     * 全候補が揃っていない場合は、候補ビューに反映してセッションのコンテキストをリセットします.
+     * 確定後の出力を候補ビューに反映してセッションのコンテキストをリセットします.
      */
     private fun updateCandidates() {
         // The callback runs after the session evaluates the request, not inline.
@@ -237,18 +237,11 @@ class StampKeyboardManager constructor(private val context: Context) {
                         return
                     }
                 }
-                val commandVal = command.get()
-                val output = commandVal.output
-                // The request is resubmitted while the output reports all candidate words. Only
-                // otherwise is the view updated and the session context reset.
-                if (output.hasAllCandidateWords()) {
-                    updateCandidates()
-                } else {
-                    if (candidateView != null) {
-                        candidateView!!.update(command.get())
-                    }
-                    sessionExecutor.resetContext()
+                // The view shows what the submit left, and the session context is reset.
+                if (candidateView != null) {
+                    candidateView!!.update(command.get())
                 }
+                sessionExecutor.resetContext()
             }
         })
     }

@@ -80,7 +80,7 @@ class StampListAdapter(context: Context, fromFloatingAction: Boolean) :
     private val thumbnailCache: LruCache<String?, Bitmap> =
         object : LruCache<String?, Bitmap>(Math.floor(Runtime.getRuntime().maxMemory() / 10.0).toInt()) {
             override fun sizeOf(key: String?, bitmap: Bitmap?): Int {
-                return if (bitmap == null) 0 else bitmap.getRowBytes()
+                return if (bitmap == null) 0 else bitmap.byteCount
             }
         }
 
