@@ -2,8 +2,9 @@
 // http://stg.adserver.example), which cannot be reached here. A small HTTP server on 127.0.0.1 (port chosen at start)
 // that answers the endpoints the SDK posts to, from the data in a JSON file (ad-server-data.json next to this file):
 // each request body is AES/CBC/PKCS5-decrypted with the configured key and IV and parsed as JSON, its "s"/"t" must
-// name the app the data holds, and each reply is MessagePack, encrypted with the same key and IV, always with a
-// Content-Length. A body it cannot decrypt or parse gets 400, an unknown app 403, an unknown path 404.
+// name the app the data holds, and each reply is MessagePack, encrypted with the same key and IV, with a
+// Content-Length (chunked while `chunked` is set). A body it cannot decrypt or parse gets 400, an unknown app
+// 403, an unknown path 404.
 // The data names pictures and links by path; at start they are resolved against this server's own address, and it
 // serves them itself: a plain picture of one colour per PNG or GIF path (drawn at start, each path its own hue),
 // and an empty 200 for the impression and click links. Those requests are recorded in `requests`.
@@ -63,6 +64,8 @@ public final class AdServer {
     private final ObjectMapper mapper = new ObjectMapper();
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
+    /** Replies with a body go out in chunked encoding, with no Content-Length. */
+    public volatile boolean chunked;
 
     public AdServer(File dataFile, String key, String iv) throws IOException {
         this.dataText = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
@@ -133,9 +136,8 @@ public final class AdServer {
             byte[] body = exchange.getRequestBody().readAllBytes();
             JsonNode request;
             try {
-                // the SDK writes nothing for a null value ("v":,), which is read as null here
                 String json = new String(crypt(Cipher.DECRYPT_MODE, body), StandardCharsets.UTF_8);
-                request = mapper.readTree(json.replaceAll("\":(?=[,}\\]])", "\":null"));
+                request = mapper.readTree(json);
             } catch (Exception e) {
                 reply(exchange, 400, null);
                 return;
@@ -168,7 +170,7 @@ public final class AdServer {
 
     private void reply(HttpExchange exchange, int status, byte[] plain) throws IOException {
         byte[] out = plain == null || plain.length == 0 ? new byte[0] : crypt(Cipher.ENCRYPT_MODE, plain);
-        exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        exchange.sendResponseHeaders(status, out.length == 0 ? -1 : chunked ? 0 : out.length);
         if (out.length > 0) {
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(out);

@@ -120,9 +120,9 @@ public class AdManagerTest {
     public void trackActionPostsToTheActionLog() throws Exception {
         setUpWithServer();
 
-        AdManager.INSTANCE.trackAction("open_settings");
-        await(() -> server.getLog().stream().anyMatch(
-                line -> line.startsWith("/api/v3/action_log") && line.contains("\"a\":\"open_settings\"")));
+        AdManager.INSTANCE.trackAction("open \"settings\"");
+        await(() -> server.getLog().stream().anyMatch(line -> line.startsWith("/api/v3/action_log")
+                && line.contains("\"a\":\"open \\\"settings\\\"\"") && line.contains("\"v\":null") && line.contains("\"et\":")));
     }
 
     @Test
@@ -138,6 +138,17 @@ public class AdManagerTest {
         assertEquals(2, genres.length());
         assertEquals("Simple", genres.getJSONObject(0).getString("n"));
         assertEquals("seasons_spring", genres.getJSONObject(1).getJSONArray("g").getJSONObject(0).getString("k"));
+    }
+
+    @Test
+    public void chunkedReplyIsRead() throws Exception {
+        setUpWithServer();
+        server.chunked = true;
+
+        AtomicReference<String> json = new AtomicReference<>();
+        AdManager.INSTANCE.getPresetCustomThemesFromServer((successful, result) -> json.set(successful + " " + result));
+        await(() -> json.get() != null);
+        assertTrue(json.get(), json.get().startsWith("true [{"));
     }
 
     @Test

@@ -7,6 +7,9 @@ import android.os.Looper;
 
 import com.norbemex.adserver.AdServer;
 import com.norbemex.sdk.db.AppDatabaseSingleton;
+import com.norbemex.sdk.downloader.AnimationsDownloader;
+import com.norbemex.sdk.downloader.KeywordsDownloader;
+import com.norbemex.sdk.downloader.SuggestKeywordsDownloader;
 import com.norbemex.sdk.manipulator.StockKeywordsManipulator;
 
 import androidx.room.RoomDatabase;
@@ -51,6 +54,11 @@ public final class NorbemexTestSupport {
         field(OmegaAdManager.class, "sharedInstance").set(null, null);
         field(SuggestManager.class, "sharedInstance").set(null, null);
         field(StockKeywordsManipulator.class, "sharedInstance").set(null, null);
+        // a download a test left running must not block the next test's
+        for (Class<?> downloader : new Class<?>[] {KeywordsDownloader.class, SuggestKeywordsDownloader.class, AnimationsDownloader.class}) {
+            field(downloader, "isDownloadStarted").set(null, false);
+        }
+        field(AnimationsDownloader.class, "isImageDownloadStarted").set(null, false);
     }
 
     private static Field field(Class<?> type, String name) throws Exception {

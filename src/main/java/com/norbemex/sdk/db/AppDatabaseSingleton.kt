@@ -15,6 +15,7 @@ object AppDatabaseSingleton {
     private var instance: AppDatabase? = null
     private var instanceKeyword: AppDatabaseKeyword? = null
 
+    @Synchronized
     fun getKeywordInstance(context: Context): AppDatabaseKeyword {
         instanceKeyword?.let {
             return it
@@ -42,6 +43,7 @@ object AppDatabaseSingleton {
         }
     }
 
+    @Synchronized
     fun getInstance(context: Context): AppDatabase {
         instance?.let {
             return it

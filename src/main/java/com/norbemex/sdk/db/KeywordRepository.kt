@@ -26,7 +26,7 @@ class KeywordRepository(private val context: Context, private val keywordDao: Ke
     // Each line in the file is expected to be in the format ID<TAB>PATTERN.
     // IDs are parsed into Long
     // and PATTERNs are used to compute SHA256 hashes.
-    private suspend fun loadKeywordsFromTxt(): List<Keyword> = withContext(Dispatchers.IO) {
+    private suspend fun loadKeywordsFromTxt(): List<Keyword>? = withContext(Dispatchers.IO) {
         val keywordsList = mutableListOf<Keyword>()
         try {
             val inputStream = context.assets.open("keywords.txt")
@@ -38,8 +38,7 @@ class KeywordRepository(private val context: Context, private val keywordDao: Ke
                     // Lines with fewer than two columns or an empty ID or pattern are skipped;
                     // extra columns are ignored.
                     if (columns.size >= 2 && columns[0].isNotEmpty() && columns[1].isNotEmpty()) {
-                        // A non-numeric ID throws, which ends the whole load and keeps only the
-                        // lines parsed before it.
+                        // A non-numeric ID throws, which ends the whole load with nothing kept.
                         val id = columns[0].toLong()
                         val pattern = columns[1]
                         val patternHash = calculateHash(pattern)
@@ -53,6 +52,7 @@ class KeywordRepository(private val context: Context, private val keywordDao: Ke
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            return@withContext null
         }
 
         keywordsList
@@ -67,7 +67,7 @@ class KeywordRepository(private val context: Context, private val keywordDao: Ke
     suspend fun prepopulateIfNeeded() {
         val hasImports = sharedPreferences.getBoolean("didImportKeywords", false)
         if (!hasImports) {
-            val keywords = loadKeywordsFromTxt()
+            val keywords = loadKeywordsFromTxt() ?: return
             keywordDao.bulkInsert(keywords)
             // The flag is written only after bulkInsert returns, so a throwing insert leaves the
             // import to run again.

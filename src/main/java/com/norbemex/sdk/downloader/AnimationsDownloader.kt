@@ -121,13 +121,13 @@ class AnimationsDownloader(context: Context, dataManager: DataManager?) :
                                     if (animations.size > 0) {
                                         dataManager?.animations?.insertAsync(animations, callback)
                                     }
-                                    // Once "k" has been handled, completion comes from the insert
+                                    // Once "k" rows are inserted, completion comes from the insert
                                     // callback rather than from the code below.
-                                    shouldContinue = false
+                                    shouldContinue = animations.isEmpty()
                                 }
                             }
                             unpacker.close()
-                            // This is reached only when the response has no "k" entry, so the run
+                            // This is reached only when the response has no "k" rows, so the run
                             // ends here and records its start time.
                             if (shouldContinue) {
                                 AdNetworkPreferences_(context).edit().latestAnimationUpdateEpoch().put(updateStarted).apply()

@@ -10,7 +10,7 @@ import java.net.URL
 
 /**
  * Downloads every image of the given animations into fileDir and reports each animation id once
- * its images have been processed.
+ * its images have been saved; the first image that fails ends the task as failed.
  */
 class DownloadFileFromURLTask : AsyncTask<Array<Animation>, Long, Boolean>() {
     var fileDir: String? = null
@@ -60,7 +60,7 @@ class DownloadFileFromURLTask : AsyncTask<Array<Animation>, Long, Boolean>() {
                 // same file, and the later one overwrites the earlier.
                 val arr = file.split("/").toTypedArray()
                 if (arr.isNotEmpty()) {
-                    download(file, fileDir + '/' + arr[arr.size - 1])
+                    if (!download(file, fileDir + '/' + arr[arr.size - 1])) return false
                 }
             }
 

@@ -91,7 +91,7 @@ class KeywordsDownloader(context: Context, dataManager: DataManager?) : BaseDown
         try {
           val keywordBatch = LongSparseArray<ByteArray?>()
 
-          // Stays true only when the response has no "k" entry; then the run finishes below
+          // Stays true only when the response has no "k" rows; then the run finishes below
           // without inserting anything.
           var state1 = true
 
@@ -181,7 +181,7 @@ class KeywordsDownloader(context: Context, dataManager: DataManager?) : BaseDown
                 ds?.insertAsync(keywordBatch, callback)
               }
 
-              state1 = false
+              state1 = keywordBatch.size() == 0
             }
           }
 

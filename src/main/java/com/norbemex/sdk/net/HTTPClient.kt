@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
+import com.fasterxml.jackson.databind.ObjectMapper
 import com.norbemex.sdk.util.CryptUtil
 import com.norbemex.sdk.util.Logger
 
@@ -28,6 +29,7 @@ object HTTPClient {
     private const val REQUEST_KEY = "YOUR_REQUEST_KEY"
     private const val MAX_RETRY_COUNT = 3
     private const val RETRY_DELAY = 1000
+    private val objectMapper = ObjectMapper()
 
     private fun createJsonParams(paramMap: Map<String, Any?>?): String? {
         if (paramMap == null || paramMap.isEmpty()) {
@@ -44,7 +46,7 @@ object HTTPClient {
             }
             sb.append("\"").append(key).append("\":")
             if (value is String) {
-                sb.append("\"").append(value).append("\"")
+                sb.append(objectMapper.writeValueAsString(value))
             } else if (value is Number) {
                 sb.append(value)
             } else if (value is Boolean) {
@@ -59,7 +61,7 @@ object HTTPClient {
                         sb.append(",")
                     }
                     if (item is String) {
-                        sb.append("\"").append(item).append("\"")
+                        sb.append(objectMapper.writeValueAsString(item))
                     } else if (item is Number) {
                         sb.append(item)
                     } else if (item is Boolean) {
@@ -75,17 +77,23 @@ object HTTPClient {
                             }
                             sb.append("\"").append(fieldKey).append("\":")
                             if (fieldValue is String) {
-                                sb.append("\"").append(fieldValue).append("\"")
+                                sb.append(objectMapper.writeValueAsString(fieldValue))
                             } else if (fieldValue is Number) {
                                 sb.append(fieldValue)
                             } else if (fieldValue is Boolean) {
                                 sb.append(fieldValue)
+                            } else {
+                                sb.append(objectMapper.writeValueAsString(fieldValue))
                             }
                         }
                         sb.append("}")
+                    } else {
+                        sb.append(objectMapper.writeValueAsString(item))
                     }
                 }
                 sb.append("]")
+            } else {
+                sb.append(objectMapper.writeValueAsString(value))
             }
         }
         sb.append("}")
@@ -301,6 +309,7 @@ object HTTPClient {
                 }
             } catch (sx: IOException) {
                 sx.printStackTrace()
+                throw sx
             }
             status = conn.responseCode
             conn.disconnect()
@@ -389,6 +398,7 @@ object HTTPClient {
     ) {
         var status = -1
         try {
+            paramMap?.put("et", Math.random())
             val jsonParams = createJsonParams(paramMap)
             if (paramMap != null) {
                 Logger.INSTANCE.debug("HTTP POST: $url, params: $jsonParams")
@@ -403,11 +413,10 @@ object HTTPClient {
             conn.instanceFollowRedirects = true
             conn.setRequestProperty("Cache-Control", "no-cache")
             conn.connect()
-            paramMap!!["et"] = Math.random()
             val dos: OutputStream = conn.outputStream
             val printStream = PrintStream(dos)
             val requestBody = CryptUtil.INSTANCE.encrypt(
-                jsonParams,
+                jsonParams ?: "{}",
                 secretKey,
                 secretIV
             )!!
@@ -416,8 +425,8 @@ object HTTPClient {
             val inputStream = conn.inputStream
             var response: ByteArray? = null
             val contentLength = conn.getHeaderField("Content-Length")
-            if (contentLength != null && contentLength.isNotEmpty()) {
-                val lengthOfFile = contentLength.toInt()
+            if (contentLength != "0") {
+                val lengthOfFile = contentLength?.toIntOrNull() ?: (1024 * 64)
                 val bis = ByteArray(lengthOfFile.coerceIn(1, 1024 * 64))
                 val os = ByteArrayOutputStream()
                 while (true) {

@@ -16,8 +16,12 @@ import com.norbemex.sdk.AdManager;
 import com.norbemex.sdk.DataManager;
 import com.norbemex.sdk.NorbemexTestSupport;
 import com.norbemex.sdk.OmegaAdManager;
+import com.norbemex.sdk.downloader.AnimationsDownloader;
+import com.norbemex.sdk.downloader.BaseDownloader;
+import com.norbemex.sdk.downloader.KeywordsDownloader;
 import com.norbemex.sdk.model.AdUserInfo;
 import com.norbemex.sdk.model.OmegaAd;
+import com.norbemex.sdk.net.HTTPClient;
 import com.norbemex.sdk.util.AdKeywordUtil;
 
 import org.junit.After;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -55,6 +60,65 @@ public class KeywordDatabaseTest {
     /** Room refuses queries on the main thread. */
     private static <T> T offMain(Callable<T> query) throws Exception {
         return Executors.newSingleThreadExecutor().submit(query).get();
+    }
+
+    /** A download's end, "name ok" or "name failed", added to ends. */
+    private static BaseDownloader.CompleteCallback end(List<String> ends, String name) {
+        return new BaseDownloader.CompleteCallback() {
+            @Override
+            public void onSuccess() {
+                ends.add(name + " ok");
+            }
+
+            @Override
+            public void onFailed() {
+                ends.add(name + " failed");
+            }
+        };
+    }
+
+    @Test
+    public void updateWithNothingNewEndsAndTheNextOneRuns() throws Exception {
+        AdManager.setupInActivity(context, NorbemexTestSupport.parameter(KEY, IV));
+        await(() -> DataManager.Companion.getInstance(context).getAdUserInfo().load() != null);
+        DataManager dataManager = DataManager.Companion.getInstance(context);
+        for (int run = 0; run < 3; run++) {
+            List<String> ends = Collections.synchronizedList(new ArrayList<>());
+            KeywordsDownloader keywords = new KeywordsDownloader(context, dataManager);
+            keywords.setKeys(KEY, IV);
+            keywords.download("", 0, end(ends, "keywords"));
+            AnimationsDownloader animations = new AnimationsDownloader(context, dataManager);
+            animations.setKeys(KEY, IV);
+            animations.download(end(ends, "animations"));
+            await(() -> ends.size() == 2);
+            assertTrue(ends.toString(), ends.containsAll(Arrays.asList("keywords ok", "animations ok")));
+        }
+    }
+
+    @Test
+    public void presetImagesThatCannotBeFetchedFailTheDownload() throws Exception {
+        DataManager dataManager = DataManager.Companion.getInstance(context);
+        Animation animation = new Animation();
+        animation.id = 3;
+        animation.keyword = "party";
+        animation.imagePaths = "[\"" + server.getBaseUrl() + "/anim/party.gif\"]";
+        animation.isPreset = true;
+        List<String> ends = Collections.synchronizedList(new ArrayList<>());
+        dataManager.getAnimations().insertAsync(Collections.singletonList(animation), () -> ends.add("inserted"));
+        await(() -> ends.size() == 1);
+
+        new AnimationsDownloader(context, dataManager).downloadPresetImages(end(ends, "images"));
+        await(() -> ends.size() == 2);
+        assertEquals("images failed", ends.get(1));
+    }
+
+    @Test
+    public void fileThatCannotBeSavedReportsTheError() throws Exception {
+        AtomicReference<String> error = new AtomicReference<>();
+        HTTPClient.INSTANCE.getAsFile(server.getBaseUrl() + "/anim/happy.gif",
+                new File(context.getFilesDir(), "no_such_folder/happy.gif"), (e, status) -> error.set(String.valueOf(e)));
+        await(() -> error.get() != null);
+        assertTrue(error.get(), error.get().startsWith("java.io.FileNotFoundException"));
     }
 
     @Test
