@@ -31,6 +31,7 @@ import com.zenvovan.keyboard.sdk.activity.ThemeEditorTest;
 import com.zenvovan.keyboard.sdk.activity.UserDictionaryToolActivity;
 import com.zenvovan.keyboard.sdk.model.KeyBackgroundSet;
 import com.zenvovan.keyboard.sdk.server.SdkApiServer;
+import com.zenvovan.keyboard.sdk.util.PermissionUtil;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -372,6 +373,17 @@ public class MainActivityTest {
     shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     assertEquals(false, reply[1]);
+  }
+
+  @Test
+  public void dismissedPermissionDialogIsNoGrant() {
+    Boolean[] permit = {null};
+    PermissionUtil permissions = PermissionUtil.Companion.sharedInstance(activity);
+    permissions.requestPermissions(activity, new String[] {android.Manifest.permission.CAMERA}, granted -> permit[0] = granted);
+    // The system answers a dismissed dialog with no results.
+    permissions.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, new int[0]);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    assertEquals(false, permit[0]);
   }
 
   @Test

@@ -35,6 +35,7 @@ import com.zenvovan.keyboard.sdk.keyboard.stamp.StampView;
 import com.zenvovan.keyboard.sdk.keyboard.stamp.server.StampServer;
 import com.zenvovan.keyboard.sdk.mozc.AdView;
 import com.zenvovan.keyboard.sdk.server.SdkApiServer;
+import com.zenvovan.keyboard.sdk.util.ImageFormat;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
@@ -182,6 +184,7 @@ public class PoikeyInputMethodServiceTest {
     Uri uri = session.contents.get(0);
     assertEquals(context.getPackageName() + ".provider", uri.getAuthority());
     assertTrue(uri.getPath(), uri.getPath().endsWith("/s1.png"));
+    assertEquals(ImageFormat.PNG, ImageFormat.Companion.getFormat(new File(context.getCacheDir(), "stamp/s1.png")));
   }
 
   @Test

@@ -44,7 +44,7 @@ internal class AddCustomThemeInternalDirTask1(private val sdk: KeyboardSDK, priv
             sdk.databaseManager?.addCustomTheme(theme)
         } catch (e: Exception) {
             e.printStackTrace()
-            callback!!.onComplete(false, null)
+            callback?.onComplete(false, null)
             return
         }
         // The font action log is sent only when isPoiKey is false.

@@ -75,6 +75,7 @@ class ConfigResponseHandler(private val mCallback: GetConfigCallback?, private v
 
                 value.close()
             } catch (e: NullPointerException) {
+            } catch (e: NumberFormatException) {
             } catch (e: IOException) {
             }
 

@@ -78,6 +78,14 @@ public class ApiClientTest {
         assertTrue(sdk.hasNewNotice());
         sdk.readNewNotice();
         assertFalse(sdk.hasNewNotice());
+
+        // A rate that is not a whole number is passed over like any unreadable entry.
+        server.config.put("applovin_rate", "1.5");
+        sdk.checkNewNotice(new CheckNewNoticeCallback() {
+            @Override public void onSuccess(boolean newNotice, String url) { result[0] = "again"; }
+            @Override public void onFailure() { result[0] = "failure"; }
+        });
+        await(() -> "again".equals(result[0]));
     }
 
     private static String activate(KeyboardSDK sdk) throws Exception {
@@ -113,6 +121,8 @@ public class ApiClientTest {
         assertEquals("already done", activate(sdk));
         // Reinstalled: nothing stored here, and the server answers 204 for this user.
         assertEquals("already done", activate(install("u1")));
+        // The request body is JSON, so quotes in an id are escaped.
+        assertEquals("points 100", activate(install("u\"3\"")));
 
         System.setProperty("keyboard.sdk.key", "another-16-bytes");
         assertEquals("failure", activate(install("u2")));

@@ -62,7 +62,7 @@ public class DatabaseManager {
      * The flag is read after getReadableDatabase(), because SQLiteOpenHelper runs creation on a
      * fresh file during that open.
      */
-    public boolean isFirst() {
+    public synchronized boolean isFirst() {
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         boolean isFirst = dbHelper.isCreated();
         if (database.isOpen()) {
@@ -910,7 +910,7 @@ public class DatabaseManager {
      * Each read opens and closes the database. Tasks must close their cursor and return plain
      * objects. Any exception from the task becomes null.
      */
-    private <Result> Result runRead(ReadTask<Result> readTask) {
+    private synchronized <Result> Result runRead(ReadTask<Result> readTask) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Result result = null;
         try {
@@ -925,7 +925,7 @@ public class DatabaseManager {
         return result;
     }
 
-    private void runWrite(WriteTask writeTask) {
+    private synchronized void runWrite(WriteTask writeTask) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         if (!db.inTransaction()) {
             db.beginTransaction();

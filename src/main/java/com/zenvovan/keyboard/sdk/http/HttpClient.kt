@@ -14,6 +14,7 @@ import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.URL
 import java.net.URLEncoder
+import org.json.JSONObject
 
 open class HttpClient(val context: Context?) {
 
@@ -270,7 +271,7 @@ open class HttpClient(val context: Context?) {
                                         }
                                         request.append("\"").append(key1).append("\"").append(":")
                                         if (value is String) {
-                                                request.append("\"").append(value).append("\"")
+                                                request.append(JSONObject.quote(value))
                                         } else if (value is Number) {
                                                 request.append(value)
                                         } else if (value is Boolean) {
@@ -285,7 +286,7 @@ open class HttpClient(val context: Context?) {
                                                                 request.append(",")
                                                         }
                                                         if (nestValue is String) {
-                                                                request.append("\"").append(nestValue).append("\"")
+                                                                request.append(JSONObject.quote(nestValue))
                                                         } else if (nestValue is Number) {
                                                                 request.append(nestValue)
                                                         } else if (nestValue is Boolean) {
@@ -301,7 +302,7 @@ open class HttpClient(val context: Context?) {
                                                                         }
                                                                         request.append("\"").append(key).append("\"").append(":")
                                                                         if (value2 is String) {
-                                                                                request.append("\"").append(value2).append("\"")
+                                                                                request.append(JSONObject.quote(value2))
                                                                         } else if (value2 is Number) {
                                                                                 request.append(value2)
                                                                         } else if (value2 is Boolean) {

@@ -55,6 +55,7 @@ class CameraUtil {
         if (cameraId >= getNumberOfCameras()) {
             cameraId = 0
         }
+        releaseCamera()
         openCurrentCamera(container)
     }
 
@@ -70,8 +71,6 @@ class CameraUtil {
     fun reopenCamera() {
         if (camera == null && container != null) {
             openCurrentCamera(container)
-            preview = CameraPreview(context!!, camera)
-            container?.addView(preview)
         }
     }
 

@@ -30,7 +30,7 @@ class GalleryUtil private constructor(private val context: Context?) {
         val resolver: ContentResolver? = context?.contentResolver
         val inputStream: InputStream? = resolver?.openInputStream(uri)
         // The stream from openInputStream is read only for its EXIF orientation tag.
-        val orientation: Int = ExifInterface(BufferedInputStream(inputStream)).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
+        val orientation: Int = inputStream.use { ExifInterface(BufferedInputStream(it)).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL) }
         // EXIF orientation values 3, 6 and 8 mean a rotation by 180, 90 and 270 degrees
         return when (orientation) {
             3 -> 180f
@@ -46,7 +46,7 @@ class GalleryUtil private constructor(private val context: Context?) {
         // Reads only the width and height, so this check allocates no pixel memory.
         bitmapOptions.inJustDecodeBounds = true
         val resolver: ContentResolver? = context?.contentResolver
-        BitmapFactory.decodeStream(resolver?.openInputStream(uri), null, bitmapOptions)
+        resolver?.openInputStream(uri).use { BitmapFactory.decodeStream(it, null, bitmapOptions) }
         return Size(bitmapOptions.outWidth, bitmapOptions.outHeight)
     }
 
@@ -74,9 +74,9 @@ class GalleryUtil private constructor(private val context: Context?) {
                 // Decode with inSampleSize set
                 val options = BitmapFactory.Options()
                 options.inSampleSize = sampleSize
-                val tempBitmap: Bitmap = BitmapFactory.decodeStream(
-                        BufferedInputStream(context?.contentResolver?.openInputStream(resolvedUri)),
-                        null, options)
+                val tempBitmap: Bitmap = context?.contentResolver?.openInputStream(resolvedUri).use { BitmapFactory.decodeStream(
+                        BufferedInputStream(it),
+                        null, options) }
                     ?: return null
                 // Rotate
                 if (rotation > 0) {

@@ -54,7 +54,7 @@ enum class ImageFormat(
             var fis: FileInputStream? = null
             try {
                 fis = FileInputStream(file)
-                return getFormat(fis)
+                return getFormat(fis.buffered())
             } finally {
                 if (fis != null)
                     fis.close()

@@ -41,8 +41,8 @@ public class PermissionUtil private constructor(context: Context?) {
         // Only REQUEST_PERMISSION (10000) is handled; the activity or fragment must forward
         // results here.
         if (requestCode == REQUEST_PERMISSION) {
-            var permit = true
-            // Any denied entry gives false; an empty grantResults gives true.
+            var permit = grantResults.isNotEmpty()
+            // Any denied entry gives false, and so does an empty grantResults (a dismissed dialog).
             for (result in grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     permit = false

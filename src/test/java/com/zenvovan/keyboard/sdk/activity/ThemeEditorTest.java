@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -30,16 +32,21 @@ import com.zenvovan.keyboard.sdk.KeyboardSDK;
 import com.zenvovan.keyboard.sdk.fragment.theme.CustomizeThemeFragment;
 import com.zenvovan.keyboard.sdk.fragment.theme.EditImageFragment;
 import com.zenvovan.keyboard.sdk.model.CustomTheme;
+import com.zenvovan.keyboard.sdk.util.CameraUtil;
+import com.zenvovan.keyboard.sdk.util.GalleryUtil;
 import com.zenvovan.keyboard.sdk.widget.AutoFitTextureView;
 import com.zenvovan.keyboard.sdk.widget.CropImageView;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 import kotlin.Unit;
@@ -54,6 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +203,46 @@ public class ThemeEditorTest {
         Bitmap shown = await(() -> crop.getDrawable() == null ? null : ((android.graphics.drawable.BitmapDrawable) crop.getDrawable()).getBitmap());
         // The landscape sensor picture is turned upright by the sensor's 90 degrees.
         assertTrue(shown.getHeight() > shown.getWidth());
+    }
+
+    @Test
+    public void galleryDecodeClosesEveryStreamItOpens() throws Exception {
+        Uri uri = Uri.parse("content://media/external/images/1");
+        byte[] jpeg = Files.readAllBytes(photo().toPath());
+        List<Boolean> closed = new CopyOnWriteArrayList<>();
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            int index = closed.size();
+            closed.add(false);
+            return new ByteArrayInputStream(jpeg) {
+                @Override public void close() { closed.set(index, true); }
+            };
+        });
+        AtomicReference<Bitmap> decoded = new AtomicReference<>();
+        GalleryUtil.Companion.sharedInstance(RuntimeEnvironment.getApplication())
+                .decodeDocumentBitmap(uri, (ok, bitmap) -> { decoded.set(bitmap); return Unit.INSTANCE; });
+        assertEquals(400, await(decoded::get).getWidth());
+        // The orientation, the bounds and the picture each read a stream of their own.
+        assertEquals(Arrays.asList(true, true, true), closed);
+    }
+
+    @Test
+    public void nextCameraAndReopenedCameraEachKeepOnePreview() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        CameraUtil cameraUtil = new CameraUtil();
+        cameraUtil.setContext(RuntimeEnvironment.getApplication());
+        FrameLayout container = new FrameLayout(RuntimeEnvironment.getApplication());
+        cameraUtil.openCurrentCamera(container);
+        Field field = CameraUtil.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera first = (Camera) field.get(cameraUtil);
+
+        cameraUtil.openNextCamera();
+        assertEquals(1, container.getChildCount());
+        assertTrue(shadowOf(first).isReleased());
+        cameraUtil.releaseCamera();
+        cameraUtil.reopenCamera();
+        assertEquals(1, container.getChildCount());
     }
 
     public static CustomizeThemeFragment customizeScreen(FragmentActivity activity) throws InterruptedException {

@@ -17,6 +17,8 @@ import com.zenvovan.keyboard.sdk.model.UserInfo;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +94,37 @@ public class DatabaseManagerTest {
         // Only unselected user themes count towards the removable ones.
         assertTrue(db.canRemoveCustomThemes(1));
         assertFalse(db.canRemoveCustomThemes(2));
+    }
+
+    @Test
+    public void readOnAnotherThreadLeavesAWriteInProgressStored() throws Exception {
+        CountDownLatch writing = new CountDownLatch(1);
+        CountDownLatch read = new CountDownLatch(1);
+        // The write waits inside its transaction for the read, or a moment if the read must wait.
+        CustomTheme theme = new CustomTheme("w", 1, 2, null, 0, 0, 0, 100, false, 0, 255) {
+            @Override public int getTransparency() {
+                writing.countDown();
+                try {
+                    read.await(300, TimeUnit.MILLISECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return super.getTransparency();
+            }
+        };
+        Thread reader = new Thread(() -> {
+            try {
+                writing.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            db.isFirst();
+            read.countDown();
+        });
+        reader.start();
+        db.addCustomTheme(theme);
+        reader.join();
+        assertEquals("w", db.getCustomTheme("w").getId());
     }
 
     @Test
