@@ -49,6 +49,7 @@ import com.zenvovan.keyboard.sdk.keyboard.stamp.server.StampServer;
 import com.zenvovan.keyboard.sdk.model.ImageData;
 import com.zenvovan.keyboard.sdk.mozc.AdView;
 import com.zenvovan.keyboard.sdk.server.SdkApiServer;
+import com.zenvovan.keyboard.sdk.util.ImageFormat;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -202,6 +203,7 @@ public class PoikeyInputMethodServiceTest {
     Uri uri = session.contents.get(0);
     assertEquals(context.getPackageName() + ".provider", uri.getAuthority());
     assertTrue(uri.getPath(), uri.getPath().endsWith("/s1.png"));
+    assertEquals(ImageFormat.PNG, ImageFormat.Companion.getFormat(new File(context.getCacheDir(), "stamp/s1.png")));
   }
 
   @Test
