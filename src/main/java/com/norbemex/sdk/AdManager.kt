@@ -24,6 +24,7 @@ import com.norbemex.sdk.util.Logger
 object AdManager {
     private var context: Context? = null
     private var dataManager: DataManager? = null
+    private val adjustLifecycleCallbacks = AdjustLifecycleCallbacks()
 
     interface GetAdvertisingIdCallback {
         fun onComplete(isLimitEnabled: Boolean, advertisingId: String?)
@@ -140,9 +141,6 @@ object AdManager {
     private fun initializePoikey(context: Context, parameter: InitializePoikeyParameter) {
         AdManager.context = context
 
-        println(parameter.key)
-        println(parameter.deviceId)
-
         val poikeyInfo = PoikeyInfo()
         poikeyInfo.key = parameter.key
         poikeyInfo.deviceId = parameter.deviceId
@@ -179,7 +177,8 @@ object AdManager {
         // Registered on the application so Adjust resume and pause follow every activity, not only
         // the one that called setup.
         val application = context.applicationContext as Application
-        application.registerActivityLifecycleCallbacks(AdjustLifecycleCallbacks())
+        application.unregisterActivityLifecycleCallbacks(adjustLifecycleCallbacks)
+        application.registerActivityLifecycleCallbacks(adjustLifecycleCallbacks)
 
 
         // Create data manager instance.

@@ -16,6 +16,7 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -543,8 +544,8 @@ open class AdView @JvmOverloads constructor(
                 if(omegaAd.isCpc == true) {
                     textAdButton.setOnClickListener(null)
                     textAdButton.visibility = View.GONE
-                    iconAdLayout.setOnTouchListener { _, _ ->
-                        onClick()
+                    iconAdLayout.setOnTouchListener { _, event ->
+                        if (event.action == MotionEvent.ACTION_UP) onClick()
                         true
                     }
                 } else {
@@ -1038,7 +1039,7 @@ open class AdView @JvmOverloads constructor(
         // nothing, insert the keyword, then start the search. With the steps reversed, the old
         // text would stay next to the keyword.
         currentInputConnection.setComposingText("", 0)
-        currentInputConnection.setSelection(0, currentInputConnection.getExtractedText(ExtractedTextRequest(), 0).text.length)
+        currentInputConnection.setSelection(0, currentInputConnection.getExtractedText(ExtractedTextRequest(), 0)?.text?.length ?: 0)
         currentInputConnection.commitText("", 1)
         currentInputConnection.commitText(showKeyword, 1)
         currentInputConnection.performEditorAction(EditorInfo.IME_ACTION_SEARCH)
@@ -1100,6 +1101,7 @@ open class AdView @JvmOverloads constructor(
         if (isGooglePlayMode
             && Configuration.ORIENTATION_PORTRAIT == resources.configuration.orientation
             && suggestState == SuggestState.OPEN) {
+            suggestRecyclerView.layoutParams.height = 0
             updateSuggestViewHeight()
         }
     }
@@ -1114,6 +1116,8 @@ open class AdView @JvmOverloads constructor(
 
     fun setSuggestAds(suggestAds: Array<SuggestAd>) {
         suggestAdapter.set(suggestAds)
+        // A new item count sizes an open list again: its height is computed only from 0.
+        suggestRecyclerView.layoutParams.height = 0
 
         // An empty array closes the list. Any item opens it, except in landscape, where
         // setSuggestState forces NONE.
@@ -1193,9 +1197,11 @@ open class AdView @JvmOverloads constructor(
         // ストアを開けない場合は URL をそのまま開く
         bannerAdImageView.setOnClickListener { view ->
             try {
+                // A URL with no store id opens as if there were no store.
+                val id = Uri.parse(url).getQueryParameter("id") ?: throw ActivityNotFoundException()
                 val intent = Intent(
                     Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + Uri.parse(url).getQueryParameter("id")))
+                    Uri.parse("market://details?id=" + id))
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 view.context.startActivity(intent)
                 // The callback runs only when the store intent starts. The fallback opens the

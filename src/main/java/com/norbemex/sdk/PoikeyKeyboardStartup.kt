@@ -7,6 +7,10 @@ import androidx.core.content.ContextCompat
 import com.norbemex.sdk.net.EventType
 import com.norbemex.sdk.net.KeyboardStartupRes
 import com.squareup.picasso.Picasso
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * POIKEY キーボード起動時のバナーを取得して表示する。
@@ -36,7 +40,7 @@ suspend fun poikeyKeyboardStartup(adView: AdView) {
     adView.adViewListener?.onAdLoaded("poikey banner eventId : ", eventId)
     // The click handler keeps startupRes and eventId from this response.
     adView.poikeyBannerLayout.setOnClickListener { view ->
-        dispatchKeyboardStartup(startupRes, adView, eventId, view)
+        CoroutineScope(Dispatchers.Main).launch { dispatchKeyboardStartup(startupRes, adView, eventId, view) }
     }
 }
 
@@ -44,7 +48,7 @@ suspend fun poikeyKeyboardStartup(adView: AdView) {
  * KeyboardStartupRes の event_type に応じた表示・遷移。
  * 分岐の後は必ず onAdFailedToLoad(9) を通知する。
  */
-fun dispatchKeyboardStartup(
+suspend fun dispatchKeyboardStartup(
     startupRes: KeyboardStartupRes,
     adView: AdView,
     eventId: String,
@@ -54,7 +58,8 @@ fun dispatchKeyboardStartup(
     when (startupRes.event_type) {
         EventType.ANYPOINT.value -> {
             println("EventType ANYPOINT")
-            val res = adView.poikeyHttpClient.postGetAnyPoint(eventId)
+            // The request blocks its thread, so it runs off the main thread.
+            val res = withContext(Dispatchers.IO) { adView.poikeyHttpClient.postGetAnyPoint(eventId) }
             // A null response or a missing modal image leads to the error modal.
             if (res?.modals_image_url != null) {
                 adView.adViewListener?.showPoikeyModal(

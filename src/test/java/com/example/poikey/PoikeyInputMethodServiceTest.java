@@ -115,12 +115,15 @@ public class PoikeyInputMethodServiceTest {
     KeyboardRun.Session session = KeyboardRun.Session.start();
     View banner = session.view.findViewById(com.norbemex.sdk.R.id.banner_poikey_layout);
     await(() -> banner.getVisibility() == View.VISIBLE);
+    View dialog = session.view.findViewById(R.id.text_dialog);
     banner.performClick();
-    assertEquals(View.VISIBLE, session.view.findViewById(R.id.text_dialog).getVisibility());
+    // The tap returns before the request: it runs off the main thread.
+    assertEquals(View.GONE, dialog.getVisibility());
+    await(() -> dialog.getVisibility() == View.VISIBLE);
     assertEquals(View.VISIBLE, session.view.findViewById(R.id.text_dialog_image).getVisibility());
 
     banner.performClick();
-    assertEquals(View.GONE, session.view.findViewById(R.id.text_dialog_image).getVisibility());
+    await(() -> session.view.findViewById(R.id.text_dialog_image).getVisibility() == View.GONE);
     assertTrue(((TextView) session.view.findViewById(R.id.text_dialog_text)).getText().toString()
         .startsWith("デイリーポイントの獲得に失敗しました"));
     System.clearProperty("poikey.api.url");

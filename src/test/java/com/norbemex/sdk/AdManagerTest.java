@@ -7,16 +7,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.BaseInputConnection;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.gms.ads.MobileAds;
 import com.norbemex.adserver.AdServer;
+import com.google.gson.Gson;
 import com.norbemex.sdk.model.AdUserInfo;
 import com.norbemex.sdk.model.OmegaAd;
+import com.norbemex.sdk.model.SuggestAd;
 import com.norbemex.sdk.net.KeyboardToken;
+import com.norbemex.sdk.view.ScrollTextView;
+import com.norbemex.sdk.view.SuggestAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,8 +41,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
@@ -37,6 +56,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import kotlin.Unit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
@@ -66,8 +87,16 @@ public class AdManagerTest {
 
     @Test
     public void initPoikeyStoresWhatKeyboardTokenReads() throws Exception {
-        AdManager.initPoikey(context, InitializePoikeyParameter.newBuilder()
-                .setParams("poikey-base-key", "device-42", false).build());
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            AdManager.initPoikey(context, InitializePoikeyParameter.newBuilder()
+                    .setParams("poikey-base-key", "device-42", false).build());
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(printed.toString().contains("poikey-base-key"));
         KeyboardToken keyboardToken = new KeyboardToken(DataManager.Companion.getInstance(context));
         await(() -> keyboardToken.getKeyboardToken() != null);
 
@@ -90,6 +119,97 @@ public class AdManagerTest {
         JSONObject token = new JSONObject(new String(cipher.doFinal(Arrays.copyOfRange(sealed, 16, sealed.length)),
                 StandardCharsets.UTF_8));
         assertEquals("device-42", token.getString("device_id"));
+    }
+
+    @Test
+    public void scrollingTextFromTheLayoutStopsWhenEndedAndSurvivesAResetWhileTextWaits() throws Exception {
+        String wide = String.join(" ", Collections.nCopies(60, "Fresh roasted beans"));
+        // On a screen, since a view posts nothing before it is attached.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ScrollTextView view = new ScrollTextView(activity,
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, wide).build());
+        activity.setContentView(view);
+        assertTrue(view.isScrolling());
+        view.setDisplayDuration(0);
+        view.setDisplayPauseDuration(0);
+        view.setScrollDuration(0);
+        view.setScrollEndPauseDuration(1000);
+
+        // After a scroll the next text waits out the pause on a timer; a reset comes before it is shown.
+        await(() -> view.getX() < 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        view.setNextText("Weekend trips");
+        Thread.sleep(1500);
+        view.resetText();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("", view.getText().toString());
+
+        // Ended while the text slides in, the text stays where it is.
+        view.setDisplayDuration(100_000);
+        view.setNextText(wide);
+        view.endScroll();
+        float x = view.getX();
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertEquals(x, view.getX(), 0f);
+    }
+
+    @Test
+    public void suggestRowReboundToAnItemWithoutIconKeepsNoEarlierIcon() throws Exception {
+        SuggestAdapter adapter = new SuggestAdapter();
+        SuggestAd withIcon = new SuggestAd();
+        withIcon.setIconUrl(server.getBaseUrl() + "/suggest/icon/501.png");
+        adapter.set(new SuggestAd[] {withIcon, new SuggestAd()});
+        SuggestAdapter.ViewHolder reused = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        SuggestAdapter.ViewHolder other = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.onBindViewHolder(reused, 0);
+        adapter.onBindViewHolder(other, 0);
+        adapter.onBindViewHolder(reused, 1);
+
+        // Both loads of the same picture answer together.
+        await(() -> ((ImageView) other.itemView.findViewById(R.id.suggest_icon_view)).getDrawable() != null);
+        assertNull(((BitmapDrawable) ((ImageView) reused.itemView.findViewById(R.id.suggest_icon_view))
+                .getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void adBarTapsOpenOnceOrNotAtAllAndASuggestSearchNeedsNoExtractedText() throws Exception {
+        AdView adView = new AdView(context);
+        AtomicInteger left = new AtomicInteger();
+        adView.setAdViewListener((AdViewListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {AdViewListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onAdLeftApplication")) {
+                        left.incrementAndGet();
+                    }
+                    return null;
+                }));
+
+        // A CPC icon ad opens on the lift of a tap, not on each touch event.
+        OmegaAd iconAd = new Gson().fromJson("{\"title\":\"Weekend trips\",\"iconURL\":\"" + server.getBaseUrl()
+                + "/icon/102.png\",\"clickURL\":\"https://example.com/click\",\"isCpc\":true}", OmegaAd.class);
+        new AdViewOmegaAdCallback(true, adView, Collections.emptyList(), new AdUserInfo()).onSuccess(iconAd);
+        View iconLayout = adView.findViewById(R.id.icon_ad_layout);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            iconLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
+        assertEquals(1, left.get());
+
+        // The promotion banner's picture address names no store id: the tap opens the picture and reports nothing.
+        AtomicInteger reported = new AtomicInteger();
+        adView.showSelfDefinedBannerAd(n -> {
+            reported.set(n);
+            return Unit.INSTANCE;
+        });
+        shadowOf((Application) context).clearNextStartedActivities();
+        adView.findViewById(R.id.banner_ad_image_view).performClick();
+        assertEquals("https", shadowOf((Application) context).getNextStartedActivity().getData().getScheme());
+        assertEquals(0, reported.get());
+
+        BaseInputConnection editor = new BaseInputConnection(adView, true);
+        adView.searchWithSuggestWord(editor, "coffee");
+        assertEquals("coffee", editor.getEditable().toString());
     }
 
     @Test

@@ -25,6 +25,7 @@ class ScrollTextView
     private var scrollDuration = DEFAULT_SCROLL_DURATION
     private var scrollEndPauseDuration = DEFAULT_PAUSE_SCROLL_DURATION
     private var displayPauseDuration = DEFAULT_PAUSE_DISPLAY_SCROLL_DURATION
+    @Volatile
     private var nextText: String? = null
 
     /**
@@ -52,7 +53,12 @@ class ScrollTextView
         super.setEllipsize(null)
         maxWidth = Int.MAX_VALUE
         setWillNotDraw(false)
+        // Text set by the layout reached setText before this class's fields were set.
+        startScroll()
     }
+
+    // False while the superclass constructor runs: its setText comes before the fields are set.
+    private val isConstructed = true
 
     // Speed is one screen width per targetTime ms, so the ratio is dist / (displayWidth /
     // targetTime). For example, 2160 px on a 1080 px screen with targetTime 3000 gives 2160 / 0.36
@@ -144,7 +150,7 @@ class ScrollTextView
             //  テキスト切り替わりを検知した場合
             if (nextText != null) {
                 post {
-                    setText(nextText)
+                    nextText?.let { setText(it) }
                     nextText = null
                 }
             }
@@ -166,7 +172,7 @@ class ScrollTextView
                         post {
                             //  終了後テキストの表示処理を行う
                             isScrolling = false
-                            setText(nextText)
+                            nextText?.let { setText(it) }
                             nextText = null
                         }
                     } else {
@@ -226,7 +232,7 @@ class ScrollTextView
                     post {
                         //  アニメーション中にテキストの変更がかかった場合
                         isScrolling = false
-                        setText(nextText)
+                        nextText?.let { setText(it) }
                         nextText = null
                     }
                 }
@@ -243,6 +249,7 @@ class ScrollTextView
         scrollTimer = null
         if (animator?.isRunning == true) {
             // 途中で、アニメーションを中断したい場合
+            animator?.removeAllListeners()
             animator?.cancel()
         }
         setHorizontalScrollBarEnabled(false)
@@ -332,6 +339,7 @@ class ScrollTextView
         // The width follows the measured text plus one trailing character, so the view is not
         // clipped to its parent.
         setWidth(calcTextDistance())
+        if (!isConstructed) return
         if (isScrolling) {
             endScroll()
         }

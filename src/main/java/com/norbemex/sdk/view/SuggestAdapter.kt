@@ -157,6 +157,7 @@ class SuggestAdapter : RecyclerView.Adapter<SuggestAdapter.ViewHolder>() {
                     .transform(CenterCrop())
                     .into(iconView)
             } else {
+                Glide.with(itemView).clear(iconView)
                 iconView.setImageBitmap(null)
             }
             adTagLayout.visibility = if (suggestAd.isAd) View.VISIBLE else View.GONE
