@@ -155,6 +155,7 @@ public class DatabaseManagerTest {
 
     @Test
     public void olderDatabaseMigratesAndKeepsItsRows() {
+        context.deleteDatabase("omega_keyboard_sdk.db");
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("omega_keyboard_sdk.db"), null);
         old.execSQL("CREATE TABLE CustomTheme(id TEXT PRIMARY KEY NOT NULL, selected INTEGER NOT NULL DEFAULT 0, text_color INTEGER NOT NULL DEFAULT 0, line_color INTEGER NOT NULL DEFAULT 0, type INTEGER NOT NULL DEFAULT 0, created INTEGER NOT NULL DEFAULT 0, modified INTEGER NOT NULL DEFAULT 0)");
         old.execSQL("CREATE TABLE AdInfo(symbol TEXT, token TEXT, media_id TEXT, sdk_key TEXT, is_debug INTEGER NOT NULL DEFAULT 0, maio_rate INTEGER NOT NULL DEFAULT 0, app_lovin_rate INTEGER NOT NULL DEFAULT 0)");
