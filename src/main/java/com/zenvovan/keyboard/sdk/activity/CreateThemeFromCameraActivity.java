@@ -20,6 +20,7 @@ public final class CreateThemeFromCameraActivity extends CreateThemeActivity {
     // The canceled result is set first, so leaving before any later setResult reports cancel to
     // the caller.
     setResult(RESULT_CANCELED);
+    if (savedInstanceState != null) return;
 
     Fragment fragment = CreateThemeFromCameraFragment.Companion.newInstance();
     // The class name is used as the tag, so the fragment can be found again with

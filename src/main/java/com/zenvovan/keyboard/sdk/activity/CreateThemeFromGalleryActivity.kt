@@ -62,6 +62,6 @@ class CreateThemeFromGalleryActivity : CreateThemeActivity() {
         // Set before the picker opens, so any early finish reports cancellation.
         setResult(Activity.RESULT_CANCELED)
 
-        launchGallery()
+        if (savedInstanceState == null) launchGallery()
     }
 }

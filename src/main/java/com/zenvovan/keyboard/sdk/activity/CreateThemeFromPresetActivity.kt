@@ -15,6 +15,8 @@ class CreateThemeFromPresetActivity : CreateThemeActivity() {
         setContentView(R.layout.activity_create_theme_from_preset)
 
         setResult(Activity.RESULT_CANCELED)
+        // A recreated activity whose editor was already shown gets it back from the saved state.
+        if (supportFragmentManager.findFragmentById(R.id.container) != null) return
 
         // The image fetch blocks, so it runs off the UI thread. The fragment transaction is posted
         // back to the UI thread.
@@ -34,16 +36,17 @@ class CreateThemeFromPresetActivity : CreateThemeActivity() {
                     val fragment = CustomizeThemeFragment.newInstance(imageFile, theme)
                     supportFragmentManager.beginTransaction()
                         .add(R.id.container, fragment, fragment.javaClass.name)
-                        .commit()
+                        .commitAllowingStateLoss()
                 }
             }
 
             override fun onSuccess(result: Unit) {
             }
 
-            // Left empty. If loading fails, no fragment is added and the RESULT_CANCELED set in
+            // If loading fails, the activity finishes with no fragment and the RESULT_CANCELED set in
             // onCreate stays.
             override fun onFailure(e: Exception?) {
+                finish()
             }
 
         })

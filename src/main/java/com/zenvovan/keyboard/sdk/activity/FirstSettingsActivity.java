@@ -24,6 +24,7 @@ public final class FirstSettingsActivity extends Activity {
     // The canceled result is set first, so backing out reports cancel unless a later setResult
     // replaces it.
     setResult(Activity.RESULT_CANCELED);
+    if (savedInstanceState != null) return;
 
     Fragment fragment = FirstSettingsFragment.Companion.newInstance();
     FragmentManager fragmentManager = getSupportFragmentManager();

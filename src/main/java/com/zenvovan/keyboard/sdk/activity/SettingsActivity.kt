@@ -12,6 +12,7 @@ class SettingsActivity : Activity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_settings)
+        if (savedInstanceState != null) return
 
         // The cast relies on newInstance returning an instance of the class passed in.
         val fragment =

@@ -26,6 +26,7 @@ public final class TutorialActivity extends Activity {
     setContentView(R.layout.activity_tutorial);
 
     setResult(Activity.RESULT_CANCELED);
+    if (savedInstanceState != null) return;
 
     FragmentManager fragmentManager = getSupportFragmentManager();
     FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -16,6 +16,8 @@ class UpdateThemeActivity : CreateThemeActivity() {
         setContentView(R.layout.activity_update_theme)
 
         setResult(Activity.RESULT_CANCELED)
+        // A recreated activity whose editor was already shown gets it back from the saved state.
+        if (supportFragmentManager.findFragmentById(R.id.container) != null) return
 
         // The intent must carry a CustomTheme under CUSTOM_THEME, or this cast throws.
         val customTheme = intent.getSerializableExtra(CUSTOM_THEME) as CustomTheme
@@ -25,7 +27,8 @@ class UpdateThemeActivity : CreateThemeActivity() {
             customTheme.id
         ) { loaded, bitmap ->
             if (!loaded) {
-                // A failed load leaves the screen empty, and the result stays RESULT_CANCELED.
+                // A failed load finishes the activity, and the result stays RESULT_CANCELED.
+                finish()
                 return@loadImageBase
             }
             FileUtil.saveToTempFile(bitmap, externalCacheDir, object : FileUtil.SaveToTempFileCallback {
@@ -35,7 +38,7 @@ class UpdateThemeActivity : CreateThemeActivity() {
                     val imageFile = File(applicationContext.externalCacheDir, fileName)
                     val fragment = CustomizeThemeFragment.newInstance(imageFile, customTheme)
                     supportFragmentManager.beginTransaction()
-                        .add(R.id.container, fragment, fragment::class.java.name).commit()
+                        .add(R.id.container, fragment, fragment::class.java.name).commitAllowingStateLoss()
                 }
             })
         }

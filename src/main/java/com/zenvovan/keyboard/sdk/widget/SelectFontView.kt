@@ -24,7 +24,7 @@ class SelectFontView @JvmOverloads constructor(
     private var fontPath: String? = null
 
     var font: List<String?>?
-        get() = listOf(fontPath, fontName)
+        get() = listOf(fontName, fontPath)
         set(font) {
             // Setter takes the name first and the asset path second; null or fewer than two
             // entries clears both.

@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zenvovan.keyboard.sdk.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +44,28 @@ public class FirstSettingsActivityTest {
     assertTrue(preferences.getBoolean("pref_portrait_qwerty_layout_for_alphabet_key", false));
     assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void swipingShowsThePageDescription() {
+    FirstSettingsActivity activity =
+        Robolectric.buildActivity(FirstSettingsActivity.class).setup().get();
+    ViewPager pager = activity.findViewById(R.id.input_style_view_pager);
+    activity.findViewById(R.id.input_style_right_side_view).performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    // No frames are drawn here; each draw would advance the pager's scroll until it settles.
+    pager.computeScroll();
+    pager.computeScroll();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    TextView description = activity.findViewById(R.id.input_style_description);
+    assertTrue(description.getText().toString().startsWith("QWERTY"));
+  }
+
+  @Test
+  public void recreatedScreenShowsOnePage() {
+    FirstSettingsActivity activity =
+        Robolectric.buildActivity(FirstSettingsActivity.class).setup().recreate().get();
+    assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
   }
 }

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 
 import com.norbemex.sdk.AdManager;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,6 +83,31 @@ public class SettingsActivityTest {
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         idle();
         assertTrue(page() instanceof SettingsMainFragment);
+    }
+
+    @Test
+    public void recreatedScreenShowsOnePage() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(context, SettingsActivity.class)).setup().recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void seekBarStoresItsValueUnlessTheListenerVetoesIt() {
+        open("pref_keyboard");
+        Preference flickSensitivity = page().findPreference("pref_portrait_flick_sensitivity_key");
+        SeekBar seekBar = page().getListView().findViewById(R.id.pref_seekbar_seekbar);
+        flickSensitivity.setOnPreferenceChangeListener((preference, value) -> true);
+        seekBar.setProgress(15);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertEquals(5, PreferenceManager.getDefaultSharedPreferences(context)
+                .getInt("pref_portrait_flick_sensitivity_key", 0));
+
+        flickSensitivity.setOnPreferenceChangeListener((preference, value) -> false);
+        seekBar.setProgress(2);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertEquals(5, PreferenceManager.getDefaultSharedPreferences(context)
+                .getInt("pref_portrait_flick_sensitivity_key", 0));
     }
 
     @Test

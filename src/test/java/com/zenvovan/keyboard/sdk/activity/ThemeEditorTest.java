@@ -2,6 +2,7 @@ package com.zenvovan.keyboard.sdk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -29,6 +31,7 @@ import com.zenvovan.keyboard.sdk.R;
 import com.zenvovan.keyboard.sdk.KeyboardSDK;
 import com.zenvovan.keyboard.sdk.fragment.theme.CustomizeThemeFragment;
 import com.zenvovan.keyboard.sdk.fragment.theme.EditImageFragment;
+import com.zenvovan.keyboard.sdk.graphics.KeyboardPreviewDrawable;
 import com.zenvovan.keyboard.sdk.model.CustomTheme;
 import com.zenvovan.keyboard.sdk.widget.AutoFitTextureView;
 import com.zenvovan.keyboard.sdk.widget.CropImageView;
@@ -55,6 +58,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeEditorTest {
@@ -111,6 +115,8 @@ public class ThemeEditorTest {
         tabs.setCurrentTab(2);
         click(customize, R.id.text_color_recycler_view, 2);
         click(customize, R.id.font_recycler_view, 3);
+        ImageView preview = customize.requireView().findViewById(R.id.keyboard_preview_image_view);
+        assertEquals("fonts/Pomeranian-Regular-compressed.ttf", ((KeyboardPreviewDrawable) preview.getDrawable()).getFont());
         customize.requireView().findViewById(R.id.create_button).performClick();
         await(ShadowAlertDialog::getLatestAlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(100);
@@ -148,8 +154,18 @@ public class ThemeEditorTest {
                 .putExtra("arg_custom_theme", sdk.getCustomTheme(id));
         ActivityController<UpdateThemeActivity> controller = Robolectric.buildActivity(UpdateThemeActivity.class, intent).create();
         addTabViews(controller.get());
-        UpdateThemeActivity activity = controller.start().resume().visible().get();
+        controller.start().resume().visible();
+        // The device is turned while the picture loads, and again once the editor shows.
+        controller = relaunch(controller, intent);
+        customizeScreen(controller.get());
+        UpdateThemeActivity activity = relaunch(controller, intent).get();
         CustomizeThemeFragment customize = customizeScreen(activity);
+        for (int i = 0; i < 10; i++) {
+            idle(50);
+            Thread.sleep(50);
+        }
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CustomizeThemeFragment).count());
         ((TabHost) customize.requireView().findViewById(android.R.id.tabhost)).setCurrentTab(2);
         click(customize, R.id.text_color_recycler_view, 1);
         customize.requireView().findViewById(R.id.create_button).performClick();
@@ -159,6 +175,42 @@ public class ThemeEditorTest {
         assertEquals(id, shadowOf(activity).getResultIntent().getStringExtra("custom_theme_id"));
         assertEquals(themes, sdk.getCustomThemeList(CustomTheme.Type.USER_IMAGE).size());
         assertEquals(Color.RED, sdk.getCustomTheme(id).getTextColor());
+    }
+
+    @Test
+    public void presetWhoseImageCannotLoadClosesItsScreen() throws Exception {
+        CustomTheme preset = new CustomTheme("seasons_spring", Color.BLACK, Color.GRAY, null, 0, 0, 0, 100, false, 0, 255);
+        preset.setBackgroundImageUrl("http://127.0.0.1:9/spring.png"); // nothing listens there
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateThemeFromPresetActivity.class)
+                .putIntegerArrayListExtra("arg_text_colors", new ArrayList<>(TEXT_COLORS))
+                .putIntegerArrayListExtra("arg_line_colors", new ArrayList<>(LINE_COLORS))
+                .putExtra("arg_custom_theme", preset);
+        CreateThemeFromPresetActivity activity = Robolectric.buildActivity(CreateThemeFromPresetActivity.class, intent).setup().get();
+        await(() -> activity.isFinishing() ? activity : null);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void recreatedGalleryAndCameraScreensKeepTheirScreenAndPicture() throws Exception {
+        Intent gallery = new Intent(RuntimeEnvironment.getApplication(), CreateThemeFromGalleryActivity.class)
+                .putIntegerArrayListExtra("arg_text_colors", new ArrayList<>(TEXT_COLORS))
+                .putIntegerArrayListExtra("arg_line_colors", new ArrayList<>(LINE_COLORS));
+        ActivityController<CreateThemeFromGalleryActivity> controller =
+                Robolectric.buildActivity(CreateThemeFromGalleryActivity.class, gallery).setup();
+        Intent picker = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        await(() -> fragment(controller.get(), EditImageFragment.class));
+        // Turning the device keeps the crop screen with its picture, and opens no second picker.
+        CreateThemeFromGalleryActivity recreated = controller.recreate().get();
+        EditImageFragment edit = await(() -> fragment(recreated, EditImageFragment.class));
+        CropImageView crop = edit.requireView().findViewById(R.id.crop_image_view);
+        assertNotNull(((android.graphics.drawable.BitmapDrawable) crop.getDrawable()).getBitmap());
+        assertNull(shadowOf(recreated).getNextStartedActivityForResult());
+
+        Intent camera = new Intent(gallery).setClass(RuntimeEnvironment.getApplication(), CreateThemeFromCameraActivity.class);
+        CreateThemeFromCameraActivity cameraActivity =
+                Robolectric.buildActivity(CreateThemeFromCameraActivity.class, camera).setup().recreate().get();
+        assertEquals(1, cameraActivity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -195,6 +247,21 @@ public class ThemeEditorTest {
         Bitmap shown = await(() -> crop.getDrawable() == null ? null : ((android.graphics.drawable.BitmapDrawable) crop.getDrawable()).getBitmap());
         // The landscape sensor picture is turned upright by the sensor's 90 degrees.
         assertTrue(shown.getHeight() > shown.getWidth());
+    }
+
+    /**
+     * Recreates the activity as turning the device does; unlike ActivityController.recreate, the tab
+     * views are added to the new activity before its fragments are restored.
+     */
+    private static <T extends FragmentActivity> ActivityController<T> relaunch(ActivityController<T> controller, Intent intent) {
+        Bundle saved = new Bundle();
+        controller.pause().saveInstanceState(saved).stop();
+        ReflectionHelpers.setField(controller.get(), "mChangingConfigurations", true);
+        controller.destroy();
+        @SuppressWarnings("unchecked")
+        ActivityController<T> next = Robolectric.buildActivity((Class<T>) controller.get().getClass(), intent);
+        addTabViews(next.get());
+        return next.create(saved).start().restoreInstanceState(saved).postCreate(saved).resume().visible();
     }
 
     public static CustomizeThemeFragment customizeScreen(FragmentActivity activity) throws InterruptedException {

@@ -159,8 +159,17 @@ public class TutorialActivityTest {
   }
 
   @Test
+  public void recreatedTutorialShowsOneStep() {
+    Intent intent = new Intent(app, TutorialActivity.class);
+    TutorialActivity activity =
+        Robolectric.buildActivity(TutorialActivity.class, intent).setup().recreate().get();
+    assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+  }
+
+  @Test
   public void enabledAndSelectedKeyboardAdvancesToFirstSettings() {
     installKeyboard(true, true);
+    int selectEvents = Collections.frequency(Adjust.getTrackedEvents(), "6x7uwo");
     TutorialActivity activity = launch(null);
 
     afterSeconds(1); // enable: already done; select comes next
@@ -170,6 +179,24 @@ public class TutorialActivityTest {
     assertEquals(TutorialActivateKeyboardFragment.State.values().length,
         keyboardPreferences.getInt("tutorialStep", 0));
     assertTrue(Adjust.getTrackedEvents().contains("pb96ev"));
+    assertEquals(selectEvents + 1, Collections.frequency(Adjust.getTrackedEvents(), "6x7uwo"));
+  }
+
+  @Test
+  public void firstSettingsButtonTappedTwiceBeforeTheAutomaticStepOpensOnePage() {
+    installKeyboard(true, true);
+    int firstSettingEvents = Collections.frequency(Adjust.getTrackedEvents(), "pb96ev");
+    TutorialActivity activity = launch(null);
+    afterSeconds(2.5); // the first-settings step is due half a second later
+    View button = byTag(activity, TutorialActivateKeyboardFragment.class).getView()
+        .findViewById(R.id.first_setting_button);
+    button.performClick();
+    button.performClick();
+    afterSeconds(2);
+
+    assertEquals(1, activity.getSupportFragmentManager().getFragments().stream()
+        .filter(f -> f instanceof FirstSettingsFragment).count());
+    assertEquals(firstSettingEvents + 1, Collections.frequency(Adjust.getTrackedEvents(), "pb96ev"));
   }
 
   @Test

@@ -8,6 +8,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatCheckBox
@@ -104,7 +105,7 @@ class FirstSettingsFragment : Fragment() {
                         1 -> resId = R.string.pref_keyboard_layout_description_qwerty
                         else -> return
                     }
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    findViewById<TextView>(R.id.input_style_description)?.text = if (Build.VERSION.SDK_INT >= 24) {
                         Html.fromHtml(getString(resId), Html.FROM_HTML_MODE_LEGACY)
                     } else {
                         @Suppress("DEPRECATION")

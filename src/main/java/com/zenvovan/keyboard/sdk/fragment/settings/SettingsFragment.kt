@@ -26,6 +26,7 @@ open class SettingsFragment : PreferenceFragmentCompat() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        keyboardSDK = KeyboardSDK.sharedInstance(context)
         // Runs after the fragment is attached, so getAppLabel's context!! holds here.
         setActivityTitle(" 設定" + getAppLabel())
     }

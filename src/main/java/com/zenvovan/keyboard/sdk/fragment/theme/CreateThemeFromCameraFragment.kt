@@ -90,8 +90,8 @@ class CreateThemeFromCameraFragment : Fragment() {
     }
 
     fun onClickShutter() {
-        // Further taps are ignored once a capture has started, so only one takePicture request is
-        // issued.
+        // Further taps are ignored until the picture taken is handed to the editor, so only one
+        // takePicture request is issued at a time.
         if (capturing) return
         capturing = true
 
@@ -119,6 +119,7 @@ class CreateThemeFromCameraFragment : Fragment() {
                 activity?.externalCacheDir,
                 object : FileUtil.SaveToTempFileCallback {
                     override fun onTempFileSaved(tempImagePath: String?) {
+                        capturing = false
                         ctyA?.startEditImage(tempImagePath, false)
                     }
                 }

@@ -280,8 +280,8 @@ class CustomizeThemeFragment : Fragment() {
 
     override fun onDestroy() {
         // Deletes both the incoming background file and the shared preview file, so neither
-        // outlives this fragment.
-        deleteTempFiles()
+        // outlives this fragment; the one recreated after a configuration change still reads them.
+        if (activity?.isChangingConfigurations != true) deleteTempFiles()
         super.onDestroy()
     }
 

@@ -108,7 +108,7 @@ class EditImageFragment : Fragment() {
     }
 
     override fun onDestroy() {
-        deleteTempFile()
+        if (activity?.isChangingConfigurations != true) deleteTempFile()
         super.onDestroy()
     }
 

@@ -186,7 +186,7 @@ class TutorialActivateKeyboardFragment : Fragment(), TutorialDialogFragment.Call
                     Adjust.trackEvent(adjustEvent)
                     Log.i(logTag, "Adjust sent event 画面表示「目次②ANYTYPEを選択する」")
                     keyboardSdk?.actionLog("画面表示「目次②ANYTYPEを選択する」")
-                    preferences?.edit()?.tutorialStep()?.put(State.BEFORE_SELECT.ordinal)?.apply()
+                    preferences?.edit()?.tutorialStep()?.put(State.BEFORE_SELECT.ordinal + 1)?.apply()
                 }
             } else if (state == State.BEFORE_FIRST_SETTING) {
                 firstStep?.setTextColor(Color.parseColor("#2D87BB"))
@@ -249,6 +249,7 @@ class TutorialActivateKeyboardFragment : Fragment(), TutorialDialogFragment.Call
     }
 
     private fun onTransferClick(v: View) {
+        if (state == State.FIRST_SETTING) return
         transferToInputSettingPage()
         setupCurrentStepFragment()
     }
@@ -404,7 +405,7 @@ class TutorialActivateKeyboardFragment : Fragment(), TutorialDialogFragment.Call
 
     private fun requestEnableForFirstSetting() {
         requestSelect { requestSelect ->
-            if (!requestSelect) {
+            if (!requestSelect || state == State.FIRST_SETTING) {
                 return@requestSelect
             }
             state = State.FIRST_SETTING

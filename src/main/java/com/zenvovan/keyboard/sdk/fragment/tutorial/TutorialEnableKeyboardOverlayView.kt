@@ -143,6 +143,7 @@ class TutorialEnableKeyboardOverlayView @JvmOverloads constructor(context: Conte
     }
 
     override fun onDetachedFromWindow() {
+        removeCallbacks(this.closeRunnable)
         handler.removeCallbacks(this.scheduleCloseRunnable)
         handler.removeCallbacks(this.restartAnimationRunnable)
         super.onDetachedFromWindow()

@@ -115,8 +115,9 @@ class SeekbarPreference : Preference {
          * Reports the new absolute value once per drag rather than on every progress step.
          */
         override fun onStopTrackingTouch(seekBar: SeekBar) {
-            value = offset + seekBar.progress
-            callChangeListener(offset + seekBar.progress)
+            if (callChangeListener(offset + seekBar.progress)) {
+                setValue(offset + seekBar.progress)
+            }
         }
     }
 
