@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.example.poikey.PoikeyApplication;
 import com.norbemex.adserver.AdServer;
+import com.norbemex.sdk.DataManager;
 import com.norbemex.sdk.NorbemexTestSupport;
 import com.zenvovan.keyboard.sdk.database.DatabaseManager;
 import com.zenvovan.keyboard.sdk.model.CustomTheme;
@@ -177,6 +178,8 @@ public class KeyboardSDKTest {
             DatabaseManager.sharedInstance(RuntimeEnvironment.getApplication())
                     .addCustomTheme("simple_white", 1, 2, null, CustomTheme.Type.PRESET_IMAGE);
             sdk.setupInActivity();
+            // the setup stores the ad user info on its own thread; the request needs it
+            await(() -> DataManager.Companion.getInstance(RuntimeEnvironment.getApplication()).getAdUserInfo().load() != null);
             Object[] result = new Object[2];
             sdk.getPresetCustomThemesFromServer((success, genres) -> { result[0] = success; result[1] = genres; });
             await(() -> result[0] != null);
