@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.norbemex.adserver.AdServer;
+import com.norbemex.sdk.DataManager;
 import com.norbemex.sdk.NorbemexTestSupport;
 import com.zenvovan.keyboard.sdk.KeyboardSDK;
 import com.zenvovan.keyboard.sdk.KeyboardSDKTest;
@@ -309,6 +310,8 @@ public class MainActivityTest {
         System.setProperty(setting[0], setting[1]);
       }
       start();
+      // the app's setup stores the ad user info on its own thread; the server requests need it
+      KeyboardRun.await(() -> DataManager.Companion.getInstance(activity).getAdUserInfo().load() != null);
       steps.run(ads);
     } finally {
       for (String[] setting : settings) {

@@ -213,6 +213,7 @@ public class PoikeyInputMethodServiceTest {
   public void committedWordWithAMatchingKeywordShowsAnAd() throws Exception {
     AdServer adServer = NorbemexTestSupport.startServer();
     AdManager.setupInService(context, NorbemexTestSupport.parameter(KEY, IV));
+    await(() -> DataManager.Companion.getInstance(context).getAdUserInfo().load() != null);
     KeyboardRun.Session session = KeyboardRun.Session.start();
     AtomicLong maxId = new AtomicLong();
     await(() -> {
