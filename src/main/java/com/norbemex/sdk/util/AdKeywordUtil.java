@@ -41,14 +41,14 @@ public final class AdKeywordUtil {
      * iteration order.
      */
     public final String convertToJson(Map<Date, ? extends List<Long>> stockedKeywords) {
-        Map idsMapSafe = new LinkedHashMap();
+        Map idsByDate = new LinkedHashMap();
         DateFormat formatter = new SimpleDateFormat(DATE_PATTERN, Locale.getDefault());
-        for (Map.Entry stk : stockedKeywords.entrySet()) {
-            String dateKey = formatter.format((Date) stk.getKey());
-            idsMapSafe.put(dateKey, stk.getValue());
+        for (Map.Entry entry : stockedKeywords.entrySet()) {
+            String dateKey = formatter.format((Date) entry.getKey());
+            idsByDate.put(dateKey, entry.getValue());
         }
 
-        JSONObject json = new JSONObject(idsMapSafe);
+        JSONObject json = new JSONObject(idsByDate);
         String jsonString = json.toString();
         return jsonString;
     }
@@ -134,7 +134,7 @@ public final class AdKeywordUtil {
         // collect candidate substrings from text
         List<String> wordList = INSTANCE.listWholeWords(baseText);
         // hashes of all candidate words
-        List cipherBytesList = new ArrayList();
+        List wordHashes = new ArrayList();
         // Hashes keep the longest-first order of wordList, and getLongestKeywordId depends on that
         // order. Words whose hashing fails are skipped.
         Iterator it = wordList.iterator();
@@ -148,13 +148,13 @@ public final class AdKeywordUtil {
             byte[] wordHash = adKeywordUtil.getWordHash(word, salt);
             if (wordHash == null)
                 continue;
-            cipherBytesList.add(wordHash);
+            wordHashes.add(wordHash);
         }
 
         // getting candidate keyword ids
         manager.getKeywords().findAsync(
-                cipherBytesList,
-                new AdKeywordUtil$findKeywordIds$1$2(handler, cipherBytesList, callback)
+                wordHashes,
+                new KeywordLookupCallback(handler, wordHashes, callback)
         );
     }
 
@@ -163,17 +163,17 @@ public final class AdKeywordUtil {
      * listWholeWords order, that is the longest matched substring. Returns 0 when nothing matches
      * or either list is empty.
      */
-    final long getLongestKeywordId(List<byte[]> cipherBytesList, List<Keyword> keywords) {
+    final long getLongestKeywordId(List<byte[]> wordHashes, List<Keyword> keywords) {
         long targetId = 0L;
 
-        Iterator bytesIt = cipherBytesList.iterator();
+        Iterator hashIt = wordHashes.iterator();
         loop:
-        while (bytesIt.hasNext()) {
-            byte[] cb = (byte[]) bytesIt.next();
+        while (hashIt.hasNext()) {
+            byte[] wordHash = (byte[]) hashIt.next();
             Iterator keywordIt = keywords.iterator();
             while (keywordIt.hasNext()) {
                 Keyword keyword = (Keyword) keywordIt.next();
-                if (Arrays.equals(keyword.hash, cb)) {
+                if (Arrays.equals(keyword.hash, wordHash)) {
                     targetId = keyword.id;
                     break loop;
                 }
