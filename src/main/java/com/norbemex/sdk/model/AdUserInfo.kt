@@ -2,7 +2,7 @@ package com.norbemex.sdk.model
 
 import android.text.TextUtils
 import com.norbemex.sdk.util.Logger
-import org.json.JSONObject as JsonObject
+import org.json.JSONObject
 
 /**
  * Settings for this SDK, read from and written to JSON.
@@ -55,7 +55,7 @@ class AdUserInfo {
      */
     fun toJson(): String? {
         try {
-            val json = JsonObject()
+            val json = JSONObject()
             json.put("symbol", symbol)
             json.put("token", token)
             json.put("ad_retention_day", adRetentionDay)
@@ -83,7 +83,7 @@ class AdUserInfo {
          */
         fun fromJson(json: String?): AdUserInfo? {
             try {
-                val jsonObject = JsonObject(json)
+                val jsonObject = JSONObject(json)
                 val adUserInfo = AdUserInfo()
 
                 adUserInfo.symbol = if (jsonObject.has("symbol")) jsonObject.getString("symbol") else adUserInfo.symbol

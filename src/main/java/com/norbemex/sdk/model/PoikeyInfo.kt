@@ -1,7 +1,7 @@
 package com.norbemex.sdk.model
 
 import com.norbemex.sdk.util.Logger
-import org.json.JSONObject as JsonObject
+import org.json.JSONObject
 
 class PoikeyInfo {
 
@@ -19,7 +19,7 @@ class PoikeyInfo {
      */
     fun toJson(): String? {
         try {
-            val json = JsonObject()
+            val json = JSONObject()
             json.put("key", key)
             json.put("deviceId", deviceId)
             return json.toString()
@@ -37,7 +37,7 @@ class PoikeyInfo {
          */
         fun fromJson(json: String?): PoikeyInfo? {
             try {
-                val jsonObject = JsonObject(json)
+                val jsonObject = JSONObject(json)
                 val poikeyInfo = PoikeyInfo()
 
                 poikeyInfo.key = if (jsonObject.has("key")) jsonObject.getString("key") else poikeyInfo.key
