@@ -56,7 +56,7 @@ class AnimationsDownloader(context: Context, dataManager: DataManager?) :
                     }
                     if (responseBytes != null && responseBytes.isNotEmpty()) {
                         try {
-                            var shouldContinue = true
+                            var noAnimationRows = true
                             val animations: MutableList<Animation> = mutableListOf()
                             val unpacker = MessagePack.newDefaultUnpacker(responseBytes)
                             // Keys are handled in map order: "d" lists ids to delete and "k" lists
@@ -123,13 +123,13 @@ class AnimationsDownloader(context: Context, dataManager: DataManager?) :
                                     }
                                     // Once "k" rows are inserted, completion comes from the insert
                                     // callback rather than from the code below.
-                                    shouldContinue = animations.isEmpty()
+                                    noAnimationRows = animations.isEmpty()
                                 }
                             }
                             unpacker.close()
                             // This is reached only when the response has no "k" rows, so the run
                             // ends here and records its start time.
-                            if (shouldContinue) {
+                            if (noAnimationRows) {
                                 AdNetworkPreferences_(context).edit().latestAnimationUpdateEpoch().put(updateStarted).apply()
                                 try {
                                     Thread.sleep(500)

@@ -62,7 +62,7 @@ class KeywordsDownloader(context: Context, dataManager: DataManager?) : BaseDown
    * Pages through the server's keyword changes. maxId is the highest id already stored, and
    * updateStarted is passed unchanged through every page.
    */
-  internal fun downloadRecursive(maxId: Long, userInfo: AdUserInfo, lastUpdated: Long, updateStarted: Long, fromRetry: Boolean) {
+  internal fun downloadRecursive(maxId: Long, userInfo: AdUserInfo, lastUpdated: Long, updateStarted: Long, isContinue: Boolean) {
     val params = HashMap<String, Any?>()
 
     params["s"] = userInfo.symbol
@@ -71,7 +71,7 @@ class KeywordsDownloader(context: Context, dataManager: DataManager?) : BaseDown
     params["m"] = maxId
     params["l"] = lastUpdated
     // True on continuation pages, false on the first request of a run.
-    params["c"] = fromRetry
+    params["c"] = isContinue
 
     val url = API.DOWNLOAD_DICTIONARY.getURL(context)
     HTTPClient.postAsBytes(url, key, iv, params, object : HTTPClient.AsBytesCallback {
@@ -93,45 +93,45 @@ class KeywordsDownloader(context: Context, dataManager: DataManager?) : BaseDown
 
           // Stays true only when the response has no "k" rows; then the run finishes below
           // without inserting anything.
-          var state1 = true
+          var noKeywordRows = true
 
-          val rootValue = MessagePack.newDefaultUnpacker(bytes)
+          val unpacker = MessagePack.newDefaultUnpacker(bytes)
 
-          for (entry in rootValue.unpackValue().asMapValue().map().entries) {
+          for (entry in unpacker.unpackValue().asMapValue().map().entries) {
             val key = entry.key.asStringValue().asString()
 
             if (key == "d") {
-              val dictionaryIds = entry.value.asArrayValue()
+              val deletedIds = entry.value.asArrayValue()
 
               val deleteIds = ArrayList<Long>()
-              for (deletedAry in dictionaryIds) {
-                deleteIds.add(deletedAry!!.asIntegerValue().asLong())
+              for (deletedId in deletedIds) {
+                deleteIds.add(deletedId!!.asIntegerValue().asLong())
               }
 
-              val ds = dataManager?.keywords
+              val keywordManipulator = dataManager?.keywords
               // No callback is given, so deletes are not awaited before the inserts.
-              ds?.deleteAsync(deleteIds, null)
+              keywordManipulator?.deleteAsync(deleteIds, null)
             } else if (key == "k") {
               val keywords = entry.value.asArrayValue()
 
               for (keyword in keywords) {
                 // If an entry lacks "k" or "v", it is added with 0 or null.
-                var k = 0L
-                var v: ByteArray? = null
+                var id = 0L
+                var hash: ByteArray? = null
 
                 for (keywordEntry in keyword!!.asMapValue().map().entries) {
-                  val kv = keywordEntry.key.asStringValue().asString()
+                  val fieldName = keywordEntry.key.asStringValue().asString()
 
-                  if (kv == "k") {
-                    k = keywordEntry.value.asIntegerValue().toLong()
-                  } else if (kv == "v") {
-                    val vm = keywordEntry.value.asBinaryValue().asByteArray()
+                  if (fieldName == "k") {
+                    id = keywordEntry.value.asIntegerValue().toLong()
+                  } else if (fieldName == "v") {
+                    val hashBytes = keywordEntry.value.asBinaryValue().asByteArray()
                     // Copied so the batch owns its bytes after the parsed message is closed below.
-                    v = Arrays.copyOf(vm, vm.size)
+                    hash = Arrays.copyOf(hashBytes, hashBytes.size)
                   }
                 }
 
-                keywordBatch.put(k, v)
+                keywordBatch.put(id, hash)
               }
 
               val callback: DataManipulator.WriteCallback
@@ -146,8 +146,8 @@ class KeywordsDownloader(context: Context, dataManager: DataManager?) : BaseDown
                       ex.printStackTrace()
                     }
 
-                    val ds = dataManager?.keywords
-                    ds?.getMaxIdAsync(object : DataManipulator.GetMaxIdAsyncCallback {
+                    val keywordManipulator = dataManager?.keywords
+                    keywordManipulator?.getMaxIdAsync(object : DataManipulator.GetMaxIdAsyncCallback {
                       override fun onComplete(maxId: Long) {
                         // Resumes after the highest id now stored, so each page continues where
                         // the last insert ended.
@@ -177,17 +177,17 @@ class KeywordsDownloader(context: Context, dataManager: DataManager?) : BaseDown
               }
 
               if (keywordBatch.size() > 0) {
-                val ds = dataManager?.keywords
-                ds?.insertAsync(keywordBatch, callback)
+                val keywordManipulator = dataManager?.keywords
+                keywordManipulator?.insertAsync(keywordBatch, callback)
               }
 
-              state1 = keywordBatch.size() == 0
+              noKeywordRows = keywordBatch.size() == 0
             }
           }
 
-          rootValue.close()
+          unpacker.close()
 
-          if (state1) {
+          if (noKeywordRows) {
             AdNetworkPreferences_(context).edit().latestKeywordUpdateEpoch().put(updateStarted).apply()
 
             try {
@@ -254,9 +254,9 @@ class KeywordsDownloader(context: Context, dataManager: DataManager?) : BaseDown
 
       isDownloadStarted = true
 
-      val ds = dataManager?.keywords
+      val keywordManipulator = dataManager?.keywords
 
-      ds?.getMaxIdAsync(object : DataManipulator.GetMaxIdAsyncCallback {
+      keywordManipulator?.getMaxIdAsync(object : DataManipulator.GetMaxIdAsyncCallback {
         override fun onComplete(maxId: Long) {
           downloadRecursive(maxId, userInfo, lastUpdated, updateStarted, false)
         }

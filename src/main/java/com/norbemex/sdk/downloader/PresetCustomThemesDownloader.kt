@@ -19,7 +19,7 @@ class PresetCustomThemesDownloader(context: Context, dataManager: DataManager?) 
   /**
    * Cleared before it is invoked, so each download reports at most once.
    */
-  private var callback1: GetPresetCustomThemeCallback? = null
+  private var themeCallback: GetPresetCustomThemeCallback? = null
 
   fun interface GetPresetCustomThemeCallback {
     fun onComplete(success: Boolean, json: String?)
@@ -49,13 +49,13 @@ class PresetCustomThemesDownloader(context: Context, dataManager: DataManager?) 
         }
 
         try {
-          val rootValue = MessagePack.newDefaultUnpacker(bytes)
+          val unpacker = MessagePack.newDefaultUnpacker(bytes)
 
-          // The root value is read as a single string and handed to the callback as the theme
+          // The root array is turned into JSON text and handed to the callback as the theme
           // JSON.
-          val jsonStr = rootValue.unpackValue().asArrayValue().toJson()
+          val jsonStr = unpacker.unpackValue().asArrayValue().toJson()
 
-          rootValue.close()
+          unpacker.close()
 
           isDownloadStarted = false
 
@@ -78,23 +78,23 @@ class PresetCustomThemesDownloader(context: Context, dataManager: DataManager?) 
   }
 
   private fun onSuccess(json: String) {
-    this.callback1?.apply {
+    this.themeCallback?.apply {
       // Cleared first, so a download started from inside onComplete keeps its new callback.
-      this@PresetCustomThemesDownloader.callback1 = null
+      this@PresetCustomThemesDownloader.themeCallback = null
       onComplete(true, json)
     }
   }
 
   public override fun onFailed() {
-    callback1?.apply {
-      this@PresetCustomThemesDownloader.callback1 = null
+    themeCallback?.apply {
+      this@PresetCustomThemesDownloader.themeCallback = null
       onComplete(false, null)
     }
   }
 
-  fun download(callback1: GetPresetCustomThemeCallback?) {
+  fun download(themeCallback: GetPresetCustomThemeCallback?) {
     // Stored before any check, so the setup and busy failures below still reach this caller.
-    this.callback1 = callback1
+    this.themeCallback = themeCallback
 
     val userInfo = dataManager!!.adUserInfo.load()
 

@@ -16,7 +16,7 @@ import org.msgpack.core.MessageInsufficientBufferException
 import org.msgpack.core.MessageTypeCastException
 import org.msgpack.core.MessagePack
 
-class SuggestKeywordsDownloader(context: Context, manager: DataManager?) : BaseDownloader(context, manager) {
+class SuggestKeywordsDownloader(context: Context, dataManager: DataManager?) : BaseDownloader(context, dataManager) {
     /**
      * Fetches one page of keyword changes newer than maxId. When a stored page holds 1000 or more
      * items, it calls itself again with the new max id and isContinue true. Every failure path
@@ -33,7 +33,7 @@ class SuggestKeywordsDownloader(context: Context, manager: DataManager?) : BaseD
         val url = API.SUGGEST_DICTIONARY.getURL(context)
 
         HTTPClient.postAsBytes(url, key, iv, params, object : HTTPClient.AsBytesCallback {
-            override fun onComplete(data1: ByteArray?, error: Exception?, status: Int) {
+            override fun onComplete(bytes: ByteArray?, error: Exception?, status: Int) {
                 if (error != null) {
                     isDownloadStarted = false
                     this@SuggestKeywordsDownloader.onFailed()
@@ -41,28 +41,28 @@ class SuggestKeywordsDownloader(context: Context, manager: DataManager?) : BaseD
                 }
 
                 // An empty body counts as a failure, the same as a transport error.
-                if (data1 == null || data1.isEmpty()) {
+                if (bytes == null || bytes.isEmpty()) {
                     isDownloadStarted = false
                     this@SuggestKeywordsDownloader.onFailed()
                     return
                 }
 
                 try {
-                    val unpacker = MessagePack.newDefaultUnpacker(data1)
+                    val unpacker = MessagePack.newDefaultUnpacker(bytes)
                     // The reply is a msgpack map. "d" holds ids to delete and "k" holds keywords
                     // to insert; other keys are ignored.
                     val mapValue = unpacker.unpackValue().asMapValue().map()
                     // Stays true only when the reply has no "k" entry. In that case the epoch is
                     // saved and success is reported after the loop. When "k" is present, that
                     // branch finishes the download itself.
-                    var okay = true
-                    for ((key1, value) in mapValue.entries) {
-                        val key = key1.asStringValue().asString()
+                    var noKeywordRows = true
+                    for ((mapKey, value) in mapValue.entries) {
+                        val key = mapKey.asStringValue().asString()
                         if (key == "d") {
                             // delete
-                            val deletedAry = value.asArrayValue()
+                            val deletedIds = value.asArrayValue()
                             val deletes: ArrayList<Long> = ArrayList()
-                            for (item in deletedAry) {
+                            for (item in deletedIds) {
                                 deletes.add(item.asIntegerValue().asLong())
                             }
                             // Deletion is not awaited, so it may still be running when success is
@@ -109,11 +109,11 @@ class SuggestKeywordsDownloader(context: Context, manager: DataManager?) : BaseD
                             if (items.isNotEmpty()) {
                                 dataManager?.suggestKeywords?.insertAsync(items, writeCallback)
                             }
-                            okay = false
+                            noKeywordRows = false
                         }
                     }
                     unpacker.close()
-                    if (okay) {
+                    if (noKeywordRows) {
                         AdNetworkPreferences_(context).edit()
                                 .latestSuggestKeywordUpdateEpoch()
                                 .put(updateStarted)
@@ -139,8 +139,8 @@ class SuggestKeywordsDownloader(context: Context, manager: DataManager?) : BaseD
         })
     }
 
-    fun download(complete: CompleteCallback?) {
-        this.setCallback(complete)
+    fun download(callback: CompleteCallback?) {
+        this.setCallback(callback)
 
         val userInfo = dataManager?.adUserInfo?.load()
         // Fails before the flag is claimed, so a later call is not blocked.
