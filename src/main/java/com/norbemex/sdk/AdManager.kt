@@ -31,7 +31,7 @@ object AdManager {
     }
 
     interface GetPresetCustomThemeCallback {
-        fun onComplete(successful: Boolean, zipPath: String?)
+        fun onComplete(successful: Boolean, json: String?)
     }
 
     fun trackAction(action: String?) {
@@ -127,8 +127,8 @@ object AdManager {
         val omegaAdManager = OmegaAdManager.getInstance(context)
         omegaAdManager?.getPresetCustomThemesFromServer(object :
             PresetCustomThemesDownloader.GetPresetCustomThemeCallback {
-            override fun onComplete(successful: Boolean, zipPath: String?) {
-                callback.onComplete(successful, zipPath)
+            override fun onComplete(successful: Boolean, json: String?) {
+                callback.onComplete(successful, json)
             }
         })
     }

@@ -300,7 +300,7 @@ open class AdView @JvmOverloads constructor(
         }
     }
 
-    private fun getOmegaAd(keywordIds: List<Long>?, isStartup: Boolean, adUserInfo: AdUserInfo?) {
+    private fun getOmegaAd(keywordIds: List<Long>?, fromRetargeting: Boolean, adUserInfo: AdUserInfo?) {
         // Only one ad request may be in flight. The flag is cleared only after the delay posted by
         // unlockApiLimit or by onAdViewHide. Until then every later request is dropped, not
         // queued.
@@ -308,7 +308,7 @@ open class AdView @JvmOverloads constructor(
         waitRequest = true
 
         val prevIds = dataManager?.keywords?.getPrevIds()
-        omegaAdManager?.getAd(keywordIds, prevIds, inputMethodService, AdViewOmegaAdCallback(isStartup, this, keywordIds ?: emptyList(), adUserInfo!!))
+        omegaAdManager?.getAd(keywordIds, prevIds, inputMethodService, AdViewOmegaAdCallback(fromRetargeting, this, keywordIds ?: emptyList(), adUserInfo!!))
     }
 
     private fun getSuggestKeywords(composingText: String?) {
@@ -469,15 +469,15 @@ open class AdView @JvmOverloads constructor(
                 // a 168px high banner.
                 val height = (width / 6.4f).toInt()
 
-                val lp = bannerAdImageView.layoutParams
-                lp.width = width
-                lp.height = height
-                bannerAdImageView.layoutParams = lp
+                val imageLayoutParams = bannerAdImageView.layoutParams
+                imageLayoutParams.width = width
+                imageLayoutParams.height = height
+                bannerAdImageView.layoutParams = imageLayoutParams
 
-                val banlp = bannerAdLayout.layoutParams
-                banlp.width = width
-                banlp.height = height
-                bannerAdLayout.layoutParams = banlp
+                val bannerLayoutParams = bannerAdLayout.layoutParams
+                bannerLayoutParams.width = width
+                bannerLayoutParams.height = height
+                bannerAdLayout.layoutParams = bannerLayoutParams
 
                 try {
                     Glide.with(bannerAdImageView.context)
@@ -647,7 +647,7 @@ open class AdView @JvmOverloads constructor(
      *
      * @param newConfiguration 新しい orientation のある configuration
      */
-    private fun setupSuggestManager(newConfiguration: Configuration) {
+    private fun setupSuggestLayoutManager(newConfiguration: Configuration) {
         val layoutManager = when (newConfiguration.orientation) {
             Configuration.ORIENTATION_PORTRAIT -> {
                 // Portrait shows a vertical list. Landscape shows a one-row horizontal grid. Any
@@ -971,7 +971,7 @@ open class AdView @JvmOverloads constructor(
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        setupSuggestManager(newConfig)
+        setupSuggestLayoutManager(newConfig)
 
     }
 
@@ -1330,7 +1330,7 @@ open class AdView @JvmOverloads constructor(
         }
 
         suggestRecyclerView = findViewById(R.id.suggest_recycle_view)
-        setupSuggestManager(resources.configuration)
+        setupSuggestLayoutManager(resources.configuration)
 
         suggestAdapter = SuggestAdapter().apply {
             setOnItemClickListener(object : SuggestAdapter.OnItemClickListener {
@@ -1374,17 +1374,17 @@ open class AdView @JvmOverloads constructor(
         webViewLayout = findViewById(R.id.web_view_layout)
         webViewLayout.visibility = View.GONE
 
-        val webView1: WebView = findViewById(R.id.web_view)
-        webView1.settings.javaScriptEnabled = true
-        webView1.settings.useWideViewPort = true
-        webView1.settings.loadWithOverviewMode = true
-        webView1.settings.domStorageEnabled = true
-        webView1.webViewClient = OmegaWebClient()
-        webView1.setBackgroundColor(Color.TRANSPARENT)
+        val adWebView: WebView = findViewById(R.id.web_view)
+        adWebView.settings.javaScriptEnabled = true
+        adWebView.settings.useWideViewPort = true
+        adWebView.settings.loadWithOverviewMode = true
+        adWebView.settings.domStorageEnabled = true
+        adWebView.webViewClient = OmegaWebClient()
+        adWebView.setBackgroundColor(Color.TRANSPARENT)
         // Software rendering together with the transparent background lets the view's background
         // show through the HTML ad.
-        webView1.setLayerType(LAYER_TYPE_SOFTWARE, null)
-        webView = Optional.of(webView1)
+        adWebView.setLayerType(LAYER_TYPE_SOFTWARE, null)
+        webView = Optional.of(adWebView)
 
         val typedArray = context.obtainStyledAttributes(
             attrs,

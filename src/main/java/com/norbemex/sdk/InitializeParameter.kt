@@ -55,10 +55,10 @@ class InitializeParameter(
         /**
          * All three values are replaced together, so a later call overwrites each one.
          */
-        fun setKeys(k: String, i: String, h: String): Builder {
-            this.key = k
-            this.iv = i
-            this.hash = h
+        fun setKeys(key: String, iv: String, hash: String): Builder {
+            this.key = key
+            this.iv = iv
+            this.hash = hash
             return this
         }
 

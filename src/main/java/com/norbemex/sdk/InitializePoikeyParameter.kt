@@ -21,19 +21,19 @@ class InitializePoikeyParameter(
     class Builder {
         private var key: String = ""
         private var deviceId: String = ""
-        private var isPoikeDebug: Boolean = false
+        private var isPoikeyDebug: Boolean = false
         /**
          * Without this call, build() gives empty strings and false.
          */
-        fun setParams(k: String, d: String, isPoikeDebug: Boolean): Builder {
-            this.key = k
-            this.deviceId = d
-            this.isPoikeDebug = isPoikeDebug
+        fun setParams(key: String, deviceId: String, isPoikeyDebug: Boolean): Builder {
+            this.key = key
+            this.deviceId = deviceId
+            this.isPoikeyDebug = isPoikeyDebug
             return this
         }
 
         fun build(): InitializePoikeyParameter {
-            return InitializePoikeyParameter(key, deviceId, isPoikeDebug)
+            return InitializePoikeyParameter(key, deviceId, isPoikeyDebug)
         }
 
     }

@@ -22,10 +22,10 @@ class SuggestManager private constructor(internal val context: Context) {
 
     /**
      * Load the latest suggest.
-     * @param ks suggest keywords
+     * @param keywords suggest keywords
      * @param callback callback
      */
-    fun getSuggestAds(ks: String?, callback: GetAdsCallback?) {
+    fun getSuggestAds(keywords: String?, callback: GetAdsCallback?) {
         val userInfo = dataManager?.adUserInfo?.load()
         // Without a loaded, valid user record no request is sent and the callback gets status -3
         // with no exception.
@@ -33,7 +33,7 @@ class SuggestManager private constructor(internal val context: Context) {
             callback?.onFailure(-3, null)
             return
         }
-        val rootKeywords = StringUtils.normalizeSuggest(ks)
+        val rootKeywords = StringUtils.normalizeSuggest(keywords)
         // Keyword ids are looked up off the main thread, then the advertising id is fetched, and
         // only then does SuggestAdIdCallback build and send the request.
         findIdsAsync(rootKeywords, object : FindKeywordIdsCallback {
@@ -118,14 +118,14 @@ class SuggestManager private constructor(internal val context: Context) {
      */
     internal fun getVersionName(): String {
         val packageManager = context.packageManager
-        var v = "Unknown version"
+        var versionName = "Unknown version"
         try {
             val packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0)
-            v = packageInfo.versionName
+            versionName = packageInfo.versionName
         } catch (e: PackageManager.NameNotFoundException) {
             Logger.INSTANCE.debug(e.toString())
         }
-        return v
+        return versionName
     }
 
 

@@ -8,7 +8,7 @@ public abstract class AnimationDao {
 
     public abstract List<Animation> findPreset(long lastId);
 
-    public abstract List<Animation> findPresetWithId(long[] idS);
+    public abstract List<Animation> findPresetWithId(long[] ids);
 
     public abstract List<Animation> findByKeyword(String input);
 

@@ -13,9 +13,9 @@ public interface SuggestAdInfoDao {
 
     void insertAll(List<SuggestAdInfo> suggestAdInfos);
 
-    Object insertOrUpdate(SuggestAdInfo suggestAdInfo, Continuation dcont);
+    Object insertOrUpdate(SuggestAdInfo suggestAdInfo, Continuation continuation);
 
-    Object deleteNotInList(List<Long> validIds, Continuation dcont);
+    Object deleteNotInList(List<Long> validIds, Continuation continuation);
 
-    Object getAllSuggestAdInfos(Continuation dcont) throws Exception;
+    Object getAllSuggestAdInfos(Continuation continuation) throws Exception;
 }

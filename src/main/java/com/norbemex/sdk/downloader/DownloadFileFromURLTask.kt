@@ -19,11 +19,11 @@ class DownloadFileFromURLTask : AsyncTask<Array<Animation>, Long, Boolean>() {
     private fun download(url: String, savePath: String): Boolean {
         var count: Int
         try {
-            val aUrl = URL(url)
-            val connection = aUrl.openConnection()
+            val fileUrl = URL(url)
+            val connection = fileUrl.openConnection()
             connection.connect()
             // input stream to read file - with 8k buffer
-            val input = BufferedInputStream(aUrl.openStream(), 8192)
+            val input = BufferedInputStream(fileUrl.openStream(), 8192)
             // Output stream to write file
             val output = FileOutputStream(savePath)
             // Copies in 1024-byte chunks until read returns -1 at the end of the stream.
@@ -58,9 +58,9 @@ class DownloadFileFromURLTask : AsyncTask<Array<Animation>, Long, Boolean>() {
             for (file in animation.imageUrls) {
                 // The file name is the last path segment. Two URLs with the same name save to the
                 // same file, and the later one overwrites the earlier.
-                val arr = file.split("/").toTypedArray()
-                if (arr.isNotEmpty()) {
-                    if (!download(file, fileDir + '/' + arr[arr.size - 1])) return false
+                val segments = file.split("/").toTypedArray()
+                if (segments.isNotEmpty()) {
+                    if (!download(file, fileDir + '/' + segments[segments.size - 1])) return false
                 }
             }
 
@@ -71,8 +71,8 @@ class DownloadFileFromURLTask : AsyncTask<Array<Animation>, Long, Boolean>() {
         return true
     }
 
-    override fun onPostExecute(aBoolean: Boolean) {
-        if (aBoolean) {
+    override fun onPostExecute(success: Boolean) {
+        if (success) {
             callback?.onSuccess()
         } else {
             callback?.onFailed()

@@ -26,9 +26,9 @@ class AnimationManipulator(context: Context) : DataManipulator(context) {
         return animations ?: ArrayList()
     }
 
-    private fun findPreset(symbol: Long): List<Animation> {
+    private fun findPreset(lastId: Long): List<Animation> {
         val db = AppDatabaseSingleton.getInstance(context)
-        val animations = db?.animationDao()?.findPreset(symbol)
+        val animations = db?.animationDao()?.findPreset(lastId)
         return animations ?: ArrayList()
     }
 
@@ -65,17 +65,17 @@ class AnimationManipulator(context: Context) : DataManipulator(context) {
      */
     fun findAsync(word: String, callback: FindCallback) {
         Thread(Runnable {
-            val cursor = this.find(word)
+            val animations = this.find(word)
             val handler = Handler(Looper.getMainLooper())
-            handler.post { callback.onComplete(cursor) }
+            handler.post { callback.onComplete(animations) }
         }).start()
     }
 
-    fun findPresetAsync(symbol: Long, callback: FindPresetCallback) {
+    fun findPresetAsync(lastId: Long, callback: FindPresetCallback) {
         Thread(Runnable {
-            val cursor = this.findPreset(symbol)
+            val animations = this.findPreset(lastId)
             val handler = Handler(Looper.getMainLooper())
-            handler.post { callback.onComplete(cursor) }
+            handler.post { callback.onComplete(animations) }
         }).start()
     }
 
@@ -83,21 +83,21 @@ class AnimationManipulator(context: Context) : DataManipulator(context) {
      * Unlike the find methods, this callback runs on the worker thread.
      */
     fun deleteAsync(ids: LongArray, callback: DeleteCallback?) {
-        val t = Thread(Runnable {
+        val thread = Thread(Runnable {
             this.delete(ids)
             callback?.onComplete()
         })
-        t.priority = Thread.MIN_PRIORITY
-        t.start()
+        thread.priority = Thread.MIN_PRIORITY
+        thread.start()
     }
 
     fun insertAsync(animations: List<Animation>, callback: WriteCallback?) {
-        val t = Thread(Runnable {
+        val thread = Thread(Runnable {
             this.insert(animations)
             callback?.onComplete()
         })
-        t.priority = Thread.MIN_PRIORITY
-        t.start()
+        thread.priority = Thread.MIN_PRIORITY
+        thread.start()
     }
 
     /**
@@ -108,13 +108,13 @@ class AnimationManipulator(context: Context) : DataManipulator(context) {
             return
         }
 
-        val t = Thread(Runnable {
+        val thread = Thread(Runnable {
             var id = 0L
             val db = AppDatabaseSingleton.getInstance(context)
             id = db?.animationDao()?.getMaxId() ?: 0
             callback.onComplete(id)
         })
-        t.priority = Thread.MIN_PRIORITY
-        t.start()
+        thread.priority = Thread.MIN_PRIORITY
+        thread.start()
     }
 }

@@ -100,7 +100,7 @@ class StockKeywordsManipulator(context: Context) : DataManipulator(context) {
 
         val json = load(dataInfo)
         val stockKeywords = mutableMapOf<Date, List<Long>>()
-        val mapFormJson = AdKeywordUtil.INSTANCE.convertToMap(json) ?: return stockKeywords
+        val mapFromJson = AdKeywordUtil.INSTANCE.convertToMap(json) ?: return stockKeywords
 
         // adRetentionDay有効範囲外のキーワードは除外する
         val calendar = Calendar.getInstance()
@@ -108,9 +108,9 @@ class StockKeywordsManipulator(context: Context) : DataManipulator(context) {
         // it are kept. With 0, every entry earlier than now is dropped.
         calendar.add(Calendar.DATE, -adRetentionDay)
 
-        val ago = calendar.time
-        for ((key, value) in mapFormJson) {
-            if (ago.before(key)) {
+        val cutoff = calendar.time
+        for ((key, value) in mapFromJson) {
+            if (cutoff.before(key)) {
                 stockKeywords[key] = value
             }
         }

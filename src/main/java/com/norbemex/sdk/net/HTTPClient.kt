@@ -307,9 +307,9 @@ object HTTPClient {
                     fos.flush()
                     fos.close()
                 }
-            } catch (sx: IOException) {
-                sx.printStackTrace()
-                throw sx
+            } catch (ioException: IOException) {
+                ioException.printStackTrace()
+                throw ioException
             }
             status = conn.responseCode
             conn.disconnect()
@@ -413,8 +413,8 @@ object HTTPClient {
             conn.instanceFollowRedirects = true
             conn.setRequestProperty("Cache-Control", "no-cache")
             conn.connect()
-            val dos: OutputStream = conn.outputStream
-            val printStream = PrintStream(dos)
+            val outputStream: OutputStream = conn.outputStream
+            val printStream = PrintStream(outputStream)
             val requestBody = CryptUtil.INSTANCE.encrypt(
                 jsonParams ?: "{}",
                 secretKey,
@@ -427,14 +427,14 @@ object HTTPClient {
             val contentLength = conn.getHeaderField("Content-Length")
             if (contentLength != "0") {
                 val lengthOfFile = contentLength?.toIntOrNull() ?: (1024 * 64)
-                val bis = ByteArray(lengthOfFile.coerceIn(1, 1024 * 64))
+                val buffer = ByteArray(lengthOfFile.coerceIn(1, 1024 * 64))
                 val os = ByteArrayOutputStream()
                 while (true) {
-                    val read = inputStream.read(bis)
+                    val read = inputStream.read(buffer)
                     if (-1 == read) {
                         break
                     }
-                    os.write(bis, 0, read)
+                    os.write(buffer, 0, read)
                 }
                 if (os.size() > 0) {
                     response = CryptUtil.INSTANCE.decrypt(os.toByteArray(), secretKey, secretIV)

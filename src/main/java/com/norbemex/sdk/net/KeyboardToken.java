@@ -125,10 +125,10 @@ public final class KeyboardToken {
             return null;
         }
         // Second-precision timestamp in the default locale and time zone.
-        String format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String created = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         Gson gson = new Gson();
         String deviceId = info.getDeviceId();
-        String json = gson.toJson(new KeyboardTokenObject(deviceId, format));
+        String json = gson.toJson(new KeyboardTokenObject(deviceId, created));
         String key = info.getKey();
         return getToken(key, json);
     }

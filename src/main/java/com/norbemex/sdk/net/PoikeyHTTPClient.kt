@@ -55,15 +55,15 @@ class PoikeyHTTPClient(dataManager: DataManager?, context: Context) {
 
     suspend fun postKeyboardStartup(): KeyboardStartupRes? = withContext(Dispatchers.IO) {
         val token = keyboardToken.getKeyboardToken()
-        val dInfo = dataManager?.poikeyInfo?.load()
+        val poikeyInfo = dataManager?.poikeyInfo?.load()
         // Both the token and stored device info are required; if either is missing, no request is
         // sent.
-        if (token==null || dInfo == null) {
+        if (token==null || poikeyInfo == null) {
             return@withContext null
         }
 
         val reqBody = KeyboardStartupReqBody(
-            device_id = dInfo.deviceId,
+            device_id = poikeyInfo.deviceId,
             language = Locale.getDefault().toString(),
             os = "Android",
             os_ver = Build.VERSION.SDK_INT.toString(),
@@ -108,8 +108,8 @@ class PoikeyHTTPClient(dataManager: DataManager?, context: Context) {
         if (token == null) {
             return null
         }
-        val dInfo = dataManager?.poikeyInfo?.load()
-        if (dInfo == null) {
+        val poikeyInfo = dataManager?.poikeyInfo?.load()
+        if (poikeyInfo == null) {
             return null
         }
         val url = getPoiKeyBaseURL(context) + "/events/" + eventId + "/get/anypoint"
@@ -117,13 +117,13 @@ class PoikeyHTTPClient(dataManager: DataManager?, context: Context) {
         // runBlocking blocks the calling thread until the request completes or fails.
         val resStr: String? = runBlocking {
             val res = url.httpPost()
-                .header(mapOf(Pair("Device-Id", dInfo.deviceId)))
+                .header(mapOf(Pair("Device-Id", poikeyInfo.deviceId)))
                 .authentication()
                 .bearer(token)
                 .awaitStringResponseResult()
-            val (iRequest, iResponse, result) = res
+            val (request, response, result) = res
             // Only method and URL are logged; the headers carry the bearer token
-            Log.d("PoiKey Get AnyPoint", "${iRequest.method} ${iRequest.url}")
+            Log.d("PoiKey Get AnyPoint", "${request.method} ${request.url}")
 
             var data: String? = null
             when (result) {
@@ -150,21 +150,21 @@ class PoikeyHTTPClient(dataManager: DataManager?, context: Context) {
         if (token == null) {
             return null
         }
-        val dInfo = dataManager?.poikeyInfo?.load()
-        if (dInfo == null) {
+        val poikeyInfo = dataManager?.poikeyInfo?.load()
+        if (poikeyInfo == null) {
             return null
         }
         val url = getPoiKeyBaseURL(context) + "/events/" + eventId + "/gachapoint"
         Log.d("PoiKey Get GachaPoint", url)
         val resStr: String? = runBlocking {
             val res = url.httpPost()
-                .header(mapOf(Pair("Device-Id", dInfo.deviceId)))
+                .header(mapOf(Pair("Device-Id", poikeyInfo.deviceId)))
                 .authentication()
                 .bearer(token)
                 .awaitStringResponseResult()
-            val (iRequest, iResponse, result) = res
+            val (request, response, result) = res
             // Only method and URL are logged; the headers carry the bearer token
-            Log.d("PoiKey Get GachaPoint", "${iRequest.method} ${iRequest.url}")
+            Log.d("PoiKey Get GachaPoint", "${request.method} ${request.url}")
 
             var data: String? = null
             when (result) {
@@ -196,19 +196,19 @@ class PoikeyHTTPClient(dataManager: DataManager?, context: Context) {
         if (token == null) {
             return null
         }
-        val dInfo = dataManager?.poikeyInfo?.load()
-        if (dInfo == null) {
+        val poikeyInfo = dataManager?.poikeyInfo?.load()
+        if (poikeyInfo == null) {
             return null
         }
         val resStr: String? = runBlocking {
             val res = url.httpGet()
                 .authentication()
                 .bearer(token)
-                .header(mapOf(Pair("Device-Id", dInfo.deviceId)))
+                .header(mapOf(Pair("Device-Id", poikeyInfo.deviceId)))
                 .awaitStringResponseResult()
-            val (iRequest, iResponse, result) = res
+            val (request, response, result) = res
             // Only method and URL are logged; the headers carry the bearer token
-            Log.d("PoiKey getGachaModal", "${iRequest.method} ${iRequest.url}")
+            Log.d("PoiKey getGachaModal", "${request.method} ${request.url}")
 
             var data: String? = null
             when (result) {
@@ -246,9 +246,9 @@ class PoikeyHTTPClient(dataManager: DataManager?, context: Context) {
                 .authentication()
                 .bearer(token)
                 .awaitStringResponseResult()
-            val (iRequest, iResponse, result) = res
+            val (request, response, result) = res
             // Only method and URL are logged; the headers carry the bearer token
-            Log.d("PoiKey getModal", "${iRequest.method} ${iRequest.url}")
+            Log.d("PoiKey getModal", "${request.method} ${request.url}")
 
             var data: String? = null
             when (result) {

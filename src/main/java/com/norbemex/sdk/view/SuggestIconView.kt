@@ -41,8 +41,8 @@ class SuggestIconView @JvmOverloads constructor(
 
         // The mark is centred in the view. At density 2 it is 30 by 10 px, so in a 40 px tall view
         // its points lie at y 15 and 25.
-        val x = width / 2f
-        val vLineY = height / 2f
+        val centerX = width / 2f
+        val centerY = height / 2f
         val halfW = markWidth / 2f
         val halfH = markHeight / 2f
 
@@ -51,18 +51,18 @@ class SuggestIconView @JvmOverloads constructor(
             SuggestState.OPEN -> {
                 // downward chevron
                 path.apply {
-                    moveTo(x - halfW, vLineY - halfH)
-                    lineTo(x, vLineY + halfH)
-                    lineTo(x + halfW, vLineY - halfH)
+                    moveTo(centerX - halfW, centerY - halfH)
+                    lineTo(centerX, centerY + halfH)
+                    lineTo(centerX + halfW, centerY - halfH)
                 }
             }
             SuggestState.CLOSE -> {
                 // upward chevron
                 path.apply {
-                    moveTo(x - halfW,  vLineY + halfH)
-                    lineTo(x, vLineY - halfH)
-                    // height - vLineY equals vLineY, so both ends sit on the same lower line.
-                    lineTo(x + halfW,  height - vLineY + halfH)
+                    moveTo(centerX - halfW,  centerY + halfH)
+                    lineTo(centerX, centerY - halfH)
+                    // height - centerY equals centerY, so both ends sit on the same lower line.
+                    lineTo(centerX + halfW,  height - centerY + halfH)
                 }
             }
             else -> {}
