@@ -703,7 +703,7 @@ open class AdView @JvmOverloads constructor(
                     if (layoutParams.height == 0) {
                         // Each row counts as 45dp and half a row of padding is added. For 3.4 rows
                         // at density 2: (3.4 + 0.5) * 90 = 351px.
-                        val heightInDp = (numShowRows + 0.5) * (45 * scale)
+                        val heightInDp = (numShowRows + 0.5) * (SuggestAdapter.SUGGEST_ITEM_PORTRAIT_HEIGHT_DP * scale)
                         val heightInPx = heightInDp.roundToInt()
                         layoutParams.height = heightInPx
                     }
@@ -720,7 +720,7 @@ open class AdView @JvmOverloads constructor(
         }
         else if (Configuration.ORIENTATION_LANDSCAPE == orientation){
             // Landscape uses a fixed 50dp row rounded up. At density 2.625: 131.25 becomes 132px.
-            layoutParams.height = ceil((50 * scale).toDouble()).toInt()
+            layoutParams.height = ceil((SuggestAdapter.SUGGEST_ITEM_LANDSCAPE_HEIGHT_DP * scale).toDouble()).toInt()
         }
 
         // 更新
@@ -753,7 +753,7 @@ open class AdView @JvmOverloads constructor(
         // Without valid user info, no ad is requested and the listener receives -3.
         if (adUserInfo == null || !adUserInfo.isValid) {
             Logger.INSTANCE.applicationError("Setup AdManager before use AdView.")
-            adViewListener?.onAdFailedToLoad(-3)
+            adViewListener?.onAdFailedToLoad(AdErrorCode.NOT_INITIALIZE_SDK)
             return
         }
 

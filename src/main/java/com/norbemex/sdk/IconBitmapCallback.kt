@@ -23,7 +23,7 @@ class IconBitmapCallback(
         if (!TextUtils.equals(iconUrl, omegaAd.iconURL)) return
         val density = adView.resources.displayMetrics.density
         // The corner radius is 7dp in pixels, e.g. 14px at density 2.
-        BitmapUtil.INSTANCE.createRoundRectBitmap(bitmap, 7f * density, object : BitmapUtil.CreateBitmapCallback {
+        BitmapUtil.INSTANCE.createRoundRectBitmap(bitmap, AdView.ICON_CORNER_RADIUS_DP * density, object : BitmapUtil.CreateBitmapCallback {
             override fun onCreateBitmap(bitmap: Bitmap?) {
                 adView.iconAdImageView.setImageBitmap(bitmap)
             }

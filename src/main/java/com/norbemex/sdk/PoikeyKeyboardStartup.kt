@@ -78,7 +78,7 @@ suspend fun dispatchKeyboardStartup(
                 "android.intent.action.VIEW",
                 Uri.parse(bannerTransitionUrl)
             )
-            intent.addFlags(268435456)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             ContextCompat.startActivity(adView.getContext(), intent, null)
         }
         EventType.FORM.value -> {
@@ -88,7 +88,7 @@ suspend fun dispatchKeyboardStartup(
                 "android.intent.action.VIEW",
                 Uri.parse(bannerTransitionUrl)
             )
-            intent.addFlags(268435456)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             ContextCompat.startActivity(adView.getContext(), intent, null)
         }
         EventType.BannerOnly.value -> {
@@ -98,7 +98,7 @@ suspend fun dispatchKeyboardStartup(
                 "android.intent.action.VIEW",
                 Uri.parse(bannerTransitionUrl)
             )
-            intent.addFlags(268435456)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             ContextCompat.startActivity(adView.getContext(), intent, null)
         }
         else -> { /* 未対応の event_type はスキップ */ }

@@ -4,6 +4,7 @@ import android.os.Build
 
 import com.norbemex.sdk.AdManager.GetAdvertisingIdCallback
 import com.norbemex.sdk.SuggestManager.GetAdsCallback
+import com.norbemex.sdk.config.Define
 import com.norbemex.sdk.model.AdUserInfo
 import com.norbemex.sdk.net.API
 import com.norbemex.sdk.net.HTTPClient
@@ -32,7 +33,7 @@ internal class SuggestAdIdCallback(
         // "ks" holds keyword ids, not text; it is empty when none were found.
         data["ks"] = ids
         data["i"] = adId
-        data["p"] = 2
+        data["p"] = Define.PLATFORM_ID
         // "l" is the language only, e.g. "en"; "lc" is the full locale, e.g. "en_US".
         data["l"] = Locale.getDefault().language
         data["ov"] = Build.VERSION.RELEASE

@@ -30,7 +30,7 @@ class SuggestManager private constructor(internal val context: Context) {
         // Without a loaded, valid user record no request is sent and the callback gets status -3
         // with no exception.
         if (userInfo == null || !userInfo.isValid) {
-            callback?.onFailure(-3, null)
+            callback?.onFailure(AdErrorCode.NOT_INITIALIZE_SDK, null)
             return
         }
         val rootKeywords = StringUtils.normalizeSuggest(keywords)

@@ -273,7 +273,7 @@ object HTTPClient {
                 parent.removeView(view)
             }
         }
-        parent.addView(webView, -1, -1)
+        parent.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         webView.loadUrl(trackURL!!)
     }
 

@@ -46,8 +46,7 @@ public final class KeyboardToken {
             // output that takes three digest rounds.
             byte[][] keyAndIV = generateKeyAndIV(32, 16, 1, salt, keyBytes, digest);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
-            // Mode 1 is Cipher.ENCRYPT_MODE.
-            cipher.init(1, new SecretKeySpec(keyAndIV[0], "AES"), new IvParameterSpec(keyAndIV[1]));
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyAndIV[0], "AES"), new IvParameterSpec(keyAndIV[1]));
             Charset textCharset = StandardCharsets.UTF_8;
             byte[] textBytes = stringToEncrypt.getBytes(textCharset);
             byte[] encrypted = cipher.doFinal(textBytes);
@@ -58,8 +57,7 @@ public final class KeyboardToken {
             System.arraycopy(prefix, 0, prefixAndEncrypted, 0, 8);
             System.arraycopy(salt, 0, prefixAndEncrypted, 8, 8);
             System.arraycopy(encrypted, 0, prefixAndEncrypted, 16, encrypted.length);
-            // Flag 2 is Base64.NO_WRAP, so the token has no line breaks.
-            String token = Base64.encodeToString(prefixAndEncrypted, 2);
+            String token = Base64.encodeToString(prefixAndEncrypted, Base64.NO_WRAP);
             return token;
         } catch (Exception e) {
             // Any failure, including a null key or text, surfaces as an unchecked

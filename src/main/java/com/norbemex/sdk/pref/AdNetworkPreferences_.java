@@ -43,8 +43,7 @@ public final class AdNetworkPreferences_ extends SharedPreferencesHelper {
     }
 
     public AdNetworkPreferences_(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        super(context.getSharedPreferences("AdNetworkPreferences", 0));
+        super(context.getSharedPreferences("AdNetworkPreferences", Context.MODE_PRIVATE));
     }
 
     public AdNetworkPreferencesEditor_ edit() {
