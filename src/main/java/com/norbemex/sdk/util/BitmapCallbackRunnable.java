@@ -19,17 +19,12 @@ public final class BitmapCallbackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
-
-        Bitmap newBitmap = this.bitmap;
-        BitmapUtil.CreateBitmapCallback callback = this.callback;
-
         switch (mode) {
             case 0:
-                BitmapUtil.runDeliverRoundedBitmap(callback, newBitmap);
+                BitmapUtil.runDeliverRoundedBitmap(callback, bitmap);
                 return;
             default:
-                BitmapUtil.runDeliverOriginalBitmap(callback, newBitmap);
+                BitmapUtil.runDeliverOriginalBitmap(callback, bitmap);
                 return;
         }
     }

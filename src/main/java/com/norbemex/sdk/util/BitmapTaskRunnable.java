@@ -9,29 +9,24 @@ import android.os.Handler;
  */
 public final class BitmapTaskRunnable implements Runnable {
     public final int mode;
-    public final Object first;
+    public final Bitmap bitmap;
     public final float radius;
-    public final Object second;
-    public final Object third;
+    public final Handler handler;
+    public final BitmapUtil.CreateBitmapCallback callback;
 
     public BitmapTaskRunnable(Bitmap bitmap, float radius, Handler handler, BitmapUtil.CreateBitmapCallback callback) {
         this.mode = 0;
-        this.first = bitmap;
+        this.bitmap = bitmap;
         this.radius = radius;
-        this.second = handler;
-        this.third = callback;
+        this.handler = handler;
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
-        int mode = this.mode;
-        float radius = this.radius;
-        Object third = this.third;
-        Object second = this.second;
-        Object first = this.first;
         switch (mode) {
             case 0:
-                BitmapUtil.runRoundRectWorker((Bitmap) first, radius, (Handler) second, (BitmapUtil.CreateBitmapCallback) third);
+                BitmapUtil.runRoundRectWorker(bitmap, radius, handler, callback);
                 return;
             default:
                 return;
