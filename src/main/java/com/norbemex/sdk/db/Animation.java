@@ -36,8 +36,7 @@ public final class Animation {
     public final String[] getImageUrls() {
         ObjectMapper objectMapper = new ObjectMapper();
         try {
-            String[] readValue = objectMapper.readValue(imagePaths, String[].class);
-            return readValue;
+            return objectMapper.readValue(imagePaths, String[].class);
         } catch (IOException e) {
             e.printStackTrace();
             return new String[0];

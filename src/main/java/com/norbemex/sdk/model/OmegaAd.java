@@ -7,8 +7,6 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Unknown JSON keys are skipped, so new server fields do not make parsing fail.
  */
@@ -92,7 +90,7 @@ public final class OmegaAd {
     }
 
     public final boolean isJsAd() {
-        return Intrinsics.areEqual("html", this.type);
+        return "html".equals(this.type);
     }
 
     public final Boolean isNoAd() {
@@ -100,7 +98,7 @@ public final class OmegaAd {
     }
 
     public final boolean isSdkAd() {
-        return Intrinsics.areEqual("sdk", this.type);
+        return "sdk".equals(this.type);
     }
 
     /**

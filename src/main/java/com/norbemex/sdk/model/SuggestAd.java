@@ -85,7 +85,7 @@ public final class SuggestAd {
      * Valid only when both the shown and the input keyword are non-null and non-empty.
      */
     public final boolean isValid() {
-        return (TextUtils.isEmpty(this.showKeyword) || TextUtils.isEmpty(this.inputKeyword)) ? false : true;
+        return !(TextUtils.isEmpty(this.showKeyword) || TextUtils.isEmpty(this.inputKeyword));
     }
 
     public final void setAd(boolean isAd) {

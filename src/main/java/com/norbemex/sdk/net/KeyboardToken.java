@@ -7,7 +7,6 @@ import com.norbemex.sdk.DataManager;
 import com.norbemex.sdk.manipulator.PoikeyInfoManipulator;
 import com.norbemex.sdk.model.PoikeyInfo;
 
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.DigestException;
 import java.security.MessageDigest;
@@ -25,8 +24,7 @@ public final class KeyboardToken {
     private final String tag;
 
     public KeyboardToken(DataManager dataManager) {
-        String simpleName = KeyboardToken.class.getSimpleName();
-        this.tag = simpleName;
+        this.tag = KeyboardToken.class.getSimpleName();
         this.dataManager = dataManager;
     }
 
@@ -39,26 +37,22 @@ public final class KeyboardToken {
             SecureRandom secureRandom = new SecureRandom();
             byte[] salt = new byte[8];
             secureRandom.nextBytes(salt);
-            Charset charset = StandardCharsets.UTF_8;
-            byte[] keyBytes = key.getBytes(charset);
+            byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
             MessageDigest digest = MessageDigest.getInstance("MD5");
             // 32-byte key selects AES-256 and 16 bytes fill one AES block of IV; with 16-byte MD5
             // output that takes three digest rounds.
             byte[][] keyAndIV = generateKeyAndIV(32, 16, 1, salt, keyBytes, digest);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyAndIV[0], "AES"), new IvParameterSpec(keyAndIV[1]));
-            Charset textCharset = StandardCharsets.UTF_8;
-            byte[] textBytes = stringToEncrypt.getBytes(textCharset);
+            byte[] textBytes = stringToEncrypt.getBytes(StandardCharsets.UTF_8);
             byte[] encrypted = cipher.doFinal(textBytes);
             // OpenSSL-compatible layout: "Salted__" + 8-byte salt + ciphertext
             byte[] prefixAndEncrypted = new byte[(encrypted.length + 16)];
-            Charset prefixCharset = StandardCharsets.UTF_8;
-            byte[] prefix = "Salted__".getBytes(prefixCharset);
+            byte[] prefix = "Salted__".getBytes(StandardCharsets.UTF_8);
             System.arraycopy(prefix, 0, prefixAndEncrypted, 0, 8);
             System.arraycopy(salt, 0, prefixAndEncrypted, 8, 8);
             System.arraycopy(encrypted, 0, prefixAndEncrypted, 16, encrypted.length);
-            String token = Base64.encodeToString(prefixAndEncrypted, Base64.NO_WRAP);
-            return token;
+            return Base64.encodeToString(prefixAndEncrypted, Base64.NO_WRAP);
         } catch (Exception e) {
             // Any failure, including a null key or text, surfaces as an unchecked
             // RuntimeException.

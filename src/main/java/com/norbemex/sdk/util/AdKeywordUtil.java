@@ -49,8 +49,7 @@ public final class AdKeywordUtil {
         }
 
         JSONObject json = new JSONObject(idsByDate);
-        String jsonString = json.toString();
-        return jsonString;
+        return json.toString();
     }
 
     /**
@@ -96,9 +95,7 @@ public final class AdKeywordUtil {
 
             return stockedKeywords;
         } catch (Exception e) {
-            Logger logger = Logger.INSTANCE;
-            String message = e + "AdKeywordUtil convertToMap: ";
-            logger.error(message, e);
+            Logger.INSTANCE.error(e + "AdKeywordUtil convertToMap: ", e);
             return null;
         }
     }

@@ -4,7 +4,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import kotlin.text.Charsets;
+import java.nio.charset.StandardCharsets;
 
 public final class CryptUtil {
 
@@ -21,18 +21,16 @@ public final class CryptUtil {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
-            SecretKeySpec secretKey = new SecretKeySpec(key == null ? null : key.getBytes(Charsets.UTF_8), "AES");
-            IvParameterSpec ivParameterSpec = new IvParameterSpec(iv == null ? null : iv.getBytes(Charsets.UTF_8));
+            SecretKeySpec secretKey = new SecretKeySpec(key == null ? null : key.getBytes(StandardCharsets.UTF_8), "AES");
+            IvParameterSpec ivParameterSpec = new IvParameterSpec(iv == null ? null : iv.getBytes(StandardCharsets.UTF_8));
 
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivParameterSpec);
 
-            byte[] messageBytes = message == null ? null : message.getBytes(Charsets.UTF_8);
+            byte[] messageBytes = message == null ? null : message.getBytes(StandardCharsets.UTF_8);
 
             return cipher.doFinal(messageBytes);
         } catch (Exception e) {
-            Logger logger = Logger.INSTANCE;
-            String logMessage = e + "CryptUtil encrypt: ";
-            logger.error(logMessage, e);
+            Logger.INSTANCE.error(e + "CryptUtil encrypt: ", e);
             return null;
         }
     }
@@ -46,16 +44,14 @@ public final class CryptUtil {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
-            SecretKeySpec secretKey = new SecretKeySpec(key == null ? null : key.getBytes(Charsets.UTF_8), "AES");
-            IvParameterSpec ivParameterSpec = new IvParameterSpec(iv == null ? null : iv.getBytes(Charsets.UTF_8));
+            SecretKeySpec secretKey = new SecretKeySpec(key == null ? null : key.getBytes(StandardCharsets.UTF_8), "AES");
+            IvParameterSpec ivParameterSpec = new IvParameterSpec(iv == null ? null : iv.getBytes(StandardCharsets.UTF_8));
 
             cipher.init(Cipher.DECRYPT_MODE, secretKey, ivParameterSpec);
 
             return cipher.doFinal(encryptedMessage);
         } catch (Exception e) {
-            Logger logger = Logger.INSTANCE;
-            String message = e + "CryptUtil encrypt: ";
-            logger.error(message, e);
+            Logger.INSTANCE.error(e + "CryptUtil encrypt: ", e);
             return null;
         }
     }
