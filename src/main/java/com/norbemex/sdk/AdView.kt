@@ -219,7 +219,7 @@ open class AdView @JvmOverloads constructor(
     Member values for user words.
      ---------------------------------------------------------------*/
 
-    private var commitWords: MutableList<Long> = mutableListOf()
+    private var commitKeywordIds: MutableList<Long> = mutableListOf()
 
     /*--------------------------------------------------------------
     Member values for AdView data.
@@ -788,13 +788,13 @@ open class AdView @JvmOverloads constructor(
         // Gets one entry per finished keyword lookup, whether or not keywords were found. The ad
         // request waits until every word has reported. If the split yields no words, no callback
         // runs and no request is made.
-        val check = ArrayList<Any?>()
+        val finishedLookups = ArrayList<Any?>()
 
         val hash = omegaAdManager?.getHash()
 
         // Ids collect only for the current commit. Earlier commits reach the request only through
         // the prev ids kept in the keyword store.
-        commitWords.clear()
+        commitKeywordIds.clear()
         for (word in words) {
             AdKeywordUtil.INSTANCE.findKeywordIds(context, word, hash, object : AdKeywordUtil.FindKeywordCallback {
                 override fun onComplete(keywords: List<Keyword>, originId: Long) {
@@ -810,8 +810,8 @@ open class AdView @JvmOverloads constructor(
 
                     // Removing the ids and then adding them again moves repeated ids to the end
                     // without duplicating them, so the list stays ordered by most recent use.
-                    commitWords.removeAll(ids)
-                    commitWords.addAll(ids)
+                    commitKeywordIds.removeAll(ids)
+                    commitKeywordIds.addAll(ids)
 
                     // Only a positive originId is recorded. getOmegaAd sends these prev ids with
                     // the next request, and onAdViewHide clears them.
@@ -823,22 +823,22 @@ open class AdView @JvmOverloads constructor(
                 }
 
                 private fun checkFinish() {
-                    check.add(null)
-                    if (check.size < words.size) {
+                    finishedLookups.add(null)
+                    if (finishedLookups.size < words.size) {
                         return
                     }
                     // The lookups finish asynchronously, so another request may have started after
                     // this commit began. Checked again so that request is not doubled.
                     if (waitRequest) return
 
-                    val size = commitWords.size
+                    val size = commitKeywordIds.size
                     // Keeps only the newest KEYWORD_LIMIT ids. With 45 ids the first 5 are dropped
                     // and ids 6 to 45 are sent.
                     if (size > KEYWORD_LIMIT) {
-                        commitWords = commitWords.subList(size - KEYWORD_LIMIT, size)
+                        commitKeywordIds = commitKeywordIds.subList(size - KEYWORD_LIMIT, size)
                     }
 
-                    getOmegaAd(commitWords.toList(), false, adUserInfo)
+                    getOmegaAd(commitKeywordIds.toList(), false, adUserInfo)
                 }
             })
         }

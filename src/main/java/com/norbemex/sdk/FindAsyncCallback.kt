@@ -11,10 +11,10 @@ import com.norbemex.sdk.manipulator.SuggestKeywordManipulator
  */
 internal class FindAsyncCallback(
     private val handler: Handler,
-    private val prevCallback: FindKeywordIdsCallback
+    private val idsCallback: FindKeywordIdsCallback
 ) : SuggestKeywordManipulator.FindCallback {
     override fun onComplete(ids: MutableList<Long?>) {
-        handler.post { notifyComplete(prevCallback, ids) }
+        handler.post { notifyComplete(idsCallback, ids) }
     }
 
     private fun notifyComplete(callback: FindKeywordIdsCallback, ids: List<Long?>) {

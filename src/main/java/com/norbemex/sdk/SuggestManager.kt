@@ -33,10 +33,10 @@ class SuggestManager private constructor(internal val context: Context) {
             callback?.onFailure(AdErrorCode.NOT_INITIALIZE_SDK, null)
             return
         }
-        val rootKeywords = StringUtils.normalizeSuggest(keywords)
+        val normalizedKeywords = StringUtils.normalizeSuggest(keywords)
         // Keyword ids are looked up off the main thread, then the advertising id is fetched, and
         // only then does SuggestAdIdCallback build and send the request.
-        findIdsAsync(rootKeywords, object : FindKeywordIdsCallback {
+        findIdsAsync(normalizedKeywords, object : FindKeywordIdsCallback {
             override fun onComplete(ids: List<Long?>) {
                 AdManager.getAdvertisingId(
                     SuggestAdIdCallback(

@@ -10,14 +10,14 @@ import kotlinx.coroutines.withContext
 
 class KeywordRepository(private val context: Context, private val keywordDao: KeywordDao) {
     private val sharedPreferences: SharedPreferences = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
-    private val hashArgument: String = "anyt"
+    private val salt: String = "anyt"
 
 
-    // Compute SHA256 hash of a given input, prefixed with hashArgument.
+    // Compute SHA256 hash of a given input, prefixed with salt.
     private fun calculateHash(input: String): ByteArray {
         // The prefix changes every digest, so any hash compared against these must be computed
         // with the same prefix and UTF-8 encoding.
-        val valueToHash = "$hashArgument$input"
+        val valueToHash = "$salt$input"
         val md = MessageDigest.getInstance("SHA-256")
         return md.digest(valueToHash.toByteArray(Charsets.UTF_8))
     }
