@@ -30,8 +30,8 @@ public abstract class SuggestKeywordDao {
      * A null element throws when it is unboxed for delete(long), which stops the loop part way;
      * the subclass's transaction then rolls back the earlier deletes.
      */
-    public void bulkDelete(List<Long> list) {
-        for (Long id : list)
+    public void bulkDelete(List<Long> ids) {
+        for (Long id : ids)
             delete(id);
     }
 }

@@ -77,10 +77,10 @@ public final class SuggestKeywordDao_Impl extends SuggestKeywordDao {
   }
 
   @Override
-  public void bulkDelete(final List<Long> list) {
+  public void bulkDelete(final List<Long> ids) {
     __db.beginTransaction();
     try {
-      super.bulkDelete(list);
+      super.bulkDelete(ids);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
