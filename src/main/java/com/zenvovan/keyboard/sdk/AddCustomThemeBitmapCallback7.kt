@@ -9,9 +9,9 @@ internal class AddCustomThemeBitmapCallback7(
     private val callback: CreateThemeCallback?,
     private val sdk: KeyboardSDK,
     private val originalBitmap: Bitmap?,
-    private val width: Int,
-    private val height: Int,
-    private val themeName: String?
+    private val textColor: Int,
+    private val lineColor: Int,
+    private val typeface: String?
 ) : BitmapUtil.GetBitmapCallback {
 
     /**
@@ -24,6 +24,6 @@ internal class AddCustomThemeBitmapCallback7(
             callback?.onComplete(false, null)
             return
         }
-        sdk.addCustomThemeWithGeneratedId(originalBitmap, background, width, height, themeName, CustomTheme.Type.USER_IMAGE, callback)
+        sdk.addCustomThemeWithGeneratedId(originalBitmap, background, textColor, lineColor, typeface, CustomTheme.Type.USER_IMAGE, callback)
     }
 }

@@ -11,9 +11,9 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
 internal class AddCustomThemeCallback1(
     private val callback: CreateThemeCallback?,
     private val sdk: KeyboardSDK,
-    private val width: Int,
-    private val height: Int,
-    private val themeName: String?
+    private val textColor: Int,
+    private val lineColor: Int,
+    private val typeface: String?
 ) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
@@ -23,6 +23,6 @@ internal class AddCustomThemeCallback1(
         }
         // Throws if success arrives with a null bitmap. Failure ends the chain once with
         // onComplete(false, null).
-        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!, AddCustomThemeBitmapCallback1(callback, sdk, bitmap, this@AddCustomThemeCallback1.width, this@AddCustomThemeCallback1.height, themeName))
+        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!, AddCustomThemeBitmapCallback1(callback, sdk, bitmap, this@AddCustomThemeCallback1.textColor, this@AddCustomThemeCallback1.lineColor, typeface))
     }
 }

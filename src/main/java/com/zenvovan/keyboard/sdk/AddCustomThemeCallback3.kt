@@ -12,9 +12,9 @@ internal class AddCustomThemeCallback3(
     private val callback: CreateThemeCallback?,
     private val sdk: KeyboardSDK,
     private val originalBitmap: Bitmap?,
-    private val width: Int,
-    private val height: Int,
-    private val themeName: String?
+    private val textColor: Int,
+    private val lineColor: Int,
+    private val typeface: String?
 ) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
@@ -24,6 +24,6 @@ internal class AddCustomThemeCallback3(
         }
         // The received bitmap is what the next step stores as the original. Throws if
         // originalBitmap is null.
-        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(originalBitmap!!, AddCustomThemeBitmapCallback3(callback, sdk, bitmap, this@AddCustomThemeCallback3.width, this@AddCustomThemeCallback3.height, themeName))
+        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(originalBitmap!!, AddCustomThemeBitmapCallback3(callback, sdk, bitmap, this@AddCustomThemeCallback3.textColor, this@AddCustomThemeCallback3.lineColor, typeface))
     }
 }

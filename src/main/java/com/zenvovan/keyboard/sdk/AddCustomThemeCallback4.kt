@@ -11,9 +11,9 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
 internal class AddCustomThemeCallback4(
     private val callback: CreateThemeCallback?,
     private val sdk: KeyboardSDK,
-    private val width: Int,
-    private val height: Int,
-    private val themeName: String?
+    private val textColor: Int,
+    private val lineColor: Int,
+    private val typeface: String?
 ) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
@@ -23,6 +23,6 @@ internal class AddCustomThemeCallback4(
         }
         // Throws if success arrives with a null bitmap. Failure ends the chain once with
         // onComplete(false, null).
-        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!, AddCustomThemeBitmapCallback4(callback, sdk, bitmap, this@AddCustomThemeCallback4.width, this@AddCustomThemeCallback4.height, themeName))
+        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!, AddCustomThemeBitmapCallback4(callback, sdk, bitmap, this@AddCustomThemeCallback4.textColor, this@AddCustomThemeCallback4.lineColor, typeface))
     }
 }

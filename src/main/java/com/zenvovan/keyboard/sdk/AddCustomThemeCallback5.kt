@@ -6,8 +6,8 @@ import com.zenvovan.keyboard.sdk.model.CustomTheme
 import com.zenvovan.keyboard.sdk.util.BitmapUtil
 
 /**
- * First of three steps that add an existing CustomTheme rather than building one from a name and
- * size.
+ * First of three steps that add an existing CustomTheme rather than building one from colors and a
+ * typeface.
  */
 internal class AddCustomThemeCallback5(
     private val callback: CreateThemeCallback?,

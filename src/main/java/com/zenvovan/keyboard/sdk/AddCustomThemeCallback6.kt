@@ -12,9 +12,9 @@ internal class AddCustomThemeCallback6(
     private val callback: CreateThemeCallback?,
     private val sdk: KeyboardSDK,
     private val resourceId: Int,
-    private val width: Int,
-    private val height: Int,
-    private val themeName: String?
+    private val textColor: Int,
+    private val lineColor: Int,
+    private val typeface: String?
 ) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
@@ -24,6 +24,6 @@ internal class AddCustomThemeCallback6(
         }
         // Has no !!, so a null bitmap on success passes through as the original instead of
         // throwing.
-        sdk.bitmapUtil.getKeyboardBackgroundThumbnailBitmap(resourceId, AddCustomThemeBitmapCallback6(callback, sdk, bitmap, this@AddCustomThemeCallback6.width, this@AddCustomThemeCallback6.height, themeName))
+        sdk.bitmapUtil.getKeyboardBackgroundThumbnailBitmap(resourceId, AddCustomThemeBitmapCallback6(callback, sdk, bitmap, this@AddCustomThemeCallback6.textColor, this@AddCustomThemeCallback6.lineColor, typeface))
     }
 }

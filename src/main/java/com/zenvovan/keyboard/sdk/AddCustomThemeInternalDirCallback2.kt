@@ -11,8 +11,8 @@ import com.zenvovan.keyboard.sdk.util.ThreadUtil
  * the files are written.
  */
 internal class AddCustomThemeInternalDirCallback2(private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK, private val id: String,
-                                                  private val imageBitmap: Bitmap?, private val thumbnailBitmap: Bitmap?, private val width: Int,
-                                                  private val height: Int, private val name: String?, private val type: CustomTheme.Type) : CustomThemeUtil.CreateThemeDirCallback {
+                                                  private val imageBitmap: Bitmap?, private val thumbnailBitmap: Bitmap?, private val textColor: Int,
+                                                  private val lineColor: Int, private val typeface: String?, private val type: CustomTheme.Type) : CustomThemeUtil.CreateThemeDirCallback {
 
     override fun onCreateThemeDir(created: Boolean) {
         // If the directory could not be created, no files are written and the caller gets (false,
@@ -23,7 +23,7 @@ internal class AddCustomThemeInternalDirCallback2(private val callback: CreateTh
             }
             return
         }
-        ThreadUtil.callInBackground(AddCustomThemeInternalDirTask2(sdk, id, imageBitmap, thumbnailBitmap, width,
-                height, name, type, callback))
+        ThreadUtil.callInBackground(AddCustomThemeInternalDirTask2(sdk, id, imageBitmap, thumbnailBitmap, textColor,
+                lineColor, typeface, type, callback))
     }
 }

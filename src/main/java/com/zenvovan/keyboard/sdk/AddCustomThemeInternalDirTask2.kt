@@ -7,7 +7,7 @@ import com.zenvovan.keyboard.sdk.util.ThreadUtil
 import java.io.FileOutputStream
 
 /**
- * Writes the image and thumbnail PNGs for id, then inserts a theme row from width, height, name
+ * Writes the image and thumbnail PNGs for id, then inserts a theme row from textColor, lineColor, typeface
  * and type and reads it back.
  */
 internal class AddCustomThemeInternalDirTask2(
@@ -15,9 +15,9 @@ internal class AddCustomThemeInternalDirTask2(
     private val id: String,
     private val imageBitmap: Bitmap?,
     private val thumbnailBitmap: Bitmap?,
-    private val width: Int,
-    private val height: Int,
-    private val name: String?,
+    private val textColor: Int,
+    private val lineColor: Int,
+    private val typeface: String?,
     private val type: CustomTheme.Type,
     private val callback: CreateThemeCallback?
 ) : ThreadUtil.Task<Void?> {
@@ -41,8 +41,8 @@ internal class AddCustomThemeInternalDirTask2(
     override fun onSuccess(result: Void?) {
         try {
             sdk.databaseManager?.addCustomTheme(
-                id, width, height,
-                name, type
+                id, textColor, lineColor,
+                typeface, type
             )
         } catch (e: Exception) {
             if (callback != null) {

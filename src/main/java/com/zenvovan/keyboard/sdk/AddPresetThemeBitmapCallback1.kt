@@ -9,7 +9,7 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
  * from it.
  */
 internal class AddPresetThemeBitmapCallback1(private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
-                                             private val width: Int, private val height: Int, private val name: String?) : BitmapUtil.GetBitmapCallback {
+                                             private val textColor: Int, private val lineColor: Int, private val typeface: String?) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
         if (!success) {
@@ -20,6 +20,6 @@ internal class AddPresetThemeBitmapCallback1(private val callback: CreateThemeCa
         }
         // A successful load must deliver a non-null bitmap, because it is asserted here.
         sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!, AddPresetThemeResultCallback1(callback, sdk,
-                bitmap, width, height, name))
+                bitmap, textColor, lineColor, typeface))
     }
 }

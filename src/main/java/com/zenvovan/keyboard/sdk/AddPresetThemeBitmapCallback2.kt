@@ -9,8 +9,8 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
  * loaded bitmap becomes the source.
  */
 internal class AddPresetThemeBitmapCallback2(private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
-                                             private val resId: Int, private val width: Int, private val height: Int,
-                                             private val name: String?) : BitmapUtil.GetBitmapCallback {
+                                             private val resId: Int, private val textColor: Int, private val lineColor: Int,
+                                             private val typeface: String?) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
         // If the first load fails, the thumbnail is never requested.
@@ -21,6 +21,6 @@ internal class AddPresetThemeBitmapCallback2(private val callback: CreateThemeCa
             return
         }
         sdk.bitmapUtil.getKeyboardBackgroundThumbnailBitmap(resId,
-                AddPresetThemeResultCallback2(callback, sdk, bitmap, width, height, name))
+                AddPresetThemeResultCallback2(callback, sdk, bitmap, textColor, lineColor, typeface))
     }
 }

@@ -9,8 +9,8 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
  * callback is passed along unchanged.
  */
 internal class AddPresetThemeBitmapCallback3(private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
-                                             private val sourceBitmap: Bitmap?, private val width: Int, private val height: Int,
-                                             private val name: String?) : BitmapUtil.GetBitmapCallback {
+                                             private val sourceBitmap: Bitmap?, private val textColor: Int, private val lineColor: Int,
+                                             private val typeface: String?) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
         if (!success) {
@@ -21,6 +21,6 @@ internal class AddPresetThemeBitmapCallback3(private val callback: CreateThemeCa
         }
         // sourceBitmap must be non-null once the load succeeds.
         sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(sourceBitmap!!, AddPresetThemeResultCallback3(callback, sdk,
-                bitmap, width, height, name))
+                bitmap, textColor, lineColor, typeface))
     }
 }

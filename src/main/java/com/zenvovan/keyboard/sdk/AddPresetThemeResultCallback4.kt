@@ -11,8 +11,8 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
  */
 internal class AddPresetThemeResultCallback4(
         private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
-        private val sourceBitmap: Bitmap?, private val width: Int,
-        private val height: Int, private val name: String?) : BitmapUtil.GetBitmapCallback {
+        private val sourceBitmap: Bitmap?, private val textColor: Int,
+        private val lineColor: Int, private val typeface: String?) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
         // On failure nothing is saved and the caller gets (false, null).
@@ -22,7 +22,7 @@ internal class AddPresetThemeResultCallback4(
             }
             return
         }
-        sdk.addCustomThemeWithGeneratedId(sourceBitmap, bitmap, width, height, name,
+        sdk.addCustomThemeWithGeneratedId(sourceBitmap, bitmap, textColor, lineColor, typeface,
                 CustomTheme.Type.PRESET_IMAGE, callback)
     }
 }

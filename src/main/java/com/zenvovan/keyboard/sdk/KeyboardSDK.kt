@@ -207,18 +207,18 @@ class KeyboardSDK private constructor(internal val context: Context?) {
 
     fun updateCustomTheme(
         customTheme: CustomTheme,
-        keyResId: Int,
-        functionKeyResId: Int,
+        textColor: Int,
+        lineColor: Int,
         typeface: String?,
         callback: UpdateThemeCallback?
     ) {
-        updateCustomTheme(customTheme.id, keyResId, functionKeyResId, typeface, callback)
+        updateCustomTheme(customTheme.id, textColor, lineColor, typeface, callback)
     }
 
     fun updateCustomTheme(
         id: String?,
-        keyResId: Int,
-        functionKeyResId: Int,
+        textColor: Int,
+        lineColor: Int,
         typeface: String?,
         callback: UpdateThemeCallback?
     ) {
@@ -226,7 +226,7 @@ class KeyboardSDK private constructor(internal val context: Context?) {
         // theme is read back from the database, so the callback gets the stored version. It gets
         // null when databaseManager is missing.
         try {
-            databaseManager?.updateCustomTheme(id!!, keyResId, functionKeyResId, typeface)
+            databaseManager?.updateCustomTheme(id!!, textColor, lineColor, typeface)
         } catch (e: Exception) {
             callback?.onComplete(false, null)
             return
@@ -1094,8 +1094,8 @@ class KeyboardSDK private constructor(internal val context: Context?) {
     internal fun addCustomThemeWithGeneratedId(
         keyboardBitmap: Bitmap?,
         thumbnailBitmap: Bitmap?,
-        keyResId: Int,
-        functionKeyResId: Int,
+        textColor: Int,
+        lineColor: Int,
         typeface: String?,
         type: CustomTheme.Type,
         callback: CreateThemeCallback?
@@ -1109,8 +1109,8 @@ class KeyboardSDK private constructor(internal val context: Context?) {
                 id,
                 keyboardBitmap,
                 thumbnailBitmap,
-                keyResId,
-                functionKeyResId,
+                textColor,
+                lineColor,
                 typeface,
                 type
             )
@@ -1124,22 +1124,22 @@ class KeyboardSDK private constructor(internal val context: Context?) {
      */
     fun addCustomTheme(
         backgroundResId: Int,
-        keyResId: Int,
-        functionKeyResId: Int,
+        textColor: Int,
+        lineColor: Int,
         typeface: String?,
         callback: CreateThemeCallback?
     ) {
         bitmapUtil?.getKeyboardBackgroundBitmap(
             backgroundResId,
-            AddCustomThemeCallback1(callback, this, keyResId, functionKeyResId, typeface)
+            AddCustomThemeCallback1(callback, this, textColor, lineColor, typeface)
         )
     }
 
     fun addCustomTheme(
         backgroundResId: Int,
-        keyResId: Int,
+        textColor: Int,
         thumbnailResId: Int,
-        functionKeyResId: Int,
+        lineColor: Int,
         typeface: String?,
         callback: CreateThemeCallback?
     ) {
@@ -1149,8 +1149,8 @@ class KeyboardSDK private constructor(internal val context: Context?) {
                 callback,
                 this,
                 thumbnailResId,
-                keyResId,
-                functionKeyResId,
+                textColor,
+                lineColor,
                 typeface
             )
         )
@@ -1159,21 +1159,21 @@ class KeyboardSDK private constructor(internal val context: Context?) {
     fun addCustomTheme(
         backgroundResId: Int,
         thumbnailBitmap: Bitmap?,
-        keyResId: Int,
-        functionKeyResId: Int,
+        textColor: Int,
+        lineColor: Int,
         typeface: String?,
         callback: CreateThemeCallback?
     ) {
         bitmapUtil?.getKeyboardBackgroundBitmap(
             backgroundResId,
-            AddCustomThemeCallback3(callback, this, thumbnailBitmap, keyResId, functionKeyResId, typeface)
+            AddCustomThemeCallback3(callback, this, thumbnailBitmap, textColor, lineColor, typeface)
         )
     }
 
     fun addCustomTheme(
         keyboardBitmap: Bitmap?,
-        keyResId: Int,
-        functionKeyResId: Int,
+        textColor: Int,
+        lineColor: Int,
         typeface: String?,
         callback: CreateThemeCallback?
     ) {
@@ -1181,7 +1181,7 @@ class KeyboardSDK private constructor(internal val context: Context?) {
         // that case.
         bitmapUtil?.adjustKeyboardBackgroundBitmapSize(
             keyboardBitmap!!,
-            AddCustomThemeCallback4(callback, this, keyResId, functionKeyResId, typeface)
+            AddCustomThemeCallback4(callback, this, textColor, lineColor, typeface)
         )
     }
 
@@ -1199,9 +1199,9 @@ class KeyboardSDK private constructor(internal val context: Context?) {
 
     fun addCustomTheme(
         keyboardBitmap: Bitmap?,
-        keyResId: Int,
+        textColor: Int,
         thumbnailResId: Int,
-        functionKeyResId: Int,
+        lineColor: Int,
         typeface: String?,
         callback: CreateThemeCallback?
     ) {
@@ -1211,8 +1211,8 @@ class KeyboardSDK private constructor(internal val context: Context?) {
                 callback,
                 this,
                 thumbnailResId,
-                keyResId,
-                functionKeyResId,
+                textColor,
+                lineColor,
                 typeface
             )
         )
@@ -1221,21 +1221,21 @@ class KeyboardSDK private constructor(internal val context: Context?) {
     fun addCustomTheme(
         keyboardBitmap: Bitmap?,
         thumbnailBitmap: Bitmap?,
-        keyResId: Int,
-        functionKeyResId: Int,
+        textColor: Int,
+        lineColor: Int,
         typeface: String?,
         callback: CreateThemeCallback?
     ) {
         bitmapUtil?.adjustKeyboardBackgroundBitmapSize(
             keyboardBitmap!!,
-            AddCustomThemeCallback7(callback, this, thumbnailBitmap, keyResId, functionKeyResId, typeface)
+            AddCustomThemeCallback7(callback, this, thumbnailBitmap, textColor, lineColor, typeface)
         )
     }
 
     fun addPresetTheme(
         backgroundResId: Int,
-        keyResId: Int,
-        functionKeyResId: Int,
+        textColor: Int,
+        lineColor: Int,
         typeface: String?,
         callback: CreateThemeCallback?
     ) {
@@ -1244,8 +1244,8 @@ class KeyboardSDK private constructor(internal val context: Context?) {
             AddPresetThemeBitmapCallback1(
                 callback,
                 this,
-                keyResId,
-                functionKeyResId,
+                textColor,
+                lineColor,
                 typeface
             )
         )
@@ -1253,9 +1253,9 @@ class KeyboardSDK private constructor(internal val context: Context?) {
 
     fun addPresetTheme(
         backgroundResId: Int,
-        keyResId: Int,
+        textColor: Int,
         thumbnailResId: Int,
-        functionKeyResId: Int,
+        lineColor: Int,
         typeface: String?,
         callback: CreateThemeCallback?
     ) {
@@ -1265,8 +1265,8 @@ class KeyboardSDK private constructor(internal val context: Context?) {
                 callback,
                 this,
                 thumbnailResId,
-                keyResId,
-                functionKeyResId,
+                textColor,
+                lineColor,
                 typeface
             )
         )
@@ -1275,21 +1275,21 @@ class KeyboardSDK private constructor(internal val context: Context?) {
     fun addPresetTheme(
         backgroundResId: Int,
         thumbnailBitmap: Bitmap?,
-        keyResId: Int,
-        functionKeyResId: Int,
+        textColor: Int,
+        lineColor: Int,
         typeface: String?,
         callback: CreateThemeCallback?
     ) {
         bitmapUtil?.getKeyboardBackgroundBitmap(
             backgroundResId,
-            AddPresetThemeBitmapCallback3(callback, this, thumbnailBitmap, keyResId, functionKeyResId, typeface)
+            AddPresetThemeBitmapCallback3(callback, this, thumbnailBitmap, textColor, lineColor, typeface)
         )
     }
 
     fun addPresetTheme(
         keyboardBitmap: Bitmap?,
-        keyResId: Int,
-        functionKeyResId: Int,
+        textColor: Int,
+        lineColor: Int,
         typeface: String?,
         callback: CreateThemeCallback?
     ) {
@@ -1298,8 +1298,8 @@ class KeyboardSDK private constructor(internal val context: Context?) {
             PresetBackgroundBitmapCallback(
                 callback,
                 this,
-                keyResId,
-                functionKeyResId,
+                textColor,
+                lineColor,
                 typeface
             )
         )
@@ -1307,9 +1307,9 @@ class KeyboardSDK private constructor(internal val context: Context?) {
 
     fun addPresetTheme(
         keyboardBitmap: Bitmap?,
-        keyResId: Int,
+        textColor: Int,
         thumbnailResId: Int,
-        functionKeyResId: Int,
+        lineColor: Int,
         typeface: String?,
         callback: CreateThemeCallback?
     ) {
@@ -1319,8 +1319,8 @@ class KeyboardSDK private constructor(internal val context: Context?) {
                 callback,
                 this,
                 thumbnailResId,
-                keyResId,
-                functionKeyResId,
+                textColor,
+                lineColor,
                 typeface
             )
         )
@@ -1329,8 +1329,8 @@ class KeyboardSDK private constructor(internal val context: Context?) {
     fun addPresetTheme(
         keyboardBitmap: Bitmap?,
         thumbnailBitmap: Bitmap?,
-        keyResId: Int,
-        functionKeyResId: Int,
+        textColor: Int,
+        lineColor: Int,
         typeface: String?,
         callback: CreateThemeCallback?
     ) {
@@ -1340,8 +1340,8 @@ class KeyboardSDK private constructor(internal val context: Context?) {
                 callback,
                 this,
                 thumbnailBitmap,
-                keyResId,
-                functionKeyResId,
+                textColor,
+                lineColor,
                 typeface
             )
         )

@@ -12,9 +12,9 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
 class PresetAdjustedImageCallback(private val mCallback: CreateThemeCallback?,
                                   private val mSDK:KeyboardSDK,
                                   private val mBitmap:Bitmap?,
-                                  private val mWidth:Int,
-                                  private val mHeight:Int,
-                                  private val mKey: String?) : BitmapUtil.GetBitmapCallback {
+                                  private val mTextColor:Int,
+                                  private val mLineColor:Int,
+                                  private val mTypeface: String?) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
         if (success.not()) {
@@ -22,7 +22,7 @@ class PresetAdjustedImageCallback(private val mCallback: CreateThemeCallback?,
             return
         }
 
-        mSDK.addCustomThemeWithGeneratedId(mBitmap, bitmap, mWidth, mHeight,
-        mKey, CustomTheme.Type.PRESET_IMAGE, mCallback)
+        mSDK.addCustomThemeWithGeneratedId(mBitmap, bitmap, mTextColor, mLineColor,
+        mTypeface, CustomTheme.Type.PRESET_IMAGE, mCallback)
     }
 }

@@ -9,7 +9,7 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
  * PresetAdjustedThumbnailCallback.
  */
 class PresetBackgroundBitmapCallback(private val mCallback: CreateThemeCallback?, private val mSDK: KeyboardSDK,
-                                     private val mWidth:Int, private val mHeight:Int, private val mKey:String?) : BitmapUtil.GetBitmapCallback {
+                                     private val mTextColor:Int, private val mLineColor:Int, private val mTypeface:String?) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
         // A failed fetch ends the chain here, and no later step runs.
@@ -20,6 +20,6 @@ class PresetBackgroundBitmapCallback(private val mCallback: CreateThemeCallback?
 
         val bitmapUti = mSDK.bitmapUtil
         bitmapUti.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!,
-            AddPresetThemeResultCallback4(mCallback, mSDK, bitmap, mWidth, mHeight, mKey))
+            AddPresetThemeResultCallback4(mCallback, mSDK, bitmap, mTextColor, mLineColor, mTypeface))
     }
 }

@@ -11,9 +11,9 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
 class PresetBitmapAdjustCallback(private val mCallback: CreateThemeCallback?,
                                  private val mSDK:KeyboardSDK,
                                  private val mBitmap: Bitmap?,
-                                 private val mWidth:Int,
-                                 private val mHeight:Int,
-                                 private val mKey: String?) : BitmapUtil.GetBitmapCallback {
+                                 private val mTextColor:Int,
+                                 private val mLineColor:Int,
+                                 private val mTypeface: String?) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
         if (success.not()) {
@@ -23,6 +23,6 @@ class PresetBitmapAdjustCallback(private val mCallback: CreateThemeCallback?,
 
         val bitmapUtil = mSDK.bitmapUtil
         bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(mBitmap!!
-        , PresetAdjustedImageCallback(mCallback, mSDK, bitmap, mWidth, mHeight, mKey))
+        , PresetAdjustedImageCallback(mCallback, mSDK, bitmap, mTextColor, mLineColor, mTypeface))
     }
 }

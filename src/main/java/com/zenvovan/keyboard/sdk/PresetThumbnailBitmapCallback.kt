@@ -9,7 +9,7 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
  * for mResId is fetched.
  */
 class PresetThumbnailBitmapCallback(private val mCallback: CreateThemeCallback?, private val mSDK: KeyboardSDK,
-                                    private val mResId: Int, private val mWidth: Int, private val mHeight: Int, private val mKey:String?) : BitmapUtil.GetBitmapCallback {
+                                    private val mResId: Int, private val mTextColor: Int, private val mLineColor: Int, private val mTypeface:String?) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
         // A failure stops the chain before the second fetch starts.
@@ -19,6 +19,6 @@ class PresetThumbnailBitmapCallback(private val mCallback: CreateThemeCallback?,
         }
 
         mSDK.bitmapUtil.getKeyboardBackgroundThumbnailBitmap(mResId,
-            PresetImageCallback(mCallback, mSDK, bitmap, mWidth, mHeight, mKey))
+            PresetImageCallback(mCallback, mSDK, bitmap, mTextColor, mLineColor, mTypeface))
     }
 }
