@@ -15,15 +15,15 @@ internal class AddCustomThemeBitmapCallback6(
 ) : BitmapUtil.GetBitmapCallback {
 
     /**
-     * Final step. The bitmap received here becomes the background, and the original comes
+     * Final step. The bitmap received here becomes the thumbnail, and the original comes
      * unchanged from the first step.
      */
-    override fun onGetBitmap(success: Boolean, background: Bitmap?) {
+    override fun onGetBitmap(success: Boolean, thumbnail: Bitmap?) {
         // A failure at either step reports onComplete(false, null) once, so no theme is added.
         if (!success) {
             callback?.onComplete(false, null)
             return
         }
-        sdk.addCustomThemeWithGeneratedId(originalBitmap, background, textColor, lineColor, typeface, CustomTheme.Type.USER_IMAGE, callback)
+        sdk.addCustomThemeWithGeneratedId(originalBitmap, thumbnail, textColor, lineColor, typeface, CustomTheme.Type.USER_IMAGE, callback)
     }
 }

@@ -5,13 +5,13 @@ import com.zenvovan.keyboard.sdk.callback.CreateThemeCallback
 import com.zenvovan.keyboard.sdk.util.BitmapUtil
 
 /**
- * First step of a two-step chain. The constructor's originalBitmap gets thumbnailed, not the
+ * First step of a two-step chain. The constructor's thumbnailBitmap gets thumbnailed, not the
  * bitmap received in onGetBitmap.
  */
 internal class AddCustomThemeCallback3(
     private val callback: CreateThemeCallback?,
     private val sdk: KeyboardSDK,
-    private val originalBitmap: Bitmap?,
+    private val thumbnailBitmap: Bitmap?,
     private val textColor: Int,
     private val lineColor: Int,
     private val typeface: String?
@@ -23,7 +23,7 @@ internal class AddCustomThemeCallback3(
             return
         }
         // The received bitmap is what the next step stores as the original. Throws if
-        // originalBitmap is null.
-        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(originalBitmap!!, AddCustomThemeBitmapCallback3(callback, sdk, bitmap, this@AddCustomThemeCallback3.textColor, this@AddCustomThemeCallback3.lineColor, typeface))
+        // thumbnailBitmap is null.
+        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(thumbnailBitmap!!, AddCustomThemeBitmapCallback3(callback, sdk, bitmap, this@AddCustomThemeCallback3.textColor, this@AddCustomThemeCallback3.lineColor, typeface))
     }
 }

@@ -1187,13 +1187,13 @@ class KeyboardSDK private constructor(internal val context: Context?) {
 
     fun addCustomTheme(
         keyboardBitmap: Bitmap?,
-        thumbnailBitmap: Bitmap?,
+        baseBitmap: Bitmap?,
         customTheme: CustomTheme,
         callback: CreateThemeCallback?
     ) {
         bitmapUtil?.adjustKeyboardBackgroundBitmapSize(
             keyboardBitmap!!,
-            AddCustomThemeCallback5(callback, this, thumbnailBitmap, customTheme)
+            AddCustomThemeCallback5(callback, this, baseBitmap, customTheme)
         )
     }
 
@@ -1376,9 +1376,9 @@ class KeyboardSDK private constructor(internal val context: Context?) {
      * The theme directory is created before the handler writes any files into it.
      */
     internal fun addCustomThemeInternal(
-        keyboardBitmap: Bitmap?,
-        thumbnailBitmap: Bitmap?,
         imageBitmap: Bitmap?,
+        baseBitmap: Bitmap?,
+        thumbnailBitmap: Bitmap?,
         customTheme: CustomTheme,
         callback: CreateThemeCallback?
     ) {
@@ -1388,9 +1388,9 @@ class KeyboardSDK private constructor(internal val context: Context?) {
                 callback,
                 this,
                 customTheme,
-                keyboardBitmap,
-                thumbnailBitmap,
-                imageBitmap
+                imageBitmap,
+                baseBitmap,
+                thumbnailBitmap
             )
         )
     }
