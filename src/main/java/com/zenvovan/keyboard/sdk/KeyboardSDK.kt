@@ -1103,7 +1103,7 @@ class KeyboardSDK private constructor(internal val context: Context?) {
         val id: String = CustomThemeUtil.generateId()
         customThemeUtil?.createThemeDir(
             id,
-            AddCustomThemeInternalDirCallback2(
+            AddCustomThemeWithGeneratedIdDirCallback(
                 callback,
                 this,
                 id,
@@ -1131,7 +1131,7 @@ class KeyboardSDK private constructor(internal val context: Context?) {
     ) {
         bitmapUtil?.getKeyboardBackgroundBitmap(
             backgroundResId,
-            AddCustomThemeCallback1(callback, this, textColor, lineColor, typeface)
+            AddCustomThemeResourceCallback(callback, this, textColor, lineColor, typeface)
         )
     }
 
@@ -1145,7 +1145,7 @@ class KeyboardSDK private constructor(internal val context: Context?) {
     ) {
         bitmapUtil?.getKeyboardBackgroundBitmap(
             backgroundResId,
-            AddCustomThemeCallback2(
+            AddCustomThemeResourcesCallback(
                 callback,
                 this,
                 thumbnailResId,
@@ -1166,7 +1166,7 @@ class KeyboardSDK private constructor(internal val context: Context?) {
     ) {
         bitmapUtil?.getKeyboardBackgroundBitmap(
             backgroundResId,
-            AddCustomThemeCallback3(callback, this, thumbnailBitmap, textColor, lineColor, typeface)
+            AddCustomThemeResourceBitmapCallback(callback, this, thumbnailBitmap, textColor, lineColor, typeface)
         )
     }
 
@@ -1181,7 +1181,7 @@ class KeyboardSDK private constructor(internal val context: Context?) {
         // that case.
         bitmapUtil?.adjustKeyboardBackgroundBitmapSize(
             keyboardBitmap!!,
-            AddCustomThemeCallback4(callback, this, textColor, lineColor, typeface)
+            AddCustomThemeBitmapCallback(callback, this, textColor, lineColor, typeface)
         )
     }
 
@@ -1193,7 +1193,7 @@ class KeyboardSDK private constructor(internal val context: Context?) {
     ) {
         bitmapUtil?.adjustKeyboardBackgroundBitmapSize(
             keyboardBitmap!!,
-            AddCustomThemeCallback5(callback, this, baseBitmap, customTheme)
+            AddCustomThemeImageCallback(callback, this, baseBitmap, customTheme)
         )
     }
 
@@ -1207,7 +1207,7 @@ class KeyboardSDK private constructor(internal val context: Context?) {
     ) {
         bitmapUtil?.adjustKeyboardBackgroundBitmapSize(
             keyboardBitmap!!,
-            AddCustomThemeCallback6(
+            AddCustomThemeBitmapResourceCallback(
                 callback,
                 this,
                 thumbnailResId,
@@ -1228,7 +1228,7 @@ class KeyboardSDK private constructor(internal val context: Context?) {
     ) {
         bitmapUtil?.adjustKeyboardBackgroundBitmapSize(
             keyboardBitmap!!,
-            AddCustomThemeCallback7(callback, this, thumbnailBitmap, textColor, lineColor, typeface)
+            AddCustomThemeBitmapsCallback(callback, this, thumbnailBitmap, textColor, lineColor, typeface)
         )
     }
 
@@ -1241,7 +1241,7 @@ class KeyboardSDK private constructor(internal val context: Context?) {
     ) {
         bitmapUtil?.getKeyboardBackgroundBitmap(
             backgroundResId,
-            AddPresetThemeBitmapCallback1(
+            AddPresetThemeResourceCallback(
                 callback,
                 this,
                 textColor,
@@ -1261,7 +1261,7 @@ class KeyboardSDK private constructor(internal val context: Context?) {
     ) {
         bitmapUtil?.getKeyboardBackgroundBitmap(
             backgroundResId,
-            AddPresetThemeBitmapCallback2(
+            AddPresetThemeResourcesCallback(
                 callback,
                 this,
                 thumbnailResId,
@@ -1282,7 +1282,7 @@ class KeyboardSDK private constructor(internal val context: Context?) {
     ) {
         bitmapUtil?.getKeyboardBackgroundBitmap(
             backgroundResId,
-            AddPresetThemeBitmapCallback3(callback, this, thumbnailBitmap, textColor, lineColor, typeface)
+            AddPresetThemeResourceBitmapCallback(callback, this, thumbnailBitmap, textColor, lineColor, typeface)
         )
     }
 
@@ -1358,7 +1358,7 @@ class KeyboardSDK private constructor(internal val context: Context?) {
     ) {
         bitmapUtil?.adjustKeyboardBackgroundBitmapSize(
             bitmap!!,
-            AddCustomThemeWithoutThumbNailBitmapCallback1(callback, this, customTheme)
+            AddCustomThemeWithoutThumbNailBitmapCallback(callback, this, customTheme)
         )
     }
 
@@ -1384,7 +1384,7 @@ class KeyboardSDK private constructor(internal val context: Context?) {
     ) {
         customThemeUtil?.createThemeDir(
             customTheme.id,
-            AddCustomThemeInternalDirCallback1(
+            AddCustomThemeInternalDirCallback(
                 callback,
                 this,
                 customTheme,
@@ -1403,7 +1403,7 @@ class KeyboardSDK private constructor(internal val context: Context?) {
         // This uses the same directory-first order as addCustomThemeInternal, with no thumbnail.
         customThemeUtil?.createThemeDir(
             customTheme.id,
-            AddCustomThemeInternalWithoutThumbNailDirCallback1(
+            AddCustomThemeInternalWithoutThumbNailDirCallback(
                 callback,
                 this,
                 customTheme,

@@ -6,7 +6,7 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
 
 /**
  * Hands the fetched bitmap on for resizing, and carries the unresized bitmap along in
- * PresetAdjustedThumbnailCallback.
+ * AddPresetThemeBitmapThumbnailCallback.
  */
 class PresetBackgroundBitmapCallback(private val mCallback: CreateThemeCallback?, private val mSDK: KeyboardSDK,
                                      private val mTextColor:Int, private val mLineColor:Int, private val mTypeface:String?) : BitmapUtil.GetBitmapCallback {
@@ -20,6 +20,6 @@ class PresetBackgroundBitmapCallback(private val mCallback: CreateThemeCallback?
 
         val bitmapUti = mSDK.bitmapUtil
         bitmapUti.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!,
-            AddPresetThemeResultCallback4(mCallback, mSDK, bitmap, mTextColor, mLineColor, mTypeface))
+            AddPresetThemeBitmapThumbnailCallback(mCallback, mSDK, bitmap, mTextColor, mLineColor, mTypeface))
     }
 }

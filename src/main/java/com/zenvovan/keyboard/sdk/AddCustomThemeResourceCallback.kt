@@ -5,13 +5,12 @@ import com.zenvovan.keyboard.sdk.callback.CreateThemeCallback
 import com.zenvovan.keyboard.sdk.util.BitmapUtil
 
 /**
- * First step of a two-step chain. The constructor's thumbnailBitmap gets thumbnailed, not the
- * bitmap received in onGetBitmap.
+ * First step of a two-step chain. The fetched bitmap is thumbnailed here and also carried forward
+ * as the theme's original image.
  */
-internal class AddCustomThemeCallback7(
+internal class AddCustomThemeResourceCallback(
     private val callback: CreateThemeCallback?,
     private val sdk: KeyboardSDK,
-    private val thumbnailBitmap: Bitmap?,
     private val textColor: Int,
     private val lineColor: Int,
     private val typeface: String?
@@ -22,8 +21,8 @@ internal class AddCustomThemeCallback7(
             callback?.onComplete(false, null)
             return
         }
-        // The received bitmap is what the next step stores as the original. Throws if
-        // thumbnailBitmap is null.
-        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(thumbnailBitmap!!, AddCustomThemeBitmapCallback7(callback, sdk, bitmap, this@AddCustomThemeCallback7.textColor, this@AddCustomThemeCallback7.lineColor, typeface))
+        // Throws if success arrives with a null bitmap. Failure ends the chain once with
+        // onComplete(false, null).
+        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!, AddCustomThemeResourceThumbnailCallback(callback, sdk, bitmap, this@AddCustomThemeResourceCallback.textColor, this@AddCustomThemeResourceCallback.lineColor, typeface))
     }
 }

@@ -10,7 +10,7 @@ import java.io.FileOutputStream
  * Writes the image and thumbnail PNGs for id, then inserts a theme row from textColor, lineColor, typeface
  * and type and reads it back.
  */
-internal class AddCustomThemeInternalDirTask2(
+internal class AddCustomThemeWithGeneratedIdDirTask(
     private val sdk: KeyboardSDK,
     private val id: String,
     private val imageBitmap: Bitmap?,

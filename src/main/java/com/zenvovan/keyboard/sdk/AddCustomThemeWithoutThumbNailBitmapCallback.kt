@@ -8,7 +8,7 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
 /**
  * Receives the loaded bitmap and hands it to the no-thumbnail save path together with the theme.
  */
-internal class AddCustomThemeWithoutThumbNailBitmapCallback1(private val callback: CreateThemeCallback?,
+internal class AddCustomThemeWithoutThumbNailBitmapCallback(private val callback: CreateThemeCallback?,
                                                              private val sdk: KeyboardSDK, private val theme: CustomTheme) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {

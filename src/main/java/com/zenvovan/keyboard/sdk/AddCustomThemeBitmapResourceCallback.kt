@@ -8,7 +8,7 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
  * First step for a resource image. The fetched bitmap is kept as the original while a second
  * bitmap loads from resourceId.
  */
-internal class AddCustomThemeCallback6(
+internal class AddCustomThemeBitmapResourceCallback(
     private val callback: CreateThemeCallback?,
     private val sdk: KeyboardSDK,
     private val resourceId: Int,
@@ -24,6 +24,6 @@ internal class AddCustomThemeCallback6(
         }
         // Has no !!, so a null bitmap on success passes through as the original instead of
         // throwing.
-        sdk.bitmapUtil.getKeyboardBackgroundThumbnailBitmap(resourceId, AddCustomThemeBitmapCallback6(callback, sdk, bitmap, this@AddCustomThemeCallback6.textColor, this@AddCustomThemeCallback6.lineColor, typeface))
+        sdk.bitmapUtil.getKeyboardBackgroundThumbnailBitmap(resourceId, AddCustomThemeBitmapResourceThumbnailCallback(callback, sdk, bitmap, this@AddCustomThemeBitmapResourceCallback.textColor, this@AddCustomThemeBitmapResourceCallback.lineColor, typeface))
     }
 }

@@ -10,7 +10,7 @@ import com.zenvovan.keyboard.sdk.util.ThreadUtil
  * Continues theme creation once the theme directory exists. The three bitmap writes run in a
  * background task.
  */
-internal class AddCustomThemeInternalDirCallback1(private val callback: CreateThemeCallback?,
+internal class AddCustomThemeInternalDirCallback(private val callback: CreateThemeCallback?,
                                                   private val sdk: KeyboardSDK, private val theme: CustomTheme, private val imageBitmap: Bitmap?,
                                                   private val baseBitmap: Bitmap?, private val thumbnailBitmap: Bitmap?) : CustomThemeUtil.CreateThemeDirCallback {
 
@@ -24,7 +24,7 @@ internal class AddCustomThemeInternalDirCallback1(private val callback: CreateTh
             return
         }
 
-        ThreadUtil.callInBackground(AddCustomThemeInternalDirTask1(sdk, theme, imageBitmap,
+        ThreadUtil.callInBackground(AddCustomThemeInternalDirTask(sdk, theme, imageBitmap,
                 baseBitmap, thumbnailBitmap, callback))
     }
 }

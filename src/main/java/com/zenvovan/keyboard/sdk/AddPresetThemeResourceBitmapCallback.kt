@@ -5,11 +5,11 @@ import com.zenvovan.keyboard.sdk.callback.CreateThemeCallback
 import com.zenvovan.keyboard.sdk.util.BitmapUtil
 
 /**
- * Here the resize runs on the thumbnailBitmap passed at construction. The bitmap delivered to this
+ * Here the resize runs on the sourceBitmap passed at construction. The bitmap delivered to this
  * callback is passed along unchanged.
  */
-internal class AddPresetThemeBitmapCallback3(private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
-                                             private val thumbnailBitmap: Bitmap?, private val textColor: Int, private val lineColor: Int,
+internal class AddPresetThemeResourceBitmapCallback(private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
+                                             private val sourceBitmap: Bitmap?, private val textColor: Int, private val lineColor: Int,
                                              private val typeface: String?) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
@@ -19,8 +19,8 @@ internal class AddPresetThemeBitmapCallback3(private val callback: CreateThemeCa
             }
             return
         }
-        // thumbnailBitmap must be non-null once the load succeeds.
-        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(thumbnailBitmap!!, AddPresetThemeResultCallback3(callback, sdk,
+        // sourceBitmap must be non-null once the load succeeds.
+        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(sourceBitmap!!, AddPresetThemeResourceBitmapThumbnailCallback(callback, sdk,
                 bitmap, textColor, lineColor, typeface))
     }
 }

@@ -8,7 +8,7 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
  * First step of a two-step chain. The constructor's thumbnailBitmap gets thumbnailed, not the
  * bitmap received in onGetBitmap.
  */
-internal class AddCustomThemeCallback3(
+internal class AddCustomThemeBitmapsCallback(
     private val callback: CreateThemeCallback?,
     private val sdk: KeyboardSDK,
     private val thumbnailBitmap: Bitmap?,
@@ -24,6 +24,6 @@ internal class AddCustomThemeCallback3(
         }
         // The received bitmap is what the next step stores as the original. Throws if
         // thumbnailBitmap is null.
-        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(thumbnailBitmap!!, AddCustomThemeBitmapCallback3(callback, sdk, bitmap, this@AddCustomThemeCallback3.textColor, this@AddCustomThemeCallback3.lineColor, typeface))
+        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(thumbnailBitmap!!, AddCustomThemeBitmapsThumbnailCallback(callback, sdk, bitmap, this@AddCustomThemeBitmapsCallback.textColor, this@AddCustomThemeBitmapsCallback.lineColor, typeface))
     }
 }

@@ -5,7 +5,7 @@ import com.zenvovan.keyboard.sdk.callback.CreateThemeCallback
 import com.zenvovan.keyboard.sdk.model.CustomTheme
 import com.zenvovan.keyboard.sdk.util.BitmapUtil
 
-internal class AddCustomThemeBitmapCallback6(
+internal class AddCustomThemeBitmapThumbnailCallback(
     private val callback: CreateThemeCallback?,
     private val sdk: KeyboardSDK,
     private val originalBitmap: Bitmap?,

@@ -10,7 +10,7 @@ import com.zenvovan.keyboard.sdk.util.ThreadUtil
  * This is the id-based variant: there is no CustomTheme yet. It is built from the database after
  * the files are written.
  */
-internal class AddCustomThemeInternalDirCallback2(private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK, private val id: String,
+internal class AddCustomThemeWithGeneratedIdDirCallback(private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK, private val id: String,
                                                   private val imageBitmap: Bitmap?, private val thumbnailBitmap: Bitmap?, private val textColor: Int,
                                                   private val lineColor: Int, private val typeface: String?, private val type: CustomTheme.Type) : CustomThemeUtil.CreateThemeDirCallback {
 
@@ -23,7 +23,7 @@ internal class AddCustomThemeInternalDirCallback2(private val callback: CreateTh
             }
             return
         }
-        ThreadUtil.callInBackground(AddCustomThemeInternalDirTask2(sdk, id, imageBitmap, thumbnailBitmap, textColor,
+        ThreadUtil.callInBackground(AddCustomThemeWithGeneratedIdDirTask(sdk, id, imageBitmap, thumbnailBitmap, textColor,
                 lineColor, typeface, type, callback))
     }
 }

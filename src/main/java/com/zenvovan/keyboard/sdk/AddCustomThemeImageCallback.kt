@@ -6,12 +6,13 @@ import com.zenvovan.keyboard.sdk.model.CustomTheme
 import com.zenvovan.keyboard.sdk.util.BitmapUtil
 
 /**
- * Second of three steps. It carries the source bitmap from the first step forward unchanged.
+ * First of three steps that add an existing CustomTheme rather than building one from colors and a
+ * typeface.
  */
-internal class AddCustomThemeBitmapCallback5(
+internal class AddCustomThemeImageCallback(
     private val callback: CreateThemeCallback?,
     private val sdk: KeyboardSDK,
-    private val sourceBitmap: Bitmap?,
+    private val originalBitmap: Bitmap?,
     private val theme: CustomTheme
 ) : BitmapUtil.GetBitmapCallback {
 
@@ -20,8 +21,8 @@ internal class AddCustomThemeBitmapCallback5(
             callback?.onComplete(false, null)
             return
         }
-        // The resized bitmap is thumbnailed here and also kept as the adjusted background. Throws
-        // if it is null.
-        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!, AddCustomThemeAdjustedBitmapCallback5(callback, sdk, sourceBitmap, bitmap, theme))
+        // Resizes originalBitmap to full background size, and the received bitmap travels on as
+        // the source. Throws if originalBitmap is null.
+        sdk.bitmapUtil.adjustKeyboardBackgroundBitmapSize(originalBitmap!!, AddCustomThemeBaseImageCallback(callback, sdk, bitmap, theme))
     }
 }

@@ -9,7 +9,7 @@ import com.zenvovan.keyboard.sdk.util.ThreadUtil
 /**
  * Directory step for themes stored as a single image, without base or thumbnail files.
  */
-internal class AddCustomThemeInternalWithoutThumbNailDirCallback1(
+internal class AddCustomThemeInternalWithoutThumbNailDirCallback(
     private val callback: CreateThemeCallback?,
     private val sdk: KeyboardSDK,
     private val theme: CustomTheme,
@@ -25,6 +25,6 @@ internal class AddCustomThemeInternalWithoutThumbNailDirCallback1(
             }
             return
         }
-        ThreadUtil.callInBackground(AddCustomThemeInternalWithoutThumbNailDirTask1(sdk, theme, bitmap, callback))
+        ThreadUtil.callInBackground(AddCustomThemeInternalWithoutThumbNailDirTask(sdk, theme, bitmap, callback))
     }
 }

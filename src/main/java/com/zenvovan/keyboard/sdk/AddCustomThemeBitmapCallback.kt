@@ -8,7 +8,7 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
  * First step of a two-step chain. The fetched bitmap is thumbnailed here and also carried forward
  * as the theme's original image.
  */
-internal class AddCustomThemeCallback4(
+internal class AddCustomThemeBitmapCallback(
     private val callback: CreateThemeCallback?,
     private val sdk: KeyboardSDK,
     private val textColor: Int,
@@ -23,6 +23,6 @@ internal class AddCustomThemeCallback4(
         }
         // Throws if success arrives with a null bitmap. Failure ends the chain once with
         // onComplete(false, null).
-        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!, AddCustomThemeBitmapCallback4(callback, sdk, bitmap, this@AddCustomThemeCallback4.textColor, this@AddCustomThemeCallback4.lineColor, typeface))
+        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!, AddCustomThemeBitmapThumbnailCallback(callback, sdk, bitmap, this@AddCustomThemeBitmapCallback.textColor, this@AddCustomThemeBitmapCallback.lineColor, typeface))
     }
 }

@@ -10,7 +10,7 @@ import java.io.FileOutputStream
  * Writes the image, base and thumbnail PNGs for the theme, then adds the theme to the database on
  * success.
  */
-internal class AddCustomThemeInternalDirTask1(private val sdk: KeyboardSDK, private val theme: CustomTheme,
+internal class AddCustomThemeInternalDirTask(private val sdk: KeyboardSDK, private val theme: CustomTheme,
                                               private val imageBitmap: Bitmap?, private val baseBitmap: Bitmap?, private val thumbnailBitmap: Bitmap?,
                                               private val callback: CreateThemeCallback?) : ThreadUtil.Task<Void?> {
 

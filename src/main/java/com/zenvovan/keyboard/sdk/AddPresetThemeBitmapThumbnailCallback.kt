@@ -6,22 +6,23 @@ import com.zenvovan.keyboard.sdk.model.CustomTheme
 import com.zenvovan.keyboard.sdk.util.BitmapUtil
 
 /**
- * Final preset step: sourceBitmap is the full image and bitmap is the resized thumbnail. Both are
- * saved as PRESET_IMAGE.
+ * Saves sourceBitmap with the delivered bitmap as a PRESET_IMAGE theme, the same way as the other
+ * result callbacks.
  */
-internal class AddPresetThemeResultCallback1(
+internal class AddPresetThemeBitmapThumbnailCallback(
         private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
-        private val sourceBitmap: Bitmap, private val textColor: Int,
+        private val sourceBitmap: Bitmap?, private val textColor: Int,
         private val lineColor: Int, private val typeface: String?) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
-        // If making the thumbnail fails, nothing is saved and the caller gets (false, null).
+        // On failure nothing is saved and the caller gets (false, null).
         if (!success) {
             if (callback != null) {
                 callback.onComplete(false, null)
             }
             return
         }
-        sdk.addCustomThemeWithGeneratedId(sourceBitmap, bitmap, textColor, lineColor, typeface, CustomTheme.Type.PRESET_IMAGE, callback)
+        sdk.addCustomThemeWithGeneratedId(sourceBitmap, bitmap, textColor, lineColor, typeface,
+                CustomTheme.Type.PRESET_IMAGE, callback)
     }
 }

@@ -10,7 +10,7 @@ import java.io.FileOutputStream
  * Saves one image for the theme, then adds the theme to the database. No base or thumbnail file is
  * written.
  */
-internal class AddCustomThemeInternalWithoutThumbNailDirTask1(
+internal class AddCustomThemeInternalWithoutThumbNailDirTask(
     private val sdk: KeyboardSDK,
     private val theme: CustomTheme,
     private val bitmap: Bitmap?,

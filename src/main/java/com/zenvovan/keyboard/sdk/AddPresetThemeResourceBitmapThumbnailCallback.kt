@@ -6,22 +6,24 @@ import com.zenvovan.keyboard.sdk.model.CustomTheme
 import com.zenvovan.keyboard.sdk.util.BitmapUtil
 
 /**
- * Pairs the source bitmap from step one with the thumbnail loaded from resId. Both are saved as
- * PRESET_IMAGE.
+ * The delivered bitmap is saved with sourceBitmap as a PRESET_IMAGE theme. Both are passed on
+ * without null checks.
  */
-internal class AddPresetThemeResultCallback2(
+internal class AddPresetThemeResourceBitmapThumbnailCallback(
         private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
         private val sourceBitmap: Bitmap?, private val textColor: Int,
-        private val lineColor: Int, private val typeface: String?) : BitmapUtil.GetBitmapCallback {
+        private val lineColor: Int,
+        private val typeface: String?) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
-        // If loading the thumbnail fails, nothing is saved and the caller gets (false, null).
+        // On failure nothing is saved and the caller gets (false, null).
         if (!success) {
             if (callback != null) {
                 callback.onComplete(false, null)
             }
             return
         }
-        sdk.addCustomThemeWithGeneratedId(sourceBitmap, bitmap, textColor, lineColor, typeface, CustomTheme.Type.PRESET_IMAGE, callback)
+        sdk.addCustomThemeWithGeneratedId(sourceBitmap, bitmap, textColor, lineColor, typeface,
+                CustomTheme.Type.PRESET_IMAGE, callback)
     }
 }

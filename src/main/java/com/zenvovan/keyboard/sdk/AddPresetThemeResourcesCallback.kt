@@ -8,7 +8,7 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
  * Here the thumbnail is loaded separately from resId instead of being resized from the bitmap. The
  * loaded bitmap becomes the source.
  */
-internal class AddPresetThemeBitmapCallback2(private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
+internal class AddPresetThemeResourcesCallback(private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
                                              private val resId: Int, private val textColor: Int, private val lineColor: Int,
                                              private val typeface: String?) : BitmapUtil.GetBitmapCallback {
 
@@ -21,6 +21,6 @@ internal class AddPresetThemeBitmapCallback2(private val callback: CreateThemeCa
             return
         }
         sdk.bitmapUtil.getKeyboardBackgroundThumbnailBitmap(resId,
-                AddPresetThemeResultCallback2(callback, sdk, bitmap, textColor, lineColor, typeface))
+                AddPresetThemeResourcesThumbnailCallback(callback, sdk, bitmap, textColor, lineColor, typeface))
     }
 }

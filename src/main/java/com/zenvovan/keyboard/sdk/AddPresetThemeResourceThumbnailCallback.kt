@@ -6,23 +6,22 @@ import com.zenvovan.keyboard.sdk.model.CustomTheme
 import com.zenvovan.keyboard.sdk.util.BitmapUtil
 
 /**
- * Saves sourceBitmap with the delivered bitmap as a PRESET_IMAGE theme, the same way as the other
- * result callbacks.
+ * Final preset step: sourceBitmap is the full image and bitmap is the resized thumbnail. Both are
+ * saved as PRESET_IMAGE.
  */
-internal class AddPresetThemeResultCallback4(
+internal class AddPresetThemeResourceThumbnailCallback(
         private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
-        private val sourceBitmap: Bitmap?, private val textColor: Int,
+        private val sourceBitmap: Bitmap, private val textColor: Int,
         private val lineColor: Int, private val typeface: String?) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
-        // On failure nothing is saved and the caller gets (false, null).
+        // If making the thumbnail fails, nothing is saved and the caller gets (false, null).
         if (!success) {
             if (callback != null) {
                 callback.onComplete(false, null)
             }
             return
         }
-        sdk.addCustomThemeWithGeneratedId(sourceBitmap, bitmap, textColor, lineColor, typeface,
-                CustomTheme.Type.PRESET_IMAGE, callback)
+        sdk.addCustomThemeWithGeneratedId(sourceBitmap, bitmap, textColor, lineColor, typeface, CustomTheme.Type.PRESET_IMAGE, callback)
     }
 }

@@ -8,7 +8,7 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
  * Preset step one: the loaded bitmap becomes the source image, and a resized thumbnail is made
  * from it.
  */
-internal class AddPresetThemeBitmapCallback1(private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
+internal class AddPresetThemeResourceCallback(private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
                                              private val textColor: Int, private val lineColor: Int, private val typeface: String?) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
@@ -19,7 +19,7 @@ internal class AddPresetThemeBitmapCallback1(private val callback: CreateThemeCa
             return
         }
         // A successful load must deliver a non-null bitmap, because it is asserted here.
-        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!, AddPresetThemeResultCallback1(callback, sdk,
+        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!, AddPresetThemeResourceThumbnailCallback(callback, sdk,
                 bitmap, textColor, lineColor, typeface))
     }
 }

@@ -6,24 +6,22 @@ import com.zenvovan.keyboard.sdk.model.CustomTheme
 import com.zenvovan.keyboard.sdk.util.BitmapUtil
 
 /**
- * Last of three steps. Any failure at any step reports onComplete(false, null) once and adds
- * nothing.
+ * Second of three steps. It carries the source bitmap from the first step forward unchanged.
  */
-internal class AddCustomThemeAdjustedBitmapCallback5(
+internal class AddCustomThemeBaseImageCallback(
     private val callback: CreateThemeCallback?,
     private val sdk: KeyboardSDK,
     private val sourceBitmap: Bitmap?,
-    private val adjustedBitmap: Bitmap?,
     private val theme: CustomTheme
 ) : BitmapUtil.GetBitmapCallback {
 
-    override fun onGetBitmap(success: Boolean, thumbnail: Bitmap?) {
+    override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
         if (!success) {
             callback?.onComplete(false, null)
             return
         }
-        // Hands over source, adjusted and thumbnail bitmaps together with the caller's theme
-        // unchanged.
-        sdk.addCustomThemeInternal(sourceBitmap, adjustedBitmap, thumbnail, theme, callback)
+        // The resized bitmap is thumbnailed here and also kept as the adjusted background. Throws
+        // if it is null.
+        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!, AddCustomThemeThumbnailCallback(callback, sdk, sourceBitmap, bitmap, theme))
     }
 }

@@ -8,7 +8,7 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
  * First step for a resource image. The fetched bitmap is kept as the original while a second
  * bitmap loads from resourceId.
  */
-internal class AddCustomThemeCallback2(
+internal class AddCustomThemeResourcesCallback(
     private val callback: CreateThemeCallback?,
     private val sdk: KeyboardSDK,
     private val resourceId: Int,
@@ -24,6 +24,6 @@ internal class AddCustomThemeCallback2(
         }
         // Has no !!, so a null bitmap on success passes through as the original instead of
         // throwing.
-        sdk.bitmapUtil.getKeyboardBackgroundThumbnailBitmap(resourceId, AddCustomThemeBitmapCallback2(callback, sdk, bitmap, this@AddCustomThemeCallback2.textColor, this@AddCustomThemeCallback2.lineColor, typeface))
+        sdk.bitmapUtil.getKeyboardBackgroundThumbnailBitmap(resourceId, AddCustomThemeResourcesThumbnailCallback(callback, sdk, bitmap, this@AddCustomThemeResourcesCallback.textColor, this@AddCustomThemeResourcesCallback.lineColor, typeface))
     }
 }
