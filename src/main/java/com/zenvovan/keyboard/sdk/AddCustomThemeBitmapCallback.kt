@@ -23,6 +23,6 @@ internal class AddCustomThemeBitmapCallback(
         }
         // Throws if success arrives with a null bitmap. Failure ends the chain once with
         // onComplete(false, null).
-        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!, AddCustomThemeBitmapThumbnailCallback(callback, sdk, bitmap, this@AddCustomThemeBitmapCallback.textColor, this@AddCustomThemeBitmapCallback.lineColor, typeface))
+        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!, AddCustomThemeBitmapThumbnailCallback(callback, sdk, bitmap, textColor, lineColor, typeface))
     }
 }

@@ -24,6 +24,6 @@ internal class AddCustomThemeBitmapResourceCallback(
         }
         // Has no !!, so a null bitmap on success passes through as the original instead of
         // throwing.
-        sdk.bitmapUtil.getKeyboardBackgroundThumbnailBitmap(resourceId, AddCustomThemeBitmapResourceThumbnailCallback(callback, sdk, bitmap, this@AddCustomThemeBitmapResourceCallback.textColor, this@AddCustomThemeBitmapResourceCallback.lineColor, typeface))
+        sdk.bitmapUtil.getKeyboardBackgroundThumbnailBitmap(resourceId, AddCustomThemeBitmapResourceThumbnailCallback(callback, sdk, bitmap, textColor, lineColor, typeface))
     }
 }

@@ -24,6 +24,6 @@ internal class AddCustomThemeBitmapsCallback(
         }
         // The received bitmap is what the next step stores as the original. Throws if
         // thumbnailBitmap is null.
-        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(thumbnailBitmap!!, AddCustomThemeBitmapsThumbnailCallback(callback, sdk, bitmap, this@AddCustomThemeBitmapsCallback.textColor, this@AddCustomThemeBitmapsCallback.lineColor, typeface))
+        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(thumbnailBitmap!!, AddCustomThemeBitmapsThumbnailCallback(callback, sdk, bitmap, textColor, lineColor, typeface))
     }
 }

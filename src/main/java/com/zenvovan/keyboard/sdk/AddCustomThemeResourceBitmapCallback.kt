@@ -24,6 +24,6 @@ internal class AddCustomThemeResourceBitmapCallback(
         }
         // The received bitmap is what the next step stores as the original. Throws if
         // thumbnailBitmap is null.
-        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(thumbnailBitmap!!, AddCustomThemeResourceBitmapThumbnailCallback(callback, sdk, bitmap, this@AddCustomThemeResourceBitmapCallback.textColor, this@AddCustomThemeResourceBitmapCallback.lineColor, typeface))
+        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(thumbnailBitmap!!, AddCustomThemeResourceBitmapThumbnailCallback(callback, sdk, bitmap, textColor, lineColor, typeface))
     }
 }

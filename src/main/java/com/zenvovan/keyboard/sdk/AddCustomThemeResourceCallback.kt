@@ -23,6 +23,6 @@ internal class AddCustomThemeResourceCallback(
         }
         // Throws if success arrives with a null bitmap. Failure ends the chain once with
         // onComplete(false, null).
-        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!, AddCustomThemeResourceThumbnailCallback(callback, sdk, bitmap, this@AddCustomThemeResourceCallback.textColor, this@AddCustomThemeResourceCallback.lineColor, typeface))
+        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!, AddCustomThemeResourceThumbnailCallback(callback, sdk, bitmap, textColor, lineColor, typeface))
     }
 }

@@ -24,6 +24,6 @@ internal class AddCustomThemeResourcesCallback(
         }
         // Has no !!, so a null bitmap on success passes through as the original instead of
         // throwing.
-        sdk.bitmapUtil.getKeyboardBackgroundThumbnailBitmap(resourceId, AddCustomThemeResourcesThumbnailCallback(callback, sdk, bitmap, this@AddCustomThemeResourcesCallback.textColor, this@AddCustomThemeResourcesCallback.lineColor, typeface))
+        sdk.bitmapUtil.getKeyboardBackgroundThumbnailBitmap(resourceId, AddCustomThemeResourcesThumbnailCallback(callback, sdk, bitmap, textColor, lineColor, typeface))
     }
 }
