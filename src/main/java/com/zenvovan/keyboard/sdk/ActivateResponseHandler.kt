@@ -28,12 +28,12 @@ internal class ActivateResponseHandler(
         }
 
         try {
-            val responseJsonElement = MessagePack.newDefaultUnpacker(response.data)
+            val unpacker = MessagePack.newDefaultUnpacker(response.data)
             // Stays 0 when no "get_point" key is present, so a successful activation can report
             // zero points.
             var pointGranted = 0
             // The last "get_point" entry of the response map holds the granted points
-            responseJsonElement.unpackValue()
+            unpacker.unpackValue()
                 .asMapValue()
                 .map()
                 .forEach { (key, value) ->
@@ -42,7 +42,7 @@ internal class ActivateResponseHandler(
                         pointGranted = value.asIntegerValue().toInt()
                     }
                 }
-            responseJsonElement.close()
+            unpacker.close()
             // Reached only after parsing succeeds. A parse exception reports failure and leaves
             // the activation unrecorded.
             sdk.databaseManager?.doneActivateKeyboard()

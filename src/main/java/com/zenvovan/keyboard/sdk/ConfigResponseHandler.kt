@@ -14,8 +14,8 @@ import org.msgpack.core.MessagePack
  */
 class ConfigResponseHandler(private val mCallback: GetConfigCallback?, private val mSDK:KeyboardSDK) : (HttpResponse?) -> Unit {
 
-    override fun invoke(p1: HttpResponse?) {
-        handleResponse(p1)
+    override fun invoke(response: HttpResponse?) {
+        handleResponse(response)
     }
 
     fun handleResponse(response: HttpResponse?) {
@@ -36,18 +36,18 @@ class ConfigResponseHandler(private val mCallback: GetConfigCallback?, private v
             // Parse errors are swallowed. Values read so far are kept, the rest keep their
             // defaults, and everything is still saved and reported as success.
             try {
-                val value = MessagePack.newDefaultUnpacker(response!!.data)
+                val unpacker = MessagePack.newDefaultUnpacker(response!!.data)
                 // Each config entry is a map holding its name under "k" and its value under "v"
-                for (entry in value.unpackValue().asArrayValue()) {
+                for (entry in unpacker.unpackValue().asArrayValue()) {
                         val keyValue = entry.asMapValue().map()
                         var key : String? = null
                         var value : String? = null
-                        for (i in keyValue) {
-                            val k = i.key.asStringValue().asString()
+                        for (field in keyValue) {
+                            val k = field.key.asStringValue().asString()
                             if (k == "k") {
-                                key = i.value.asStringValue().toString()
+                                key = field.value.asStringValue().toString()
                             } else if (k == "v") {
-                                value = i.value.asStringValue().toString()
+                                value = field.value.asStringValue().toString()
                             }
                         }
 
@@ -73,7 +73,7 @@ class ConfigResponseHandler(private val mCallback: GetConfigCallback?, private v
                         }
                     }
 
-                value.close()
+                unpacker.close()
             } catch (e: NullPointerException) {
             } catch (e: NumberFormatException) {
             } catch (e: IOException) {

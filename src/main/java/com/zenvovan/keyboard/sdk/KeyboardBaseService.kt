@@ -117,27 +117,27 @@ abstract class KeyboardBaseService: MozcBaseService() {
         param["v"] = apiClient?.versionName ?: ""
         param["u"] = userId
 
-        apiClient?.connect(ApiClient.Api.LOGIN_BONUS, param) { connect: HttpResponse? ->
-            if (connect != null && !connect.isFailure) {
+        apiClient?.connect(ApiClient.Api.LOGIN_BONUS, param) { response: HttpResponse? ->
+            if (response != null && !response.isFailure) {
                 // The time is recorded on any non-failed response, before the body is read, so a
                 // 204 reply or an undecodable body still counts as this period's bonus.
                 databaseManager?.updateLoginBonusTime()
                 // A 204 reply carries no body, so there is nothing to decode and no dialog is
                 // shown.
-                if (connect.statusCode == 204) {
+                if (response.statusCode == 204) {
                 } else {
                     try {
                         // The response body is a map; "get_point" holds the awarded points.
                         var point = 0
-                        var response = MessagePack.newDefaultUnpacker(connect.data)
+                        var unpacker = MessagePack.newDefaultUnpacker(response.data)
                         // If "get_point" appears more than once, the last value wins; if it is
                         // absent, point stays 0 and no dialog appears.
-                        for ((key, value1) in response.unpackValue().asMapValue().map()) {
+                        for ((key, value) in unpacker.unpackValue().asMapValue().map()) {
                             if (key.asStringValue().asString() == "get_point") {
-                                point = value1.asIntegerValue().toInt()
+                                point = value.asIntegerValue().toInt()
                             }
                         }
-                        response.close()
+                        unpacker.close()
                         if (point > 0) {
                             showLoginBonusDialog(point)
                         }
@@ -176,19 +176,19 @@ abstract class KeyboardBaseService: MozcBaseService() {
         param["u"] = userId
         param["n"] = lotteryCount
 
-        apiClient?.connect(ApiClient.Api.LOTTERY, param) { connect: HttpResponse? ->
-            if (connect != null && !connect.isFailure) {
+        apiClient?.connect(ApiClient.Api.LOTTERY, param) { response: HttpResponse? ->
+            if (response != null && !response.isFailure) {
                 // Marked handled before decoding, as with the login bonus.
                 databaseManager?.updateLotteryTime()
                 try {
                     var point = 0
-                    var response = MessagePack.newDefaultUnpacker(connect.data)
-                    for ((key, value1) in response.unpackValue().asMapValue().map()) {
+                    var unpacker = MessagePack.newDefaultUnpacker(response.data)
+                    for ((key, value) in unpacker.unpackValue().asMapValue().map()) {
                         if (key.asStringValue().asString() == "get_point") {
-                            point = value1.asIntegerValue().toInt()
+                            point = value.asIntegerValue().toInt()
                         }
                     }
-                    response.close()
+                    unpacker.close()
                     if (point > 0) {
                         showLotteryDialog(point)
                     }

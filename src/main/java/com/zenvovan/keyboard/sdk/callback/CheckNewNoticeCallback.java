@@ -5,7 +5,7 @@ package com.zenvovan.keyboard.sdk.callback;
  */
 public interface CheckNewNoticeCallback {
 
-  void onSuccess(boolean newNotice, String message);
+  void onSuccess(boolean newNotice, String noticeUrl);
 
   void onFailure();
 }

@@ -5,7 +5,7 @@ package com.zenvovan.keyboard.sdk.callback;
  */
 public interface FirstKeyboardActivateCallback {
 
-  void onSuccess(int grantedCoupon);
+  void onSuccess(int points);
 
   void onFailure();
 

@@ -745,9 +745,9 @@ public class DatabaseManager {
         runWrite(new WriteTask() {
             @Override
             public void write(SQLiteDatabase database) {
-                // tableExists checks the row count, so a blank row is inserted only when UserInfo
+                // hasRows checks the row count, so a blank row is inserted only when UserInfo
                 // is empty. Repeated calls add nothing.
-                if (!tableExists(database, "UserInfo")) {
+                if (!hasRows(database, "UserInfo")) {
                     final ContentValues values = new ContentValues();
                     values.putNull(UserInfo.Column.USER_ID.getName());
                     values.putNull(UserInfo.Column.OLD_USER_ID.getName());
@@ -889,7 +889,7 @@ public class DatabaseManager {
     }
 
     // True when the table holds at least one row.
-    private boolean tableExists(SQLiteDatabase database, String tableName) {
+    private boolean hasRows(SQLiteDatabase database, String tableName) {
         return DatabaseUtils.queryNumEntries(database, tableName) > 0;
     }
 
@@ -899,7 +899,7 @@ public class DatabaseManager {
      * missing from values keep their stored values.
      */
     private void upsert(SQLiteDatabase database, String tableName, ContentValues values) {
-        if (tableExists(database, tableName)) {
+        if (hasRows(database, tableName)) {
             database.update(tableName, values, null, null);
         } else {
             database.insert(tableName, null, values);

@@ -77,12 +77,12 @@ open class HttpClient(val context: Context?) {
                                                                 val postData = toJson(params)
 
                                                                 val out = connection.outputStream
-                                                                val outd = PrintStream(out)
+                                                                val printStream = PrintStream(out)
 
                                                                 val enc = CryptUtil.INSTANCE.encrypt(postData, encryptionKey, encryptionIv)!!
 
-                                                                outd.write(enc, 0, enc.size)
-                                                                outd.close()
+                                                                printStream.write(enc, 0, enc.size)
+                                                                printStream.close()
                                                         }
                                                 }
                                                 else -> connection.connect()
@@ -207,11 +207,11 @@ open class HttpClient(val context: Context?) {
                         url = url.substring(0, pos)
                         val tokens = queryString.split("&".toRegex()).toTypedArray()
                         for (queryParam in tokens) {
-                                val tmp = queryParam.split("=".toRegex()).toTypedArray()
-                                if (tmp.size == 1) {
-                                        existingQueryParams[tmp[0]] = ""
-                                } else if (tmp.size == 2) {
-                                        existingQueryParams[tmp[0]] = tmp[1]
+                                val keyValue = queryParam.split("=".toRegex()).toTypedArray()
+                                if (keyValue.size == 1) {
+                                        existingQueryParams[keyValue[0]] = ""
+                                } else if (keyValue.size == 2) {
+                                        existingQueryParams[keyValue[0]] = keyValue[1]
                                 }
                         }
                 }

@@ -24,7 +24,7 @@ public final class HttpResponse {
     private final int statusCode;
 
     public interface Parser<T> {
-        T parse(byte[] bArr);
+        T parse(byte[] bytes);
     }
 
     public interface StringParser<T> {

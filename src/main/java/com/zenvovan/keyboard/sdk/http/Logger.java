@@ -14,28 +14,28 @@ public final class Logger {
     /**
      * A null message is dropped.
      */
-    public final void error(String str) {
-        if (str != null) {
-            Log.e("OmegaKeyboardSDK", str);
+    public final void error(String message) {
+        if (message != null) {
+            Log.e("OmegaKeyboardSDK", message);
         }
     }
 
-    public final void error(String str, Throwable th) {
-        Log.e("OmegaKeyboardSDK", str, th);
+    public final void error(String message, Throwable throwable) {
+        Log.e("OmegaKeyboardSDK", message, throwable);
     }
 
     /**
      * Warn, debug and info discard what they are given.
      */
-    public final void warn(String str) {
+    public final void warn(String message) {
     }
 
-    public final void warn(String str, Throwable th) {
+    public final void warn(String message, Throwable throwable) {
     }
 
-    public final void debug(String str) {
+    public final void debug(String message) {
     }
 
-    public final void info(String str) {
+    public final void info(String message) {
     }
 }

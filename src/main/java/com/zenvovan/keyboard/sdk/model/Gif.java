@@ -45,8 +45,8 @@ public final class Gif {
         Matrix matrix = new Matrix();
         // Uniform scale fitting the whole frame inside the canvas; e.g. a 200x100 frame on a
         // 100x100 canvas gives min(0.5, 1.0) = 0.5.
-        float f = Math.min(((float) canvas.getWidth()) / ((float) bitmap.getWidth()), ((float) canvas.getHeight()) / ((float) bitmap.getHeight()));
-        matrix.setScale(f, f);
+        float scale = Math.min(((float) canvas.getWidth()) / ((float) bitmap.getWidth()), ((float) canvas.getHeight()) / ((float) bitmap.getHeight()));
+        matrix.setScale(scale, scale);
         canvas.drawBitmap(bitmap, matrix, this.paint);
         return frame.getDelay();
     }

@@ -51,14 +51,14 @@ public final class ImageData {
      * Gif creation.
      */
     public final int getSize() {
-        int i = 0;
+        int size = 0;
         if (this.data != null) {
-            i = 0 + this.data.length;
+            size = 0 + this.data.length;
         }
         if (getBitmap() != null) {
-            i += getBitmap().getRowBytes();
+            size += getBitmap().getRowBytes();
         }
-        return getGif() != null ? i + getGif().getSize() : i;
+        return getGif() != null ? size + getGif().getSize() : size;
     }
 
     /**

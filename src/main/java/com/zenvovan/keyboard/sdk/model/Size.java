@@ -5,9 +5,9 @@ public final class Size {
     private int height;
     private int width;
 
-    public Size(int w, int h) {
-        this.width = w;
-        this.height = h;
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     @Override

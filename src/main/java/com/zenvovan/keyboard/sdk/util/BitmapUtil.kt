@@ -19,16 +19,16 @@ class BitmapUtil private constructor(private var context: Context?) {
     }
 
     companion object {
-        private var sharedInstance1: BitmapUtil? = null
+        private var instance: BitmapUtil? = null
 
         @JvmStatic
         fun sharedInstance(context: Context?): BitmapUtil? {
             // The first caller's context wins, and later arguments are ignored. A null first
             // context leaves every target size at 0 by 0.
-            if (sharedInstance1 == null) {
-                sharedInstance1 = BitmapUtil(context?.applicationContext)
+            if (instance == null) {
+                instance = BitmapUtil(context?.applicationContext)
             }
-            return sharedInstance1
+            return instance
         }
     }
 

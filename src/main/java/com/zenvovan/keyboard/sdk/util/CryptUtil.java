@@ -52,8 +52,8 @@ public final class CryptUtil {
 
             // Plaintext is UTF-8 encoded, so decrypted bytes must be decoded as UTF-8 to
             // round-trip.
-            byte[] encryptedText = text.getBytes(Charsets.UTF_8);
-            return cipher.doFinal(encryptedText);
+            byte[] textBytes = text.getBytes(Charsets.UTF_8);
+            return cipher.doFinal(textBytes);
 
         } catch (Exception e) {
             Logger.INSTANCE.error("CryptUtil encrypt: " + e, e);

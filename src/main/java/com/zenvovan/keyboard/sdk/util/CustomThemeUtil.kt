@@ -18,16 +18,16 @@ class CustomThemeUtil private constructor(private val context: Context) {
     }
     companion object {
         private const val CUSTOM_THEME_DIR_NAME = "custom_theme"
-        private var sharedInstance1: CustomThemeUtil? = null
+        private var instance: CustomThemeUtil? = null
 
         @JvmStatic
         fun sharedInstance(context: Context?): CustomThemeUtil? {
-            if (sharedInstance1 == null) {
+            if (instance == null) {
                 // Throws IllegalStateException if the first call has no context. Later calls
                 // ignore the argument.
-                sharedInstance1 = CustomThemeUtil(checkNotNull(context?.applicationContext))
+                instance = CustomThemeUtil(checkNotNull(context?.applicationContext))
             }
-            return sharedInstance1
+            return instance
         }
 
         @JvmStatic
@@ -119,8 +119,8 @@ class CustomThemeUtil private constructor(private val context: Context) {
         if (File(path).exists()) {
             bitmapUtil?.loadBitmapAsync(path) { success, bitmap -> callback(success, bitmap) }
         } else {
-            val path2 = getImageFilePath(themeId)
-            bitmapUtil?.loadBitmapAsync(path2) { success, bitmap -> callback(success, bitmap) }
+            val imagePath = getImageFilePath(themeId)
+            bitmapUtil?.loadBitmapAsync(imagePath) { success, bitmap -> callback(success, bitmap) }
         }
     }
 

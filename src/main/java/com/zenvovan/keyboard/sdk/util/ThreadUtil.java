@@ -76,9 +76,9 @@ public final class ThreadUtil {
         return asyncTask;
     }
 
-    public static void callDelayed(Function0 runnable, long delay) {
+    public static void callDelayed(Function0 block, long delay) {
         // delay is in milliseconds.
-        mainHandler.postDelayed(() -> runnable.invoke(), delay);
+        mainHandler.postDelayed(() -> block.invoke(), delay);
     }
 
     public static void callInMainThread(Runnable runnable) {

@@ -31,7 +31,7 @@ public class CustomThemeUtilTest {
     @Test
     public void themeDirectoryLiesUnderFilesDirAndItsImagesLoad() throws Exception {
         for (Class<?> type : new Class<?>[] {CustomThemeUtil.class, BitmapUtil.class}) {
-            Field field = type.getDeclaredField("sharedInstance1");
+            Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         }
