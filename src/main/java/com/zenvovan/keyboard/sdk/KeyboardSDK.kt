@@ -74,8 +74,7 @@ class KeyboardSDK private constructor(internal val context: Context?) {
     fun isTermOfUseAgreed(): Boolean {
         // A new preferences wrapper is built on each call, so the value is read fresh every time.
         val sharedPreferences = KeyboardPreferences_(context)
-        val value = sharedPreferences.isTermOfUseAgreed().get()
-        return value
+        return sharedPreferences.isTermOfUseAgreed().get()
     }
 
     fun setUserId(userId: String?) {

@@ -18,8 +18,7 @@ class PresetBackgroundBitmapCallback(private val mCallback: CreateThemeCallback?
             return
         }
 
-        val bitmapUti = mSDK.bitmapUtil
-        bitmapUti.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!,
+        mSDK.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!,
             AddPresetThemeBitmapThumbnailCallback(mCallback, mSDK, bitmap, mTextColor, mLineColor, mTypeface))
     }
 }

@@ -21,8 +21,7 @@ class PresetBitmapAdjustCallback(private val mCallback: CreateThemeCallback?,
             return
         }
 
-        val bitmapUtil = mSDK.bitmapUtil
-        bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(mBitmap!!
+        mSDK.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(mBitmap!!
         , PresetAdjustedImageCallback(mCallback, mSDK, bitmap, mTextColor, mLineColor, mTypeface))
     }
 }

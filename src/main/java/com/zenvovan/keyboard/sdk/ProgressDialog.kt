@@ -19,7 +19,7 @@ class ProgressDialog : DialogFragment() {
         val builder = AlertDialog.Builder(activity!!)
         val inflater: LayoutInflater = activity!!.layoutInflater
         val view = inflater.inflate(R.layout.dialog_progress, null)
-        val textViewMessage = view.findViewById<View>(R.id.progress_message) as TextView
+        val textViewMessage = view.findViewById<TextView>(R.id.progress_message)
         textViewMessage.text = message
         builder.setView(view)
         return builder.create()

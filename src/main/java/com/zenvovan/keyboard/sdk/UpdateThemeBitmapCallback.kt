@@ -15,10 +15,9 @@ class UpdateThemeBitmapCallback(private val mCallback: UpdateThemeCallback?,
             return
         }
 
-        val bitmapUti = mSDK.bitmapUtil
         // The unresized bitmap is kept in UpdateThemeAdjustedCallback, so the update receives both
         // it and its resized version.
-        bitmapUti.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!,
+        mSDK.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!,
         UpdateThemeAdjustedCallback(mCallback, mSDK, bitmap, mTheme))
     }
 }

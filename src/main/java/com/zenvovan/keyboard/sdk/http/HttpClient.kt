@@ -106,10 +106,8 @@ open class HttpClient(val context: Context?) {
                                         inp.close()
                                         connection.disconnect()
 
-                                        val rawData = if (method == Method.ENCRYPT && os.size() > 0) CryptUtil.INSTANCE.decrypt(os.toByteArray(), encryptionKey, encryptionIv)!!
+                                        return if (method == Method.ENCRYPT && os.size() > 0) CryptUtil.INSTANCE.decrypt(os.toByteArray(), encryptionKey, encryptionIv)!!
                                         else os.toByteArray()
-
-                                        return rawData
                                 }
 
                                 override fun onSuccess(result: ByteArray) {
@@ -219,8 +217,7 @@ open class HttpClient(val context: Context?) {
                 // Create the query string from parameters.
                 val queryString = StringBuilder(url)
                 var isFirst = true
-                for ((key, value1) in params) {
-                        val value = value1
+                for ((key, value) in params) {
                         try {
                                 val encodedKey = URLEncoder.encode(key, "utf-8")
                                 val encodedValue = URLEncoder.encode(value.toString(), "utf-8")
@@ -262,14 +259,13 @@ open class HttpClient(val context: Context?) {
                         if (params != null && !params.isEmpty()) {
                                 val request = StringBuilder("{")
                                 var isFirst = true
-                                for ((key1, value1) in params) {
-                                        val value = value1
+                                for ((key, value) in params) {
                                         if (isFirst) {
                                                 isFirst = false
                                         } else {
                                                 request.append(",")
                                         }
-                                        request.append("\"").append(key1).append("\"").append(":")
+                                        request.append("\"").append(key).append("\"").append(":")
                                         if (value is String) {
                                                 request.append(JSONObject.quote(value))
                                         } else if (value is Number) {

@@ -74,21 +74,21 @@ public final class HttpResponse {
      * Throws NullPointerException when there is no data or the bytes do not decode to a bitmap.
      */
     public final Bitmap parseBitmap() {
-        Object parse = parse(new Parser<Bitmap>() {
+        Bitmap bitmap = parse(new Parser<Bitmap>() {
             @Override
             public Bitmap parse(byte[] bytes) {
                 return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             }
         });
-        Objects.requireNonNull(parse);
-        return (Bitmap) parse;
+        Objects.requireNonNull(bitmap);
+        return bitmap;
     }
 
     /**
      * Null for no data, empty text or invalid JSON; the JSONException is swallowed.
      */
     public final JSONArray parseJsonArray() {
-        return (JSONArray) parse(new StringParser<JSONArray>() {
+        return parse(new StringParser<JSONArray>() {
             @Override
             public JSONArray parse(String str) {
                 try {
@@ -101,7 +101,7 @@ public final class HttpResponse {
     }
 
     public final JSONObject parseJsonObject() {
-        return (JSONObject) parse(new StringParser<JSONObject>() {
+        return parse(new StringParser<JSONObject>() {
             @Override
             public JSONObject parse(String str) {
                 try {
@@ -117,7 +117,7 @@ public final class HttpResponse {
      * Bytes are read as UTF-8; null when there is no data.
      */
     public final String parseString() {
-        return (String) parse(new Parser<String>() {
+        return parse(new Parser<String>() {
             @Override
             public String parse(byte[] bytes) {
                 return new String(bytes, Charsets.UTF_8);

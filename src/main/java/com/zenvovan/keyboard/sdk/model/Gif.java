@@ -73,10 +73,9 @@ public final class Gif {
         int frameCount = this.decoder.getFrameCount();
         int i = 0;
         while (i < frameCount) {
-            int i2 = i + 1;
             GifFrame frame = this.decoder.getFrame(i);
             size += (frame == null || frame.getBitmap() == null) ? 0 : frame.getBitmap().getRowBytes();
-            i = i2;
+            i++;
         }
         return size;
     }

@@ -69,8 +69,7 @@ public final class ImageData {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_4444;
         options.inSampleSize = 2;
-        Bitmap bitmap = BitmapFactory.decodeByteArray(this.data, 0, this.data.length, options);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(this.data, 0, this.data.length, options);
     }
 
     public final void setBitmap(Bitmap bitmap) {

@@ -72,8 +72,7 @@ public final class ThreadUtil {
 
     public static final <TResult> AsyncTask<Void, Void, TResult> callInBackground(Task<TResult> task) {
         BackgroundTask<TResult> backgroundTask = new BackgroundTask<>(task);
-        AsyncTask<Void, Void, TResult> asyncTask = backgroundTask.executeOnExecutor(executor);
-        return asyncTask;
+        return backgroundTask.executeOnExecutor(executor);
     }
 
     public static void callDelayed(Function0 block, long delay) {
