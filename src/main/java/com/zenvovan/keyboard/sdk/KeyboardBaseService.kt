@@ -14,6 +14,7 @@ import com.zenvovan.keyboard.sdk.mozc.MozcBaseService
 import com.zenvovan.keyboard.sdk.mozc.MozcView
 
 import org.msgpack.core.MessagePack
+import java.net.HttpURLConnection
 
 abstract class KeyboardBaseService: MozcBaseService() {
 
@@ -124,7 +125,7 @@ abstract class KeyboardBaseService: MozcBaseService() {
                 databaseManager?.updateLoginBonusTime()
                 // A 204 reply carries no body, so there is nothing to decode and no dialog is
                 // shown.
-                if (response.statusCode == 204) {
+                if (response.statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
                 } else {
                     try {
                         // The response body is a map; "get_point" holds the awarded points.

@@ -17,7 +17,7 @@ public final class KeyboardPreferences_ extends SharedPreferencesHelper {
     public KeyboardPreferences_(Context context) {
         // The file name and mode 0 (MODE_PRIVATE) must stay fixed, or values saved earlier are no
         // longer found.
-        super(context.getSharedPreferences("KeyboardPreferences", 0));
+        super(context.getSharedPreferences("KeyboardPreferences", Context.MODE_PRIVATE));
     }
 
     /**

@@ -60,7 +60,7 @@ object FileUtil {
                 // The callback gets only the file name, not the full path.
                 val resultFileName: String = file.name
                 os = FileOutputStream(file)
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     bitmap.compress(format, quality, os)
                 } else {
                     // Older API levels compress a slightly downscaled copy

@@ -33,9 +33,9 @@ class GalleryUtil private constructor(private val context: Context?) {
         val orientation: Int = inputStream.use { ExifInterface(BufferedInputStream(it)).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL) }
         // EXIF orientation values 3, 6 and 8 mean a rotation by 180, 90 and 270 degrees
         return when (orientation) {
-            3 -> 180f
-            6 -> 90f
-            8 -> 270f
+            ExifInterface.ORIENTATION_ROTATE_180 -> 180f
+            ExifInterface.ORIENTATION_ROTATE_90 -> 90f
+            ExifInterface.ORIENTATION_ROTATE_270 -> 270f
             else -> 0f
         }
     }

@@ -14,6 +14,7 @@ import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 
+import com.zenvovan.keyboard.sdk.config.RequestCode
 import com.zenvovan.keyboard.sdk.fragment.tutorial.TutorialEnableKeyboardOverlayView
 
 import java.util.Timer
@@ -290,7 +291,7 @@ public class KeyboardUtil private constructor(context: Context?) {
 
     public companion object {
 
-        private const val REQUEST_ENABLE = 10001
+        private const val REQUEST_ENABLE = RequestCode.IME_ENABLED
         private var instance: KeyboardUtil? = null
 
         @JvmStatic

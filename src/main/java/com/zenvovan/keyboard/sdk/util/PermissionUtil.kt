@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import com.zenvovan.keyboard.sdk.config.RequestCode
 
 public class PermissionUtil private constructor(context: Context?) {
 
@@ -76,7 +77,7 @@ public class PermissionUtil private constructor(context: Context?) {
 
     public companion object {
 
-        private const val REQUEST_PERMISSION = 10000
+        private const val REQUEST_PERMISSION = RequestCode.PERMISSIONS
         private var instance: PermissionUtil? = null
         public fun sharedInstance(context: Context?): PermissionUtil? {
             if (instance == null) {
