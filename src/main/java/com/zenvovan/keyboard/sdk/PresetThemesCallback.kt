@@ -16,7 +16,7 @@ import org.msgpack.core.MessageTypeCastException
  */
 class PresetThemesCallback(private val mCallback: KeyboardSDK.GetPresetCustomThemeCallback, private val mSDK: KeyboardSDK) : AdManager.GetPresetCustomThemeCallback {
 
-    override fun onComplete(success: Boolean, str: String?) {
+    override fun onComplete(success: Boolean, json: String?) {
         if (success.not()) {
             mCallback.onComplete(false, null)
             return
@@ -24,8 +24,8 @@ class PresetThemesCallback(private val mCallback: KeyboardSDK.GetPresetCustomThe
 
         val mapper = ObjectMapper()
         try {
-            val presetThemesGenres = mapper.readValue(str, Array<PresetCustomThemeGenre>::class.java)
-            val defaultGenreName = "ダイナミック"
+            val presetThemesGenres = mapper.readValue(json, Array<PresetCustomThemeGenre>::class.java)
+            val dynamicGenreName = "ダイナミック"
             val customThemes = mSDK.databaseManager?.getCustomThemes(CustomTheme.Type.PRESET_IMAGE, CustomTheme.Sort.ASCENDING)
             // Without a database manager the whole result fails, even though the JSON parsed.
             if (customThemes == null) {
@@ -42,9 +42,9 @@ class PresetThemesCallback(private val mCallback: KeyboardSDK.GetPresetCustomThe
                     val presetThemes: Array<PresetCustomTheme> = presetThemesGenre.presetCustomThemes ?: continue
                     val presetThemeKeys = arrayListOf<String>()
                     for (presetTheme in presetThemes) {
-                        // Keys are collected only in genres whose name contains defaultGenreName,
+                        // Keys are collected only in genres whose name contains dynamicGenreName,
                         // and null keys are dropped.
-                        if (themeGenre.name?.contains(defaultGenreName) == true) {
+                        if (themeGenre.name?.contains(dynamicGenreName) == true) {
                             val key = presetTheme.key
                             if (key != null) {
                                 presetThemeKeys.add(key)
