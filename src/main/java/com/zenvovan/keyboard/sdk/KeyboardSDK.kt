@@ -74,8 +74,7 @@ class KeyboardSDK private constructor(internal val context: Context?) {
     fun isTermOfUseAgreed(): Boolean {
         // A new preferences wrapper is built on each call, so the value is read fresh every time.
         val sharedPreferences = KeyboardPreferences_(context)
-        val value = sharedPreferences.isTermOfUseAgreed().get()
-        return value
+        return sharedPreferences.isTermOfUseAgreed().get()
     }
 
     fun setUserId(userId: String?) {
@@ -207,18 +206,18 @@ class KeyboardSDK private constructor(internal val context: Context?) {
 
     fun updateCustomTheme(
         customTheme: CustomTheme,
-        keyResId: Int,
-        functionKeyResId: Int,
+        textColor: Int,
+        lineColor: Int,
         typeface: String?,
         callback: UpdateThemeCallback?
     ) {
-        updateCustomTheme(customTheme.id, keyResId, functionKeyResId, typeface, callback)
+        updateCustomTheme(customTheme.id, textColor, lineColor, typeface, callback)
     }
 
     fun updateCustomTheme(
         id: String?,
-        keyResId: Int,
-        functionKeyResId: Int,
+        textColor: Int,
+        lineColor: Int,
         typeface: String?,
         callback: UpdateThemeCallback?
     ) {
@@ -226,7 +225,7 @@ class KeyboardSDK private constructor(internal val context: Context?) {
         // theme is read back from the database, so the callback gets the stored version. It gets
         // null when databaseManager is missing.
         try {
-            databaseManager?.updateCustomTheme(id!!, keyResId, functionKeyResId, typeface)
+            databaseManager?.updateCustomTheme(id!!, textColor, lineColor, typeface)
         } catch (e: Exception) {
             callback?.onComplete(false, null)
             return
@@ -1094,8 +1093,8 @@ class KeyboardSDK private constructor(internal val context: Context?) {
     internal fun addCustomThemeWithGeneratedId(
         keyboardBitmap: Bitmap?,
         thumbnailBitmap: Bitmap?,
-        keyResId: Int,
-        functionKeyResId: Int,
+        textColor: Int,
+        lineColor: Int,
         typeface: String?,
         type: CustomTheme.Type,
         callback: CreateThemeCallback?
@@ -1103,14 +1102,14 @@ class KeyboardSDK private constructor(internal val context: Context?) {
         val id: String = CustomThemeUtil.generateId()
         customThemeUtil?.createThemeDir(
             id,
-            AddCustomThemeInternalDirCallback2(
+            AddCustomThemeWithGeneratedIdDirCallback(
                 callback,
                 this,
                 id,
                 keyboardBitmap,
                 thumbnailBitmap,
-                keyResId,
-                functionKeyResId,
+                textColor,
+                lineColor,
                 typeface,
                 type
             )
@@ -1124,33 +1123,33 @@ class KeyboardSDK private constructor(internal val context: Context?) {
      */
     fun addCustomTheme(
         backgroundResId: Int,
-        keyResId: Int,
-        functionKeyResId: Int,
+        textColor: Int,
+        lineColor: Int,
         typeface: String?,
         callback: CreateThemeCallback?
     ) {
         bitmapUtil?.getKeyboardBackgroundBitmap(
             backgroundResId,
-            AddCustomThemeCallback1(callback, this, keyResId, functionKeyResId, typeface)
+            AddCustomThemeResourceCallback(callback, this, textColor, lineColor, typeface)
         )
     }
 
     fun addCustomTheme(
         backgroundResId: Int,
-        keyResId: Int,
+        textColor: Int,
         thumbnailResId: Int,
-        functionKeyResId: Int,
+        lineColor: Int,
         typeface: String?,
         callback: CreateThemeCallback?
     ) {
         bitmapUtil?.getKeyboardBackgroundBitmap(
             backgroundResId,
-            AddCustomThemeCallback2(
+            AddCustomThemeResourcesCallback(
                 callback,
                 this,
                 thumbnailResId,
-                keyResId,
-                functionKeyResId,
+                textColor,
+                lineColor,
                 typeface
             )
         )
@@ -1159,21 +1158,21 @@ class KeyboardSDK private constructor(internal val context: Context?) {
     fun addCustomTheme(
         backgroundResId: Int,
         thumbnailBitmap: Bitmap?,
-        keyResId: Int,
-        functionKeyResId: Int,
+        textColor: Int,
+        lineColor: Int,
         typeface: String?,
         callback: CreateThemeCallback?
     ) {
         bitmapUtil?.getKeyboardBackgroundBitmap(
             backgroundResId,
-            AddCustomThemeCallback3(callback, this, thumbnailBitmap, keyResId, functionKeyResId, typeface)
+            AddCustomThemeResourceBitmapCallback(callback, this, thumbnailBitmap, textColor, lineColor, typeface)
         )
     }
 
     fun addCustomTheme(
         keyboardBitmap: Bitmap?,
-        keyResId: Int,
-        functionKeyResId: Int,
+        textColor: Int,
+        lineColor: Int,
         typeface: String?,
         callback: CreateThemeCallback?
     ) {
@@ -1181,38 +1180,38 @@ class KeyboardSDK private constructor(internal val context: Context?) {
         // that case.
         bitmapUtil?.adjustKeyboardBackgroundBitmapSize(
             keyboardBitmap!!,
-            AddCustomThemeCallback4(callback, this, keyResId, functionKeyResId, typeface)
+            AddCustomThemeBitmapCallback(callback, this, textColor, lineColor, typeface)
         )
     }
 
     fun addCustomTheme(
         keyboardBitmap: Bitmap?,
-        thumbnailBitmap: Bitmap?,
+        baseBitmap: Bitmap?,
         customTheme: CustomTheme,
         callback: CreateThemeCallback?
     ) {
         bitmapUtil?.adjustKeyboardBackgroundBitmapSize(
             keyboardBitmap!!,
-            AddCustomThemeCallback5(callback, this, thumbnailBitmap, customTheme)
+            AddCustomThemeImageCallback(callback, this, baseBitmap, customTheme)
         )
     }
 
     fun addCustomTheme(
         keyboardBitmap: Bitmap?,
-        keyResId: Int,
+        textColor: Int,
         thumbnailResId: Int,
-        functionKeyResId: Int,
+        lineColor: Int,
         typeface: String?,
         callback: CreateThemeCallback?
     ) {
         bitmapUtil?.adjustKeyboardBackgroundBitmapSize(
             keyboardBitmap!!,
-            AddCustomThemeCallback6(
+            AddCustomThemeBitmapResourceCallback(
                 callback,
                 this,
                 thumbnailResId,
-                keyResId,
-                functionKeyResId,
+                textColor,
+                lineColor,
                 typeface
             )
         )
@@ -1221,31 +1220,31 @@ class KeyboardSDK private constructor(internal val context: Context?) {
     fun addCustomTheme(
         keyboardBitmap: Bitmap?,
         thumbnailBitmap: Bitmap?,
-        keyResId: Int,
-        functionKeyResId: Int,
+        textColor: Int,
+        lineColor: Int,
         typeface: String?,
         callback: CreateThemeCallback?
     ) {
         bitmapUtil?.adjustKeyboardBackgroundBitmapSize(
             keyboardBitmap!!,
-            AddCustomThemeCallback7(callback, this, thumbnailBitmap, keyResId, functionKeyResId, typeface)
+            AddCustomThemeBitmapsCallback(callback, this, thumbnailBitmap, textColor, lineColor, typeface)
         )
     }
 
     fun addPresetTheme(
         backgroundResId: Int,
-        keyResId: Int,
-        functionKeyResId: Int,
+        textColor: Int,
+        lineColor: Int,
         typeface: String?,
         callback: CreateThemeCallback?
     ) {
         bitmapUtil?.getKeyboardBackgroundBitmap(
             backgroundResId,
-            AddPresetThemeBitmapCallback1(
+            AddPresetThemeResourceCallback(
                 callback,
                 this,
-                keyResId,
-                functionKeyResId,
+                textColor,
+                lineColor,
                 typeface
             )
         )
@@ -1253,20 +1252,20 @@ class KeyboardSDK private constructor(internal val context: Context?) {
 
     fun addPresetTheme(
         backgroundResId: Int,
-        keyResId: Int,
+        textColor: Int,
         thumbnailResId: Int,
-        functionKeyResId: Int,
+        lineColor: Int,
         typeface: String?,
         callback: CreateThemeCallback?
     ) {
         bitmapUtil?.getKeyboardBackgroundBitmap(
             backgroundResId,
-            AddPresetThemeBitmapCallback2(
+            AddPresetThemeResourcesCallback(
                 callback,
                 this,
                 thumbnailResId,
-                keyResId,
-                functionKeyResId,
+                textColor,
+                lineColor,
                 typeface
             )
         )
@@ -1275,21 +1274,21 @@ class KeyboardSDK private constructor(internal val context: Context?) {
     fun addPresetTheme(
         backgroundResId: Int,
         thumbnailBitmap: Bitmap?,
-        keyResId: Int,
-        functionKeyResId: Int,
+        textColor: Int,
+        lineColor: Int,
         typeface: String?,
         callback: CreateThemeCallback?
     ) {
         bitmapUtil?.getKeyboardBackgroundBitmap(
             backgroundResId,
-            AddPresetThemeBitmapCallback3(callback, this, thumbnailBitmap, keyResId, functionKeyResId, typeface)
+            AddPresetThemeResourceBitmapCallback(callback, this, thumbnailBitmap, textColor, lineColor, typeface)
         )
     }
 
     fun addPresetTheme(
         keyboardBitmap: Bitmap?,
-        keyResId: Int,
-        functionKeyResId: Int,
+        textColor: Int,
+        lineColor: Int,
         typeface: String?,
         callback: CreateThemeCallback?
     ) {
@@ -1298,8 +1297,8 @@ class KeyboardSDK private constructor(internal val context: Context?) {
             PresetBackgroundBitmapCallback(
                 callback,
                 this,
-                keyResId,
-                functionKeyResId,
+                textColor,
+                lineColor,
                 typeface
             )
         )
@@ -1307,9 +1306,9 @@ class KeyboardSDK private constructor(internal val context: Context?) {
 
     fun addPresetTheme(
         keyboardBitmap: Bitmap?,
-        keyResId: Int,
+        textColor: Int,
         thumbnailResId: Int,
-        functionKeyResId: Int,
+        lineColor: Int,
         typeface: String?,
         callback: CreateThemeCallback?
     ) {
@@ -1319,8 +1318,8 @@ class KeyboardSDK private constructor(internal val context: Context?) {
                 callback,
                 this,
                 thumbnailResId,
-                keyResId,
-                functionKeyResId,
+                textColor,
+                lineColor,
                 typeface
             )
         )
@@ -1329,8 +1328,8 @@ class KeyboardSDK private constructor(internal val context: Context?) {
     fun addPresetTheme(
         keyboardBitmap: Bitmap?,
         thumbnailBitmap: Bitmap?,
-        keyResId: Int,
-        functionKeyResId: Int,
+        textColor: Int,
+        lineColor: Int,
         typeface: String?,
         callback: CreateThemeCallback?
     ) {
@@ -1340,8 +1339,8 @@ class KeyboardSDK private constructor(internal val context: Context?) {
                 callback,
                 this,
                 thumbnailBitmap,
-                keyResId,
-                functionKeyResId,
+                textColor,
+                lineColor,
                 typeface
             )
         )
@@ -1358,7 +1357,7 @@ class KeyboardSDK private constructor(internal val context: Context?) {
     ) {
         bitmapUtil?.adjustKeyboardBackgroundBitmapSize(
             bitmap!!,
-            AddCustomThemeWithoutThumbNailBitmapCallback1(callback, this, customTheme)
+            AddCustomThemeWithoutThumbNailBitmapCallback(callback, this, customTheme)
         )
     }
 
@@ -1376,21 +1375,21 @@ class KeyboardSDK private constructor(internal val context: Context?) {
      * The theme directory is created before the handler writes any files into it.
      */
     internal fun addCustomThemeInternal(
-        keyboardBitmap: Bitmap?,
-        thumbnailBitmap: Bitmap?,
         imageBitmap: Bitmap?,
+        baseBitmap: Bitmap?,
+        thumbnailBitmap: Bitmap?,
         customTheme: CustomTheme,
         callback: CreateThemeCallback?
     ) {
         customThemeUtil?.createThemeDir(
             customTheme.id,
-            AddCustomThemeInternalDirCallback1(
+            AddCustomThemeInternalDirCallback(
                 callback,
                 this,
                 customTheme,
-                keyboardBitmap,
-                thumbnailBitmap,
-                imageBitmap
+                imageBitmap,
+                baseBitmap,
+                thumbnailBitmap
             )
         )
     }
@@ -1403,7 +1402,7 @@ class KeyboardSDK private constructor(internal val context: Context?) {
         // This uses the same directory-first order as addCustomThemeInternal, with no thumbnail.
         customThemeUtil?.createThemeDir(
             customTheme.id,
-            AddCustomThemeInternalWithoutThumbNailDirCallback1(
+            AddCustomThemeInternalWithoutThumbNailDirCallback(
                 callback,
                 this,
                 customTheme,

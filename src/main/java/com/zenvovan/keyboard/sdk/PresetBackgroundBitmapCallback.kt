@@ -6,10 +6,10 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
 
 /**
  * Hands the fetched bitmap on for resizing, and carries the unresized bitmap along in
- * PresetAdjustedThumbnailCallback.
+ * AddPresetThemeBitmapThumbnailCallback.
  */
 class PresetBackgroundBitmapCallback(private val mCallback: CreateThemeCallback?, private val mSDK: KeyboardSDK,
-                                     private val mWidth:Int, private val mHeight:Int, private val mKey:String?) : BitmapUtil.GetBitmapCallback {
+                                     private val mTextColor:Int, private val mLineColor:Int, private val mTypeface:String?) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
         // A failed fetch ends the chain here, and no later step runs.
@@ -18,8 +18,7 @@ class PresetBackgroundBitmapCallback(private val mCallback: CreateThemeCallback?
             return
         }
 
-        val bitmapUti = mSDK.bitmapUtil
-        bitmapUti.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!,
-            AddPresetThemeResultCallback4(mCallback, mSDK, bitmap, mWidth, mHeight, mKey))
+        mSDK.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!,
+            AddPresetThemeBitmapThumbnailCallback(mCallback, mSDK, bitmap, mTextColor, mLineColor, mTypeface))
     }
 }

@@ -11,9 +11,9 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
 class PresetBitmapAdjustCallback(private val mCallback: CreateThemeCallback?,
                                  private val mSDK:KeyboardSDK,
                                  private val mBitmap: Bitmap?,
-                                 private val mWidth:Int,
-                                 private val mHeight:Int,
-                                 private val mKey: String?) : BitmapUtil.GetBitmapCallback {
+                                 private val mTextColor:Int,
+                                 private val mLineColor:Int,
+                                 private val mTypeface: String?) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
         if (success.not()) {
@@ -21,8 +21,7 @@ class PresetBitmapAdjustCallback(private val mCallback: CreateThemeCallback?,
             return
         }
 
-        val bitmapUtil = mSDK.bitmapUtil
-        bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(mBitmap!!
-        , PresetAdjustedImageCallback(mCallback, mSDK, bitmap, mWidth, mHeight, mKey))
+        mSDK.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(mBitmap!!
+        , PresetAdjustedImageCallback(mCallback, mSDK, bitmap, mTextColor, mLineColor, mTypeface))
     }
 }

@@ -72,13 +72,12 @@ public final class ThreadUtil {
 
     public static final <TResult> AsyncTask<Void, Void, TResult> callInBackground(Task<TResult> task) {
         BackgroundTask<TResult> backgroundTask = new BackgroundTask<>(task);
-        AsyncTask<Void, Void, TResult> asyncTask = backgroundTask.executeOnExecutor(executor);
-        return asyncTask;
+        return backgroundTask.executeOnExecutor(executor);
     }
 
-    public static void callDelayed(Function0 runnable, long delay) {
+    public static void callDelayed(Function0 block, long delay) {
         // delay is in milliseconds.
-        mainHandler.postDelayed(() -> runnable.invoke(), delay);
+        mainHandler.postDelayed(() -> block.invoke(), delay);
     }
 
     public static void callInMainThread(Runnable runnable) {

@@ -8,13 +8,13 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
  * First step for a resource image. The fetched bitmap is kept as the original while a second
  * bitmap loads from resourceId.
  */
-internal class AddCustomThemeCallback2(
+internal class AddCustomThemeResourcesCallback(
     private val callback: CreateThemeCallback?,
     private val sdk: KeyboardSDK,
     private val resourceId: Int,
-    private val width: Int,
-    private val height: Int,
-    private val themeName: String?
+    private val textColor: Int,
+    private val lineColor: Int,
+    private val typeface: String?
 ) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
@@ -24,6 +24,6 @@ internal class AddCustomThemeCallback2(
         }
         // Has no !!, so a null bitmap on success passes through as the original instead of
         // throwing.
-        sdk.bitmapUtil.getKeyboardBackgroundThumbnailBitmap(resourceId, AddCustomThemeBitmapCallback2(callback, sdk, bitmap, this@AddCustomThemeCallback2.width, this@AddCustomThemeCallback2.height, themeName))
+        sdk.bitmapUtil.getKeyboardBackgroundThumbnailBitmap(resourceId, AddCustomThemeResourcesThumbnailCallback(callback, sdk, bitmap, textColor, lineColor, typeface))
     }
 }

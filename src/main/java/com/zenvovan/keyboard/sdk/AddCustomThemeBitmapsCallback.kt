@@ -5,16 +5,16 @@ import com.zenvovan.keyboard.sdk.callback.CreateThemeCallback
 import com.zenvovan.keyboard.sdk.util.BitmapUtil
 
 /**
- * First step of a two-step chain. The constructor's originalBitmap gets thumbnailed, not the
+ * First step of a two-step chain. The constructor's thumbnailBitmap gets thumbnailed, not the
  * bitmap received in onGetBitmap.
  */
-internal class AddCustomThemeCallback7(
+internal class AddCustomThemeBitmapsCallback(
     private val callback: CreateThemeCallback?,
     private val sdk: KeyboardSDK,
-    private val originalBitmap: Bitmap?,
-    private val width: Int,
-    private val height: Int,
-    private val themeName: String?
+    private val thumbnailBitmap: Bitmap?,
+    private val textColor: Int,
+    private val lineColor: Int,
+    private val typeface: String?
 ) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
@@ -23,7 +23,7 @@ internal class AddCustomThemeCallback7(
             return
         }
         // The received bitmap is what the next step stores as the original. Throws if
-        // originalBitmap is null.
-        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(originalBitmap!!, AddCustomThemeBitmapCallback7(callback, sdk, bitmap, this@AddCustomThemeCallback7.width, this@AddCustomThemeCallback7.height, themeName))
+        // thumbnailBitmap is null.
+        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(thumbnailBitmap!!, AddCustomThemeBitmapsThumbnailCallback(callback, sdk, bitmap, textColor, lineColor, typeface))
     }
 }

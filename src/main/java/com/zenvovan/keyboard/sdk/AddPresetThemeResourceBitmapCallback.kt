@@ -8,9 +8,9 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
  * Here the resize runs on the sourceBitmap passed at construction. The bitmap delivered to this
  * callback is passed along unchanged.
  */
-internal class AddPresetThemeBitmapCallback3(private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
-                                             private val sourceBitmap: Bitmap?, private val width: Int, private val height: Int,
-                                             private val name: String?) : BitmapUtil.GetBitmapCallback {
+internal class AddPresetThemeResourceBitmapCallback(private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
+                                             private val sourceBitmap: Bitmap?, private val textColor: Int, private val lineColor: Int,
+                                             private val typeface: String?) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
         if (!success) {
@@ -20,7 +20,7 @@ internal class AddPresetThemeBitmapCallback3(private val callback: CreateThemeCa
             return
         }
         // sourceBitmap must be non-null once the load succeeds.
-        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(sourceBitmap!!, AddPresetThemeResultCallback3(callback, sdk,
-                bitmap, width, height, name))
+        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(sourceBitmap!!, AddPresetThemeResourceBitmapThumbnailCallback(callback, sdk,
+                bitmap, textColor, lineColor, typeface))
     }
 }

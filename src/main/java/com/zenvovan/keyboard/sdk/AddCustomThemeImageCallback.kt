@@ -6,10 +6,10 @@ import com.zenvovan.keyboard.sdk.model.CustomTheme
 import com.zenvovan.keyboard.sdk.util.BitmapUtil
 
 /**
- * First of three steps that add an existing CustomTheme rather than building one from a name and
- * size.
+ * First of three steps that add an existing CustomTheme rather than building one from colors and a
+ * typeface.
  */
-internal class AddCustomThemeCallback5(
+internal class AddCustomThemeImageCallback(
     private val callback: CreateThemeCallback?,
     private val sdk: KeyboardSDK,
     private val originalBitmap: Bitmap?,
@@ -23,6 +23,6 @@ internal class AddCustomThemeCallback5(
         }
         // Resizes originalBitmap to full background size, and the received bitmap travels on as
         // the source. Throws if originalBitmap is null.
-        sdk.bitmapUtil.adjustKeyboardBackgroundBitmapSize(originalBitmap!!, AddCustomThemeBitmapCallback5(callback, sdk, bitmap, theme))
+        sdk.bitmapUtil.adjustKeyboardBackgroundBitmapSize(originalBitmap!!, AddCustomThemeBaseImageCallback(callback, sdk, bitmap, theme))
     }
 }

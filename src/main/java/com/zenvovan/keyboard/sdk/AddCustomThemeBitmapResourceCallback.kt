@@ -8,13 +8,13 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
  * First step for a resource image. The fetched bitmap is kept as the original while a second
  * bitmap loads from resourceId.
  */
-internal class AddCustomThemeCallback6(
+internal class AddCustomThemeBitmapResourceCallback(
     private val callback: CreateThemeCallback?,
     private val sdk: KeyboardSDK,
     private val resourceId: Int,
-    private val width: Int,
-    private val height: Int,
-    private val themeName: String?
+    private val textColor: Int,
+    private val lineColor: Int,
+    private val typeface: String?
 ) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
@@ -24,6 +24,6 @@ internal class AddCustomThemeCallback6(
         }
         // Has no !!, so a null bitmap on success passes through as the original instead of
         // throwing.
-        sdk.bitmapUtil.getKeyboardBackgroundThumbnailBitmap(resourceId, AddCustomThemeBitmapCallback6(callback, sdk, bitmap, this@AddCustomThemeCallback6.width, this@AddCustomThemeCallback6.height, themeName))
+        sdk.bitmapUtil.getKeyboardBackgroundThumbnailBitmap(resourceId, AddCustomThemeBitmapResourceThumbnailCallback(callback, sdk, bitmap, textColor, lineColor, typeface))
     }
 }

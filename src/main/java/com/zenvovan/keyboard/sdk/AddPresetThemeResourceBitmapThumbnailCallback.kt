@@ -6,13 +6,14 @@ import com.zenvovan.keyboard.sdk.model.CustomTheme
 import com.zenvovan.keyboard.sdk.util.BitmapUtil
 
 /**
- * Saves sourceBitmap with the delivered bitmap as a PRESET_IMAGE theme, the same way as the other
- * result callbacks.
+ * The delivered bitmap is saved with sourceBitmap as a PRESET_IMAGE theme. Both are passed on
+ * without null checks.
  */
-internal class AddPresetThemeResultCallback4(
+internal class AddPresetThemeResourceBitmapThumbnailCallback(
         private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
-        private val sourceBitmap: Bitmap?, private val width: Int,
-        private val height: Int, private val name: String?) : BitmapUtil.GetBitmapCallback {
+        private val sourceBitmap: Bitmap?, private val textColor: Int,
+        private val lineColor: Int,
+        private val typeface: String?) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
         // On failure nothing is saved and the caller gets (false, null).
@@ -22,7 +23,7 @@ internal class AddPresetThemeResultCallback4(
             }
             return
         }
-        sdk.addCustomThemeWithGeneratedId(sourceBitmap, bitmap, width, height, name,
+        sdk.addCustomThemeWithGeneratedId(sourceBitmap, bitmap, textColor, lineColor, typeface,
                 CustomTheme.Type.PRESET_IMAGE, callback)
     }
 }

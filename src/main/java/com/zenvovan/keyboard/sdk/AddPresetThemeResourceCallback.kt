@@ -8,8 +8,8 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
  * Preset step one: the loaded bitmap becomes the source image, and a resized thumbnail is made
  * from it.
  */
-internal class AddPresetThemeBitmapCallback1(private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
-                                             private val width: Int, private val height: Int, private val name: String?) : BitmapUtil.GetBitmapCallback {
+internal class AddPresetThemeResourceCallback(private val callback: CreateThemeCallback?, private val sdk: KeyboardSDK,
+                                             private val textColor: Int, private val lineColor: Int, private val typeface: String?) : BitmapUtil.GetBitmapCallback {
 
     override fun onGetBitmap(success: Boolean, bitmap: Bitmap?) {
         if (!success) {
@@ -19,7 +19,7 @@ internal class AddPresetThemeBitmapCallback1(private val callback: CreateThemeCa
             return
         }
         // A successful load must deliver a non-null bitmap, because it is asserted here.
-        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!, AddPresetThemeResultCallback1(callback, sdk,
-                bitmap, width, height, name))
+        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!, AddPresetThemeResourceThumbnailCallback(callback, sdk,
+                bitmap, textColor, lineColor, typeface))
     }
 }

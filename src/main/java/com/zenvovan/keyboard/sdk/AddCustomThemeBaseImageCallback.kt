@@ -8,7 +8,7 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
 /**
  * Second of three steps. It carries the source bitmap from the first step forward unchanged.
  */
-internal class AddCustomThemeBitmapCallback5(
+internal class AddCustomThemeBaseImageCallback(
     private val callback: CreateThemeCallback?,
     private val sdk: KeyboardSDK,
     private val sourceBitmap: Bitmap?,
@@ -22,6 +22,6 @@ internal class AddCustomThemeBitmapCallback5(
         }
         // The resized bitmap is thumbnailed here and also kept as the adjusted background. Throws
         // if it is null.
-        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!, AddCustomThemeAdjustedBitmapCallback5(callback, sdk, sourceBitmap, bitmap, theme))
+        sdk.bitmapUtil.adjustKeyboardBackgroundThumbnailBitmapSize(bitmap!!, AddCustomThemeThumbnailCallback(callback, sdk, sourceBitmap, bitmap, theme))
     }
 }

@@ -9,7 +9,7 @@ import com.zenvovan.keyboard.sdk.util.BitmapUtil
  * Last of three steps. Any failure at any step reports onComplete(false, null) once and adds
  * nothing.
  */
-internal class AddCustomThemeAdjustedBitmapCallback5(
+internal class AddCustomThemeThumbnailCallback(
     private val callback: CreateThemeCallback?,
     private val sdk: KeyboardSDK,
     private val sourceBitmap: Bitmap?,
