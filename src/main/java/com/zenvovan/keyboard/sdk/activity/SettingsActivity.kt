@@ -14,9 +14,8 @@ class SettingsActivity : Activity() {
         setContentView(R.layout.activity_settings)
         if (savedInstanceState != null) return
 
-        // The cast relies on newInstance returning an instance of the class passed in.
         val fragment =
-            SettingsFragment.newInstance(R.id.container, SettingsMainFragment::class.java) as SettingsMainFragment
+            SettingsFragment.newInstance(R.id.container, SettingsMainFragment::class.java)
         supportFragmentManager.beginTransaction().add(R.id.container, fragment, fragment::class.java.name)
             .commit()
     }
