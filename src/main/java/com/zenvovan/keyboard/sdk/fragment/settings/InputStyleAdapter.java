@@ -54,16 +54,16 @@ public final class InputStyleAdapter extends PagerAdapter {
               // Any other position gets an empty view that is never added to the container.
               return new View(this.context);
         }
-        // Inflated without a parent, so layout params come from addView. As ARGB ints, -16777216
-        // is opaque black, -7829368 is 0xFF888888 gray and -1 is white.
-        View view2 = View.inflate(this.context, R.layout.fragment_tutorial_page_04_keyboard_layout_item, null);
-        ((AppCompatImageView) view2.findViewById(R.id.preview_image_view)).setImageDrawable(new KeyboardPreviewDrawable(this.context != null ? this.context.getResources() : null, keyboardSpecification, -16777216, -7829368, null, 0, 0, 0xFF, 100));
-        ((AppCompatTextView) view2.findViewById(R.id.name_text_view)).setBackgroundColor(-16777216);
-        ((AppCompatTextView) view2.findViewById(R.id.name_text_view)).setTextColor(-1);
-        ((AppCompatTextView) view2.findViewById(R.id.name_text_view)).setText(titleRes);
+        // Inflated without a parent, so layout params come from addView. The preview has black
+        // text on gray lines, and the name is white on black.
+        View itemView = View.inflate(this.context, R.layout.fragment_tutorial_page_04_keyboard_layout_item, null);
+        ((AppCompatImageView) itemView.findViewById(R.id.preview_image_view)).setImageDrawable(new KeyboardPreviewDrawable(this.context != null ? this.context.getResources() : null, keyboardSpecification, Color.BLACK, Color.GRAY, null, 0, 0, 0xFF, 100));
+        ((AppCompatTextView) itemView.findViewById(R.id.name_text_view)).setBackgroundColor(Color.BLACK);
+        ((AppCompatTextView) itemView.findViewById(R.id.name_text_view)).setTextColor(Color.WHITE);
+        ((AppCompatTextView) itemView.findViewById(R.id.name_text_view)).setText(titleRes);
 
-        container.addView(view2);
-        return view2;
+        container.addView(itemView);
+        return itemView;
     }
 
     @Override
@@ -79,12 +79,12 @@ public final class InputStyleAdapter extends PagerAdapter {
         // highlighting this one leaves exactly one page highlighted.
         View view = this.selectedView;
         if (view != null) {
-            view.setBackgroundColor(-1);
+            view.setBackgroundColor(Color.WHITE);
         }
         // obj is always a View, because instantiateItem returns the view itself.
-        View it = (View) obj;
-        it.setBackgroundColor(Color.parseColor("#6AD4ED"));
+        View primaryView = (View) obj;
+        primaryView.setBackgroundColor(Color.parseColor("#6AD4ED"));
 
-        this.selectedView = it;
+        this.selectedView = primaryView;
     }
 }

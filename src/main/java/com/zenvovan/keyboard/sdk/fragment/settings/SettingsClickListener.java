@@ -7,24 +7,24 @@ import android.widget.ImageView;
 import com.zenvovan.keyboard.sdk.fragment.tutorial.TutorialOptInFragment;
 
 /**
- * Every kind expects an ImageView target and an ImageButton primary view. Wrong types fail the
- * cast on click.
+ * Every kind expects an ImageView promoImageView and an ImageButton closeButton. Wrong types fail
+ * the cast on click.
  */
 public final class SettingsClickListener implements View.OnClickListener {
     public final int kind;
-    public final Object target;
-    public final View primaryView;
-    public final View secondaryView;
+    public final Object promoImageView;
+    public final View closeButton;
+    public final View foregroundView;
 
-    public SettingsClickListener(final int kind, final View primaryView, final View secondaryView, final Object target) {
+    public SettingsClickListener(final int kind, final View closeButton, final View foregroundView, final Object promoImageView) {
         this.kind = kind;
-        this.target = target;
-        this.primaryView = primaryView;
-        this.secondaryView = secondaryView;
+        this.promoImageView = promoImageView;
+        this.closeButton = closeButton;
+        this.foregroundView = foregroundView;
     }
 
     @Override
     public final void onClick(final View v) {
-        TutorialOptInFragment.hidePromotionViews((ImageView) target, (ImageButton) primaryView, secondaryView, v);
+        TutorialOptInFragment.hidePromotionViews((ImageView) promoImageView, (ImageButton) closeButton, foregroundView, v);
     }
 }

@@ -86,26 +86,26 @@ public final class SettingsDictionaryFragment extends SettingsFragment
   }
 
   @Override
-  public void onDisplayPreferenceDialog(Preference preference_) {
+  public void onDisplayPreferenceDialog(Preference preference) {
     // Multi-select lists and the two history-clear keys get custom dialogs and log the action.
     // Every other preference falls back to super.
     PreferenceDialogFragmentCompat dialog = null;
-    if (preference_ instanceof MultiSelectListPreference) {
-      MultiSelectListPreference preference = MultiSelectListPreference.class.cast(preference_);
+    if (preference instanceof MultiSelectListPreference) {
+      MultiSelectListPreference multiSelectListPreference = (MultiSelectListPreference) preference;
 
-      dialog = AnytypeMultiSelectListDialog.Companion.newInstance(preference);
-    } else if (Objects.equals(preference_.getKey(), "pref_clear_conversion_history")) {
+      dialog = AnytypeMultiSelectListDialog.Companion.newInstance(multiSelectListPreference);
+    } else if (Objects.equals(preference.getKey(), "pref_clear_conversion_history")) {
       KeyboardSDK keyboardSDK = this.getKeyboardSDK();
       if (keyboardSDK != null) {
         keyboardSDK.actionLog("main_setting_history_clear_conversion");
       }
-      dialog = ClearConversionHistoryDialog.Companion.newInstance(preference_.getKey());
-    } else if (Objects.equals(preference_.getKey(), "pref_clear_symbol_history")) {
+      dialog = ClearConversionHistoryDialog.Companion.newInstance(preference.getKey());
+    } else if (Objects.equals(preference.getKey(), "pref_clear_symbol_history")) {
       KeyboardSDK keyboardSDK = this.getKeyboardSDK();
       if (keyboardSDK != null) {
         keyboardSDK.actionLog("main_setting_history_clear_symbol");
       }
-      dialog = ClearSymbolHistoryDialog.Companion.newInstance(preference_.getKey());
+      dialog = ClearSymbolHistoryDialog.Companion.newInstance(preference.getKey());
     }
     if (dialog != null) {
       // The target fragment lets the dialog report back here. requireNonNull throws when the
@@ -115,7 +115,7 @@ public final class SettingsDictionaryFragment extends SettingsFragment
       Objects.requireNonNull(manager);
       dialog.show(manager, dialog.getClass().getName());
     } else {
-      super.onDisplayPreferenceDialog(preference_);
+      super.onDisplayPreferenceDialog(preference);
     }
   }
 

@@ -146,7 +146,6 @@ open class SettingsFragment : PreferenceFragmentCompat() {
     }
 
     private fun setActivityTitle(message: CharSequence) {
-        val activity = activity
         // Does nothing while the fragment has no activity.
         activity?.setTitle(message)
     }

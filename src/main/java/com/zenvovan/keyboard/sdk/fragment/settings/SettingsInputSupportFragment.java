@@ -59,9 +59,9 @@ public final class SettingsInputSupportFragment extends SettingsFragment impleme
     public void onCreatePreferencesFix(Bundle savedInstanceState, String rootKey) {
         super.onCreatePreferencesFix(savedInstanceState, rootKey);
 
-        final Preference animationKey = findPreference("pref_use_animation_key");
-        if (animationKey != null) {
-            animationKey.setOnPreferenceChangeListener((preference, newValue) -> forwardAnimationPreferenceChange(this, preference, newValue));
+        final Preference animationPreference = findPreference("pref_use_animation_key");
+        if (animationPreference != null) {
+            animationPreference.setOnPreferenceChangeListener((preference, newValue) -> forwardAnimationPreferenceChange(this, preference, newValue));
         }
 
         // Sets the first summary here; later changes arrive through onSharedPreferenceChanged.
@@ -116,7 +116,7 @@ public final class SettingsInputSupportFragment extends SettingsFragment impleme
         // to the default handling.
         if (preference instanceof MultiSelectListPreference) {
             final MultiSelectListPreference multiSelectListPreference =
-                    MultiSelectListPreference.class.cast(preference);
+                    (MultiSelectListPreference) preference;
             multiSelectListDialogFragment =
                     AnytypeMultiSelectListDialog.Companion.newInstance(multiSelectListPreference);
         }

@@ -17,27 +17,27 @@ public final class SettingsMainFragment extends SettingsFragment {
      * forward methods, the same ones MainPreferenceClickListener calls.
      */
     private void setupPreferenceClickListeners() {
-        final Preference keyboardClick = findPreference("pref_keyboard");
-        if (keyboardClick != null) {
-            keyboardClick.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        final Preference keyboardPreference = findPreference("pref_keyboard");
+        if (keyboardPreference != null) {
+            keyboardPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     return SettingsMainFragment.forwardKeyboardClick(SettingsMainFragment.this, preference);
                 }
             });
         }
-        final Preference dictionaryClick = findPreference("pref_dictionary");
-        if (dictionaryClick != null) {
-            dictionaryClick.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        final Preference dictionaryPreference = findPreference("pref_dictionary");
+        if (dictionaryPreference != null) {
+            dictionaryPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     return SettingsMainFragment.forwardDictionaryClick(SettingsMainFragment.this, preference);
                 }
             });
         }
-        final Preference inputSupport = findPreference("pref_input_support");
-        if (inputSupport != null) {
-            inputSupport.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        final Preference inputSupportPreference = findPreference("pref_input_support");
+        if (inputSupportPreference != null) {
+            inputSupportPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     return SettingsMainFragment.forwardInputSupportClick(SettingsMainFragment.this, preference);

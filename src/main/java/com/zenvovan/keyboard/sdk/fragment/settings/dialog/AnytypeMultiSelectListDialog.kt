@@ -57,11 +57,11 @@ class AnytypeMultiSelectListDialog : PreferenceDialogFragmentCompat() {
             )
         }
         // Item i in entries, keys and dialogValues refers to the same entry.
-        builder.setMultiChoiceItems(entries, dialogValues) { di, i, isChecked ->
+        builder.setMultiChoiceItems(entries, dialogValues) { dialogInterface, index, isChecked ->
             updateDialogValue(
                 this,
-                di,
-                i,
+                dialogInterface,
+                index,
                 isChecked
             )
         }
@@ -119,8 +119,8 @@ class AnytypeMultiSelectListDialog : PreferenceDialogFragmentCompat() {
         private const val ARG_VALUE_LIST = "value_list_key"
         private const val ARG_DIALOG_VALUE_LIST = "dialog_value_list_key"
 
-        private fun updateDialogValue(dialog: AnytypeMultiSelectListDialog, di: DialogInterface, i: Int, isChecked: Boolean) {
-            dialog.dialogValueList!![i] = isChecked
+        private fun updateDialogValue(dialog: AnytypeMultiSelectListDialog, dialogInterface: DialogInterface, index: Int, isChecked: Boolean) {
+            dialog.dialogValueList!![index] = isChecked
         }
 
 
