@@ -85,8 +85,8 @@ class CreateThemeFromCameraFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         textureView = findViewById(R.id.TextureView) as AutoFitTextureView?
         cameraStateMachine = Camera2StateMachine()
-        val ime1 = findViewById<View>(R.id.imageButton1)
-        ime1?.setOnClickListener { clicked -> onShutterClicked(this, clicked) }
+        val shutterButton = findViewById<View>(R.id.imageButton1)
+        shutterButton?.setOnClickListener { clicked -> onShutterClicked(this, clicked) }
     }
 
     fun onClickShutter() {
@@ -113,14 +113,14 @@ class CreateThemeFromCameraFragment : Fragment() {
             val rotatedBitmap = rotateBitmap(bitmap, orientation.toFloat())
             bitmap.recycle()
 
-            val ctyA = activity as CreateThemeActivity?
+            val createThemeActivity = activity as CreateThemeActivity?
             FileUtil.saveToTempFile(
                 rotatedBitmap,
                 activity?.externalCacheDir,
                 object : FileUtil.SaveToTempFileCallback {
                     override fun onTempFileSaved(tempImagePath: String?) {
                         capturing = false
-                        ctyA?.startEditImage(tempImagePath, false)
+                        createThemeActivity?.startEditImage(tempImagePath, false)
                     }
                 }
             )
@@ -177,13 +177,13 @@ class CreateThemeFromCameraFragment : Fragment() {
                 .show()
 
         } else {
-            val ctyA = activity as CreateThemeActivity?
+            val createThemeActivity = activity as CreateThemeActivity?
             FileUtil.saveToTempFile(bitmap, activity?.externalCacheDir,
                 object : FileUtil.SaveToTempFileCallback {
                     override fun onTempFileSaved(tempImagePath: String?) {
                         // Recycled only after the file has been written.
                         bitmap?.recycle()
-                        ctyA?.startEditImage(tempImagePath, false)
+                        createThemeActivity?.startEditImage(tempImagePath, false)
                     }
                 })
         }

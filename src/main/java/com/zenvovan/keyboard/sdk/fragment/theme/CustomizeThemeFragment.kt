@@ -328,16 +328,16 @@ class CustomizeThemeFragment : Fragment() {
         tabWidget = findViewById(android.R.id.tabs)
         indicatorView = findViewById(R.id.indicator)
 
-        val createbutton = findViewById<AppCompatButton>(R.id.create_button)
+        val createButton = findViewById<AppCompatButton>(R.id.create_button)
         if (KeyboardApplication.isPoiKey) {
-            createbutton?.run {
+            createButton?.run {
                 backgroundTintList = ColorStateList.valueOf(Color.parseColor("#FF3AA0A2"))
             }
         }
-        if (customTheme == null) createbutton?.setText("つくる")
-        else createbutton?.setText("更新する")
+        if (customTheme == null) createButton?.setText("つくる")
+        else createButton?.setText("更新する")
 
-        createbutton?.setOnClickListener {
+        createButton?.setOnClickListener {
             //ダイアログ出す
             //タブタッチしたか、してないかで見え方が分かれる
             customTheme?.also {
@@ -356,14 +356,14 @@ class CustomizeThemeFragment : Fragment() {
             } else {
                 AlertDialog.Builder(getActivity())
                     .setMessage(R.string.fragment_customize_theme_confirm_create)
-                    .setPositiveButton(R.string.dialog_ok_button_text) { di, i ->
+                    .setPositiveButton(R.string.dialog_ok_button_text) { dialog, which ->
                         createTheme()
                     }
                     .setNegativeButton(R.string.dialog_cancel_button_text, null)
                     .show()
             }
         }
-        ColorUtil.setupButton(createbutton, this)
+        ColorUtil.setupButton(createButton, this)
     }
 
     private fun getKeyboardSpecification(): Keyboard.KeyboardSpecification {
@@ -416,11 +416,11 @@ class CustomizeThemeFragment : Fragment() {
                                 ((brightness * 50) / brightnessRange).toInt().toString()
                         }
 
-                        override fun onStartTrackingTouch(arg0: SeekBar) {
+                        override fun onStartTrackingTouch(seekBar: SeekBar) {
                             /* Nothing */
                         }
 
-                        override fun onStopTrackingTouch(arg0: SeekBar) {
+                        override fun onStopTrackingTouch(seekBar: SeekBar) {
                             /* Nothing */
                         }
                     })
@@ -445,11 +445,11 @@ class CustomizeThemeFragment : Fragment() {
                             blurText?.text = ((blur * 100) / blurRange).toInt().toString()
                         }
 
-                        override fun onStartTrackingTouch(arg0: SeekBar) {
+                        override fun onStartTrackingTouch(seekBar: SeekBar) {
                             /* Nothing */
                         }
 
-                        override fun onStopTrackingTouch(arg0: SeekBar) {
+                        override fun onStopTrackingTouch(seekBar: SeekBar) {
                             /* Nothing */
                         }
                     })
@@ -491,11 +491,11 @@ class CustomizeThemeFragment : Fragment() {
                             fontSizeText?.text = fontSize.toString()
                         }
 
-                        override fun onStartTrackingTouch(arg0: SeekBar) {
+                        override fun onStartTrackingTouch(seekBar: SeekBar) {
                             /* Nothing */
                         }
 
-                        override fun onStopTrackingTouch(arg0: SeekBar) {
+                        override fun onStopTrackingTouch(seekBar: SeekBar) {
                             /* Nothing */
                         }
                     })
@@ -536,11 +536,11 @@ class CustomizeThemeFragment : Fragment() {
                             previewDrawable?.setTransparency(transparency)
                         }
 
-                        override fun onStartTrackingTouch(p0: SeekBar?) {
+                        override fun onStartTrackingTouch(seekBar: SeekBar?) {
                             /* Nothing */
                         }
 
-                        override fun onStopTrackingTouch(p0: SeekBar?) {
+                        override fun onStopTrackingTouch(seekBar: SeekBar?) {
                             /* Nothing */
                         }
                     })
@@ -635,14 +635,14 @@ class CustomizeThemeFragment : Fragment() {
 
             val canvas = Canvas(dialogBitmap)
 
-            val rect1 = Rect(
+            val sourceRect = Rect(
                 0, 0,
                 bitmap.width,
                 bitmap.height
             )
-            val rectF1 = RectF(0f, 0f, preview.width.toFloat(), preview.height.toFloat())
+            val destinationRect = RectF(0f, 0f, preview.width.toFloat(), preview.height.toFloat())
 
-            canvas.drawBitmap(bitmap, rect1, rectF1, null)
+            canvas.drawBitmap(bitmap, sourceRect, destinationRect, null)
             canvas.drawBitmap(preview, 0f, 0f, null)
 
             // The share button is added only after the file is saved, because shareResult sends
@@ -745,7 +745,6 @@ class CustomizeThemeFragment : Fragment() {
         val backImage = (backgroundImageView?.drawable as BitmapDrawable?)?.bitmap
         val img = backImage?.copy(Bitmap.Config.ARGB_8888, true)
         val brightness = brightness.toInt()
-        val blur = blur
         // The view's color filter only changes how the image is drawn, so the brightness offset is
         // written into the saved pixels here.
         applyBrightness(img, brightness.toFloat())
@@ -755,9 +754,8 @@ class CustomizeThemeFragment : Fragment() {
         val keyBackgroundId = buttonImageAdapter?.selectedKeyBackgroundSet?.id ?: 0
         val interactiveImageId =
             interactiveImageAdapter?.selectedInteractiveImageSet?.id ?: 0
-        val fontSize = fontSize
 
-        val kbdsdk = KeyboardSDK.sharedInstance(context)
+        val sdk = KeyboardSDK.sharedInstance(context)
         val progressDialog =
             ProgressDialog.newInstance("作成中…")
         progressDialog.show(fragmentManager!!, "TAG")
@@ -783,7 +781,7 @@ class CustomizeThemeFragment : Fragment() {
             customTheme?.also {
                 type = it.type
             }
-            kbdsdk?.addCustomTheme(img, originalBitmap, this, object :
+            sdk?.addCustomTheme(img, originalBitmap, this, object :
                 CreateThemeCallback {
                 override fun onComplete(isAdded: Boolean, theme: CustomTheme?) {
                     // The progress dialog is dismissed before the result is checked, so it closes
@@ -794,7 +792,7 @@ class CustomizeThemeFragment : Fragment() {
                         Toast.makeText(context, "作成に失敗しました", Toast.LENGTH_SHORT).show()
                         return
                     } else {
-                        kbdsdk?.setCurrentCustomTheme(theme)
+                        sdk?.setCurrentCustomTheme(theme)
                     }
 
                     // On success, theme is taken to be non-null.
@@ -836,13 +834,13 @@ class CustomizeThemeFragment : Fragment() {
     }
 
     private fun moveIndicator(index: Int) {
-        val value = tabWidget!!.getChildTabViewAt(index).width
+        val tabWidth = tabWidget!!.getChildTabViewAt(index).width
         // This assumes all tabs have the same width: with 360-pixel tabs, index 2 gets a left
         // margin of 720.
-        val left = index * value
+        val left = index * tabWidth
 
         (indicatorView?.layoutParams as FrameLayout.LayoutParams).run {
-            width = value
+            width = tabWidth
             setMargins(left, 0, 0, 0)
             indicatorView!!.layoutParams = this
         }
@@ -858,11 +856,9 @@ class CustomizeThemeFragment : Fragment() {
         var r: Int
         var g: Int
         var b: Int
-        var index: Int
         // Each pixel is packed ARGB, as returned by getPixels; every channel gets the same offset
         // and is then clamped to 0..255.
-        for (i in pixels.indices) {
-            index = i
+        for (index in pixels.indices) {
             r = (pixels[index] shr 16) and 0xff
             g = (pixels[index] shr 8) and 0xff
             b = pixels[index] and 0xff
@@ -928,7 +924,6 @@ class CustomizeThemeFragment : Fragment() {
         val backImage = (backgroundImageView?.drawable as BitmapDrawable?)?.bitmap
         val img = backImage?.copy(Bitmap.Config.ARGB_8888, true)
         val brightness = brightness.toInt()
-        val blur = blur
         applyBrightness(img, brightness.toFloat())
         val textColor = textColorAdapter?.selectedColor
         val lineColor = lineColorAdapter?.selectedColor
@@ -936,13 +931,12 @@ class CustomizeThemeFragment : Fragment() {
         val keyBackgroundId = buttonImageAdapter?.selectedKeyBackgroundSet?.id ?: 0
         val interactiveImageId =
             interactiveImageAdapter?.selectedInteractiveImageSet?.id ?: 0
-        val fontSize = fontSize
 
 
-        val kbdsdk = KeyboardSDK.sharedInstance(context)
+        val sdk = KeyboardSDK.sharedInstance(context)
 
-        val pd = ProgressDialog.newInstance("更新中…")
-        pd.show(fragmentManager!!, "TAG")
+        val progressDialog = ProgressDialog.newInstance("更新中…")
+        progressDialog.show(fragmentManager!!, "TAG")
 
 
         // The existing selection state is kept, unlike createTheme, where it depends on isPreset.
@@ -960,17 +954,17 @@ class CustomizeThemeFragment : Fragment() {
             interactiveImageId,
             transparency
         ).apply {
-            kbdsdk?.run {
+            sdk?.run {
                 updateCustomTheme(img, this@apply, object :
                     UpdateThemeCallback {
                     override fun onComplete(isUpdated: Boolean, theme: CustomTheme?) {
-                        pd.dismiss()
+                        progressDialog.dismiss()
                         if (!isUpdated) {
                             Toast.makeText(this@CustomizeThemeFragment.context, "更新に失敗しました", Toast.LENGTH_SHORT).show()
                             return
                         }
                         // The preview dialog is shown only after a successful update.
-                        kbdsdk.applyCurrentCustomTheme(theme)
+                        sdk.applyCurrentCustomTheme(theme)
 
                         showResultDialog(img, theme?.id)
                     }
