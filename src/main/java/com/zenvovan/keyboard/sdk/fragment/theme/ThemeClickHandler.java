@@ -17,8 +17,8 @@ public final class ThemeClickHandler implements View.OnClickListener {
     public final Object dataHolder;
     public final Object extraData;
 
-    public ThemeClickHandler(int i, Object dataHolder, Object extraData) {
-        this.type = i;
+    public ThemeClickHandler(int type, Object dataHolder, Object extraData) {
+        this.type = type;
         this.dataHolder = dataHolder;
         this.extraData = extraData;
     }

@@ -27,8 +27,8 @@ public final class InputStyleAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-        viewGroup.removeView((View) obj);
+    public void destroyItem(ViewGroup container, int position, Object obj) {
+        container.removeView((View) obj);
     }
 
     @Override
@@ -47,31 +47,29 @@ public final class InputStyleAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup viewGroup, int i) {
+    public Object instantiateItem(ViewGroup container, int position) {
         Keyboard.KeyboardSpecification keyboardSpecification;
         int titleResId;
-        ViewGroup container = viewGroup;
-        if (i == 0) {
+        if (position == 0) {
             keyboardSpecification = Keyboard.KeyboardSpecification.TWELVE_KEY_FLICK_KANA;
             titleResId = R.string.pref_keyboard_layout_title_12keys;
-        } else if (i == 1) {
+        } else if (position == 1) {
             keyboardSpecification = Keyboard.KeyboardSpecification.QWERTY_KANA;
             titleResId = R.string.pref_keyboard_layout_title_qwerty;
-        } else if (i != 2) {
+        } else if (position != 2) {
             // Out-of-range positions get a bare view that is never added to the container.
             return new View(this.context);
         } else {
             keyboardSpecification = Keyboard.KeyboardSpecification.GODAN_KANA;
             titleResId = R.string.pref_keyboard_layout_title_godan;
         }
-        View itemView = View.inflate(this.context, R.layout.fragment_tutorial_page_04_keyboard_layout_item, (ViewGroup) null);
-        int layoutTitleResId = titleResId;
-        ((AppCompatImageView) itemView.findViewById(R.id.preview_image_view)).setImageDrawable(new KeyboardPreviewDrawable(this.context.getResources(), keyboardSpecification, -16777216, -7829368, null, 0, 0, 255, 100));
-        AppCompatTextView appCompatTextView = (AppCompatTextView) itemView.findViewById(R.id.name_text_view);
+        View itemView = View.inflate(this.context, R.layout.fragment_tutorial_page_04_keyboard_layout_item, null);
+        ((AppCompatImageView) itemView.findViewById(R.id.preview_image_view)).setImageDrawable(new KeyboardPreviewDrawable(this.context.getResources(), keyboardSpecification, Color.BLACK, Color.GRAY, null, 0, 0, 255, 100));
+        AppCompatTextView nameTextView = (AppCompatTextView) itemView.findViewById(R.id.name_text_view);
         // Opaque black label behind white text.
-        appCompatTextView.setBackgroundColor(-16777216);
-        appCompatTextView.setTextColor(-1);
-        appCompatTextView.setText(layoutTitleResId);
+        nameTextView.setBackgroundColor(Color.BLACK);
+        nameTextView.setTextColor(Color.WHITE);
+        nameTextView.setText(titleResId);
         // The view is filled before it is attached, and the same view is returned as the page key.
         container.addView(itemView);
         return itemView;
@@ -82,14 +80,14 @@ public final class InputStyleAdapter extends PagerAdapter {
      * tinted, so only one page is highlighted at a time.
      */
     @Override
-    public void setPrimaryItem(ViewGroup viewGroup, int i, Object obj) {
-        super.setPrimaryItem(viewGroup, i, obj);
+    public void setPrimaryItem(ViewGroup container, int position, Object obj) {
+        super.setPrimaryItem(container, position, obj);
         View view = this.primaryView;
         if (view != null) {
-            view.setBackgroundColor(-1);
+            view.setBackgroundColor(Color.WHITE);
         }
-        View view2 = (View) obj;
-        view2.setBackgroundColor(Color.parseColor("#6AD4ED"));
-        this.primaryView = view2;
+        View newPrimaryView = (View) obj;
+        newPrimaryView.setBackgroundColor(Color.parseColor("#6AD4ED"));
+        this.primaryView = newPrimaryView;
     }
 }

@@ -9,20 +9,20 @@ import android.widget.ImageView;
  * openPromotionUrl.
  */
 public final class OptInFragmentClickListener implements View.OnClickListener {
-    public final ImageButton imageButton;
-    public final ImageView imageView;
-    public final TutorialOptInFragment iptinfragment;
-    public final View view;
+    public final ImageButton closeButton;
+    public final ImageView promoImageView;
+    public final TutorialOptInFragment fragment;
+    public final View foregroundView;
 
-    public OptInFragmentClickListener(TutorialOptInFragment tutorialOptInFragment, ImageView imageView2, View view2, ImageButton imageButton2) {
-        this.iptinfragment = tutorialOptInFragment;
-        this.imageView = imageView2;
-        this.view = view2;
-        this.imageButton = imageButton2;
+    public OptInFragmentClickListener(TutorialOptInFragment fragment, ImageView promoImageView, View foregroundView, ImageButton closeButton) {
+        this.fragment = fragment;
+        this.promoImageView = promoImageView;
+        this.foregroundView = foregroundView;
+        this.closeButton = closeButton;
     }
 
     @Override
-    public final void onClick(View view2) {
-        TutorialOptInFragment.openPromotionUrl("https://play.google.com/store/apps/details?id=com.zenvovan.poikey", this.iptinfragment, this.imageView, this.view, this.imageButton, view2);
+    public final void onClick(View view) {
+        TutorialOptInFragment.openPromotionUrl("https://play.google.com/store/apps/details?id=com.zenvovan.poikey", this.fragment, this.promoImageView, this.foregroundView, this.closeButton, view);
     }
 }

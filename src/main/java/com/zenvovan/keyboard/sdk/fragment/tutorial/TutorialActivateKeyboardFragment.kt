@@ -1,5 +1,6 @@
 package com.zenvovan.keyboard.sdk.fragment.tutorial
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -160,8 +161,8 @@ class TutorialActivateKeyboardFragment : Fragment(), TutorialDialogFragment.Call
                 // missing saved step counts as step 0.
                 if (tutorialStep ?: 0 <= State.ENABLE.ordinal) {
                     val sendAdjustLog = databaseManager!!.sendAdjustLog
-                    val f = sendAdjustLog?.sendAdjustLog
-                    if (f == null) {
+                    val sentFlag = sendAdjustLog?.sendAdjustLog
+                    if (sentFlag == null) {
                         val adjustEvent = AdjustEvent("1hluyt")
                         Adjust.trackEvent(adjustEvent)
                         databaseManager!!.setSendAdjustLog()
@@ -333,8 +334,8 @@ class TutorialActivateKeyboardFragment : Fragment(), TutorialDialogFragment.Call
 
                     // If the keyboard is already selected, this callback runs at once, so state is
                     // already BEFORE_FIRST_SETTING when the check below reads it.
-                    requestSelect { requestSelect ->
-                        if (!requestSelect) {
+                    requestSelect { selected ->
+                        if (!selected) {
                             return@requestSelect
                         }
                         state = State.BEFORE_FIRST_SETTING
@@ -357,7 +358,7 @@ class TutorialActivateKeyboardFragment : Fragment(), TutorialDialogFragment.Call
                     firstSettingButton?.isEnabled = true
 
                     Handler().postDelayed(
-                        { requestEnableForFirstSetting() },
+                        { requestSelectForFirstSetting() },
                         delayMillis
                     )
                     // This state sends no event. It only advances the saved step.
@@ -389,7 +390,7 @@ class TutorialActivateKeyboardFragment : Fragment(), TutorialDialogFragment.Call
                 }
             }
         } else {
-            finishWithResult(-1)
+            finishWithResult(Activity.RESULT_OK)
         }
     }
 
@@ -403,9 +404,9 @@ class TutorialActivateKeyboardFragment : Fragment(), TutorialDialogFragment.Call
         }
     }
 
-    private fun requestEnableForFirstSetting() {
-        requestSelect { requestSelect ->
-            if (!requestSelect || state == State.FIRST_SETTING) {
+    private fun requestSelectForFirstSetting() {
+        requestSelect { selected ->
+            if (!selected || state == State.FIRST_SETTING) {
                 return@requestSelect
             }
             state = State.FIRST_SETTING
@@ -414,8 +415,8 @@ class TutorialActivateKeyboardFragment : Fragment(), TutorialDialogFragment.Call
     }
 
     private fun requestSelectForSelect() {
-        requestSelect { requestSelect ->
-            if (!requestSelect) {
+        requestSelect { selected ->
+            if (!selected) {
                 return@requestSelect
             }
             state = State.SELECT

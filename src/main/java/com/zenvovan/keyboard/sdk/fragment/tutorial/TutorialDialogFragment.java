@@ -2,10 +2,13 @@ package com.zenvovan.keyboard.sdk.fragment.tutorial;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import com.zenvovan.keyboard.sdk.R;
@@ -25,7 +28,7 @@ public class TutorialDialogFragment extends DialogFragment {
     }
 
     public interface Callback {
-        void onTutorialDialogResult(int i, Result result);
+        void onTutorialDialogResult(int requestCode, Result result);
     }
 
     /**
@@ -43,11 +46,11 @@ public class TutorialDialogFragment extends DialogFragment {
         Dialog dialog = new Dialog(context);
         Window window = dialog.getWindow();
         if (window != null) {
-            // Feature 1 is FEATURE_NO_TITLE; it has to be requested before setContentView, or the
-            // window throws.
-            window.requestFeature(1);
-            window.setFlags(1024, 256);
-            window.setBackgroundDrawable(new ColorDrawable(-1));
+            // FEATURE_NO_TITLE has to be requested before setContentView, or the window
+            // throws.
+            window.requestFeature(Window.FEATURE_NO_TITLE);
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         }
         dialog.setContentView(R.layout.tutorial_dialog);
         ((Button) dialog.findViewById(R.id.button)).setOnClickListener(new ThemeClickHandler(4, this, dialog));
@@ -81,7 +84,7 @@ public class TutorialDialogFragment extends DialogFragment {
         // 95% of screen width, truncated: 1080 px gives 1026.
         int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
         // Full display height.
-        int height = 1 * getResources().getDisplayMetrics().heightPixels;
+        int height = getResources().getDisplayMetrics().heightPixels;
         Dialog dialog2 = getDialog();
         if (dialog2 != null) {
             Window window2 = dialog2.getWindow();
@@ -93,8 +96,7 @@ public class TutorialDialogFragment extends DialogFragment {
         if (dialog3 != null) {
             Window window3 = dialog3.getWindow();
             if (window3 != null) {
-                // 16 is Gravity.CENTER_VERTICAL.
-                window3.setGravity(16);
+                window3.setGravity(Gravity.CENTER_VERTICAL);
             }
         }
     }

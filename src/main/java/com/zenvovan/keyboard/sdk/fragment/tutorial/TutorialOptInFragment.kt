@@ -59,7 +59,7 @@ class TutorialOptInFragment : com.zenvovan.keyboard.sdk.app.Fragment() {
 
         // A missing preferences object or value counts as not agreed. The view is still built even
         // when navigation starts here.
-        val isTermOfUseAgreed = prefs?.isTermOfUseAgreed()?.get() as Boolean?
+        val isTermOfUseAgreed = prefs?.isTermOfUseAgreed()?.get()
         if (isTermOfUseAgreed != null && isTermOfUseAgreed) {
             navigateToActivateFragment()
         }
@@ -169,11 +169,11 @@ class TutorialOptInFragment : com.zenvovan.keyboard.sdk.app.Fragment() {
             }
 
             // The logo fades in and rises 200 px at the same time, both over 700 ms.
-            val logoAnimator = ObjectAnimator.ofFloat(logoImageView, View.ALPHA, 0.0f, 1.0f).setDuration(700)
-            logoAnimator.start()
-            val alphaAnimator = ObjectAnimator.ofFloat(logoImageView, View.TRANSLATION_Y, 200f, 0f).setDuration(700)
-            alphaAnimator.setInterpolator(DecelerateInterpolator())
-            alphaAnimator.start()
+            val logoAlphaAnimator = ObjectAnimator.ofFloat(logoImageView, View.ALPHA, 0.0f, 1.0f).setDuration(700)
+            logoAlphaAnimator.start()
+            val logoTranslationAnimator = ObjectAnimator.ofFloat(logoImageView, View.TRANSLATION_Y, 200f, 0f).setDuration(700)
+            logoTranslationAnimator.setInterpolator(DecelerateInterpolator())
+            logoTranslationAnimator.start()
             val backgroundAnimator = ObjectAnimator.ofFloat(rootView.findViewById<View?>(R.id.background_view), View.ALPHA, 0.0f, 1.0f).setDuration(700)
             backgroundAnimator.start()
             val buttonContainer = rootView.findViewById<View>(R.id.button_container)
