@@ -30,14 +30,14 @@ class AutoFitTextureView @JvmOverloads constructor(
             setMeasuredDimension(width, height)
         } else {
             // Width that keeps the ratio at full height, e.g. height 1000 at 3:4 gives 750.
-            val previewH = height * previewWidth / previewHeight
+            val fittedWidth = height * previewWidth / previewHeight
             // If that is wider than allowed, fit the width instead: width 600 at 3:4 gives height
             // 800.
-            if (width < previewH) {
-                val measureHeight = previewHeight * width / previewWidth
-                setMeasuredDimension(width, measureHeight)
+            if (width < fittedWidth) {
+                val fittedHeight = previewHeight * width / previewWidth
+                setMeasuredDimension(width, fittedHeight)
             } else {
-                setMeasuredDimension(previewH, height)
+                setMeasuredDimension(fittedWidth, height)
             }
         }
     }

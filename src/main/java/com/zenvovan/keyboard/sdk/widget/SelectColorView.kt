@@ -53,7 +53,7 @@ class SelectColorView @JvmOverloads constructor(
             ringPaint.isAntiAlias = true
             ringPaint.style = Paint.Style.STROKE
             ringPaint.strokeWidth = 2 * density
-            ringPaint.color = -0x10000
+            ringPaint.color = Color.RED
 
             checkerPaint = Paint()
             checkerPaint.isAntiAlias = true
@@ -94,18 +94,18 @@ class SelectColorView @JvmOverloads constructor(
         val rect = RectF(0f, 0f, checkerSize, checkerSize)
         // Rows alternate their start by one cell; at checkerSize 10px, row 0 squares start at 0,
         // 20, 40 and row 1 at 10, 30, 50.
-        var horizontalScroll = true
+        var shiftNextRow = true
         while (rect.top <= canvas.height) {
             while (rect.left <= canvas.width) {
                 canvas.drawRect(rect, checkerPaint)
                 rect.offset(checkerSize * 2, 0f)
             }
-            if (horizontalScroll) {
+            if (shiftNextRow) {
                 rect.offsetTo(checkerSize, rect.top + checkerSize)
-                horizontalScroll = false
+                shiftNextRow = false
             } else {
                 rect.offsetTo(0f, rect.top + checkerSize)
-                horizontalScroll = true
+                shiftNextRow = true
             }
         }
 

@@ -78,8 +78,7 @@ public final class SymbolCandidateAdapter extends RecyclerView.Adapter {
      */
     private static final void onCandidateClick(SymbolCandidateAdapter symbolCandidateAdapter, ProtoCandidates.CandidateWord candidateWord, View view) {
         if (symbolCandidateAdapter.callback != null) {
-            Callback callback = symbolCandidateAdapter.callback;
-            callback.onClick(candidateWord);
+            symbolCandidateAdapter.callback.onClick(candidateWord);
         }
     }
 
