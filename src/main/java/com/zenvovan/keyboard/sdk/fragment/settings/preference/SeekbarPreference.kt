@@ -44,13 +44,13 @@ class SeekbarPreference : Preference {
             a.recycle()
         }
         // Indices 0 and 1 below follow the order of this attribute array.
-        val a2 = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.max, android.R.attr.progress))
+        val progressAttributes = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.max, android.R.attr.progress))
         try {
-            max = a2.getInt(0, 0)
+            max = progressAttributes.getInt(0, 0)
             // Example: offset 10, progress 5, max 50 gives value 15 and a bar range of 0 to 40.
-            value = offset + a2.getInt(1, 0)
+            value = offset + progressAttributes.getInt(1, 0)
         } finally {
-            a2.recycle()
+            progressAttributes.recycle()
         }
         // The views looked up in onBindViewHolder come from this layout; any that are missing are
         // skipped.
@@ -84,13 +84,13 @@ class SeekbarPreference : Preference {
     }
 
     override fun onSetInitialValue(restorePersistedValue: Boolean, defaultValue: Any?) {
-        val v = if (restorePersistedValue) {
+        val initialValue = if (restorePersistedValue) {
             // With nothing stored, the value read from the progress attribute is kept.
             getPersistedInt(value)
         } else {
             defaultValue as Int
         }
-        setValue(v)
+        setValue(initialValue)
     }
 
     fun setValue(value: Int) {
@@ -131,9 +131,9 @@ class SeekbarPreference : Preference {
             if (text == null) {
                 return
             }
-            val v: AppCompatTextView = holder.findViewById(id) as AppCompatTextView?
+            val textView: AppCompatTextView = holder.findViewById(id) as AppCompatTextView?
                 ?: return
-            v.text = (text)
+            textView.text = (text)
         }
     }
 }
