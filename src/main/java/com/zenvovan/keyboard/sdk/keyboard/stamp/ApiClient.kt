@@ -154,11 +154,11 @@ class ApiClient private constructor(
 
                 val stamps: MutableList<Stamp> = mutableListOf()
 
-                val s = json.optJSONArray("stamps")
-                if (s != null) {
-                    for (i in 0 until s.length()) {
-                        val json2 = s.optJSONObject(i)
-                        val stamp = Stamp(json2)
+                val stampArray = json.optJSONArray("stamps")
+                if (stampArray != null) {
+                    for (i in 0 until stampArray.length()) {
+                        val stampJson = stampArray.optJSONObject(i)
+                        val stamp = Stamp(stampJson)
                         stamps.add(stamp)
                     }
                 }
@@ -196,9 +196,9 @@ class ApiClient private constructor(
                 callback?.onFailure(stamp)
             } else {
                 val json = response.parseJsonObject()
-                val json2 = json?.optJSONObject("stamp")
-                if (json2 != null) {
-                    stamp.update(json2)
+                val stampJson = json?.optJSONObject("stamp")
+                if (stampJson != null) {
+                    stamp.update(stampJson)
                 }
 
                 // A stamp which now has an image URL goes on to loadStampImage; one without fails.
@@ -224,7 +224,7 @@ class ApiClient private constructor(
         }
     }
 
-    fun getAd(adids: String?, callback: GetAdCallback?) {
+    fun getAd(packageName: String?, callback: GetAdCallback?) {
         // Without ad info, no request is made and the callback is never called.
         val adInfo = adInfo ?: return
 
@@ -236,7 +236,7 @@ class ApiClient private constructor(
         params["s"] = adInfo.getSymbol()
         params["t"] = adInfo.getToken()
         params["ks"] = ArrayList<String>()
-        params["a"] = adids ?: ""
+        params["a"] = packageName ?: ""
         params["v"] = packageUtil?.getVersionName() ?: ""
         params["u"] = advertisingId ?: ""
         // Matches the "2" sent as X-APP-OS-TYPE in buildHeaders.
@@ -267,8 +267,8 @@ class ApiClient private constructor(
                 val unpacker = MessagePack.newDefaultUnpacker(response.getData())
                 val array = unpacker.unpackValue().asArrayValue()
                 for (value in array) {
-                    val parser = JSONObject(value.toJson())
-                    ads.add(ImageAd(parser))
+                    val adJson = JSONObject(value.toJson())
+                    ads.add(ImageAd(adJson))
                 }
                 unpacker.close()
                 callback?.onSuccess(ads)
@@ -297,14 +297,14 @@ class ApiClient private constructor(
                     return@connect
                 }
                 val data = ImageData(response.getData())
-                val d = data.getData()
-                if (d == null) {
+                val bytes = data.getData()
+                if (bytes == null) {
                     callback?.onFailure(ad)
                     return@connect
                 }
                 // Decoding is skipped when nobody is waiting for the bitmap.
                 if (callback != null) {
-                    val bitmap = BitmapFactory.decodeByteArray(d, 0, d.size)
+                    val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                     if (bitmap == null) callback.onFailure(ad) else callback.onSuccess(ad, bitmap)
                 }
             }
@@ -365,14 +365,14 @@ class ApiClient private constructor(
             return
         }
 
-        val pages: HashMap<String, Any>?
+        val params: HashMap<String, Any>?
         if (page > 0) {
-            pages = HashMap()
-            pages["page"] = page
+            params = HashMap()
+            params["page"] = page
         } else {
-            pages = null
+            params = null
         }
-        connect(Method.POST, path, buildHeaders(), pages) { response: HttpResponse? ->
+        connect(Method.POST, path, buildHeaders(), params) { response: HttpResponse? ->
 
             if (response == null || response.isFailure) {
                 Logger.warn("GetRecommendsFailure", response?.error)
@@ -386,12 +386,12 @@ class ApiClient private constructor(
             // All pages add to one list, and onSuccess is called once, after the last page, with
             // everything collected.
             val current = recommends ?: mutableListOf()
-            val s = json.optJSONArray("recommends")
-            if (s != null) {
-                for (i in 0 until s.length()) {
-                    val json2 = s.optJSONObject(i)
-                    val stamp = Recommend(json2)
-                    current.add(stamp)
+            val recommendArray = json.optJSONArray("recommends")
+            if (recommendArray != null) {
+                for (i in 0 until recommendArray.length()) {
+                    val recommendJson = recommendArray.optJSONObject(i)
+                    val recommend = Recommend(recommendJson)
+                    current.add(recommend)
                 }
             }
 
