@@ -17,30 +17,26 @@ public final class Recommend {
      * Built from one recommendation entry holding id, name, thumbnail and a recommend_stamps list.
      */
     public Recommend(JSONObject json) {
-        String s = json.optString("id");
-        this.id = s;
-        s = json.optString("name");
-        this.name = s;
-        s = json.optString("thumbnail");
-        this.thumbnail = s;
-        List stamps = new ArrayList();
+        this.id = json.optString("id");
+        this.name = json.optString("name");
+        this.thumbnail = json.optString("thumbnail");
+        List<Stamp> stamps = new ArrayList<>();
         JSONArray arr = json.optJSONArray("recommend_stamps");
         // An absent list leaves stamps empty, never null.
         if (arr != null) {
             int i = 0;
             int size = arr.length();
             while (i < size) {
-                int i2 = i + 1;
-                JSONObject json2 = arr.optJSONObject(i);
+                JSONObject stampJson = arr.optJSONObject(i);
                 // Each item wraps its stamp under a "stamp" key; non-map items or items without
                 // that key are skipped without stopping the loop.
-                if (json2 != null) {
-                    json2 = json2.optJSONObject("stamp");
+                if (stampJson != null) {
+                    stampJson = stampJson.optJSONObject("stamp");
                 }
-                if (json2 != null) {
-                    stamps.add(new Stamp(json2));
+                if (stampJson != null) {
+                    stamps.add(new Stamp(stampJson));
                 }
-                i = i2;
+                i++;
             }
         }
         this.stamps = stamps;

@@ -13,14 +13,10 @@ public final class Stamp {
     private final String thumbnailUrl;
 
     public Stamp(JSONObject json) {
-        String s = json.optString("id");
-        this.id = s;
-        s = json.optString("name");
-        this.name = s;
-        s = json.optString("thumbnail");
-        this.thumbnailUrl = s;
-        s = json.optString("image");
-        this.imageUrl = s;
+        this.id = json.optString("id");
+        this.name = json.optString("name");
+        this.thumbnailUrl = json.optString("thumbnail");
+        this.imageUrl = json.optString("image");
         JSONObject creator = json.optJSONObject("creator");
         if (creator != null) {
             this.copyright = creator.optString("copyright");
@@ -66,8 +62,7 @@ public final class Stamp {
     }
 
     public void update(JSONObject json) {
-        String s = json.optString("image");
-        this.imageUrl = s;
+        this.imageUrl = json.optString("image");
         JSONObject creator = json.optJSONObject("creator");
         if (creator != null) {
             this.copyright = creator.optString("copyright");

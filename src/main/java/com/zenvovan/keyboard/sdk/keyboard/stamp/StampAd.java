@@ -23,27 +23,23 @@ public abstract class StampAd {
     private final String title;
 
     public StampAd(JSONObject json) {
-        String s = json.optString("icon_url");
-        this.iconUrl = s;
-        s = json.optString("banner_url");
-        this.bannerUrl = s;
+        this.iconUrl = json.optString("icon_url");
+        this.bannerUrl = json.optString("banner_url");
         this.title = json.optString("title");
         this.desc = json.optString("desc");
-        List list = new ArrayList();
+        List<String> list = new ArrayList<>();
         JSONArray array = json.optJSONArray("imp_urls");
         // Missing or empty imp_urls gives an empty list; entries keep their order.
         if (array != null && array.length() > 0) {
             int i = 0;
             int size = array.length();
             while (i < size) {
-                int i2 = i + 1;
                 list.add(array.optString(i));
-                i = i2;
+                i++;
             }
         }
         this.impressionUrls = list;
-        s = json.optString("click_url");
-        this.clickUrl = s;
+        this.clickUrl = json.optString("click_url");
         // Starts false; setImpressed only ever turns it on, and nothing here clears it.
         this.impressed = false;
     }
