@@ -64,8 +64,7 @@ class StampListAdapter(context: Context, fromFloatingAction: Boolean) :
      * it there.
      */
     init {
-        val fromFloatingActionBoolean = fromFloatingAction
-        if (fromFloatingActionBoolean == true) {
+        if (fromFloatingAction) {
             launchItem = LaunchItem()
             items.add(launchItem!!)
         }
@@ -297,12 +296,12 @@ class StampListAdapter(context: Context, fromFloatingAction: Boolean) :
                 TYPE_STAMP, TYPE_LAUNCH -> {
                     // Square cells sized from the screen width, e.g. 1080 px / 4 spans = 270 px
                     // per side.
-                    layoutParams.width = Math.floor((displayMetrics.widthPixels / spanCount.toDouble())).toInt().toInt()
-                    layoutParams.height = Math.floor((displayMetrics.widthPixels / spanCount.toDouble())).toInt().toInt()
+                    layoutParams.width = Math.floor((displayMetrics.widthPixels / spanCount.toDouble())).toInt()
+                    layoutParams.height = Math.floor((displayMetrics.widthPixels / spanCount.toDouble())).toInt()
                 }
                 TYPE_IMAGE_AD -> {
-                    layoutParams.width = Math.floor((displayMetrics.widthPixels / spanCount.toDouble())).toInt().toInt()
-                    layoutParams.height = Math.floor((displayMetrics.widthPixels / spanCount.toDouble())).toInt().toInt()
+                    layoutParams.width = Math.floor((displayMetrics.widthPixels / spanCount.toDouble())).toInt()
+                    layoutParams.height = Math.floor((displayMetrics.widthPixels / spanCount.toDouble())).toInt()
                 }
                 TYPE_BANNER_AD -> {
                     // Banner rows take the full width and a height of 50 dp, e.g. 150 px at
@@ -392,12 +391,8 @@ class StampListAdapter(context: Context, fromFloatingAction: Boolean) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val layoutInflater: LayoutInflater = LayoutInflater.from(parent.getContext())
-        var viewHolder: ViewHolder? = null
-
-        viewHolder = ViewHolder(
+        return ViewHolder(
                 layoutInflater.inflate(R.layout.stamp_list_item_view, parent, false))
-
-        return viewHolder
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -492,20 +487,20 @@ class StampListAdapter(context: Context, fromFloatingAction: Boolean) :
         }
 
         // A banner ad follows every 12th item, an image ad every 10th stamp.
-        var itemCount2: Int = 0
+        var stampCount: Int = 0
         // itemCount counts the launch cell, stamps and image ads but not banner ads, while
-        // itemCount2 counts stamps only. The banner is checked before the image ad. For example,
+        // stampCount counts stamps only. The banner is checked before the image ad. For example,
         // without a launch cell, stamp 10 adds an image ad and brings itemCount to 11, so the
         // first banner follows stamp 11.
         for (stamp in stamps) {
             itemCount++
-            itemCount2++
+            stampCount++
             items.add(stamp)
 
             if (!bannerAds.isEmpty() && itemCount % 12 == 0) {
                 items.add(nextBannerAd())
             }
-            if (!imageAds.isEmpty() && itemCount2 % 10 == 0) {
+            if (!imageAds.isEmpty() && stampCount % 10 == 0) {
                 items.add(nextImageAd())
                 itemCount++
             }
@@ -535,7 +530,7 @@ class StampListAdapter(context: Context, fromFloatingAction: Boolean) :
 
         val itemCountBefore = items.size
         var itemCount: Int = 0
-        var itemCount2: Int = 0
+        var stampCount: Int = 0
         // Recounts existing items with the same rule as setStamps, so the ad cadence carries on
         // across pages.
         for (item in items) {
@@ -543,18 +538,18 @@ class StampListAdapter(context: Context, fromFloatingAction: Boolean) :
                 itemCount++
             } else if (item is Stamp) {
                 itemCount++
-                itemCount2++
+                stampCount++
             }
         }
         for (stamp in stamps) {
             itemCount++
-            itemCount2++
+            stampCount++
             items.add(stamp)
 
             if (!bannerAds.isEmpty() && itemCount % 12 == 0) {
                 items.add(nextBannerAd())
             }
-            if (!imageAds.isEmpty() && itemCount2 % 10 == 0) {
+            if (!imageAds.isEmpty() && stampCount % 10 == 0) {
                 items.add(nextImageAd())
                 itemCount++
             }
