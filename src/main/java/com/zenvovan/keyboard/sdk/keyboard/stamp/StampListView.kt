@@ -76,9 +76,7 @@ class StampListView : LinearLayout {
         return super.dispatchTouchEvent(event)
     }
 
-    // --- Event Handlers & Listeners ---
-
-    fun isFirstTab(isFirst: Boolean) {
+    fun setFirstTab(isFirst: Boolean) {
         queryEditText.visibility = View.GONE
 
         adapter = StampListAdapter(context, isFirst).apply {
@@ -157,8 +155,6 @@ class StampListView : LinearLayout {
         recyclerView.setAdapter(null)
     }
 
-    // --- Helper Methods & Data Binding ---
-
     fun setEventListener(listener: StampEventListener?) {
         eventListener = listener
     }
@@ -173,10 +169,10 @@ class StampListView : LinearLayout {
         // Any other orientation keeps the previous value, which is 0 before the first match.
         when (config.orientation) {
             Configuration.ORIENTATION_PORTRAIT -> {
-                spanCount = 4
+                spanCount = StampListLayoutManager.SPAN_PORTRAIT_COUNT
             }
             Configuration.ORIENTATION_LANDSCAPE -> {
-                spanCount = 7
+                spanCount = StampListLayoutManager.SPAN_LANDSCAPE_COUNT
             }
         }
 

@@ -49,10 +49,10 @@ public final class StampViewPagerAdapter extends PagerAdapter {
         // The first tab loads its own list; other tabs show stamps already parsed into their
         // recommend.
         if (recommend == null) {
-            listView.isFirstTab(true);
+            listView.setFirstTab(true);
             listView.loadList();
         } else {
-            listView.isFirstTab(false);
+            listView.setFirstTab(false);
             listView.setRecommends(recommend.getStamps());
         }
         container.addView(listView);
