@@ -174,14 +174,14 @@ class StampPreviewDialog @JvmOverloads constructor(
     }
 
     /**
-     * 3 is Insets.TOUCHABLE_INSETS_REGION. The whole content area becomes touchable, so taps above
-     * the keyboard reach the overlay instead of the app behind it.
+     * The whole content area becomes touchable, so taps above the keyboard reach the overlay
+     * instead of the app behind it.
      */
     fun setTouchableInsets(outInsets: InputMethodService.Insets, window: Window) {
         val contentView = window.findViewById<View>(android.R.id.content)
         val width = contentView.width
         val height = contentView.height
-        outInsets.touchableInsets = 3
+        outInsets.touchableInsets = InputMethodService.Insets.TOUCHABLE_INSETS_REGION
         outInsets.touchableRegion.set(0, 0, width, height)
     }
 
@@ -344,11 +344,10 @@ class StampPreviewDialog @JvmOverloads constructor(
 
         val contentInfoCompat: InputContentInfoCompat
         val flags: Int
-        // A flag value of 1 is INPUT_CONTENT_GRANT_READ_URI_PERMISSION. It lets the editor read
-        // the URI.
+        // INPUT_CONTENT_GRANT_READ_URI_PERMISSION lets the editor read the URI.
         if (Build.VERSION.SDK_INT >= 25) {
             contentInfoCompat = InputContentInfoCompat(keyboardUri, description, linkUri)
-            flags = 1
+            flags = InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION
         } else {
             contentInfoCompat = InputContentInfoCompat(keyboardUri, description, linkUri)
             flags = 0
@@ -362,47 +361,47 @@ class StampPreviewDialog @JvmOverloads constructor(
             inputConnection.commitContent(contentInfoCompat.unwrap() as InputContentInfo, flags, null)
         } else {
             // Below API 25 the content is passed through a private command, keyed by the protocol the editor declares
-            var hasSupportCommonMime = false
+            var hasBothMimeKeys = false
             val hasAndroidXMime = editorInfo.extras?.containsKey("androidx.core.view.inputmethod.EditorInfoCompat.CONTENT_MIME_TYPES") == true
             if (hasAndroidXMime && editorInfo.extras?.containsKey("android.support.v13.view.inputmethod.EditorInfoCompat.CONTENT_MIME_TYPES") == true) {
-                hasSupportCommonMime = true
+                hasBothMimeKeys = true
             }
 
             // 4 means both key sets are present, 3 means only the androidx keys, and 2 means only
             // the support-library keys. Only case 2 uses the support-library key names. Cases 3
             // and 4 use the androidx names.
-            val typeCase = when {
-                hasSupportCommonMime -> 4
+            val protocol = when {
+                hasBothMimeKeys -> 4
                 hasAndroidXMime -> 3
                 editorInfo.extras?.containsKey("android.support.v13.view.inputmethod.EditorInfoCompat.CONTENT_MIME_TYPES") == true -> 2
                 else -> 0
             }
 
-            if (typeCase == 2 || typeCase == 3 || typeCase == 4) {
-                val useSupportCommonMime = (typeCase == 2)
+            if (protocol == 2 || protocol == 3 || protocol == 4) {
+                val useSupportLibKeys = (protocol == 2)
                 val bundle = Bundle()
                 bundle.putParcelable(
-                    if (useSupportCommonMime) "android.support.v13.view.inputmethod.InputConnectionCompat.CONTENT_URI" else "androidx.core.view.inputmethod.InputConnectionCompat.CONTENT_URI",
+                    if (useSupportLibKeys) "android.support.v13.view.inputmethod.InputConnectionCompat.CONTENT_URI" else "androidx.core.view.inputmethod.InputConnectionCompat.CONTENT_URI",
                     contentInfoCompat.contentUri
                 )
                 bundle.putParcelable(
-                    if (useSupportCommonMime) "android.support.v13.view.inputmethod.InputConnectionCompat.CONTENT_DESCRIPTION" else "androidx.core.view.inputmethod.InputConnectionCompat.CONTENT_DESCRIPTION",
+                    if (useSupportLibKeys) "android.support.v13.view.inputmethod.InputConnectionCompat.CONTENT_DESCRIPTION" else "androidx.core.view.inputmethod.InputConnectionCompat.CONTENT_DESCRIPTION",
                     contentInfoCompat.description
                 )
                 bundle.putParcelable(
-                    if (useSupportCommonMime) "android.support.v13.view.inputmethod.InputConnectionCompat.CONTENT_LINK_URI" else "androidx.core.view.inputmethod.InputConnectionCompat.CONTENT_LINK_URI",
+                    if (useSupportLibKeys) "android.support.v13.view.inputmethod.InputConnectionCompat.CONTENT_LINK_URI" else "androidx.core.view.inputmethod.InputConnectionCompat.CONTENT_LINK_URI",
                     contentInfoCompat.linkUri
                 )
                 bundle.putInt(
-                    if (useSupportCommonMime) "android.support.v13.view.inputmethod.InputConnectionCompat.CONTENT_FLAGS" else "androidx.core.view.inputmethod.InputConnectionCompat.CONTENT_FLAGS",
+                    if (useSupportLibKeys) "android.support.v13.view.inputmethod.InputConnectionCompat.CONTENT_FLAGS" else "androidx.core.view.inputmethod.InputConnectionCompat.CONTENT_FLAGS",
                     flags
                 )
                 bundle.putParcelable(
-                    if (useSupportCommonMime) "android.support.v13.view.inputmethod.InputConnectionCompat.CONTENT_OPTS" else "androidx.core.view.inputmethod.InputConnectionCompat.CONTENT_OPTS",
+                    if (useSupportLibKeys) "android.support.v13.view.inputmethod.InputConnectionCompat.CONTENT_OPTS" else "androidx.core.view.inputmethod.InputConnectionCompat.CONTENT_OPTS",
                     null
                 )
                 inputConnection.performPrivateCommand(
-                    if (useSupportCommonMime) "android.support.v13.view.inputmethod.InputConnectionCompat.COMMIT_CONTENT" else "androidx.core.view.inputmethod.InputConnectionCompat.COMMIT_CONTENT",
+                    if (useSupportLibKeys) "android.support.v13.view.inputmethod.InputConnectionCompat.COMMIT_CONTENT" else "androidx.core.view.inputmethod.InputConnectionCompat.COMMIT_CONTENT",
                     bundle
                 )
             } else {
@@ -426,9 +425,8 @@ class StampPreviewDialog @JvmOverloads constructor(
         val intent = Intent(Intent.ACTION_SEND)
         intent.type = imageData?.format?.mimeType
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the activity is started from a
-        // non-activity context.
-        intent.addFlags(268435456)
+        // A new task is needed because the activity is started from a non-activity context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // Restricting the intent to the editor's package keeps the image going to the app the user
         // is typing in.
         intent.setPackage(editorInfo.packageName)
