@@ -13,6 +13,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
+import android.view.inputmethod.InputMethodManager
 import android.widget.RelativeLayout
 
 import androidx.appcompat.widget.AppCompatImageView
@@ -251,7 +252,7 @@ class StampView : RelativeLayout {
                     return
                 }
                 inputService?.let {
-                  it.requestHideSelf(2)
+                  it.requestHideSelf(InputMethodManager.HIDE_NOT_ALWAYS)
                 }
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 // Starting an activity from a non-activity context requires a new task.
@@ -295,9 +296,8 @@ class StampView : RelativeLayout {
             // the height is set below.
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0)
         }
-        // The height is keyboard height plus menu bar height, rounded up to whole pixels, e.g.
-        // 540.2 + 80.5 = 620.7 gives 621.
-        layoutParams!!.height = Math.ceil((keyboardManager!!.keyboardHeight + keyboardManager!!.menuBarHeight).toDouble()).toInt()
+        // The height is keyboard height plus menu bar height, both whole pixels.
+        layoutParams!!.height = keyboardManager!!.keyboardHeight + keyboardManager!!.menuBarHeight
         this.setLayoutParams(layoutParams)
     }
 
@@ -355,8 +355,7 @@ class StampView : RelativeLayout {
                 tabLayout?.addTab(tab)
             } else if (!TextUtils.isEmpty(recommend.name)) {
                 val tab = tabLayout!!.newTab()
-                val name = recommend.name
-                tab.setText(name)
+                tab.setText(recommend.name)
                 tab.setTag(recommend)
                 tabLayout?.addTab(tab)
             }
