@@ -128,15 +128,15 @@ class FileManager private constructor(context: Context) {
         if (isMounted) {
             // Returns null when the download directory cannot be created.
             getDownloadDirectory() ?: return null
-            val date = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
+            val dateFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
             val currentDate = Date(System.currentTimeMillis())
             val uri = Uri.parse(stamp?.imageURL)
             val request = DownloadManager.Request(uri)
             val extension = data?.format?.extension
             // The name has one-second resolution, so two saves in the same second get the same
             // name.
-            val fileName = date.format(currentDate)
-            val dirPath =
+            val fileName = dateFormat.format(currentDate)
+            val downloadDir =
                 File(
                     Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DOWNLOADS
@@ -154,7 +154,7 @@ class FileManager private constructor(context: Context) {
                 "カスタムキーボード/" + fileName + extension
             )
 
-            dirPath.mkdirs()
+            downloadDir.mkdirs()
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
             request.setVisibleInDownloadsUi(true)
             val manager =
@@ -162,7 +162,7 @@ class FileManager private constructor(context: Context) {
             manager?.enqueue(request)
 
             // The download runs asynchronously, so this file may not exist yet when returned.
-            return File(dirPath, fileName + extension)
+            return File(downloadDir, fileName + extension)
         }
 
         return null
