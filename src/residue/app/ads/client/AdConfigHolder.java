@@ -12,8 +12,8 @@ public final class AdConfigHolder implements AdConfig {
     public final zzben adConfig;
     public final zzbfk adFormat;
 
-    public AdConfigHolder(zzben zzbenVar, zzbfk zzbfkVar) {
-        this.adConfig = zzbenVar;
-        this.adFormat = zzbfkVar;
+    public AdConfigHolder(zzben adConfig, zzbfk adFormat) {
+        this.adConfig = adConfig;
+        this.adFormat = adFormat;
     }
 }

@@ -16,9 +16,9 @@ public final class AdInspectorClosedListenerProxy extends zzato implements IAdIn
 
     @Override // app.ads.client.IAdInspectorClosedListener
     public final void onInspectorClosed(IAdInspectorCallback adInspectorCallback) {
-        Parcel zza = zza();
-        zzatq.zzd(zza, adInspectorCallback);
+        Parcel data = zza();
+        zzatq.zzd(data, adInspectorCallback);
         // Code 1 delivers the callback to the remote listener. This method reads back no result.
-        zzbh(1, zza);
+        zzbh(1, data);
     }
 }

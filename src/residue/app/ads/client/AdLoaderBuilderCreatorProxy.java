@@ -14,18 +14,18 @@ public final class AdLoaderBuilderCreatorProxy extends zzato {
         super(iBinder, "com.google.android.gms.ads.internal.client.IAdLoaderBuilderCreator");
     }
 
-    public final IBinder createAdLoaderBuilder(WrappedObject wrappedContext, String str, zzbny zzbny, int i) {
+    public final IBinder createAdLoaderBuilder(WrappedObject wrappedContext, String str, zzbny params, int i) {
         // The write order must match the remote stub exactly: context, string, params, then the
         // int.
-        Parcel zza = zza();
-        zzatq.zzf(zza, wrappedContext);
-        zza.writeString(str);
-        zzatq.zzf(zza, zzbny);
-        zza.writeInt(i);
-        Parcel zzbg = zzbg(1, zza);
+        Parcel data = zza();
+        zzatq.zzf(data, wrappedContext);
+        data.writeString(str);
+        zzatq.zzf(data, params);
+        data.writeInt(i);
+        Parcel reply = zzbg(1, data);
         // The strong binder stays usable after the reply parcel is recycled.
-        IBinder readStrongBinder = zzbg.readStrongBinder();
-        zzbg.recycle();
+        IBinder readStrongBinder = reply.readStrongBinder();
+        reply.recycle();
         return readStrongBinder;
     }
 }

@@ -17,41 +17,41 @@ public final class AdLoaderProxy extends zzato implements IAdLoader {
 
     @Override // app.ads.client.IAdLoader
     public final void loadAd(IAdRequest adRequestParcel) {
-        Parcel zza = zza();
-        zzatq.zzd(zza, adRequestParcel);
+        Parcel data = zza();
+        zzatq.zzd(data, adRequestParcel);
         // Code 1 carries the request, and nothing comes back to the caller.
-        zzbh(1, zza);
+        zzbh(1, data);
     }
 
     @Override // app.ads.client.IAdLoader
     public final void loadAdWithRetries(IAdRequest adRequestParcel, int maxRetries) {
-        Parcel zza = zza();
-        zzatq.zzd(zza, adRequestParcel);
-        zza.writeInt(maxRetries);
-        zzbh(5, zza);
+        Parcel data = zza();
+        zzatq.zzd(data, adRequestParcel);
+        data.writeInt(maxRetries);
+        zzbh(5, data);
     }
 
     @Override // app.ads.client.IAdLoader
     public final boolean isLoading() {
-        Parcel zzbg = zzbg(3, zza());
-        boolean loading = zzbg.readInt() != 0;
-        zzbg.recycle();
+        Parcel reply = zzbg(3, zza());
+        boolean loading = reply.readInt() != 0;
+        reply.recycle();
         return loading;
     }
 
     @Override // app.ads.client.IAdLoader
     public final String getAdUnitId() {
-        Parcel zzbg = zzbg(2, zza());
-        String readString = zzbg.readString();
-        zzbg.recycle();
+        Parcel reply = zzbg(2, zza());
+        String readString = reply.readString();
+        reply.recycle();
         return readString;
     }
 
     @Override // app.ads.client.IAdLoader
     public final String getResponseId() {
-        Parcel zzbg = zzbg(4, zza());
-        String readString = zzbg.readString();
-        zzbg.recycle();
+        Parcel reply = zzbg(4, zza());
+        String readString = reply.readString();
+        reply.recycle();
         return readString;
     }
 }

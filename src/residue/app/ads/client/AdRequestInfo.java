@@ -16,14 +16,14 @@ public final class AdRequestInfo extends ParcelableBase {
     public final int minorVersion;
     public final String label;
 
-    public AdRequestInfo(int i, int i10, String str) {
-        this.majorVersion = i;
-        this.minorVersion = i10;
-        this.label = str;
+    public AdRequestInfo(int majorVersion, int minorVersion, String label) {
+        this.majorVersion = majorVersion;
+        this.minorVersion = minorVersion;
+        this.label = label;
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         int header = ParcelWriter.beginHeader(20293, parcel);
         // Ids 1 to 3 identify the fields. The reader behind CREATOR must use the same ids.
         ParcelWriter.writeInt(parcel, 1, this.majorVersion);

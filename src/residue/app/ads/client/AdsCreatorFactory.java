@@ -20,7 +20,7 @@ public final class AdsCreatorFactory extends RemoteCreatorBase {
     @Override
     public final Object getRemoteCreator(IBinder iBinder) {
         IInterface queryLocalInterface;
-        zzato zzato = null;
+        zzato proxy = null;
         switch (this.creatorType) {
             case 0:
                 // A null binder yields null rather than a proxy.
@@ -31,22 +31,22 @@ public final class AdsCreatorFactory extends RemoteCreatorBase {
                 // process. In that case it is reused instead of being wrapped in a new proxy.
                 queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.ads.internal.client.IMobileAdsSettingManagerCreator");
                 if (queryLocalInterface instanceof MobileAdsSettingManagerCreatorProxy) {
-                    zzato = (MobileAdsSettingManagerCreatorProxy) queryLocalInterface;
+                    proxy = (MobileAdsSettingManagerCreatorProxy) queryLocalInterface;
                 } else {
-                    zzato = new MobileAdsSettingManagerCreatorProxy(iBinder);
+                    proxy = new MobileAdsSettingManagerCreatorProxy(iBinder);
                 }
-                return zzato;
+                return proxy;
             default:
                 if (iBinder == null) {
                     return null;
                 }
                 queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.ads.internal.client.IAdLoaderBuilderCreator");
                 if (queryLocalInterface instanceof AdLoaderBuilderCreatorProxy) {
-                    zzato = (AdLoaderBuilderCreatorProxy) queryLocalInterface;
+                    proxy = (AdLoaderBuilderCreatorProxy) queryLocalInterface;
                 } else {
-                    zzato = new AdLoaderBuilderCreatorProxy(iBinder);
+                    proxy = new AdLoaderBuilderCreatorProxy(iBinder);
                 }
-                return zzato;
+                return proxy;
         }
     }
 }

@@ -19,18 +19,18 @@ public final class MuteThisAdReasonLabel implements MuteReason {
      */
     public MuteThisAdReasonLabel(IMuteThisAdReason muteThisAdReason) {
         this.reason = muteThisAdReason;
-        String str;
+        String title;
         try {
             // lets the compiler accept the RemoteException catch below
             if (false) {
                 throw (RemoteException) null;
             }
-            str = muteThisAdReason.getTitle();
+            title = muteThisAdReason.getTitle();
         } catch (RemoteException e) {
             zzbzt.zzh("", e);
-            str = null;
+            title = null;
         }
-        this.text = str;
+        this.text = title;
     }
 
     @Override

@@ -17,18 +17,18 @@ public final class MuteThisAdReasonProxy extends zzato implements IMuteThisAdRea
     public final String getTitle() {
         // Transaction code 1 returns the title. The reply parcel is recycled only after the string
         // is read from it.
-        Parcel zzbg = zzbg(1, zza());
-        String readString = zzbg.readString();
-        zzbg.recycle();
+        Parcel reply = zzbg(1, zza());
+        String readString = reply.readString();
+        reply.recycle();
         return readString;
     }
 
     @Override // app.ads.client.IMuteThisAdReason
     public final String getDescription() {
         // Code 2 returns the description. Both codes must match the remote stub's numbering.
-        Parcel zzbg = zzbg(2, zza());
-        String readString = zzbg.readString();
-        zzbg.recycle();
+        Parcel reply = zzbg(2, zza());
+        String readString = reply.readString();
+        reply.recycle();
         return readString;
     }
 }

@@ -20,9 +20,9 @@ public final class OfflineUtilsCreator extends AdCreatorTask {
     public final Context context;
     public final zzbny params;
 
-    public OfflineUtilsCreator(Context context, zzbnv zzbnvVar) {
+    public OfflineUtilsCreator(Context context, zzbnv params) {
         this.context = context;
-        this.params = zzbnvVar;
+        this.params = params;
     }
 
     @Override // app.ads.client.AdCreatorTask

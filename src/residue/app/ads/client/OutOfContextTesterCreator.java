@@ -22,9 +22,9 @@ public final class OutOfContextTesterCreator extends AdCreatorTask {
     public final Context context;
     public final zzbny params;
 
-    public OutOfContextTesterCreator(Context context, zzbnv zzbnvVar) {
+    public OutOfContextTesterCreator(Context context, zzbnv params) {
         this.context = context;
-        this.params = zzbnvVar;
+        this.params = params;
     }
 
     @Override // app.ads.client.AdCreatorTask

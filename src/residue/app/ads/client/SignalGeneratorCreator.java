@@ -18,9 +18,9 @@ public final class SignalGeneratorCreator extends AdCreatorTask {
     public final Context context;
     public final zzbny params;
 
-    public SignalGeneratorCreator(Context context, zzbnv zzbnvVar) {
+    public SignalGeneratorCreator(Context context, zzbnv params) {
         this.context = context;
-        this.params = zzbnvVar;
+        this.params = params;
     }
 
     @Override // app.ads.client.AdCreatorTask
