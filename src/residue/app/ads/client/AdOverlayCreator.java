@@ -5,7 +5,6 @@ import android.os.RemoteException;
 import android.support.v4.media.b_2;
 
 import com.google.android.gms.dynamic.ObjectWrapper;
-import com.google.android.gms.internal.ads.zzbbc;
 import com.google.android.gms.internal.ads.zzbbk;
 import com.google.android.gms.internal.ads.zzbrs;
 import com.google.android.gms.internal.ads.zzbru;
@@ -36,18 +35,15 @@ public final class AdOverlayCreator extends AdCreatorTask {
 
     @Override // app.ads.client.AdCreatorTask
     public final Object createWithProvider(IAdCreatorProvider iAdCreatorProvider) {
-        Activity activity = this.activity;
         return iAdCreatorProvider.createAdOverlay(ObjectWrapper.wrap(activity));
     }
 
     @Override // app.ads.client.AdCreatorTask
     public final Object createRemote() {
-        Activity activity = this.activity;
         zzbbk.zza(activity);
-        zzbbc zzbbc = zzbbk.zzjl;
         // With the flag off, the overlay comes from the broker's g field instead of a creator
         // loaded by class name.
-        if (!((Boolean) AdsGlobals.instance.flags.zzb(zzbbc)).booleanValue()) {
+        if (!((Boolean) AdsGlobals.instance.flags.zzb(zzbbk.zzjl)).booleanValue()) {
             return ((zzbrs) this.broker.g).zza(activity);
         }
         try {

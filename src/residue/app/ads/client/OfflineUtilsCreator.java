@@ -32,13 +32,11 @@ public final class OfflineUtilsCreator extends AdCreatorTask {
 
     @Override // app.ads.client.AdCreatorTask
     public final Object createWithProvider(IAdCreatorProvider iAdCreatorProvider) {
-        Context context = this.context;
         return iAdCreatorProvider.createOfflineUtils(ObjectWrapper.wrap(context), this.params, 231700000);
     }
 
     @Override // app.ads.client.AdCreatorTask
     public final Object createRemote() {
-        Context context = this.context;
         try {
             // lets the compiler accept the RemoteException catch below
             if (false) {

@@ -7,7 +7,6 @@ import android.support.v4.media.b_2;
 import bridge.Converters;
 
 import com.google.android.gms.dynamic.ObjectWrapper;
-import com.google.android.gms.internal.ads.zzbbc;
 import com.google.android.gms.internal.ads.zzbbk;
 import com.google.android.gms.internal.ads.zzbnv;
 import com.google.android.gms.internal.ads.zzbny;
@@ -36,12 +35,10 @@ public final class OutOfContextTesterCreator extends AdCreatorTask {
 
     @Override // app.ads.client.AdCreatorTask
     public final Object createWithProvider(IAdCreatorProvider iAdCreatorProvider) {
-        Context context = this.context;
         zzbbk.zza(context);
-        zzbbc zzbbc = zzbbk.zziO;
         // Both creation paths check the same flag. When it is off, no tester is created and null
         // is returned.
-        if (((Boolean) AdsGlobals.instance.flags.zzb(zzbbc)).booleanValue()) {
+        if (((Boolean) AdsGlobals.instance.flags.zzb(zzbbk.zziO)).booleanValue()) {
             return iAdCreatorProvider.createOutOfContextTester(ObjectWrapper.wrap(context), this.params, 231700000);
         }
         return null;
@@ -49,11 +46,9 @@ public final class OutOfContextTesterCreator extends AdCreatorTask {
 
     @Override // app.ads.client.AdCreatorTask
     public final Object createRemote() {
-        Context context = this.context;
         zzbbk.zza(context);
-        zzbbc zzbbc = zzbbk.zziO;
         // This is the same flag check as the provider path, so the two paths stay consistent.
-        if (!((Boolean) AdsGlobals.instance.flags.zzb(zzbbc)).booleanValue()) {
+        if (!((Boolean) AdsGlobals.instance.flags.zzb(zzbbk.zziO)).booleanValue()) {
             return null;
         }
         try {

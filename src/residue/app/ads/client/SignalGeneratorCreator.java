@@ -6,7 +6,6 @@ import android.os.RemoteException;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.internal.ads.zzbnv;
 import com.google.android.gms.internal.ads.zzbny;
-import com.google.android.gms.internal.ads.zzbyk;
 import com.google.android.gms.internal.ads.zzbyn;
 import com.google.android.gms.internal.ads.zzbzw;
 import com.google.android.gms.internal.ads.zzbzx;
@@ -31,15 +30,11 @@ public final class SignalGeneratorCreator extends AdCreatorTask {
 
     @Override // app.ads.client.AdCreatorTask
     public final Object createWithProvider(IAdCreatorProvider iAdCreatorProvider) {
-        Context context = this.context;
         return iAdCreatorProvider.createSignalGenerator(ObjectWrapper.wrap(context), this.params, 231700000);
     }
 
     @Override // app.ads.client.AdCreatorTask
     public final Object createRemote() {
-        Context context = this.context;
-        // Stays null. It is only the value the catch block returns.
-        zzbyk zzbyk = null;
         try {
             // lets the compiler accept the RemoteException catch below
             if (false) {
@@ -47,7 +42,7 @@ public final class SignalGeneratorCreator extends AdCreatorTask {
             }
             return ((zzbyn) zzbzx.zzb(context, "com.google.android.gms.ads.DynamiteSignalGeneratorCreatorImpl", androidx.datastore.preferences.core.h_2.j)).zze(ObjectWrapper.wrap(context), this.params, 231700000);
         } catch (RemoteException | zzbzw | NullPointerException unused) {
-            return zzbyk;
+            return null;
         }
     }
 }
