@@ -130,11 +130,11 @@ public final class MultiAdapter implements OnApplyWindowInsetsListener, itemcall
                     // are not asynchronous.
                     asyncHandler = new Handler(mainLooper);
                 }
-                catch (InvocationTargetException e2)
+                catch (InvocationTargetException e)
                 {
                     // Unwraps the constructor's own failure. Errors and RuntimeExceptions
                     // propagate unchanged, and checked causes are wrapped.
-                    Throwable cause = e2.getCause();
+                    Throwable cause = e.getCause();
                     if (!(cause instanceof RuntimeException))
                     {
                         if (cause instanceof Error)
@@ -281,9 +281,9 @@ public final class MultiAdapter implements OnApplyWindowInsetsListener, itemcall
     {
         synchronized (MultiAdapter.class)
         {
-            int incrementCounter = incrementCounter("next_job_scheduler_id");
+            int id = incrementCounter("next_job_scheduler_id");
             // A negative value can come from intValue() truncating the stored long.
-            if (incrementCounter < 0 || incrementCounter > maxId)
+            if (id < 0 || id > maxId)
             {
                 WorkDatabase workDatabase = (WorkDatabase) this.target;
                 model.PreferenceDao preferenceDao = workDatabase.preferenceDao();
@@ -302,7 +302,7 @@ public final class MultiAdapter implements OnApplyWindowInsetsListener, itemcall
                     roomDatabase.endTransaction();
                 }
             }
-            return incrementCounter;
+            return id;
         }
     }
 
@@ -524,15 +524,15 @@ public final class MultiAdapter implements OnApplyWindowInsetsListener, itemcall
 
     public final int getImageSupportFlags(androidx.media3.common.Format format)
     {
-        String str = format.sampleMimeType;
+        String mimeType = format.sampleMimeType;
         // A null or non-image MIME type gets all-zero flags. Known image types decodable on this
         // SDK get 4, and any other image type gets 1.
-        if (str != null && MimeTypes.isImage(str))
+        if (mimeType != null && MimeTypes.isImage(mimeType))
         {
-            str.getClass();
+            mimeType.getClass();
             // Stays 65535 for image types not listed, which reach the unsupported default below.
             char typeIndex = 65535;
-            switch (str)
+            switch (mimeType)
             {
             case "image/avif":
                 typeIndex = 0;
