@@ -132,7 +132,7 @@ public final class OverlayLauncher implements ResourceTransformer, InstanceSourc
         intent.putExtra("com.google.android.gms.ads.inernal.overlay.AdOverlayInfo", bundle);
         // A non-Activity context has no task to start into, so FLAG_ACTIVITY_NEW_TASK is needed.
         if (!(context instanceof Activity))
-          intent.addFlags(268435456); 
+          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
         AdsRuntime.instance.adUtils.launchIntent(context, intent);
     }
 
@@ -189,20 +189,20 @@ public final class OverlayLauncher implements ResourceTransformer, InstanceSourc
         // A prebuilt intent is used as is, and none of the fields below are applied to it.
         if (intent != null)
             return startIntent(context, intent, overlayListener, launchCallback, launchData.j); 
-        Intent intent1 = new Intent();
+        Intent viewIntent = new Intent();
         if (TextUtils.isEmpty(launchData.b)) {
             zzbzt.zzj("Open GMSG did not contain a URL.");
             return false;
         } 
         // setData and setType each clear the other, so both are set together when c has a value.
         if (!TextUtils.isEmpty(launchData.c)) {
-            intent1.setDataAndType(Uri.parse(launchData.b), launchData.c);
+            viewIntent.setDataAndType(Uri.parse(launchData.b), launchData.c);
         } else {
-            intent1.setData(Uri.parse(launchData.b));
+            viewIntent.setData(Uri.parse(launchData.b));
         } 
-        intent1.setAction("android.intent.action.VIEW");
+        viewIntent.setAction("android.intent.action.VIEW");
         if (!TextUtils.isEmpty(launchData.d))
-            intent1.setPackage(launchData.d); 
+            viewIntent.setPackage(launchData.d); 
         if (!TextUtils.isEmpty(launchData.e)) {
             // The split happens only at the first slash, so "pkg/a.B" gives package "pkg" and
             // class "a.B". Text without a slash fails the launch.
@@ -211,7 +211,7 @@ public final class OverlayLauncher implements ResourceTransformer, InstanceSourc
                 zzbzt.zzj("Could not parse component name from open GMSG: ".concat(String.valueOf(launchData.e)));
                 return false;
             } 
-            intent1.setClassName(componentParts[0], componentParts[1]);
+            viewIntent.setClassName(componentParts[0], componentParts[1]);
         } 
         if (!TextUtils.isEmpty(launchData.f)) {
             // Unparsable flags are logged and flags stays 0, so addFlags changes nothing.
@@ -221,69 +221,69 @@ public final class OverlayLauncher implements ResourceTransformer, InstanceSourc
               } catch (NumberFormatException numberFormatException) {
                 zzbzt.zzj("Could not parse intent flags.");
               }  
-          intent1.addFlags(flags);
+          viewIntent.addFlags(flags);
         }
         zzbbc flag = zzbbk.zzek;
         // When zzek is on, zzej is never checked.
         if (((Boolean) AdsGlobals.instance.flags.zzb(flag)).booleanValue()) {
-            intent1.addFlags(268435456);
-            intent1.putExtra("android.support.customtabs.extra.user_opt_out", true);
+            viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            viewIntent.putExtra("android.support.customtabs.extra.user_opt_out", true);
         } else {
             flag = zzbbk.zzej;
             if (((Boolean) AdsGlobals.instance.flags.zzb(flag)).booleanValue()) {
-                AdsRuntime.instance.adUtils.prepareIntent(context, intent1);
+                AdsRuntime.instance.adUtils.prepareIntent(context, viewIntent);
             } 
         } 
-        return startIntent(context, intent1, overlayListener, launchCallback, launchData.j);
+        return startIntent(context, viewIntent, overlayListener, launchCallback, launchData.j);
     }
 
     @Override
     public final ModuleSelection resolveModuleVersion(Context context, String moduleName, v7.ModuleVersions moduleDescriptor) {
-        ModuleSelection staticVersion;
+        ModuleSelection moduleSelection;
         // Selection -1 chooses the local version, 1 chooses the remote version and 0 chooses
         // neither.
         switch (this.mode) {
             case 14:
-                staticVersion = new ModuleSelection(1);
-                staticVersion.localVersion = moduleDescriptor.getLocalVersion(context, moduleName);
+                moduleSelection = new ModuleSelection(1);
+                moduleSelection.localVersion = moduleDescriptor.getLocalVersion(context, moduleName);
                 // Any local version wins without asking for the remote one. Remote is queried only
                 // when local is 0, and if both are 0 the selection keeps whatever
                 // ModuleSelection(1) set.
-                if (staticVersion.localVersion != 0) {
-                    staticVersion.selection = -1;
+                if (moduleSelection.localVersion != 0) {
+                    moduleSelection.selection = -1;
                 } else {
-                    staticVersion.remoteVersion = moduleDescriptor.getRemoteVersion(context, moduleName, true);
-                    if (staticVersion.remoteVersion != 0) {
-                        staticVersion.selection = 1;
+                    moduleSelection.remoteVersion = moduleDescriptor.getRemoteVersion(context, moduleName, true);
+                    if (moduleSelection.remoteVersion != 0) {
+                        moduleSelection.selection = 1;
                     }
                 }
                 
                 break;
             default:
-                staticVersion = new ModuleSelection(1);
-                staticVersion.localVersion = moduleDescriptor.getLocalVersion(context, moduleName);
+                moduleSelection = new ModuleSelection(1);
+                moduleSelection.localVersion = moduleDescriptor.getLocalVersion(context, moduleName);
                 // The third argument is false when a local version exists and true when none does.
-                if (staticVersion.localVersion != 0) {
-                    staticVersion.remoteVersion = moduleDescriptor.getRemoteVersion(context, moduleName, false);
+                if (moduleSelection.localVersion != 0) {
+                    moduleSelection.remoteVersion = moduleDescriptor.getRemoteVersion(context, moduleName, false);
                 } else {
-                    staticVersion.remoteVersion = moduleDescriptor.getRemoteVersion(context, moduleName, true);
+                    moduleSelection.remoteVersion = moduleDescriptor.getRemoteVersion(context, moduleName, true);
                 }
 
-                if ((staticVersion.localVersion == 0 && staticVersion.remoteVersion == 0) ? false : true) {
+                if (moduleSelection.localVersion != 0 || moduleSelection.remoteVersion != 0) {
                     // Ties go to local, so local 5 with remote 5 gives -1, and local 3 with remote
                     // 5 gives 1.
-                    if (staticVersion.localVersion < staticVersion.remoteVersion) {
-                        staticVersion.selection = 1;
+                    if (moduleSelection.localVersion < moduleSelection.remoteVersion) {
+                        moduleSelection.selection = 1;
                     } else {
-                        staticVersion.selection = -1;
+                        moduleSelection.selection = -1;
                     }
                 } else {
-                    staticVersion.selection = 0;
+                    moduleSelection.selection = 0;
                 }
             
                 break;
         }
-        return staticVersion;
+        return moduleSelection;
     }
 
     @Override
@@ -382,18 +382,18 @@ public final class OverlayLauncher implements ResourceTransformer, InstanceSourc
     }
 
     @Override
-    public final d0_2 transform(d0_2 resource, LoadOptions option) {
+    public final d0_2 transform(d0_2 resource, LoadOptions options) {
         d5.GifImageDrawable gifDrawable = (d5.GifImageDrawable)resource.get();
         // asReadOnlyBuffer gives a view with its own position, so reading here does not move the
         // decoder's buffer.
         ByteBuffer buf = ((GifFrameDecoder) gifDrawable.state.frameLoader.decoder).rawData.asReadOnlyBuffer();
         int bufferSize = l5.ByteBufferHelper.BUFFER_SIZE;
-        y2.ArraySlice byteBufferAsInputStream = null;
+        y2.ArraySlice arraySlice = null;
         if (!buf.isReadOnly() && buf.hasArray()) {
-            byteBufferAsInputStream = new y2.ArraySlice(buf.array(), buf.arrayOffset(), buf.limit());
+            arraySlice = new y2.ArraySlice(buf.array(), buf.arrayOffset(), buf.limit());
         }
         byte [] bytes;
-        if (byteBufferAsInputStream != null && byteBufferAsInputStream.offset == 0 && byteBufferAsInputStream.limit == ((byte[]) byteBufferAsInputStream.data).length) {
+        if (arraySlice != null && arraySlice.offset == 0 && arraySlice.limit == ((byte[]) arraySlice.data).length) {
             bytes = buf.array();
         } else {
             ByteBuffer buf2 = buf.asReadOnlyBuffer();

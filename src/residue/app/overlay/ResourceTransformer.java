@@ -10,5 +10,5 @@ public abstract interface ResourceTransformer
 	 * Implementations may require a specific resource type; OverlayLauncher expects a GIF
 	 * drawable.
 	 */
-	public abstract d0_2 transform(d0_2 gifDrawableResource, LoadOptions key);
+	public abstract d0_2 transform(d0_2 gifDrawableResource, LoadOptions options);
 }
