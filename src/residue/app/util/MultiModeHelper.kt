@@ -133,33 +133,33 @@ class MultiModeHelper(@JvmField var mode: Int) : CueParserFactory, b0_2, Continu
 
     constructor() : this(1)
 
-    fun logDebug(tag: String?, message: String?, vararg paramArgs: Throwable?) {
+    fun logDebug(tag: String?, message: String?, vararg throwables: Throwable?) {
         // The mode acts as a minimum log level: debug needs mode <= 3, info <= 4, warning <= 5,
         // error <= 6. With mode 4, debug is dropped and info, warning and error are written. Only
         // the first Throwable is logged.
         if (mode <= 3) {
-            if (paramArgs.size > 0) Log.d(tag, message, paramArgs[0])
+            if (throwables.size > 0) Log.d(tag, message, throwables[0])
             else Log.d(tag, message)
         }
     }
 
-    fun logInfo(tag: String?, message: String?, vararg paramArgs: Throwable?) {
+    fun logInfo(tag: String?, message: String?, vararg throwables: Throwable?) {
         if (mode <= 4) {
-            if (paramArgs.size > 0) Log.i(tag, message, paramArgs[0])
+            if (throwables.size > 0) Log.i(tag, message, throwables[0])
             else Log.i(tag, message)
         }
     }
 
-    fun logWarning(tag: String?, message: String?, vararg paramArgs: Throwable?) {
+    fun logWarning(tag: String?, message: String?, vararg throwables: Throwable?) {
         if (mode <= 5) {
-            if (paramArgs.size > 0) Log.w(tag, message, paramArgs[0])
+            if (throwables.size > 0) Log.w(tag, message, throwables[0])
             else Log.w(tag, message)
         }
     }
 
-    fun logError(tag: String?, message: String?, vararg paramArgs: Throwable?) {
+    fun logError(tag: String?, message: String?, vararg throwables: Throwable?) {
         if (mode <= 6) {
-            if (paramArgs.size > 0) Log.e(tag, message, paramArgs[0])
+            if (throwables.size > 0) Log.e(tag, message, throwables[0])
             else Log.e(tag, message)
         }
     }
@@ -184,11 +184,11 @@ class MultiModeHelper(@JvmField var mode: Int) : CueParserFactory, b0_2, Continu
     fun createSubtitleParser(format: androidx.media3.common.r_2): CueParser? {
         when (mode) {
             0 -> {
-                val format1: String? = format.n
-                if (format1 != null) {
+                val mimeType: String? = format.n
+                if (mimeType != null) {
                     // The index -1 matches no branch below, so unknown types reach the throw after
                     // the block.
-                    val ccFormat: Int = when (format1) {
+                    val parserIndex: Int = when (mimeType) {
                         "text/vtt" -> 3
                         "text/x-ssa" -> 5
                         "application/dvbsubs" -> 0
@@ -201,7 +201,7 @@ class MultiModeHelper(@JvmField var mode: Int) : CueParserFactory, b0_2, Continu
                     }
                     // Only the DVB, tx3g and SSA parsers receive this initialization data.
                     val codecInitializationData = format.q
-                    when (ccFormat) {
+                    when (parserIndex) {
                         0 -> {
                             return DvbSubtitleParser(codecInitializationData)
                         }
@@ -236,7 +236,7 @@ class MultiModeHelper(@JvmField var mode: Int) : CueParserFactory, b0_2, Continu
                     }
                 }
                 // Reached for a null MIME type as well as an unknown one.
-                throw java.lang.IllegalArgumentException(SubtitleUtil.concat("Unsupported MIME type: ", format1))
+                throw java.lang.IllegalArgumentException(SubtitleUtil.concat("Unsupported MIME type: ", mimeType))
             }
 
             else -> {
@@ -250,11 +250,11 @@ class MultiModeHelper(@JvmField var mode: Int) : CueParserFactory, b0_2, Continu
      * type gives false, and every other mode always gives false.
      */
     fun isSubtitleMimeType(format: androidx.media3.common.r_2): Boolean {
-        var r: Boolean
+        var isSubtitle: Boolean
         when (mode) {
             0 -> {
                 val mime: String? = format.n
-                r =
+                isSubtitle =
                     Objects.equals(
                         mime,
                         "text/x-ssa"
@@ -283,25 +283,25 @@ class MultiModeHelper(@JvmField var mode: Int) : CueParserFactory, b0_2, Continu
             }
 
             else -> {
-                r = false
+                isSubtitle = false
             }
         }
-        return r
+        return isSubtitle
     }
 
-    fun queryZone(d: org.threeten.bp.temporal.d_2): ZoneId? {
+    fun queryZone(temporal: org.threeten.bp.temporal.d_2): ZoneId? {
         when (mode) {
             23 -> {
-                return d.query(this) as ZoneId?
+                return temporal.query(this) as ZoneId?
             }
 
             else -> {
                 // The second query runs only when the first yields null.
-                var zoneId: ZoneId? = d.query(okio.r_2.t) as ZoneId?
+                var zoneId: ZoneId? = temporal.query(okio.r_2.t) as ZoneId?
                 if (zoneId != null) {
                     return zoneId
                 }
-                zoneId = d.query(okio.r_2.x) as ZoneId?
+                zoneId = temporal.query(okio.r_2.x) as ZoneId?
                 return zoneId
             }
         }
@@ -365,10 +365,10 @@ class MultiModeHelper(@JvmField var mode: Int) : CueParserFactory, b0_2, Continu
 
             else -> {
                 // Returns null rather than throwing when the temporal has no nano-of-day field.
-                val temporal1: ChronoField = ChronoField.NANO_OF_DAY
-                val zerosecond: Boolean = temporal.isSupported(temporal1)
-                return if (zerosecond) {
-                    LocalTime.ofNanoOfDay(temporal.getLong(temporal1))
+                val nanoOfDay: ChronoField = ChronoField.NANO_OF_DAY
+                val hasNanoOfDay: Boolean = temporal.isSupported(nanoOfDay)
+                return if (hasNanoOfDay) {
+                    LocalTime.ofNanoOfDay(temporal.getLong(nanoOfDay))
                 } else null
             }
         }
@@ -391,9 +391,9 @@ class MultiModeHelper(@JvmField var mode: Int) : CueParserFactory, b0_2, Continu
                     val oos = ObjectOutputStream(bos)
                     oos.writeObject(list)
                     oos.flush()
-                    val bytArray: ByteArray = bos.toByteArray()
+                    val bytes: ByteArray = bos.toByteArray()
                     return Base64.encodeToString(
-                        bytArray,
+                        bytes,
                         Base64.DEFAULT
                     )
                 } catch (e: IOException) {
@@ -407,9 +407,9 @@ class MultiModeHelper(@JvmField var mode: Int) : CueParserFactory, b0_2, Continu
                     val oos = ObjectOutputStream(bos)
                     oos.writeObject(list)
                     oos.flush()
-                    val bytArray: ByteArray = bos.toByteArray()
+                    val bytes: ByteArray = bos.toByteArray()
                     return Base64.encodeToString(
-                        bytArray,
+                        bytes,
                         Base64.DEFAULT
                     )
                 } catch (e: RuntimeException) {
@@ -429,13 +429,13 @@ class MultiModeHelper(@JvmField var mode: Int) : CueParserFactory, b0_2, Continu
         when (mode) {
             0 -> {
                 try {
-                    val bytArray: ByteArray = Base64.decode(
+                    val bytes: ByteArray = Base64.decode(
                         listString,
                         Base64.DEFAULT
                     )
                     val ois = ObjectInputStream(
                         ByteArrayInputStream(
-                            bytArray
+                            bytes
                         )
                     )
                     return ois.readObject() as List<*>?
@@ -448,13 +448,13 @@ class MultiModeHelper(@JvmField var mode: Int) : CueParserFactory, b0_2, Continu
 
             else -> {
                 try {
-                    val bytArray: ByteArray = Base64.decode(
+                    val bytes: ByteArray = Base64.decode(
                         listString,
                         Base64.DEFAULT
                     )
                     val ois = ObjectInputStream(
                         ByteArrayInputStream(
-                            bytArray
+                            bytes
                         )
                     )
                     // Only the String entries of the stored list are kept.
@@ -510,8 +510,8 @@ class MultiModeHelper(@JvmField var mode: Int) : CueParserFactory, b0_2, Continu
                 // Any exception, including a null uri, scheme, path or activity, makes the method
                 // return null. The result, when present, always starts with a dot.
                 if (uri!!.scheme!!.equals(android.content.ContentResolver.SCHEME_CONTENT)) {
-                    val select: MimeTypeMap? = MimeTypeMap.getSingleton()
-                    extension = select?.getExtensionFromMimeType(activity!!.contentResolver.getType(uri))
+                    val mimeTypeMap: MimeTypeMap? = MimeTypeMap.getSingleton()
+                    extension = mimeTypeMap?.getExtensionFromMimeType(activity!!.contentResolver.getType(uri))
                 } else {
                     extension = MimeTypeMap.getFileExtensionFromUrl(
                         Uri.fromFile(
@@ -541,7 +541,7 @@ class MultiModeHelper(@JvmField var mode: Int) : CueParserFactory, b0_2, Continu
         @JvmStatic
         fun copyUriToCache(activity: android.app.Activity, uri: Uri): String? {
             try {
-                activity.contentResolver.openInputStream(uri).use { streamUri ->
+                activity.contentResolver.openInputStream(uri).use { input ->
                     val nameUUID: UUID = UUID.randomUUID()
                     // Each copy gets its own random subdirectory, so two sources with the same
                     // display name never overwrite each other.
@@ -598,7 +598,7 @@ class MultiModeHelper(@JvmField var mode: Int) : CueParserFactory, b0_2, Continu
                     FileOutputStream(copy).use { out ->
                         val buffer = ByteArray(4 * 1024) // buffer size
                         while (true) {
-                            val byteCount = streamUri!!.read(buffer)
+                            val byteCount = input!!.read(buffer)
                             if (byteCount == -1) break
                             out.write(buffer, 0, byteCount)
                         }
@@ -744,9 +744,9 @@ class MultiModeHelper(@JvmField var mode: Int) : CueParserFactory, b0_2, Continu
         }
     }
 
-    override fun k(i: Int, e: Any?) {
+    override fun k(code: Int, data: Any?) {
         var msg = ""
-        when (i) {
+        when (code) {
             1 -> msg = "RESULT_INSTALL_SUCCESS"
             6 -> {
                 msg = "RESULT_BASELINE_PROFILE_NOT_FOUND"
@@ -784,13 +784,13 @@ class MultiModeHelper(@JvmField var mode: Int) : CueParserFactory, b0_2, Continu
                 msg = "RESULT_DELETE_SKIP_FILE_SUCCESS"
             }
         }
-        // Codes 6, 7 and 8 are logged as errors, and e must then be a Throwable or null. An
+        // Codes 6, 7 and 8 are logged as errors, and data must then be a Throwable or null. An
         // unknown code is logged at debug level with an empty message.
-        if (i == 6 || i == 7 || i == 8) {
+        if (code == 6 || code == 7 || code == 8) {
             android.util.Log.e(
                 "ProfileInstaller",
                 msg,
-                e as Throwable?
+                data as Throwable?
             )
         } else {
             android.util.Log.d("ProfileInstaller", msg)
@@ -915,10 +915,10 @@ class MultiModeHelper(@JvmField var mode: Int) : CueParserFactory, b0_2, Continu
     /**
      * The argument must be a ByteBuffer or null, otherwise the cast throws ClassCastException.
      */
-    override fun o(mediaMetadataRetriever: MediaMetadataRetriever, kotlin: Any?) {
+    override fun o(mediaMetadataRetriever: MediaMetadataRetriever, byteBuffer: Any?) {
         mediaMetadataRetriever.setDataSource(
             com.bumptech.glide.load.resource.bitmap.b0_2(
-                kotlin as ByteBuffer?
+                byteBuffer as ByteBuffer?
             )
         )
     }
