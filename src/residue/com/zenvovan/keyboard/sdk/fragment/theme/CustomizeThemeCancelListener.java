@@ -16,8 +16,8 @@ public final class CustomizeThemeCancelListener implements DialogInterface.OnCan
     /**
      * The type is the last constructor argument, matching CustomizeThemeDialogClickListener.
      */
-    public CustomizeThemeCancelListener(CustomizeThemeFragment customizeThemeFragment, o0_2 dialogFragment, int i) {
-        this.type = i;
+    public CustomizeThemeCancelListener(CustomizeThemeFragment customizeThemeFragment, o0_2 dialogFragment, int type) {
+        this.type = type;
         this.fragment = customizeThemeFragment;
         this.dialogFragment = dialogFragment;
     }

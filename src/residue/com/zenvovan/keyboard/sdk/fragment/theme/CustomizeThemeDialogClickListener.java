@@ -13,20 +13,20 @@ public final class CustomizeThemeDialogClickListener implements DialogInterface.
     public final CustomizeThemeFragment fragment;
     public final o0_2 dialogFragment;
 
-    public CustomizeThemeDialogClickListener(CustomizeThemeFragment customizeThemeFragment, o0_2 dialogFragment, int i) {
-        this.type = i;
+    public CustomizeThemeDialogClickListener(CustomizeThemeFragment customizeThemeFragment, o0_2 dialogFragment, int type) {
+        this.type = type;
         this.fragment = customizeThemeFragment;
         this.dialogFragment = dialogFragment;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.type) {
             case 0:
-                CustomizeThemeFragment.forwardResultDialogClose(this.fragment, this.dialogFragment, dialogInterface, i);
+                CustomizeThemeFragment.forwardResultDialogClose(this.fragment, this.dialogFragment, dialogInterface, which);
                 return;
             default:
-                CustomizeThemeFragment$showResultDialog$4.forwardResultDialogClose(this.fragment, this.dialogFragment, dialogInterface, i);
+                CustomizeThemeFragment$showResultDialog$4.forwardResultDialogClose(this.fragment, this.dialogFragment, dialogInterface, which);
                 return;
         }
     }

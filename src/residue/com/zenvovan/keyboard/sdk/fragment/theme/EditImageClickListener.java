@@ -10,8 +10,8 @@ public final class EditImageClickListener implements View.OnClickListener {
     public final int type;
     public final EditImageFragment fragment;
 
-    public EditImageClickListener(EditImageFragment editImageFragment, int i) {
-        this.type = i;
+    public EditImageClickListener(EditImageFragment editImageFragment, int type) {
+        this.type = type;
         this.fragment = editImageFragment;
     }
 

@@ -45,8 +45,8 @@ public final class ThemeDispatchRunnable implements Runnable {
     public final Object dataHolder;
     public final Object extraData;
 
-    public ThemeDispatchRunnable(int i, Object dataHolder, Object extraData) {
-        this.type = i;
+    public ThemeDispatchRunnable(int type, Object dataHolder, Object extraData) {
+        this.type = type;
         this.dataHolder = dataHolder;
         this.extraData = extraData;
     }
@@ -103,7 +103,7 @@ public final class ThemeDispatchRunnable implements Runnable {
                 return;
             case 13:
                 e0_2 manager = (e0_2) this.dataHolder;
-                ConnectionTask connectionTask2 = (ConnectionTask) this.extraData;
+                ConnectionTask finishedTask = (ConnectionTask) this.extraData;
                 // Every set and map update below happens under the lock on the object in
                 // dataHolder. This keeps the moves between sets and the key removal atomic with
                 // respect to other holders of that lock.
@@ -112,15 +112,15 @@ public final class ThemeDispatchRunnable implements Runnable {
                     // therefore covers only tasks already present, and it iterates a copy that is
                     // unaffected if the set changes during the calls.
                     HashSet hashSet = new HashSet((Set) manager.e);
-                    ((Set) manager.f).remove(connectionTask2);
-                    ((Set) manager.e).add(connectionTask2);
-                    Connection connection2 = connectionTask2.connection;
+                    ((Set) manager.f).remove(finishedTask);
+                    ((Set) manager.e).add(finishedTask);
+                    Connection finishedConnection = finishedTask.connection;
                     // Drop the key unless the connection's state says it is retained
-                    if (!((connection2 != null && connection2.client != null && ((ConnectionState) connection2.client.b).isRetained()) || connectionTask2.connection == null || connectionTask2.connection.getKey() == null)) {
-                        ((Map) manager.g).remove(connectionTask2.connection.getKey());
+                    if (!((finishedConnection != null && finishedConnection.client != null && ((ConnectionState) finishedConnection.client.b).isRetained()) || finishedTask.connection == null || finishedTask.connection.getKey() == null)) {
+                        ((Map) manager.g).remove(finishedTask.connection.getKey());
                     }
                     // The finished task is passed to l() first, then each task from the snapshot.
-                    manager.l(connectionTask2);
+                    manager.l(finishedTask);
                     Iterator it = hashSet.iterator();
                     while (it.hasNext()) {
                         manager.l((ConnectionTask) it.next());
@@ -152,12 +152,12 @@ public final class ThemeDispatchRunnable implements Runnable {
                     // with null. Any other failure, including one from f(str), fails the task.
                     try {
                         instance.b();
-                    } catch (IllegalStateException e2) {
+                    } catch (IllegalStateException ignored) {
                     }
                     taskCompletionSource2.setResult(null);
                     return;
-                } catch (Exception e3) {
-                    taskCompletionSource2.setException(e3);
+                } catch (Exception e) {
+                    taskCompletionSource2.setException(e);
                     return;
                 }
             case 16:

@@ -9,22 +9,20 @@ public final class ActivateKeyboardActionClickListener implements View.OnClickLi
     public final int action;
     public final TutorialActivateKeyboardFragment fragment;
 
-    public ActivateKeyboardActionClickListener(TutorialActivateKeyboardFragment tutorialActivateKeyboardFragment, int i) {
-        this.action = i;
+    public ActivateKeyboardActionClickListener(TutorialActivateKeyboardFragment tutorialActivateKeyboardFragment, int action) {
+        this.action = action;
         this.fragment = tutorialActivateKeyboardFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.action;
-        TutorialActivateKeyboardFragment tutorialActivateKeyboardFragment = this.fragment;
-        switch (i) {
+        switch (this.action) {
             case 0:
-                TutorialActivateKeyboardFragment.callShowInputPickerClick(tutorialActivateKeyboardFragment, view);
+                TutorialActivateKeyboardFragment.callShowInputPickerClick(this.fragment, view);
                 return;
             // Every code other than 0 calls callTransferClick with the clicked view.
             default:
-                TutorialActivateKeyboardFragment.callTransferClick(tutorialActivateKeyboardFragment, view);
+                TutorialActivateKeyboardFragment.callTransferClick(this.fragment, view);
                 return;
         }
     }

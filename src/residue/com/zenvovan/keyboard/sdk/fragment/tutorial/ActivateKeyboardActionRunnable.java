@@ -8,25 +8,23 @@ public final class ActivateKeyboardActionRunnable implements Runnable {
     public final int action;
     public final TutorialActivateKeyboardFragment fragment;
 
-    public ActivateKeyboardActionRunnable(TutorialActivateKeyboardFragment tutorialActivateKeyboardFragment, int i) {
-        this.action = i;
+    public ActivateKeyboardActionRunnable(TutorialActivateKeyboardFragment tutorialActivateKeyboardFragment, int action) {
+        this.action = action;
         this.fragment = tutorialActivateKeyboardFragment;
     }
 
     @Override
     public final void run() {
-        int i = this.action;
-        TutorialActivateKeyboardFragment tutorialActivateKeyboardFragment = this.fragment;
-        switch (i) {
+        switch (this.action) {
             case 0:
-                TutorialActivateKeyboardFragment.callRequestEnableForBeforeSelect(tutorialActivateKeyboardFragment);
+                TutorialActivateKeyboardFragment.callRequestEnableForBeforeSelect(this.fragment);
                 return;
             case 1:
-                TutorialActivateKeyboardFragment.callRequestEnableForFirstSetting(tutorialActivateKeyboardFragment);
+                TutorialActivateKeyboardFragment.callRequestEnableForFirstSetting(this.fragment);
                 return;
             // Any other code, including unknown ones, calls callRequestSelectForSelect.
             default:
-                TutorialActivateKeyboardFragment.callRequestSelectForSelect(tutorialActivateKeyboardFragment);
+                TutorialActivateKeyboardFragment.callRequestSelectForSelect(this.fragment);
                 return;
         }
     }

@@ -7,25 +7,23 @@ public final class EnableKeyboardOverlayActionRunnable implements Runnable {
     public final int action;
     public final TutorialEnableKeyboardOverlayView view;
 
-    public EnableKeyboardOverlayActionRunnable(TutorialEnableKeyboardOverlayView tutorialEnableKeyboardOverlayView, int i) {
-        this.action = i;
+    public EnableKeyboardOverlayActionRunnable(TutorialEnableKeyboardOverlayView tutorialEnableKeyboardOverlayView, int action) {
+        this.action = action;
         this.view = tutorialEnableKeyboardOverlayView;
     }
 
     @Override
     public final void run() {
-        int i = this.action;
-        TutorialEnableKeyboardOverlayView tutorialEnableKeyboardOverlayView = this.view;
-        switch (i) {
+        switch (this.action) {
             case 0:
-                TutorialEnableKeyboardOverlayView.invokeRestartAnimation(tutorialEnableKeyboardOverlayView);
+                TutorialEnableKeyboardOverlayView.invokeRestartAnimation(this.view);
                 return;
             case 1:
-                TutorialEnableKeyboardOverlayView.invokeScheduleClose(tutorialEnableKeyboardOverlayView);
+                TutorialEnableKeyboardOverlayView.invokeScheduleClose(this.view);
                 return;
             // Any other code notifies the close immediately.
             default:
-                TutorialEnableKeyboardOverlayView.notifyClose(tutorialEnableKeyboardOverlayView);
+                TutorialEnableKeyboardOverlayView.notifyClose(this.view);
                 return;
         }
     }

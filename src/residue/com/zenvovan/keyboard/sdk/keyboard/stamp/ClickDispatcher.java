@@ -15,25 +15,23 @@ public final class ClickDispatcher implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int type = this.type;
-        StampPreviewDialog stampPreviewDialog = this.dialog;
         // Type picks the dialog action: 0 reload, 1 send, 2 save, 3 cancel; any other value
         // closes.
-        switch (type) {
+        switch (this.type) {
             case 0:
-                StampPreviewDialog.onReloadClickWrapper(stampPreviewDialog, view);
+                StampPreviewDialog.onReloadClickWrapper(this.dialog, view);
                 return;
             case 1:
-                StampPreviewDialog.onSendClickWrapper(stampPreviewDialog, view);
+                StampPreviewDialog.onSendClickWrapper(this.dialog, view);
                 return;
             case 2:
-                StampPreviewDialog.onSaveClickWrapper(stampPreviewDialog, view);
+                StampPreviewDialog.onSaveClickWrapper(this.dialog, view);
                 return;
             case 3:
-                StampPreviewDialog.onCancelClickWrapper(stampPreviewDialog, view);
+                StampPreviewDialog.onCancelClickWrapper(this.dialog, view);
                 return;
             default:
-                StampPreviewDialog.onCloseClickWrapper(stampPreviewDialog, view);
+                StampPreviewDialog.onCloseClickWrapper(this.dialog, view);
                 return;
         }
     }
