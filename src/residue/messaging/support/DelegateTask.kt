@@ -35,13 +35,13 @@ class DelegateTask : Runnable
 
     constructor(
         omegaAdManager: OmegaAdManager,
-        clientConfig: Boolean,
+        isDownloadAll: Boolean,
         context: Context
     )
     {
         kind = 1
         this.context = context
-        enabled = clientConfig
+        enabled = isDownloadAll
         payload = omegaAdManager
     }
 

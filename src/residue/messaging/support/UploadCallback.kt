@@ -38,7 +38,7 @@ class UploadCallback : OnSuccessListener<Void>, r_2
 
     override fun a(result: Any?)
     {
-        val callbacks = callback as ValueCallback<Array<Uri?>>
+        val valueCallback = callback as ValueCallback<Array<Uri?>>
         val list = result as List<*>
 
         q0_2.h
@@ -52,7 +52,7 @@ class UploadCallback : OnSuccessListener<Void>, r_2
             {
                 array[i] = Uri.parse(list[i] as String?)
             }
-            callbacks.onReceiveValue(array)
+            valueCallback.onReceiveValue(array)
         }
     }
 

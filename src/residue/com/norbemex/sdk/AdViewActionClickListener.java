@@ -14,17 +14,17 @@ public final class AdViewActionClickListener implements View.OnClickListener {
     public final Object payload;
     public final String label;
 
-    public AdViewActionClickListener(KeyboardStartupRes res, AdView adView, String text) {
+    public AdViewActionClickListener(KeyboardStartupRes res, AdView adView, String label) {
         kind = 0;
         this.payload = res;
         this.adView = adView;
-        this.label = text;
+        this.label = label;
     }
 
-    public AdViewActionClickListener(String str, String str2, AdView adView) {
+    public AdViewActionClickListener(String label, String payload, AdView adView) {
         kind = 1;
-        this.label = str;
-        this.payload = str2;
+        this.label = label;
+        this.payload = payload;
         this.adView = adView;
     }
 

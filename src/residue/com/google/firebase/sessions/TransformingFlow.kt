@@ -17,24 +17,24 @@ public class TransformingFlow<T>(
         // and the predicate in arg.
         when (mode) {
             0 -> {
-                val transformedFlow = PreferencesSessionMapper(
+                val mappingCollector = PreferencesSessionMapper(
                     collector as FlowCollector<SessionDetails>,
                     arg as SessionDatastoreImpl
                 )
-                source.collect(transformedFlow as FlowCollector<T>)
+                source.collect(mappingCollector as FlowCollector<T>)
             }
 
             else -> {
                 // A new flag is made on each collect call, so separate collections never share
                 // matched state.
                 val matched = BooleanRef()
-                val filteredFlow = l0_2(
+                val filteringCollector = l0_2(
                     matched,
                     collector,
                     arg as Predicate<T>
                 )
 
-                source.collect(filteredFlow)
+                source.collect(filteringCollector)
             }
         }
     }
