@@ -1,6 +1,7 @@
 package app.keyboard.bridge;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 
@@ -28,11 +29,10 @@ public final class AnytypePreviewDrawable extends KeyboardPreviewDrawable {
   public int fontSize;
   
   public AnytypePreviewDrawable(Resources resources, Keyboard.KeyboardSpecification specification,
-      int keyBackgroundSetId, int textColor, String typeface, int lineColor, int fontSize) {
+      int textColor, int lineColor, String typeface, int keyBackgroundSetId, int fontSize) {
     // layoutOf is static because it runs inside the super call, before this object is usable.
     super(resources, AnytypePreviewDrawable.layoutOf(specification), specification);
-    Skin previewSkin = SkinType.ANYTYPE.getPreviewSkin(resources, keyBackgroundSetId, textColor, typeface, lineColor, 0, 255, fontSize);
-    Skin resolvedSkin = previewSkin;
+    Skin resolvedSkin = SkinType.ANYTYPE.getPreviewSkin(resources, textColor, lineColor, typeface, keyBackgroundSetId, 0, 255, fontSize);
     // Fall back so skin is set before any setter dereferences it.
     if (resolvedSkin == null) {
       resolvedSkin = Skin.getFallbackInstance();
@@ -146,35 +146,29 @@ public final class AnytypePreviewDrawable extends KeyboardPreviewDrawable {
   
   public final void setFont(String typeface) {
     this.skin.setTypefaceName(typeface);
-    String typefaceName = this.skin.typefaceName;
     this.invalidateSelf();
   }
   
   public final void setFontSize(int fontSize) {
-    int size = fontSize;
     // Written to both skin and field so getFontSize matches what is drawn.
-    this.skin.fontSize = size;
-    this.fontSize = size;
+    this.skin.fontSize = fontSize;
+    this.fontSize = fontSize;
     this.invalidateSelf();
   }
   
   public final void setKeyBackgroundSet(KeyBackgroundSet background) {
-    Skin currentSkin = this.skin;
     if (background == null) {
       // Null falls back to the first entry of KeyBackgroundSet.set, which must then be non-empty.
       background = KeyBackgroundSet.set.get(0);
     }
-    currentSkin.keyBackgroundSet = background;
-    KeyBackgroundSet keyBackgroundSet = this.skin.keyBackgroundSet;
+    this.skin.keyBackgroundSet = background;
     this.invalidateSelf();
   }
   
   public final void setLineColor(int lineColor) {
-    int color = lineColor;
-    // Colour 0 is fully transparent, so the window background is cleared before the line colour
-    // applies.
-    this.skin.windowBackgroundDrawable = new ColorDrawable(0);
-    this.skin.setLineColor(color);
+    // The window background is cleared before the line colour applies.
+    this.skin.windowBackgroundDrawable = new ColorDrawable(Color.TRANSPARENT);
+    this.skin.setLineColor(lineColor);
     this.invalidateSelf();
   }
   
