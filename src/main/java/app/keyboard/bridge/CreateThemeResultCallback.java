@@ -17,13 +17,13 @@ import io.flutter.plugin.common.MethodChannel;
 public final class CreateThemeResultCallback implements CreateThemeCallback {
   
   public final Object target;
-  public final MethodChannel.Result callback;
+  public final MethodChannel.Result result;
   public final int kind;
   
-  public CreateThemeResultCallback(Object target, MethodChannel.Result callback, int kind) {
+  public CreateThemeResultCallback(Object target, MethodChannel.Result result, int kind) {
     this.kind = kind;
     this.target = target;
-    this.callback = callback;
+    this.result = result;
   }
   
   @Override
@@ -31,7 +31,7 @@ public final class CreateThemeResultCallback implements CreateThemeCallback {
     Boolean bool = Boolean.FALSE;
     switch (this.kind) {
       case 0:
-        // Kind 0 passes FALSE to callback on failure, with no toast.
+        // Kind 0 passes FALSE to result on failure, with no toast.
         if (success) {
           KeyboardSDK sdk = (KeyboardSDK) this.target;
           if (sdk != null) {
@@ -39,14 +39,14 @@ public final class CreateThemeResultCallback implements CreateThemeCallback {
           }
           bool = Boolean.TRUE;
         }
-        callback.success(bool);
+        result.success(bool);
         break;
       default:
         if (!success) {
           MainActivity activity = (MainActivity) this.target;
-          // Duration 0 is Toast.LENGTH_SHORT. FALSE goes to callback after the toast.
-          Toast.makeText(activity, "作成に失敗しました", 0).show();
-          callback.success(bool);
+          // FALSE goes to result after the toast.
+          Toast.makeText(activity, "作成に失敗しました", Toast.LENGTH_SHORT).show();
+          result.success(bool);
           break;
         } else {
           Log.e("success","success");
@@ -56,7 +56,7 @@ public final class CreateThemeResultCallback implements CreateThemeCallback {
             keyboardSdk.setCurrentCustomTheme(theme);
           }
           bool = Boolean.TRUE;
-          callback.success(bool);
+          result.success(bool);
         }
     }
   }

@@ -13,22 +13,22 @@ public final class CreateThemeToastCallback implements CreateThemeCallback {
   
   public final MainActivity activity;
   public final MethodChannel.Result result;
-  public final Integer valueA;
-  public final Integer valueB;
-  public final int valueC;
-  public final String label;
-  public final Integer valueD;
+  public final Integer textColor;
+  public final Integer lineColor;
+  public final int fontSize;
+  public final String typeface;
+  public final Integer keyBackgroundSetId;
   public final KeyboardSDK sdk;
   
   public CreateThemeToastCallback(MainActivity activity, MethodChannel.Result result,
-      Integer valueA, Integer valueB, int valueC, String label, Integer valueD, KeyboardSDK sdk) {
+      Integer textColor, Integer lineColor, int fontSize, String typeface, Integer keyBackgroundSetId, KeyboardSDK sdk) {
     this.activity = activity;
     this.result = result;
-    this.valueA = valueA;
-    this.valueB = valueB;
-    this.valueC = valueC;
-    this.label = label;
-    this.valueD = valueD;
+    this.textColor = textColor;
+    this.lineColor = lineColor;
+    this.fontSize = fontSize;
+    this.typeface = typeface;
+    this.keyBackgroundSetId = keyBackgroundSetId;
     this.sdk = sdk;
   }
   
@@ -36,21 +36,21 @@ public final class CreateThemeToastCallback implements CreateThemeCallback {
   public final void onComplete(boolean success, CustomTheme theme) {
     // Failure shows a short toast and passes FALSE to result.
     if (!success) {
-      Toast.makeText(activity, "作成に失敗しました", 0).show();
+      Toast.makeText(activity, "作成に失敗しました", Toast.LENGTH_SHORT).show();
       this.result.success(Boolean.FALSE);
       return;
     }
     // Joins the five values with ", "; null appears as "null", e.g. "1, 2, 3, x, null".
     StringBuilder sb = new StringBuilder();
-    sb.append(valueA);
+    sb.append(textColor);
     sb.append(", ");
-    sb.append(valueB);
+    sb.append(lineColor);
     sb.append(", ");
-    sb.append(valueC);
+    sb.append(fontSize);
     sb.append(", ");
-    sb.append(label);
+    sb.append(typeface);
     sb.append(", ");
-    sb.append(valueD);
+    sb.append(keyBackgroundSetId);
     String join = sb.toString();
     this.result.success(join);
     // Applied after the reply; sdk must not be null here.

@@ -13,7 +13,7 @@ public final class KeyboardEnabledCallback implements KeyboardUtil.RequestEnable
   }
   
   /**
-   * Passes the flag, boxed and unchanged, to result's c.
+   * Passes the flag, boxed and unchanged, to result.success.
    */
   @Override
   public final void onEnabled(boolean enabled) {

@@ -13,7 +13,7 @@ public final class KeyboardSelectedCallback implements KeyboardUtil.RequestSelec
   }
   
   /**
-   * Passes the flag, boxed and unchanged, to result's c.
+   * Passes the flag, boxed and unchanged, to result.success.
    */
   @Override
   public final void onSelected(boolean selected) {

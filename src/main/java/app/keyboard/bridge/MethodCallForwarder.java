@@ -1,9 +1,5 @@
 package app.keyboard.bridge;
 
-import com.example.poikey.MainActivity;
-
-import java.util.ArrayList;
-
 import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.jvm.functions.Function1;
@@ -31,27 +27,23 @@ public final class MethodCallForwarder implements Function1 {
     MethodChannel channel = this.methodChannel;
     switch (this.kind) {
       case 0: {
-        String str = (String) any;
-        ArrayList textColors = MainActivity.textColors;
-        channel.invokeMethod(str, null, null);
+        String method = (String) any;
+        channel.invokeMethod(method, null, null);
         return unit;
       }
       case 1: {
-        String str1 = (String) any;
-        ArrayList textColors = MainActivity.textColors;
-        channel.invokeMethod(str1, null, null);
+        String method = (String) any;
+        channel.invokeMethod(method, null, null);
         return unit;
       }
       case 2: {
-        String str2 = (String) any;
-        ArrayList textColors = MainActivity.textColors;
-        channel.invokeMethod(str2, null, null);
+        String method = (String) any;
+        channel.invokeMethod(method, null, null);
         return unit;
       }
       default: {
-        String str3 = (String) any;
-        ArrayList textColors = MainActivity.textColors;
-        channel.invokeMethod(str3, null, null);
+        String method = (String) any;
+        channel.invokeMethod(method, null, null);
         return unit;
       }
     }

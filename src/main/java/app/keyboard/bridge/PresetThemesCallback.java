@@ -20,10 +20,10 @@ public final class PresetThemesCallback implements KeyboardSDK.GetPresetCustomTh
    * success is ignored: the list is always serialized, and a null list becomes the JSON text null.
    */
   @Override
-  public final void onComplete(boolean success, List list) {
+  public final void onComplete(boolean success, List genres) {
     String json;
     try {
-      json = new ObjectMapper().writeValueAsString(list);
+      json = new ObjectMapper().writeValueAsString(genres);
     } catch (JsonProcessingException e) {
       // A serialization error escapes unchecked, so result gets nothing.
       throw new RuntimeException(e);

@@ -3,8 +3,11 @@ package app.keyboard.bridge;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+import android.view.Gravity;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -17,7 +20,6 @@ import com.zenvovan.keyboard.sdk.model.CustomTheme;
 import com.zenvovan.keyboard.sdk.model.KeyBackgroundSet;
 import com.zenvovan.keyboard.sdk.util.CustomThemeUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Pair;
@@ -45,7 +47,6 @@ public final class PreviewMapper implements Function1 {
     switch (kind) {
       case 0: {
         KeyBackgroundSet set = (KeyBackgroundSet) any;
-        ArrayList textColors = MainActivity.textColors;
         int previewResId = set.getPreviewResId();
         Resources resources = activity.getResources();
         Drawable drawable = ResourcesCompat.getDrawable(resources, previewResId, null);
@@ -54,19 +55,16 @@ public final class PreviewMapper implements Function1 {
         return drawable != null ? MapsKt.mapOf(new Pair("id", set.getId()), new Pair("image", MainActivity.drawableToPng(drawable))) : MapsKt.emptyMap();
       }
       case 1: {
-        // Element 0 is the font label, returned as is. Element 1 is an asset path; null or empty
-        // keeps the default typeface.
+        // Element 0 is the font id (its compressed asset path), returned as is. Element 1 is the
+        // preview asset path; null or empty keeps the default typeface.
         List<Object> fontEntry = (List<Object>) any;
-        ArrayList textColors = MainActivity.textColors;
-        ContextThemeWrapper context2 = new ContextThemeWrapper(activity, R.style.AppTheme);
-        AppCompatTextView view = new AppCompatTextView(context2, null);
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(activity, R.style.AppTheme);
+        AppCompatTextView view = new AppCompatTextView(themedContext, null);
         // Sample holds both kana and Latin so each script shows in the preview.
         view.setText("あA");
-        // Unit 2 is scaled pixels. Colour -16777216 is 0xFF000000, opaque black. Gravity 17
-        // centres both ways.
-        view.setTextSize(2, 5f);
-        view.setTextColor(-16777216);
-        view.setGravity(17);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 5f);
+        view.setTextColor(Color.BLACK);
+        view.setGravity(Gravity.CENTER);
         view.setTypeface(Typeface.DEFAULT);
         if (!Strings.isNullOrEmpty((String) fontEntry.get(1))) {
           view.setTypeface(Typeface.createFromAsset(activity.getAssets(), (String) fontEntry.get(1)));
@@ -82,7 +80,6 @@ public final class PreviewMapper implements Function1 {
       }
       default: {
         CustomTheme theme = (CustomTheme) any;
-        ArrayList textColors = MainActivity.textColors;
         String id = theme.getId();
         String name = theme.getName();
         CustomThemeUtil customThemeUtil = activity.customThemeUtil;
@@ -120,8 +117,7 @@ public final class PreviewMapper implements Function1 {
         sb.append(bright);
         sb.append(",\"fontSize\": ");
         sb.append(fontSize);
-        String s = sb.append('}').toString();
-        return s;
+        return sb.append('}').toString();
       }
     }
   }

@@ -10,21 +10,21 @@ public final class ThemeCreatedReplyCallback implements CreateThemeCallback {
   
   public final MethodChannel.Result result;
   public final KeyboardSDK sdk;
-  public final Integer valueA;
-  public final Integer valueB;
-  public final int valueC;
-  public final String label;
-  public final Integer valueD;
+  public final Integer textColor;
+  public final Integer lineColor;
+  public final int fontSize;
+  public final String typeface;
+  public final Integer keyBackgroundSetId;
   
   public ThemeCreatedReplyCallback(KeyboardSDK sdk, MethodChannel.Result result,
-      Integer valueA, Integer valueB, int valueC, String label, Integer valueD) {
+      Integer textColor, Integer lineColor, int fontSize, String typeface, Integer keyBackgroundSetId) {
     this.sdk = sdk;
     this.result = result;
-    this.valueA = valueA;
-    this.valueB = valueB;
-    this.valueC = valueC;
-    this.label = label;
-    this.valueD = valueD;
+    this.textColor = textColor;
+    this.lineColor = lineColor;
+    this.fontSize = fontSize;
+    this.typeface = typeface;
+    this.keyBackgroundSetId = keyBackgroundSetId;
   }
   
   @Override
@@ -39,17 +39,17 @@ public final class ThemeCreatedReplyCallback implements CreateThemeCallback {
     if (keyboardSDK != null) {
       keyboardSDK.setCurrentCustomTheme(theme);
     }
-    // Same join as the toast variant, e.g. "1, 2, 3, x, null" when valueD is null.
+    // Same join as the toast variant, e.g. "1, 2, 3, x, null" when keyBackgroundSetId is null.
     StringBuilder sb = new StringBuilder();
-    sb.append(valueA);
+    sb.append(textColor);
     sb.append(", ");
-    sb.append(valueB);
+    sb.append(lineColor);
     sb.append(", ");
-    sb.append(valueC);
+    sb.append(fontSize);
     sb.append(", ");
-    sb.append(label);
+    sb.append(typeface);
     sb.append(", ");
-    sb.append(valueD);
+    sb.append(keyBackgroundSetId);
     String join = sb.toString();
     result.success(join);
   }
