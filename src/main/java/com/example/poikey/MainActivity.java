@@ -216,8 +216,8 @@ public final class MainActivity extends FlutterActivity {
                if(deviceId!=null&&deviceId.length()>0){
                    builder.setParams(getBaseApi(),deviceId, false);
                    AdManager.initPoikey(this,builder.build());
-                   String key=encryptAes(getBaseApi(),deviceId);
-                   result.success(key);
+                   String encryptedDeviceId=encryptAes(getBaseApi(),deviceId);
+                   result.success(encryptedDeviceId);
                }else{
                    result.error("fail","fail",null);
                }
@@ -271,9 +271,9 @@ public final class MainActivity extends FlutterActivity {
                // The same sensitivity goes to the portrait and landscape keys in one apply.
                // Without preferences (before onCreate) nothing is stored, but true is still sent.
                if (preferences != null) {
-                   SharedPreferences.Editor editor2 = preferences.edit();
-                   if (editor2 != null) {
-                       SharedPreferences.Editor putPortrait = editor2.putInt("pref_portrait_flick_sensitivity_key", sensitive);
+                   SharedPreferences.Editor editor = preferences.edit();
+                   if (editor != null) {
+                       SharedPreferences.Editor putPortrait = editor.putInt("pref_portrait_flick_sensitivity_key", sensitive);
                        if (putPortrait != null) {
                            SharedPreferences.Editor putLandscape = putPortrait.putInt("pref_landscape_flick_sensitivity_key", sensitive);
                            if (putLandscape != null) {
@@ -290,7 +290,7 @@ public final class MainActivity extends FlutterActivity {
                ClientSidePreference setting=new ClientSidePreference(preferences,getResources(),1);
                // Holds the value last given to setAnimationEnable by updateAnimation. It is sent
                // back under "disableAnimation".
-               boolean adStatus=AdManager.INSTANCE.getAnimationEnable();
+               boolean animationEnable=AdManager.INSTANCE.getAnimationEnable();
                int sensitivity=setting.getFlickSensitivity();
                ClientSidePreference.KeyboardLayout keyboardLayout=setting.getKeyboardLayout();
                String englishLayoutPosition=setting.isQwertyLayoutForAlphabet()?"qwerty":"tenKey";
@@ -301,7 +301,7 @@ public final class MainActivity extends FlutterActivity {
                    json.put("japaneseLayout",japaneseLayoutPosition);
                    json.put("englishLayout",englishLayoutPosition);
                    json.put("sensitive",sensitivity);
-                   json.put("disableAnimation",adStatus);
+                   json.put("disableAnimation",animationEnable);
                } catch (JSONException e) {
                    throw new IOException(e);
                }
@@ -314,10 +314,10 @@ public final class MainActivity extends FlutterActivity {
                    keyboardSdk.actionLog("tutorial_keyboard_english:ChangeTypeKeyboardEQuerty");
                }
                if (preferences != null) {
-                   SharedPreferences.Editor editor2 = preferences.edit();
-                   if (editor2 != null) {
+                   SharedPreferences.Editor editor = preferences.edit();
+                   if (editor != null) {
                        // Only the portrait key is written.
-                       SharedPreferences.Editor putBoolean = editor2.putBoolean("pref_portrait_qwerty_layout_for_alphabet_key", true);
+                       SharedPreferences.Editor putBoolean = editor.putBoolean("pref_portrait_qwerty_layout_for_alphabet_key", true);
                        if (putBoolean != null) {
                            putBoolean.apply();
                        }
@@ -330,9 +330,9 @@ public final class MainActivity extends FlutterActivity {
                    keyboardSdk.actionLog("tutorial_keyboard_english:ChangeTypeKeyboardETenkey");
                }
                if (preferences != null) {
-                   SharedPreferences.Editor editor2 = preferences.edit();
-                   if (editor2 != null) {
-                       SharedPreferences.Editor putBoolean = editor2.putBoolean("pref_portrait_qwerty_layout_for_alphabet_key", false);
+                   SharedPreferences.Editor editor = preferences.edit();
+                   if (editor != null) {
+                       SharedPreferences.Editor putBoolean = editor.putBoolean("pref_portrait_qwerty_layout_for_alphabet_key", false);
                        if (putBoolean != null) {
                            putBoolean.apply();
                        }
@@ -345,12 +345,12 @@ public final class MainActivity extends FlutterActivity {
                    keyboardSdk.actionLog("tutorial_keyboard_layout:ChangeTypeKeyboardJTenkey");
                }
                if (preferences != null) {
-                   SharedPreferences.Editor editor2 = preferences.edit();
-                   if (editor2 != null) {
+                   SharedPreferences.Editor editor = preferences.edit();
+                   if (editor != null) {
                        // getKeyboardSpecification reads this key back through
                        // PreferenceUtil.getEnum as a KeyboardLayout, so the preview follows this
                        // change.
-                       SharedPreferences.Editor putString = editor2.putString("pref_portrait_keyboard_layout_key", "TWELVE_KEYS");
+                       SharedPreferences.Editor putString = editor.putString("pref_portrait_keyboard_layout_key", "TWELVE_KEYS");
                        if (putString != null) {
                            putString.apply();
                        }
@@ -363,9 +363,9 @@ public final class MainActivity extends FlutterActivity {
                    keyboardSdk.actionLog("tutorial_keyboard_layout:ChangeTypeKeyboardJQuerty");
                }
                if (preferences != null) {
-                   SharedPreferences.Editor editor2 = preferences.edit();
-                   if (editor2 != null) {
-                       SharedPreferences.Editor putString = editor2.putString("pref_portrait_keyboard_layout_key", "QWERTY");
+                   SharedPreferences.Editor editor = preferences.edit();
+                   if (editor != null) {
+                       SharedPreferences.Editor putString = editor.putString("pref_portrait_keyboard_layout_key", "QWERTY");
                        if (putString != null) {
                            putString.apply();
                        }
@@ -604,15 +604,15 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "updateBlur": {
-               float previousBlur=((Number) call.argument("value")).floatValue();
-               blur = previousBlur;
+               float blurValue=((Number) call.argument("value")).floatValue();
+               blur = blurValue;
                byte[] imageBytes4 = (byte[]) call.argument("image");
                Bitmap originalBitmap4 = BitmapFactory.decodeByteArray(imageBytes4, 0, imageBytes4.length).copy(Bitmap.Config.ARGB_8888, true);
                // The stored brightness is reapplied first, so the output reflects both slider
                // values.
                adjustBrightness(originalBitmap4,brightness);
-               if((int)previousBlur>0){
-                   originalBitmap4=blur(this,originalBitmap4,(int)previousBlur);
+               if((int)blurValue>0){
+                   originalBitmap4=blur(this,originalBitmap4,(int)blurValue);
                }
                result.success(encodePng(originalBitmap4));
                break;
@@ -621,7 +621,7 @@ public final class MainActivity extends FlutterActivity {
                 String themeId1=(String) call.argument("themeId");
                 CustomTheme theme1=keyboardSdk!=null?keyboardSdk.getCustomTheme(themeId1):null;
                 Keyboard.KeyboardSpecification specification1=getKeyboardSpecification();
-                String keyBackgroundsetID1=null;
+                String font=null;
                // Keeps the theme typeface only if it equals the first entry of some font pair.
                // Otherwise this stays null and null is passed to setFont.
                for (int j = 0; j < getFontPairs().size(); j++) {
@@ -630,7 +630,7 @@ public final class MainActivity extends FlutterActivity {
                        // as soon as a pair has a non-null first entry.
                        if(getFontPairs().get(j).get(0).equals(theme1.getTypeface())){
                            String keyboardSdk3=getFontPairs().get(j).get(0);
-                           keyBackgroundsetID1=keyboardSdk3;
+                           font=keyboardSdk3;
                            break;
                        }
                    }
@@ -645,7 +645,7 @@ public final class MainActivity extends FlutterActivity {
                // above only matter if these lines are never reached.
                previewDrawable1.setTextColor(theme1.getTextColor());
                previewDrawable1.setLineColor(theme1.getLineColor());
-               previewDrawable1.setFont(keyBackgroundsetID1);
+               previewDrawable1.setFont(font);
                previewDrawable1.setKeyBackgroundSet(theme1.getKeyBackgroundSet());
                previewDrawable1.setFontSize(theme1.getFontSize());
                result.success(drawableToPng(previewDrawable1));
@@ -654,7 +654,7 @@ public final class MainActivity extends FlutterActivity {
            case "getCustomThemeToEdit": {
                String themeId2=(String) call.argument("themeId");
                CustomTheme theme2=keyboardSdk!=null?keyboardSdk.getCustomTheme(themeId2):null;
-               String keyBackgroundsetID=null;
+               String font=null;
                String themeLog = theme2==null||theme2.getId()==null?"":theme2.getId();
                Log.e("fail", themeLog);
                String baseUrl=customThemeUtil!=null?customThemeUtil.getImageBaseFilePath(themeId2):null;
@@ -664,7 +664,7 @@ public final class MainActivity extends FlutterActivity {
                    if (getFontPairs().get(j).get(0) != null) {
                        if(getFontPairs().get(j).get(0).equals(theme2.getTypeface())){
                            String keyboardSdk3=getFontPairs().get(j).get(0);
-                           keyBackgroundsetID=keyboardSdk3;
+                           font=keyboardSdk3;
                            break;
                        }
                    }
@@ -678,7 +678,7 @@ public final class MainActivity extends FlutterActivity {
                lineColor=theme2.getLineColor();
                fontSize=theme2.getFontSize();
                // Set only when the typeface matches a known font pair, else null.
-               typeface=keyBackgroundsetID;
+               typeface=font;
                // getKeyBackgroundSet() must be non-null here, though the constructor call below
                // tolerates null.
                keyBackgroundSetId=theme2.getKeyBackgroundSet().getId();
@@ -690,7 +690,7 @@ public final class MainActivity extends FlutterActivity {
                        theme2 != null ? theme2.getFontSize() : 100);
                previewDrawable.setTextColor(theme2.getTextColor());
                previewDrawable.setLineColor(theme2.getLineColor());
-               previewDrawable.setFont(keyBackgroundsetID);
+               previewDrawable.setFont(font);
                previewDrawable.setKeyBackgroundSet(theme2.getKeyBackgroundSet());
                previewDrawable.setFontSize(theme2.getFontSize());
                // Hand-built JSON with no escaping. Null paths come out as the string "null", and
@@ -701,7 +701,7 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case"getImagePreviewFromThemeServer": {
-               String theme3=(String) call.argument("theme");
+               String themeJson=(String) call.argument("theme");
                // This index, not the background set inside the theme JSON, selects the key
                // background.
                int keyBackgroundSetId1=((Number) call.argument("keyBackgroundSetID")).intValue();
@@ -709,14 +709,14 @@ public final class MainActivity extends FlutterActivity {
                ObjectMapper objectMapper=new ObjectMapper();
                // Malformed JSON throws a Jackson exception, which is an IOException and leaves
                // handleMethodCall.
-               customTheme=objectMapper.readValue(theme3,CustomTheme.class);
+               customTheme=objectMapper.readValue(themeJson,CustomTheme.class);
                Keyboard.KeyboardSpecification specification3=getKeyboardSpecification();
-               String keyBackgroundsetID2=null;
+               String font=null;
                for (int j = 0; j < getFontPairs().size(); j++) {
                    if (getFontPairs().get(j).get(0) != null) {
                        if(getFontPairs().get(j).get(0).equals(customTheme.getTypeface())){
                            String keyboardSdk5=getFontPairs().get(j).get(0);
-                           keyBackgroundsetID2=keyboardSdk5;
+                           font=keyboardSdk5;
                            break;
                        }
                    }
@@ -734,7 +734,7 @@ public final class MainActivity extends FlutterActivity {
                        customTheme.getTypeface(),keyBackgroundSetId1,customTheme.getInteractiveImageSet()!=null? customTheme.getInteractiveImageSet().getId():0,transparency2,customTheme.getFontSize());
                previewDrawable2.setTextColor(customTheme.getTextColor());
                previewDrawable2.setLineColor(customTheme.getLineColor());
-               previewDrawable2.setFont(keyBackgroundsetID2);
+               previewDrawable2.setFont(font);
                previewDrawable2.setKeyBackgroundSet(KeyBackgroundSet.set.get(keyBackgroundSetId1));
                previewDrawable2.setFontSize(customTheme.getFontSize());
                previewDrawable2.setTransparency(transparency2);
@@ -742,10 +742,10 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case"getImageBackgroundFromThemeServer": {
-               String theme4=(String) call.argument("theme");
+               String themeJson=(String) call.argument("theme");
                CustomTheme customTheme1;
                ObjectMapper objectMapper1=new ObjectMapper();
-               customTheme1=objectMapper1.readValue(theme4,CustomTheme.class);
+               customTheme1=objectMapper1.readValue(themeJson,CustomTheme.class);
                byte[] imageBackground= (byte[]) call.argument("image");
                Bitmap originalBitmap5 = BitmapFactory.decodeByteArray(imageBackground, 0, imageBackground.length).copy(Bitmap.Config.ARGB_8888, true);
                adjustBrightness(originalBitmap5,customTheme1.getBrightness());
@@ -759,13 +759,13 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "selectThemePresent": {
-               String theme5=(String) call.argument("theme");
+               String themeJson=(String) call.argument("theme");
                byte[] imageSelect= (byte[]) call.argument("image");
                // Cast to Integer, so a null argument falls back to background set 0 below.
                Integer keyBackgroundSetIdImg= (Integer) call.argument("keyBackgroundSetID");
                CustomTheme customTheme2;
                ObjectMapper objectMapper2=new ObjectMapper();
-               customTheme2=objectMapper2.readValue(theme5,CustomTheme.class);
+               customTheme2=objectMapper2.readValue(themeJson,CustomTheme.class);
                CustomTheme info=keyboardSdk!=null?keyboardSdk.getCustomTheme(customTheme2.getId()):null;
                // A theme the SDK already holds is only selected. The image is neither processed
                // nor stored again.
@@ -792,18 +792,18 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case"initDataTheme": {
-               String theme6=(String) call.argument("theme");
+               String themeJson=(String) call.argument("theme");
                // A missing argument throws before themeId is changed.
                int keyBackgroundSetId2=((Number) call.argument("keyBackgroundSetID")).intValue();
                CustomTheme customTheme3;
                ObjectMapper objectMapper3=new ObjectMapper();
-               customTheme3=objectMapper3.readValue(theme6,CustomTheme.class);
-               String keyBackgroundSetID4=null;
+               customTheme3=objectMapper3.readValue(themeJson,CustomTheme.class);
+               String font=null;
                for (int j = 0; j < getFontPairs().size(); j++) {
                    if (getFontPairs().get(j).get(0) != null) {
                        if(getFontPairs().get(j).get(0).equals(customTheme3.getTypeface())){
                            String keyboardSdk6=getFontPairs().get(j).get(0);
-                           keyBackgroundSetID4=keyboardSdk6;
+                           font=keyboardSdk6;
                            break;
                        }
                    }
@@ -817,13 +817,13 @@ public final class MainActivity extends FlutterActivity {
                        customTheme3.getFontSize());
                previewDrawable.setTextColor(customTheme3.getTextColor());
                previewDrawable.setLineColor(customTheme3.getLineColor());
-               previewDrawable.setFont(keyBackgroundSetID4);
+               previewDrawable.setFont(font);
                // keyBackgroundSetId2 must be a valid index into KeyBackgroundSet.set.
                previewDrawable.setKeyBackgroundSet(KeyBackgroundSet.set.get(keyBackgroundSetId2));
                previewDrawable.setFontSize(customTheme3.getFontSize());
                textColor=customTheme3.getTextColor();
                lineColor=customTheme3.getLineColor();
-               typeface=keyBackgroundSetID4;
+               typeface=font;
                fontSize=customTheme3.getFontSize();
                blur=customTheme3.getBlur();
                brightness=customTheme3.getBrightness();
@@ -916,17 +916,17 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "getImagePreviewFromTheme": {
-               String idTheme_=(String) call.argument("idTheme");
-               CustomTheme theme7=keyboardSdk!=null?keyboardSdk.getCustomTheme(idTheme_):null;
+               String idTheme=(String) call.argument("idTheme");
+               CustomTheme theme7=keyboardSdk!=null?keyboardSdk.getCustomTheme(idTheme):null;
                Keyboard.KeyboardSpecification specification=getKeyboardSpecification();
-               String keyBackgroundsetID7=null;
+               String font=null;
                for (int j = 0; j < getFontPairs().size(); j++) {
                    if (getFontPairs().get(j).get(0) != null) {
                        // requireNonNull throws for an unknown idTheme once a pair has a non-null
                        // first entry. theme7 is also dereferenced unguarded below.
                        if(getFontPairs().get(j).get(0).equals(Objects.requireNonNull(theme7).getTypeface())){
                            String keyboardSdk3=getFontPairs().get(j).get(0);
-                           keyBackgroundsetID7=keyboardSdk3;
+                           font=keyboardSdk3;
                            break;
                        }
                    }
@@ -937,7 +937,7 @@ public final class MainActivity extends FlutterActivity {
                        theme7.getTransparency(),theme7.getFontSize());
                previewDrawable7.setTextColor(theme7.getTextColor());
                previewDrawable7.setLineColor(theme7.getLineColor());
-               previewDrawable7.setFont(keyBackgroundsetID7);
+               previewDrawable7.setFont(font);
                previewDrawable7.setKeyBackgroundSet(theme7.getKeyBackgroundSet());
                previewDrawable7.setFontSize(theme7.getFontSize());
                result.success( drawableToPng(previewDrawable7));
@@ -1171,12 +1171,12 @@ public final class MainActivity extends FlutterActivity {
             MessageDigest message_digest = MessageDigest.getInstance("MD5");
             byte[][]keyAndIv=deriveKeyAndIv(salt,passphrase,message_digest);
             SecretKeySpec keySpec=new SecretKeySpec(keyAndIv[0],"AES");
-            IvParameterSpec aivp=new IvParameterSpec(keyAndIv[1]);
+            IvParameterSpec ivSpec=new IvParameterSpec(keyAndIv[1]);
             byte[]plaintext=data.getBytes(StandardCharsets.UTF_8);
 
             // PKCS5 padding is PKCS7 on AES blocks. Any failure is rethrown as RuntimeException.
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE,keySpec,aivp);
+            cipher.init(Cipher.ENCRYPT_MODE,keySpec,ivSpec);
             byte[]cipherText=cipher.doFinal(plaintext);
 
             byte[]openSSLPrefix="Salted__".getBytes(StandardCharsets.UTF_8);
