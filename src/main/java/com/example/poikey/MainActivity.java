@@ -3,6 +3,7 @@ package com.example.poikey;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -238,18 +239,16 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "startThemeActiviy": {
-               Context context = getApplicationContext();
-               Intent intent1 = new Intent(context, ThemeActivity.class);
+               Intent intent = new Intent(getApplicationContext(), ThemeActivity.class);
                // Request code 5000 is the only one onActivityResult acts on.
-               startActivityForResult(intent1, 5000);
+               startActivityForResult(intent, 5000);
                break;
            }
            case "openAndroidSettingsActivity": {
-               Context context1 = getApplicationContext();
-               Intent intent2 = new Intent(context1, SettingsActivity.class);
+               Intent intent = new Intent(getApplicationContext(), SettingsActivity.class);
                // 5001 is not handled in onActivityResult, so nothing further happens for this
                // call.
-               startActivityForResult(intent2, 5001);
+               startActivityForResult(intent, 5001);
                break;
            }
            case "deleteHistory": {
@@ -261,9 +260,8 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "openUserDictActivity": {
-               Context context2 = getApplicationContext();
-               Intent intent3 = new Intent(context2, UserDictionaryToolActivity.class);
-               startActivityForResult(intent3, 5000);
+               Intent intent = new Intent(getApplicationContext(), UserDictionaryToolActivity.class);
+               startActivityForResult(intent, 5000);
                break;
            }
            case "updateFlickAndroid": {
@@ -287,7 +285,7 @@ public final class MainActivity extends FlutterActivity {
            }
            case "getCurrentSetting": {
                // preferences is passed without a null check, unlike the other cases that use it.
-               ClientSidePreference setting=new ClientSidePreference(preferences,getResources(),1);
+               ClientSidePreference setting=new ClientSidePreference(preferences,getResources(),Configuration.ORIENTATION_PORTRAIT);
                // Holds the value last given to setAnimationEnable by updateAnimation. It is sent
                // back under "disableAnimation".
                boolean animationEnable=AdManager.INSTANCE.getAnimationEnable();
@@ -537,8 +535,7 @@ public final class MainActivity extends FlutterActivity {
                // No theme loaded yet: a new id is generated but not stored in themeId, so each
                // such call creates another theme.
                if (this.themeId == null) {
-                   CustomThemeUtil.Companion customThemeUtilCompanion=CustomThemeUtil.Companion;
-                   String themeId=customThemeUtilCompanion.generateId();
+                   String themeId=CustomThemeUtil.Companion.generateId();
                    // brightness and blur are truncated to int, e.g. -12.7 becomes -12 and 3.9
                    // becomes 3. Going by the argument order at the twelve-argument constructor
                    // below, 0 and 255 fill the interactive-set and transparency slots.
@@ -578,9 +575,8 @@ public final class MainActivity extends FlutterActivity {
                Integer keyBackgroundSetID2 = this.keyBackgroundSetId;
                int keyBackgroundSetID3 = keyBackgroundSetID2 != null ? keyBackgroundSetID2 : 0;
                KeyboardSDK keyboardSdk2=KeyboardSDK.Companion.sharedInstance(this);
-                CustomThemeUtil.Companion customThemeUtilCompanion=CustomThemeUtil.Companion;
                // Always a new id with selected = true, whatever themeId holds.
-               String themeId=customThemeUtilCompanion.generateId();
+               String themeId=CustomThemeUtil.Companion.generateId();
                this.currentTheme = new CustomTheme(themeId, textColor2 != null ? textColor2 : 0, lineColor2 != null ? lineColor2 : 0, typeface2, (int) this.brightness, (int) this.blur, keyBackgroundSetID3, fontSize2, true, 0, 255);
                this.currentTheme.setType(currentTheme.getType());
                if (keyboardSdk2 != null) {
@@ -629,8 +625,7 @@ public final class MainActivity extends FlutterActivity {
                        // theme1 is dereferenced here without a check, so an unknown themeId throws
                        // as soon as a pair has a non-null first entry.
                        if(getFontPairs().get(j).get(0).equals(theme1.getTypeface())){
-                           String keyboardSdk3=getFontPairs().get(j).get(0);
-                           font=keyboardSdk3;
+                           font=getFontPairs().get(j).get(0);
                            break;
                        }
                    }
@@ -663,8 +658,7 @@ public final class MainActivity extends FlutterActivity {
                for (int j = 0; j < getFontPairs().size(); j++) {
                    if (getFontPairs().get(j).get(0) != null) {
                        if(getFontPairs().get(j).get(0).equals(theme2.getTypeface())){
-                           String keyboardSdk3=getFontPairs().get(j).get(0);
-                           font=keyboardSdk3;
+                           font=getFontPairs().get(j).get(0);
                            break;
                        }
                    }
@@ -705,18 +699,15 @@ public final class MainActivity extends FlutterActivity {
                // This index, not the background set inside the theme JSON, selects the key
                // background.
                int keyBackgroundSetId1=((Number) call.argument("keyBackgroundSetID")).intValue();
-               CustomTheme customTheme;
-               ObjectMapper objectMapper=new ObjectMapper();
                // Malformed JSON throws a Jackson exception, which is an IOException and leaves
                // handleMethodCall.
-               customTheme=objectMapper.readValue(themeJson,CustomTheme.class);
+               CustomTheme customTheme=new ObjectMapper().readValue(themeJson,CustomTheme.class);
                Keyboard.KeyboardSpecification specification3=getKeyboardSpecification();
                String font=null;
                for (int j = 0; j < getFontPairs().size(); j++) {
                    if (getFontPairs().get(j).get(0) != null) {
                        if(getFontPairs().get(j).get(0).equals(customTheme.getTypeface())){
-                           String keyboardSdk5=getFontPairs().get(j).get(0);
-                           font=keyboardSdk5;
+                           font=getFontPairs().get(j).get(0);
                            break;
                        }
                    }
@@ -743,9 +734,7 @@ public final class MainActivity extends FlutterActivity {
            }
            case"getImageBackgroundFromThemeServer": {
                String themeJson=(String) call.argument("theme");
-               CustomTheme customTheme1;
-               ObjectMapper objectMapper1=new ObjectMapper();
-               customTheme1=objectMapper1.readValue(themeJson,CustomTheme.class);
+               CustomTheme customTheme1=new ObjectMapper().readValue(themeJson,CustomTheme.class);
                byte[] imageBackground= (byte[]) call.argument("image");
                Bitmap originalBitmap5 = BitmapFactory.decodeByteArray(imageBackground, 0, imageBackground.length).copy(Bitmap.Config.ARGB_8888, true);
                adjustBrightness(originalBitmap5,customTheme1.getBrightness());
@@ -763,9 +752,7 @@ public final class MainActivity extends FlutterActivity {
                byte[] imageSelect= (byte[]) call.argument("image");
                // Cast to Integer, so a null argument falls back to background set 0 below.
                Integer keyBackgroundSetIdImg= (Integer) call.argument("keyBackgroundSetID");
-               CustomTheme customTheme2;
-               ObjectMapper objectMapper2=new ObjectMapper();
-               customTheme2=objectMapper2.readValue(themeJson,CustomTheme.class);
+               CustomTheme customTheme2=new ObjectMapper().readValue(themeJson,CustomTheme.class);
                CustomTheme info=keyboardSdk!=null?keyboardSdk.getCustomTheme(customTheme2.getId()):null;
                // A theme the SDK already holds is only selected. The image is neither processed
                // nor stored again.
@@ -795,15 +782,12 @@ public final class MainActivity extends FlutterActivity {
                String themeJson=(String) call.argument("theme");
                // A missing argument throws before themeId is changed.
                int keyBackgroundSetId2=((Number) call.argument("keyBackgroundSetID")).intValue();
-               CustomTheme customTheme3;
-               ObjectMapper objectMapper3=new ObjectMapper();
-               customTheme3=objectMapper3.readValue(themeJson,CustomTheme.class);
+               CustomTheme customTheme3=new ObjectMapper().readValue(themeJson,CustomTheme.class);
                String font=null;
                for (int j = 0; j < getFontPairs().size(); j++) {
                    if (getFontPairs().get(j).get(0) != null) {
                        if(getFontPairs().get(j).get(0).equals(customTheme3.getTypeface())){
-                           String keyboardSdk6=getFontPairs().get(j).get(0);
-                           font=keyboardSdk6;
+                           font=getFontPairs().get(j).get(0);
                            break;
                        }
                    }
@@ -839,9 +823,7 @@ public final class MainActivity extends FlutterActivity {
                if (keyboardSdk!=null) {
                    keyboardSdk.setShareString(shareStringAndroid);
                }
-               CustomTheme customThemeDataAndroid;
-               ObjectMapper objectMapperAndroid=new ObjectMapper();
-               customThemeDataAndroid=objectMapperAndroid.readValue(customThemeAnyType,CustomTheme.class);
+               CustomTheme customThemeDataAndroid=new ObjectMapper().readValue(customThemeAnyType,CustomTheme.class);
                CustomTheme themeInfo=keyboardSdk!=null?keyboardSdk.getCustomTheme(customThemeDataAndroid.getId()):null;
                // Nothing is launched for a theme the SDK does not hold, and result is not touched
                // either way.
@@ -855,9 +837,7 @@ public final class MainActivity extends FlutterActivity {
            case"editThemePresetAndroid": {
                String customThemePreset=(String) call.argument("customTheme");
                String shareStringPresent=(String) call.argument("shareString");
-               CustomTheme customThemeDataPresent;
-               ObjectMapper objectMapperPresent=new ObjectMapper();
-               customThemeDataPresent=objectMapperPresent.readValue(customThemePreset,CustomTheme.class);
+               CustomTheme customThemeDataPresent=new ObjectMapper().readValue(customThemePreset,CustomTheme.class);
                CustomTheme themeInfoData=null;
                // For a stored theme, the saved values replace those in the JSON. The background
                // image URL and type still come from the JSON.
@@ -925,8 +905,7 @@ public final class MainActivity extends FlutterActivity {
                        // requireNonNull throws for an unknown idTheme once a pair has a non-null
                        // first entry. theme7 is also dereferenced unguarded below.
                        if(getFontPairs().get(j).get(0).equals(Objects.requireNonNull(theme7).getTypeface())){
-                           String keyboardSdk3=getFontPairs().get(j).get(0);
-                           font=keyboardSdk3;
+                           font=getFontPairs().get(j).get(0);
                            break;
                        }
                    }
@@ -1196,8 +1175,7 @@ public final class MainActivity extends FlutterActivity {
             }
             return base64Out;
         }catch (Exception er){
-            RuntimeException err=new RuntimeException(er);
-            throw err;
+            throw new RuntimeException(er);
         }
 
     }
