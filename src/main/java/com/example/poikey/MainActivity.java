@@ -564,10 +564,10 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "saveKeyboardPreview": {
-               byte[] imageBytes2 = (byte[]) call.argument("backgroundImage");
-               Bitmap originalBitmap2 = BitmapFactory.decodeByteArray(imageBytes2, 0, imageBytes2.length).copy(Bitmap.Config.ARGB_8888, true);
-               byte[] imageBytesBase2 = (byte[]) call.argument("backgroundImageBase");
-               Bitmap originalBitmapBase2 = BitmapFactory.decodeByteArray(imageBytesBase2, 0, imageBytesBase2.length).copy(Bitmap.Config.ARGB_8888, true);
+               byte[] imageBytes = (byte[]) call.argument("backgroundImage");
+               Bitmap originalBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length).copy(Bitmap.Config.ARGB_8888, true);
+               byte[] imageBytesBase = (byte[]) call.argument("backgroundImageBase");
+               Bitmap originalBitmapBase = BitmapFactory.decodeByteArray(imageBytesBase, 0, imageBytesBase.length).copy(Bitmap.Config.ARGB_8888, true);
                Integer textColor2 = this.textColor;
                Integer lineColor2 = this.lineColor;
                int fontSize2 = this.fontSize;
@@ -580,7 +580,7 @@ public final class MainActivity extends FlutterActivity {
                this.currentTheme = new CustomTheme(themeId, textColor2 != null ? textColor2 : 0, lineColor2 != null ? lineColor2 : 0, typeface2, (int) this.brightness, (int) this.blur, keyBackgroundSetID3, fontSize2, true, 0, 255);
                this.currentTheme.setType(currentTheme.getType());
                if (keyboardSdk2 != null) {
-                    keyboardSdk2.addCustomTheme(originalBitmap2, originalBitmapBase2, currentTheme, new CreateThemeToastCallback(this,result,textColor2,lineColor2,fontSize2,typeface2,keyBackgroundSetID2,keyboardSdk2));
+                    keyboardSdk2.addCustomTheme(originalBitmap, originalBitmapBase, currentTheme, new CreateThemeToastCallback(this,result,textColor2,lineColor2,fontSize2,typeface2,keyBackgroundSetID2,keyboardSdk2));
                 }
                break;
            }
@@ -588,76 +588,76 @@ public final class MainActivity extends FlutterActivity {
                // Stored so updateBlur can reapply it. Every call starts again from the image bytes
                // passed in, so adjustments never stack.
                brightness = ((Number) call.argument("value")).floatValue();
-               byte[] imageBytes3 = (byte[]) call.argument("image");
-               Bitmap originalBitmap3 = BitmapFactory.decodeByteArray(imageBytes3, 0, imageBytes3.length).copy(Bitmap.Config.ARGB_8888, true);
+               byte[] imageBytes = (byte[]) call.argument("image");
+               Bitmap originalBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length).copy(Bitmap.Config.ARGB_8888, true);
                // Brightness is applied before the blur, whose radius is the stored blur truncated to
                // int.
-               adjustBrightness(originalBitmap3,brightness);
+               adjustBrightness(originalBitmap,brightness);
                if((int)blur>0){
-                   originalBitmap3=blur(this,originalBitmap3,(int)blur);
+                   originalBitmap=blur(this,originalBitmap,(int)blur);
                }
-               result.success(encodePng(originalBitmap3));
+               result.success(encodePng(originalBitmap));
                break;
            }
            case "updateBlur": {
                float blurValue=((Number) call.argument("value")).floatValue();
                blur = blurValue;
-               byte[] imageBytes4 = (byte[]) call.argument("image");
-               Bitmap originalBitmap4 = BitmapFactory.decodeByteArray(imageBytes4, 0, imageBytes4.length).copy(Bitmap.Config.ARGB_8888, true);
+               byte[] imageBytes = (byte[]) call.argument("image");
+               Bitmap originalBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length).copy(Bitmap.Config.ARGB_8888, true);
                // The stored brightness is reapplied first, so the output reflects both slider
                // values.
-               adjustBrightness(originalBitmap4,brightness);
+               adjustBrightness(originalBitmap,brightness);
                if((int)blurValue>0){
-                   originalBitmap4=blur(this,originalBitmap4,(int)blurValue);
+                   originalBitmap=blur(this,originalBitmap,(int)blurValue);
                }
-               result.success(encodePng(originalBitmap4));
+               result.success(encodePng(originalBitmap));
                break;
            }
            case "getCustomThemeToEditImage": {
                 String themeId1=(String) call.argument("themeId");
-                CustomTheme theme1=keyboardSdk!=null?keyboardSdk.getCustomTheme(themeId1):null;
-                Keyboard.KeyboardSpecification specification1=getKeyboardSpecification();
+                CustomTheme theme=keyboardSdk!=null?keyboardSdk.getCustomTheme(themeId1):null;
+                Keyboard.KeyboardSpecification specification=getKeyboardSpecification();
                 String font=null;
                // Keeps the theme typeface only if it equals the first entry of some font pair.
                // Otherwise this stays null and null is passed to setFont.
                for (int j = 0; j < getFontPairs().size(); j++) {
                    if (getFontPairs().get(j).get(0) != null) {
-                       // theme1 is dereferenced here without a check, so an unknown themeId throws
+                       // theme is dereferenced here without a check, so an unknown themeId throws
                        // as soon as a pair has a non-null first entry.
-                       if(getFontPairs().get(j).get(0).equals(theme1.getTypeface())){
+                       if(getFontPairs().get(j).get(0).equals(theme.getTypeface())){
                            font=getFontPairs().get(j).get(0);
                            break;
                        }
                    }
                }
                // 0 when the theme is missing, while the server preview cases default to 255.
-               int transparency1=theme1!=null?theme1.getTransparency():0;
-               KeyboardPreviewDrawable previewDrawable1 = new KeyboardPreviewDrawable(getResources(), specification1,theme1 != null ? theme1.getTextColor() : 0,theme1 != null ? theme1.getLineColor() : 0,
-                       theme1 != null ? theme1.getTypeface() : null,theme1 != null && theme1.getKeyBackgroundSet() != null ? theme1.getKeyBackgroundSet().getId() : 0,
-                       theme1 != null && theme1.getInteractiveImageSet() != null ? theme1.getInteractiveImageSet().getId() : 0, transparency1,
-                       theme1 != null ? theme1.getFontSize() : 100);
-               // From here theme1 is used unguarded, so the null fallbacks in the constructor
+               int transparency1=theme!=null?theme.getTransparency():0;
+               KeyboardPreviewDrawable previewDrawable1 = new KeyboardPreviewDrawable(getResources(), specification,theme != null ? theme.getTextColor() : 0,theme != null ? theme.getLineColor() : 0,
+                       theme != null ? theme.getTypeface() : null,theme != null && theme.getKeyBackgroundSet() != null ? theme.getKeyBackgroundSet().getId() : 0,
+                       theme != null && theme.getInteractiveImageSet() != null ? theme.getInteractiveImageSet().getId() : 0, transparency1,
+                       theme != null ? theme.getFontSize() : 100);
+               // From here theme is used unguarded, so the null fallbacks in the constructor
                // above only matter if these lines are never reached.
-               previewDrawable1.setTextColor(theme1.getTextColor());
-               previewDrawable1.setLineColor(theme1.getLineColor());
+               previewDrawable1.setTextColor(theme.getTextColor());
+               previewDrawable1.setLineColor(theme.getLineColor());
                previewDrawable1.setFont(font);
-               previewDrawable1.setKeyBackgroundSet(theme1.getKeyBackgroundSet());
-               previewDrawable1.setFontSize(theme1.getFontSize());
+               previewDrawable1.setKeyBackgroundSet(theme.getKeyBackgroundSet());
+               previewDrawable1.setFontSize(theme.getFontSize());
                result.success(drawableToPng(previewDrawable1));
                break;
            }
            case "getCustomThemeToEdit": {
                String themeId2=(String) call.argument("themeId");
-               CustomTheme theme2=keyboardSdk!=null?keyboardSdk.getCustomTheme(themeId2):null;
+               CustomTheme theme=keyboardSdk!=null?keyboardSdk.getCustomTheme(themeId2):null;
                String font=null;
-               String themeLog = theme2==null||theme2.getId()==null?"":theme2.getId();
+               String themeLog = theme==null||theme.getId()==null?"":theme.getId();
                Log.e("fail", themeLog);
                String baseUrl=customThemeUtil!=null?customThemeUtil.getImageBaseFilePath(themeId2):null;
                String backgroundUrl=customThemeUtil!=null?customThemeUtil.getImageFilePath(themeId2):null;
-               Keyboard.KeyboardSpecification specification2=getKeyboardSpecification();
+               Keyboard.KeyboardSpecification specification=getKeyboardSpecification();
                for (int j = 0; j < getFontPairs().size(); j++) {
                    if (getFontPairs().get(j).get(0) != null) {
-                       if(getFontPairs().get(j).get(0).equals(theme2.getTypeface())){
+                       if(getFontPairs().get(j).get(0).equals(theme.getTypeface())){
                            font=getFontPairs().get(j).get(0);
                            break;
                        }
@@ -666,27 +666,27 @@ public final class MainActivity extends FlutterActivity {
 
                // Loads the stored theme into the temporary fields so later change* and updateData
                // calls edit it in place.
-               currentTheme=theme2;
-               themeId = theme2.getId();
-               textColor=theme2.getTextColor();
-               lineColor=theme2.getLineColor();
-               fontSize=theme2.getFontSize();
+               currentTheme=theme;
+               themeId = theme.getId();
+               textColor=theme.getTextColor();
+               lineColor=theme.getLineColor();
+               fontSize=theme.getFontSize();
                // Set only when the typeface matches a known font pair, else null.
                typeface=font;
                // getKeyBackgroundSet() must be non-null here, though the constructor call below
                // tolerates null.
-               keyBackgroundSetId=theme2.getKeyBackgroundSet().getId();
-               blur=theme2.getBlur();
-               brightness=theme2.getBrightness();
+               keyBackgroundSetId=theme.getKeyBackgroundSet().getId();
+               blur=theme.getBlur();
+               brightness=theme.getBrightness();
 
-               previewDrawable = new AnytypePreviewDrawable(getResources(), specification2,theme2 != null ? theme2.getTextColor() : 0,theme2 != null ? theme2.getLineColor() : 0,
-                       theme2 != null ? theme2.getTypeface() : null,theme2 != null && theme2.getKeyBackgroundSet() != null ? theme2.getKeyBackgroundSet().getId() : 0,
-                       theme2 != null ? theme2.getFontSize() : 100);
-               previewDrawable.setTextColor(theme2.getTextColor());
-               previewDrawable.setLineColor(theme2.getLineColor());
+               previewDrawable = new AnytypePreviewDrawable(getResources(), specification,theme != null ? theme.getTextColor() : 0,theme != null ? theme.getLineColor() : 0,
+                       theme != null ? theme.getTypeface() : null,theme != null && theme.getKeyBackgroundSet() != null ? theme.getKeyBackgroundSet().getId() : 0,
+                       theme != null ? theme.getFontSize() : 100);
+               previewDrawable.setTextColor(theme.getTextColor());
+               previewDrawable.setLineColor(theme.getLineColor());
                previewDrawable.setFont(font);
-               previewDrawable.setKeyBackgroundSet(theme2.getKeyBackgroundSet());
-               previewDrawable.setFontSize(theme2.getFontSize());
+               previewDrawable.setKeyBackgroundSet(theme.getKeyBackgroundSet());
+               previewDrawable.setFontSize(theme.getFontSize());
                // Hand-built JSON with no escaping. Null paths come out as the string "null", and
                // colours are signed, e.g. Color.GRAY gives -7829368.
                result.success("{\"pathBase\": \""+baseUrl +"\""+"," + "\"path\": \""+backgroundUrl +"\""+","+ "\"keyBackgroundSetID\" : "+keyBackgroundSetId+","+
@@ -702,7 +702,7 @@ public final class MainActivity extends FlutterActivity {
                // Malformed JSON throws a Jackson exception, which is an IOException and leaves
                // handleMethodCall.
                CustomTheme customTheme=new ObjectMapper().readValue(themeJson,CustomTheme.class);
-               Keyboard.KeyboardSpecification specification3=getKeyboardSpecification();
+               Keyboard.KeyboardSpecification specification=getKeyboardSpecification();
                String font=null;
                for (int j = 0; j < getFontPairs().size(); j++) {
                    if (getFontPairs().get(j).get(0) != null) {
@@ -721,7 +721,7 @@ public final class MainActivity extends FlutterActivity {
                        transparency2=info.getTransparency();
                    }
                }
-               KeyboardPreviewDrawable previewDrawable2 = new KeyboardPreviewDrawable(getResources(),specification3,customTheme.getTextColor(),customTheme.getLineColor(),
+               KeyboardPreviewDrawable previewDrawable2 = new KeyboardPreviewDrawable(getResources(),specification,customTheme.getTextColor(),customTheme.getLineColor(),
                        customTheme.getTypeface(),keyBackgroundSetId1,customTheme.getInteractiveImageSet()!=null? customTheme.getInteractiveImageSet().getId():0,transparency2,customTheme.getFontSize());
                previewDrawable2.setTextColor(customTheme.getTextColor());
                previewDrawable2.setLineColor(customTheme.getLineColor());
@@ -734,17 +734,17 @@ public final class MainActivity extends FlutterActivity {
            }
            case"getImageBackgroundFromThemeServer": {
                String themeJson=(String) call.argument("theme");
-               CustomTheme customTheme1=new ObjectMapper().readValue(themeJson,CustomTheme.class);
+               CustomTheme customTheme=new ObjectMapper().readValue(themeJson,CustomTheme.class);
                byte[] imageBackground= (byte[]) call.argument("image");
-               Bitmap originalBitmap5 = BitmapFactory.decodeByteArray(imageBackground, 0, imageBackground.length).copy(Bitmap.Config.ARGB_8888, true);
-               adjustBrightness(originalBitmap5,customTheme1.getBrightness());
+               Bitmap originalBitmap = BitmapFactory.decodeByteArray(imageBackground, 0, imageBackground.length).copy(Bitmap.Config.ARGB_8888, true);
+               adjustBrightness(originalBitmap,customTheme.getBrightness());
                // Blur comes from the theme; as in selectThemePresent, 0 or less leaves the image
                // unblurred.
-               Bitmap bitmap1=originalBitmap5;
-               if(customTheme1.getBlur()>0){
-                   bitmap1=blur(this,originalBitmap5,customTheme1.getBlur());
+               Bitmap bitmap=originalBitmap;
+               if(customTheme.getBlur()>0){
+                   bitmap=blur(this,originalBitmap,customTheme.getBlur());
                }
-               result.success(encodePng(bitmap1));
+               result.success(encodePng(bitmap));
                break;
            }
            case "selectThemePresent": {
@@ -752,8 +752,8 @@ public final class MainActivity extends FlutterActivity {
                byte[] imageSelect= (byte[]) call.argument("image");
                // Cast to Integer, so a null argument falls back to background set 0 below.
                Integer keyBackgroundSetIdImg= (Integer) call.argument("keyBackgroundSetID");
-               CustomTheme customTheme2=new ObjectMapper().readValue(themeJson,CustomTheme.class);
-               CustomTheme info=keyboardSdk!=null?keyboardSdk.getCustomTheme(customTheme2.getId()):null;
+               CustomTheme customTheme=new ObjectMapper().readValue(themeJson,CustomTheme.class);
+               CustomTheme info=keyboardSdk!=null?keyboardSdk.getCustomTheme(customTheme.getId()):null;
                // A theme the SDK already holds is only selected. The image is neither processed
                // nor stored again.
                if(info!=null){
@@ -764,14 +764,14 @@ public final class MainActivity extends FlutterActivity {
                    break;
                }
                Bitmap originalBitmapKeyBoard = BitmapFactory.decodeByteArray(imageSelect, 0, imageSelect.length).copy(Bitmap.Config.ARGB_8888, true);
-               adjustBrightness(originalBitmapKeyBoard,customTheme2.getBrightness());
+               adjustBrightness(originalBitmapKeyBoard,customTheme.getBrightness());
                // The blur is skipped when blur is 0 or less.
-               if(customTheme2.getBlur()>0){
-                   originalBitmapKeyBoard=blur(this,originalBitmapKeyBoard,customTheme2.getBlur());
+               if(customTheme.getBlur()>0){
+                   originalBitmapKeyBoard=blur(this,originalBitmapKeyBoard,customTheme.getBlur());
                }
                // The key background index comes from the call argument. Transparency is fixed at
                // 255.
-               this.currentTheme = new CustomTheme(customTheme2.getId(), customTheme2.getTextColor(), customTheme2.getLineColor(), customTheme2.getTypeface(), customTheme2.getBrightness(), customTheme2.getBlur(), keyBackgroundSetIdImg != null ? keyBackgroundSetIdImg : 0,customTheme2.getFontSize(),true,0,255);
+               this.currentTheme = new CustomTheme(customTheme.getId(), customTheme.getTextColor(), customTheme.getLineColor(), customTheme.getTypeface(), customTheme.getBrightness(), customTheme.getBlur(), keyBackgroundSetIdImg != null ? keyBackgroundSetIdImg : 0,customTheme.getFontSize(),true,0,255);
                this.currentTheme.setType(CustomTheme.Type.PRESET_IMAGE);
                if (keyboardSdk!=null) {
                    keyboardSdk.addCustomThemeWithoutThumbNail(originalBitmapKeyBoard, currentTheme,new CreateThemeResultCallback(this, result, 1));
@@ -782,11 +782,11 @@ public final class MainActivity extends FlutterActivity {
                String themeJson=(String) call.argument("theme");
                // A missing argument throws before themeId is changed.
                int keyBackgroundSetId2=((Number) call.argument("keyBackgroundSetID")).intValue();
-               CustomTheme customTheme3=new ObjectMapper().readValue(themeJson,CustomTheme.class);
+               CustomTheme customTheme=new ObjectMapper().readValue(themeJson,CustomTheme.class);
                String font=null;
                for (int j = 0; j < getFontPairs().size(); j++) {
                    if (getFontPairs().get(j).get(0) != null) {
-                       if(getFontPairs().get(j).get(0).equals(customTheme3.getTypeface())){
+                       if(getFontPairs().get(j).get(0).equals(customTheme.getTypeface())){
                            font=getFontPairs().get(j).get(0);
                            break;
                        }
@@ -794,23 +794,23 @@ public final class MainActivity extends FlutterActivity {
                }
                // Sets themeId, the preview fields, blur, brightness and fontSize but not
                // currentTheme.
-               themeId = customTheme3.getId();
+               themeId = customTheme.getId();
                Keyboard.KeyboardSpecification specification=getKeyboardSpecification();
-               previewDrawable = new AnytypePreviewDrawable(getResources(), specification,customTheme3.getTextColor(),customTheme3.getLineColor(),
-                       customTheme3.getTypeface(), customTheme3.getKeyBackgroundSet()!=null?customTheme3.getKeyBackgroundSet().getId():0,
-                       customTheme3.getFontSize());
-               previewDrawable.setTextColor(customTheme3.getTextColor());
-               previewDrawable.setLineColor(customTheme3.getLineColor());
+               previewDrawable = new AnytypePreviewDrawable(getResources(), specification,customTheme.getTextColor(),customTheme.getLineColor(),
+                       customTheme.getTypeface(), customTheme.getKeyBackgroundSet()!=null?customTheme.getKeyBackgroundSet().getId():0,
+                       customTheme.getFontSize());
+               previewDrawable.setTextColor(customTheme.getTextColor());
+               previewDrawable.setLineColor(customTheme.getLineColor());
                previewDrawable.setFont(font);
                // keyBackgroundSetId2 must be a valid index into KeyBackgroundSet.set.
                previewDrawable.setKeyBackgroundSet(KeyBackgroundSet.set.get(keyBackgroundSetId2));
-               previewDrawable.setFontSize(customTheme3.getFontSize());
-               textColor=customTheme3.getTextColor();
-               lineColor=customTheme3.getLineColor();
+               previewDrawable.setFontSize(customTheme.getFontSize());
+               textColor=customTheme.getTextColor();
+               lineColor=customTheme.getLineColor();
                typeface=font;
-               fontSize=customTheme3.getFontSize();
-               blur=customTheme3.getBlur();
-               brightness=customTheme3.getBrightness();
+               fontSize=customTheme.getFontSize();
+               blur=customTheme.getBlur();
+               brightness=customTheme.getBrightness();
                keyBackgroundSetId=keyBackgroundSetId2;
                result.success(true);
                break;
@@ -897,28 +897,28 @@ public final class MainActivity extends FlutterActivity {
            }
            case "getImagePreviewFromTheme": {
                String idTheme=(String) call.argument("idTheme");
-               CustomTheme theme7=keyboardSdk!=null?keyboardSdk.getCustomTheme(idTheme):null;
+               CustomTheme theme=keyboardSdk!=null?keyboardSdk.getCustomTheme(idTheme):null;
                Keyboard.KeyboardSpecification specification=getKeyboardSpecification();
                String font=null;
                for (int j = 0; j < getFontPairs().size(); j++) {
                    if (getFontPairs().get(j).get(0) != null) {
                        // requireNonNull throws for an unknown idTheme once a pair has a non-null
-                       // first entry. theme7 is also dereferenced unguarded below.
-                       if(getFontPairs().get(j).get(0).equals(Objects.requireNonNull(theme7).getTypeface())){
+                       // first entry. theme is also dereferenced unguarded below.
+                       if(getFontPairs().get(j).get(0).equals(Objects.requireNonNull(theme).getTypeface())){
                            font=getFontPairs().get(j).get(0);
                            break;
                        }
                    }
                }
-               Log.d("getImagePreviewFromTheme", String.valueOf(theme7.getKeyBackgroundSet()));
-               KeyboardPreviewDrawable previewDrawable7 = new KeyboardPreviewDrawable(getResources(), specification,theme7.getTextColor(),theme7.getLineColor(),
-                       theme7.getTypeface(),theme7.getKeyBackgroundSet()!=null?theme7.getKeyBackgroundSet().getId():0, theme7.getInteractiveImageSet()!=null? theme7.getInteractiveImageSet().getId():0,
-                       theme7.getTransparency(),theme7.getFontSize());
-               previewDrawable7.setTextColor(theme7.getTextColor());
-               previewDrawable7.setLineColor(theme7.getLineColor());
+               Log.d("getImagePreviewFromTheme", String.valueOf(theme.getKeyBackgroundSet()));
+               KeyboardPreviewDrawable previewDrawable7 = new KeyboardPreviewDrawable(getResources(), specification,theme.getTextColor(),theme.getLineColor(),
+                       theme.getTypeface(),theme.getKeyBackgroundSet()!=null?theme.getKeyBackgroundSet().getId():0, theme.getInteractiveImageSet()!=null? theme.getInteractiveImageSet().getId():0,
+                       theme.getTransparency(),theme.getFontSize());
+               previewDrawable7.setTextColor(theme.getTextColor());
+               previewDrawable7.setLineColor(theme.getLineColor());
                previewDrawable7.setFont(font);
-               previewDrawable7.setKeyBackgroundSet(theme7.getKeyBackgroundSet());
-               previewDrawable7.setFontSize(theme7.getFontSize());
+               previewDrawable7.setKeyBackgroundSet(theme.getKeyBackgroundSet());
+               previewDrawable7.setFontSize(theme.getFontSize());
                result.success( drawableToPng(previewDrawable7));
                break;
            }
