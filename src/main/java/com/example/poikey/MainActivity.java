@@ -205,12 +205,12 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "sendTokenToNative": {
-               String token=(String) call.argument("token");
+               String token=call.argument("token");
                result.success(token);
                break;
            }
            case "sendDeviceIdToNative": {
-               this.deviceId = (String) call.argument("deviceId");
+               this.deviceId = call.argument("deviceId");
                InitializePoikeyParameter.Builder builder=InitializePoikeyParameter.Companion.newBuilder();
                // A null or empty deviceId gets the "fail" error. Otherwise the ad SDK is
                // initialised before the encrypted id goes to result.success.
@@ -440,7 +440,7 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "changeFont": {
-               String font = (String) call.argument("font");
+               String font = call.argument("font");
                this.typeface = font;
                previewDrawable.setFont(font);
                result.success(drawableToPng(previewDrawable));
@@ -481,7 +481,7 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "selectTheme": {
-               String id = (String) call.argument("themeId");
+               String id = call.argument("themeId");
                // An unknown id gives a null theme, which is still passed to setCurrentCustomTheme.
                CustomTheme theme=keyboardSdk!=null?keyboardSdk.getCustomTheme(id):null;
                if (keyboardSdk!=null) {
@@ -517,11 +517,11 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "updateData": {
-               byte[] imageBytes = (byte[]) call.argument("backgroundImage");
+               byte[] imageBytes = call.argument("backgroundImage");
                // decodeByteArray returns null for bytes it cannot decode, so copy() then throws.
                // The mutable ARGB_8888 copy is what the SDK receives.
                Bitmap originalBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length).copy(Bitmap.Config.ARGB_8888, true);
-               byte[] imageBytesBase = (byte[]) call.argument("backgroundImageBase");
+               byte[] imageBytesBase = call.argument("backgroundImageBase");
                Bitmap originalBitmapBase = BitmapFactory.decodeByteArray(imageBytesBase, 0, imageBytesBase.length).copy(Bitmap.Config.ARGB_8888, true);
                Integer textColor1 = this.textColor;
                Integer lineColor = this.lineColor;
@@ -564,9 +564,9 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "saveKeyboardPreview": {
-               byte[] imageBytes = (byte[]) call.argument("backgroundImage");
+               byte[] imageBytes = call.argument("backgroundImage");
                Bitmap originalBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length).copy(Bitmap.Config.ARGB_8888, true);
-               byte[] imageBytesBase = (byte[]) call.argument("backgroundImageBase");
+               byte[] imageBytesBase = call.argument("backgroundImageBase");
                Bitmap originalBitmapBase = BitmapFactory.decodeByteArray(imageBytesBase, 0, imageBytesBase.length).copy(Bitmap.Config.ARGB_8888, true);
                Integer textColor2 = this.textColor;
                Integer lineColor2 = this.lineColor;
@@ -588,7 +588,7 @@ public final class MainActivity extends FlutterActivity {
                // Stored so updateBlur can reapply it. Every call starts again from the image bytes
                // passed in, so adjustments never stack.
                brightness = ((Number) call.argument("value")).floatValue();
-               byte[] imageBytes = (byte[]) call.argument("image");
+               byte[] imageBytes = call.argument("image");
                Bitmap originalBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length).copy(Bitmap.Config.ARGB_8888, true);
                // Brightness is applied before the blur, whose radius is the stored blur truncated to
                // int.
@@ -602,7 +602,7 @@ public final class MainActivity extends FlutterActivity {
            case "updateBlur": {
                float blurValue=((Number) call.argument("value")).floatValue();
                blur = blurValue;
-               byte[] imageBytes = (byte[]) call.argument("image");
+               byte[] imageBytes = call.argument("image");
                Bitmap originalBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length).copy(Bitmap.Config.ARGB_8888, true);
                // The stored brightness is reapplied first, so the output reflects both slider
                // values.
@@ -614,7 +614,7 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "getCustomThemeToEditImage": {
-                String themeId1=(String) call.argument("themeId");
+                String themeId1=call.argument("themeId");
                 CustomTheme theme=keyboardSdk!=null?keyboardSdk.getCustomTheme(themeId1):null;
                 Keyboard.KeyboardSpecification specification=getKeyboardSpecification();
                 String font=null;
@@ -647,7 +647,7 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "getCustomThemeToEdit": {
-               String themeId2=(String) call.argument("themeId");
+               String themeId2=call.argument("themeId");
                CustomTheme theme=keyboardSdk!=null?keyboardSdk.getCustomTheme(themeId2):null;
                String font=null;
                String themeLog = theme==null||theme.getId()==null?"":theme.getId();
@@ -695,7 +695,7 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case"getImagePreviewFromThemeServer": {
-               String themeJson=(String) call.argument("theme");
+               String themeJson=call.argument("theme");
                // This index, not the background set inside the theme JSON, selects the key
                // background.
                int keyBackgroundSetId1=((Number) call.argument("keyBackgroundSetID")).intValue();
@@ -733,9 +733,9 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case"getImageBackgroundFromThemeServer": {
-               String themeJson=(String) call.argument("theme");
+               String themeJson=call.argument("theme");
                CustomTheme customTheme=new ObjectMapper().readValue(themeJson,CustomTheme.class);
-               byte[] imageBackground= (byte[]) call.argument("image");
+               byte[] imageBackground= call.argument("image");
                Bitmap originalBitmap = BitmapFactory.decodeByteArray(imageBackground, 0, imageBackground.length).copy(Bitmap.Config.ARGB_8888, true);
                adjustBrightness(originalBitmap,customTheme.getBrightness());
                // Blur comes from the theme; as in selectThemePresent, 0 or less leaves the image
@@ -748,8 +748,8 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "selectThemePresent": {
-               String themeJson=(String) call.argument("theme");
-               byte[] imageSelect= (byte[]) call.argument("image");
+               String themeJson=call.argument("theme");
+               byte[] imageSelect= call.argument("image");
                // Cast to Integer, so a null argument falls back to background set 0 below.
                Integer keyBackgroundSetIdImg= (Integer) call.argument("keyBackgroundSetID");
                CustomTheme customTheme=new ObjectMapper().readValue(themeJson,CustomTheme.class);
@@ -779,7 +779,7 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case"initDataTheme": {
-               String themeJson=(String) call.argument("theme");
+               String themeJson=call.argument("theme");
                // A missing argument throws before themeId is changed.
                int keyBackgroundSetId2=((Number) call.argument("keyBackgroundSetID")).intValue();
                CustomTheme customTheme=new ObjectMapper().readValue(themeJson,CustomTheme.class);
@@ -816,8 +816,8 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case"editThemeCustomAndroid": {
-               String customThemeAnyType=(String) call.argument("customTheme");
-               String shareStringAndroid=(String) call.argument("shareString");
+               String customThemeAnyType=call.argument("customTheme");
+               String shareStringAndroid=call.argument("shareString");
                // The share string is set before the editor is launched. Later results come back
                // through MethodCallForwarder on methodChannel, not through result.
                if (keyboardSdk!=null) {
@@ -835,8 +835,8 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case"editThemePresetAndroid": {
-               String customThemePreset=(String) call.argument("customTheme");
-               String shareStringPresent=(String) call.argument("shareString");
+               String customThemePreset=call.argument("customTheme");
+               String shareStringPresent=call.argument("shareString");
                CustomTheme customThemeDataPresent=new ObjectMapper().readValue(customThemePreset,CustomTheme.class);
                CustomTheme themeInfoData=null;
                // For a stored theme, the saved values replace those in the JSON. The background
@@ -865,7 +865,7 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "createThemeFromCamera": {
-               String shareStringCamera=(String) call.argument("shareString");
+               String shareStringCamera=call.argument("shareString");
                if (keyboardSdk!=null) {
                    keyboardSdk.setShareString(shareStringCamera);
                }
@@ -875,7 +875,7 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "createThemeFromGallery": {
-               String shareStringGallery=(String) call.argument("shareString");
+               String shareStringGallery=call.argument("shareString");
                if (keyboardSdk!=null) {
                    keyboardSdk.setShareString(shareStringGallery);
                }
@@ -885,7 +885,7 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "deleteThemeCustom": {
-               String idTheme=(String) call.argument("idTheme");
+               String idTheme=call.argument("idTheme");
                // Uses a fresh shared instance rather than the keyboardSdk field. true is sent even
                // when no SDK is available.
                KeyboardSDK keyboardSdk4 = KeyboardSDK.Companion.sharedInstance(this);
@@ -896,7 +896,7 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "getImagePreviewFromTheme": {
-               String idTheme=(String) call.argument("idTheme");
+               String idTheme=call.argument("idTheme");
                CustomTheme theme=keyboardSdk!=null?keyboardSdk.getCustomTheme(idTheme):null;
                Keyboard.KeyboardSpecification specification=getKeyboardSpecification();
                String font=null;
@@ -931,7 +931,7 @@ public final class MainActivity extends FlutterActivity {
            }
            case "receiveKey": {
                // The key is read but not used. Only true is sent.
-               String key = (String) call.argument("key");
+               String key = call.argument("key");
                result.success(true);
                break;
            }
