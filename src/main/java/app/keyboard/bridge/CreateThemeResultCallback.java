@@ -28,7 +28,7 @@ public final class CreateThemeResultCallback implements CreateThemeCallback {
   
   @Override
   public final void onComplete(boolean success, CustomTheme theme) {
-    Boolean bool = Boolean.FALSE;
+    Boolean reply = Boolean.FALSE;
     switch (this.kind) {
       case 0:
         // Kind 0 passes FALSE to result on failure, with no toast.
@@ -37,16 +37,16 @@ public final class CreateThemeResultCallback implements CreateThemeCallback {
           if (sdk != null) {
             sdk.setCurrentCustomTheme(theme);
           }
-          bool = Boolean.TRUE;
+          reply = Boolean.TRUE;
         }
-        result.success(bool);
+        result.success(reply);
         break;
       default:
         if (!success) {
           MainActivity activity = (MainActivity) this.target;
           // FALSE goes to result after the toast.
           Toast.makeText(activity, "作成に失敗しました", Toast.LENGTH_SHORT).show();
-          result.success(bool);
+          result.success(reply);
           break;
         } else {
           Log.e("success","success");
@@ -55,8 +55,8 @@ public final class CreateThemeResultCallback implements CreateThemeCallback {
           if (keyboardSdk != null) {
             keyboardSdk.setCurrentCustomTheme(theme);
           }
-          bool = Boolean.TRUE;
-          result.success(bool);
+          reply = Boolean.TRUE;
+          result.success(reply);
         }
     }
   }

@@ -531,7 +531,7 @@ public final class MainActivity extends FlutterActivity {
                System.out.print(keyBackgroundSetID);
                // null is treated as background set 0.
                int keyBackgroundSetID1 = keyBackgroundSetID != null ? keyBackgroundSetID : 0;
-               KeyboardSDK keyboardSdk1=KeyboardSDK.Companion.sharedInstance(this);
+               KeyboardSDK sdk=KeyboardSDK.Companion.sharedInstance(this);
                // No theme loaded yet: a new id is generated but not stored in themeId, so each
                // such call creates another theme.
                if (this.themeId == null) {
@@ -541,23 +541,23 @@ public final class MainActivity extends FlutterActivity {
                    // below, 0 and 255 fill the interactive-set and transparency slots.
                    this.currentTheme = new CustomTheme(themeId, textColor1 != null ? textColor1 : 0, lineColor != null ? lineColor : 0, typeface, (int) this.brightness, (int) this.blur, keyBackgroundSetID1, fontSize1, false, 0, 255);
                    this.currentTheme.setType(CustomTheme.Type.PRESET_IMAGE);
-                    if(keyboardSdk1!=null) {
-                        keyboardSdk1.addCustomTheme(originalBitmap, originalBitmapBase, currentTheme, new ThemeCreatedReplyCallback(keyboardSdk1, result, textColor1, lineColor, fontSize1, typeface, keyBackgroundSetID));
+                    if(sdk!=null) {
+                        sdk.addCustomTheme(originalBitmap, originalBitmapBase, currentTheme, new ThemeCreatedReplyCallback(sdk, result, textColor1, lineColor, fontSize1, typeface, keyBackgroundSetID));
                     }
                } else {
-                    CustomTheme info=keyboardSdk1!=null?keyboardSdk1.getCustomTheme(this.themeId):null;
+                    CustomTheme info=sdk!=null?sdk.getCustomTheme(this.themeId):null;
                     // A themeId the SDK does not know is added; a known one is updated below.
                     if(info==null){
                         this.currentTheme = new CustomTheme(this.themeId, textColor1 != null ? textColor1 : 0, lineColor!=null? lineColor : 0, typeface, (int) this.brightness, (int) this.blur, keyBackgroundSetID1, fontSize1,false,0,255);
                         this.currentTheme.setType(CustomTheme.Type.PRESET_IMAGE);
-                        if (keyboardSdk1!=null) {
-                            keyboardSdk1.addCustomTheme(originalBitmap, originalBitmapBase, currentTheme, new CreateThemeResultCallback(keyboardSdk1, result, 0));
+                        if (sdk!=null) {
+                            sdk.addCustomTheme(originalBitmap, originalBitmapBase, currentTheme, new CreateThemeResultCallback(sdk, result, 0));
                         }
                     } else {
                    // The selected flag is kept from the stored theme.
                    CustomTheme updatedTheme = new CustomTheme(this.themeId, textColor1 != null ? textColor1 : 0, lineColor != null ? lineColor : 0, typeface, (int) this.brightness, (int) this.blur, keyBackgroundSetID1, fontSize1,info.isSelected(),0,255);
-                    if (keyboardSdk1!=null) {
-                        keyboardSdk1.updateCustomTheme(originalBitmap,updatedTheme,new UpdateThemeResultCallback(keyboardSdk1, result));
+                    if (sdk!=null) {
+                        sdk.updateCustomTheme(originalBitmap,updatedTheme,new UpdateThemeResultCallback(sdk, result));
                    }
                     }
                }
@@ -574,13 +574,13 @@ public final class MainActivity extends FlutterActivity {
                String typeface2 = this.typeface;
                Integer keyBackgroundSetID2 = this.keyBackgroundSetId;
                int keyBackgroundSetID3 = keyBackgroundSetID2 != null ? keyBackgroundSetID2 : 0;
-               KeyboardSDK keyboardSdk2=KeyboardSDK.Companion.sharedInstance(this);
+               KeyboardSDK sdk=KeyboardSDK.Companion.sharedInstance(this);
                // Always a new id with selected = true, whatever themeId holds.
                String themeId=CustomThemeUtil.Companion.generateId();
                this.currentTheme = new CustomTheme(themeId, textColor2 != null ? textColor2 : 0, lineColor2 != null ? lineColor2 : 0, typeface2, (int) this.brightness, (int) this.blur, keyBackgroundSetID3, fontSize2, true, 0, 255);
                this.currentTheme.setType(currentTheme.getType());
-               if (keyboardSdk2 != null) {
-                    keyboardSdk2.addCustomTheme(originalBitmap, originalBitmapBase, currentTheme, new CreateThemeToastCallback(this,result,textColor2,lineColor2,fontSize2,typeface2,keyBackgroundSetID2,keyboardSdk2));
+               if (sdk != null) {
+                    sdk.addCustomTheme(originalBitmap, originalBitmapBase, currentTheme, new CreateThemeToastCallback(this,result,textColor2,lineColor2,fontSize2,typeface2,keyBackgroundSetID2,sdk));
                 }
                break;
            }
@@ -614,8 +614,8 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "getCustomThemeToEditImage": {
-                String themeId1=call.argument("themeId");
-                CustomTheme theme=keyboardSdk!=null?keyboardSdk.getCustomTheme(themeId1):null;
+                String id=call.argument("themeId");
+                CustomTheme theme=keyboardSdk!=null?keyboardSdk.getCustomTheme(id):null;
                 Keyboard.KeyboardSpecification specification=getKeyboardSpecification();
                 String font=null;
                // Keeps the theme typeface only if it equals the first entry of some font pair.
@@ -632,28 +632,28 @@ public final class MainActivity extends FlutterActivity {
                }
                // 0 when the theme is missing, while the server preview cases default to 255.
                int transparency1=theme!=null?theme.getTransparency():0;
-               KeyboardPreviewDrawable previewDrawable1 = new KeyboardPreviewDrawable(getResources(), specification,theme != null ? theme.getTextColor() : 0,theme != null ? theme.getLineColor() : 0,
+               KeyboardPreviewDrawable preview = new KeyboardPreviewDrawable(getResources(), specification,theme != null ? theme.getTextColor() : 0,theme != null ? theme.getLineColor() : 0,
                        theme != null ? theme.getTypeface() : null,theme != null && theme.getKeyBackgroundSet() != null ? theme.getKeyBackgroundSet().getId() : 0,
                        theme != null && theme.getInteractiveImageSet() != null ? theme.getInteractiveImageSet().getId() : 0, transparency1,
                        theme != null ? theme.getFontSize() : 100);
                // From here theme is used unguarded, so the null fallbacks in the constructor
                // above only matter if these lines are never reached.
-               previewDrawable1.setTextColor(theme.getTextColor());
-               previewDrawable1.setLineColor(theme.getLineColor());
-               previewDrawable1.setFont(font);
-               previewDrawable1.setKeyBackgroundSet(theme.getKeyBackgroundSet());
-               previewDrawable1.setFontSize(theme.getFontSize());
-               result.success(drawableToPng(previewDrawable1));
+               preview.setTextColor(theme.getTextColor());
+               preview.setLineColor(theme.getLineColor());
+               preview.setFont(font);
+               preview.setKeyBackgroundSet(theme.getKeyBackgroundSet());
+               preview.setFontSize(theme.getFontSize());
+               result.success(drawableToPng(preview));
                break;
            }
            case "getCustomThemeToEdit": {
-               String themeId2=call.argument("themeId");
-               CustomTheme theme=keyboardSdk!=null?keyboardSdk.getCustomTheme(themeId2):null;
+               String id=call.argument("themeId");
+               CustomTheme theme=keyboardSdk!=null?keyboardSdk.getCustomTheme(id):null;
                String font=null;
                String themeLog = theme==null||theme.getId()==null?"":theme.getId();
                Log.e("fail", themeLog);
-               String baseUrl=customThemeUtil!=null?customThemeUtil.getImageBaseFilePath(themeId2):null;
-               String backgroundUrl=customThemeUtil!=null?customThemeUtil.getImageFilePath(themeId2):null;
+               String baseUrl=customThemeUtil!=null?customThemeUtil.getImageBaseFilePath(id):null;
+               String backgroundUrl=customThemeUtil!=null?customThemeUtil.getImageFilePath(id):null;
                Keyboard.KeyboardSpecification specification=getKeyboardSpecification();
                for (int j = 0; j < getFontPairs().size(); j++) {
                    if (getFontPairs().get(j).get(0) != null) {
@@ -721,15 +721,15 @@ public final class MainActivity extends FlutterActivity {
                        transparency2=info.getTransparency();
                    }
                }
-               KeyboardPreviewDrawable previewDrawable2 = new KeyboardPreviewDrawable(getResources(),specification,customTheme.getTextColor(),customTheme.getLineColor(),
+               KeyboardPreviewDrawable preview = new KeyboardPreviewDrawable(getResources(),specification,customTheme.getTextColor(),customTheme.getLineColor(),
                        customTheme.getTypeface(),keyBackgroundSetId1,customTheme.getInteractiveImageSet()!=null? customTheme.getInteractiveImageSet().getId():0,transparency2,customTheme.getFontSize());
-               previewDrawable2.setTextColor(customTheme.getTextColor());
-               previewDrawable2.setLineColor(customTheme.getLineColor());
-               previewDrawable2.setFont(font);
-               previewDrawable2.setKeyBackgroundSet(KeyBackgroundSet.set.get(keyBackgroundSetId1));
-               previewDrawable2.setFontSize(customTheme.getFontSize());
-               previewDrawable2.setTransparency(transparency2);
-               result.success(drawableToPng(previewDrawable2));
+               preview.setTextColor(customTheme.getTextColor());
+               preview.setLineColor(customTheme.getLineColor());
+               preview.setFont(font);
+               preview.setKeyBackgroundSet(KeyBackgroundSet.set.get(keyBackgroundSetId1));
+               preview.setFontSize(customTheme.getFontSize());
+               preview.setTransparency(transparency2);
+               result.success(drawableToPng(preview));
                break;
            }
            case"getImageBackgroundFromThemeServer": {
@@ -888,9 +888,9 @@ public final class MainActivity extends FlutterActivity {
                String idTheme=call.argument("idTheme");
                // Uses a fresh shared instance rather than the keyboardSdk field. true is sent even
                // when no SDK is available.
-               KeyboardSDK keyboardSdk4 = KeyboardSDK.Companion.sharedInstance(this);
-               if (keyboardSdk4!=null) {
-                   keyboardSdk4.removeCustomTheme(idTheme);
+               KeyboardSDK sdk = KeyboardSDK.Companion.sharedInstance(this);
+               if (sdk!=null) {
+                   sdk.removeCustomTheme(idTheme);
                }
                result.success(true);
                break;
@@ -911,15 +911,15 @@ public final class MainActivity extends FlutterActivity {
                    }
                }
                Log.d("getImagePreviewFromTheme", String.valueOf(theme.getKeyBackgroundSet()));
-               KeyboardPreviewDrawable previewDrawable7 = new KeyboardPreviewDrawable(getResources(), specification,theme.getTextColor(),theme.getLineColor(),
+               KeyboardPreviewDrawable preview = new KeyboardPreviewDrawable(getResources(), specification,theme.getTextColor(),theme.getLineColor(),
                        theme.getTypeface(),theme.getKeyBackgroundSet()!=null?theme.getKeyBackgroundSet().getId():0, theme.getInteractiveImageSet()!=null? theme.getInteractiveImageSet().getId():0,
                        theme.getTransparency(),theme.getFontSize());
-               previewDrawable7.setTextColor(theme.getTextColor());
-               previewDrawable7.setLineColor(theme.getLineColor());
-               previewDrawable7.setFont(font);
-               previewDrawable7.setKeyBackgroundSet(theme.getKeyBackgroundSet());
-               previewDrawable7.setFontSize(theme.getFontSize());
-               result.success( drawableToPng(previewDrawable7));
+               preview.setTextColor(theme.getTextColor());
+               preview.setLineColor(theme.getLineColor());
+               preview.setFont(font);
+               preview.setKeyBackgroundSet(theme.getKeyBackgroundSet());
+               preview.setFontSize(theme.getFontSize());
+               result.success( drawableToPng(preview));
                break;
            }
            case "getPresentTheme": {
