@@ -17,36 +17,36 @@ import io.flutter.plugin.common.MethodChannel;
 public final class CreateThemeResultCallback implements CreateThemeCallback {
   
   public final Object target;
-  public final MethodChannel.Result callback;
+  public final MethodChannel.Result result;
   public final int kind;
   
-  public CreateThemeResultCallback(Object target, MethodChannel.Result callback, int kind) {
+  public CreateThemeResultCallback(Object target, MethodChannel.Result result, int kind) {
     this.kind = kind;
     this.target = target;
-    this.callback = callback;
+    this.result = result;
   }
   
   @Override
   public final void onComplete(boolean success, CustomTheme theme) {
-    Boolean bool = Boolean.FALSE;
+    Boolean reply = Boolean.FALSE;
     switch (this.kind) {
       case 0:
-        // Kind 0 passes FALSE to callback on failure, with no toast.
+        // Kind 0 passes FALSE to result on failure, with no toast.
         if (success) {
           KeyboardSDK sdk = (KeyboardSDK) this.target;
           if (sdk != null) {
             sdk.setCurrentCustomTheme(theme);
           }
-          bool = Boolean.TRUE;
+          reply = Boolean.TRUE;
         }
-        callback.success(bool);
+        result.success(reply);
         break;
       default:
         if (!success) {
           MainActivity activity = (MainActivity) this.target;
-          // Duration 0 is Toast.LENGTH_SHORT. FALSE goes to callback after the toast.
-          Toast.makeText(activity, "作成に失敗しました", 0).show();
-          callback.success(bool);
+          // FALSE goes to result after the toast.
+          Toast.makeText(activity, "作成に失敗しました", Toast.LENGTH_SHORT).show();
+          result.success(reply);
           break;
         } else {
           Log.e("success","success");
@@ -55,8 +55,8 @@ public final class CreateThemeResultCallback implements CreateThemeCallback {
           if (keyboardSdk != null) {
             keyboardSdk.setCurrentCustomTheme(theme);
           }
-          bool = Boolean.TRUE;
-          callback.success(bool);
+          reply = Boolean.TRUE;
+          result.success(reply);
         }
     }
   }

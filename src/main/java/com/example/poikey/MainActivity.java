@@ -3,6 +3,7 @@ package com.example.poikey;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -204,20 +205,20 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "sendTokenToNative": {
-               String token=(String) call.argument("token");
+               String token=call.argument("token");
                result.success(token);
                break;
            }
            case "sendDeviceIdToNative": {
-               this.deviceId = (String) call.argument("deviceId");
+               this.deviceId = call.argument("deviceId");
                InitializePoikeyParameter.Builder builder=InitializePoikeyParameter.Companion.newBuilder();
                // A null or empty deviceId gets the "fail" error. Otherwise the ad SDK is
                // initialised before the encrypted id goes to result.success.
                if(deviceId!=null&&deviceId.length()>0){
                    builder.setParams(getBaseApi(),deviceId, false);
                    AdManager.initPoikey(this,builder.build());
-                   String key=encryptAes(getBaseApi(),deviceId);
-                   result.success(key);
+                   String encryptedDeviceId=encryptAes(getBaseApi(),deviceId);
+                   result.success(encryptedDeviceId);
                }else{
                    result.error("fail","fail",null);
                }
@@ -238,18 +239,16 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "startThemeActiviy": {
-               Context context = getApplicationContext();
-               Intent intent1 = new Intent(context, ThemeActivity.class);
+               Intent intent = new Intent(getApplicationContext(), ThemeActivity.class);
                // Request code 5000 is the only one onActivityResult acts on.
-               startActivityForResult(intent1, 5000);
+               startActivityForResult(intent, 5000);
                break;
            }
            case "openAndroidSettingsActivity": {
-               Context context1 = getApplicationContext();
-               Intent intent2 = new Intent(context1, SettingsActivity.class);
+               Intent intent = new Intent(getApplicationContext(), SettingsActivity.class);
                // 5001 is not handled in onActivityResult, so nothing further happens for this
                // call.
-               startActivityForResult(intent2, 5001);
+               startActivityForResult(intent, 5001);
                break;
            }
            case "deleteHistory": {
@@ -261,9 +260,8 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "openUserDictActivity": {
-               Context context2 = getApplicationContext();
-               Intent intent3 = new Intent(context2, UserDictionaryToolActivity.class);
-               startActivityForResult(intent3, 5000);
+               Intent intent = new Intent(getApplicationContext(), UserDictionaryToolActivity.class);
+               startActivityForResult(intent, 5000);
                break;
            }
            case "updateFlickAndroid": {
@@ -271,9 +269,9 @@ public final class MainActivity extends FlutterActivity {
                // The same sensitivity goes to the portrait and landscape keys in one apply.
                // Without preferences (before onCreate) nothing is stored, but true is still sent.
                if (preferences != null) {
-                   SharedPreferences.Editor editor2 = preferences.edit();
-                   if (editor2 != null) {
-                       SharedPreferences.Editor putPortrait = editor2.putInt("pref_portrait_flick_sensitivity_key", sensitive);
+                   SharedPreferences.Editor editor = preferences.edit();
+                   if (editor != null) {
+                       SharedPreferences.Editor putPortrait = editor.putInt("pref_portrait_flick_sensitivity_key", sensitive);
                        if (putPortrait != null) {
                            SharedPreferences.Editor putLandscape = putPortrait.putInt("pref_landscape_flick_sensitivity_key", sensitive);
                            if (putLandscape != null) {
@@ -287,10 +285,10 @@ public final class MainActivity extends FlutterActivity {
            }
            case "getCurrentSetting": {
                // preferences is passed without a null check, unlike the other cases that use it.
-               ClientSidePreference setting=new ClientSidePreference(preferences,getResources(),1);
+               ClientSidePreference setting=new ClientSidePreference(preferences,getResources(),Configuration.ORIENTATION_PORTRAIT);
                // Holds the value last given to setAnimationEnable by updateAnimation. It is sent
                // back under "disableAnimation".
-               boolean adStatus=AdManager.INSTANCE.getAnimationEnable();
+               boolean animationEnable=AdManager.INSTANCE.getAnimationEnable();
                int sensitivity=setting.getFlickSensitivity();
                ClientSidePreference.KeyboardLayout keyboardLayout=setting.getKeyboardLayout();
                String englishLayoutPosition=setting.isQwertyLayoutForAlphabet()?"qwerty":"tenKey";
@@ -301,7 +299,7 @@ public final class MainActivity extends FlutterActivity {
                    json.put("japaneseLayout",japaneseLayoutPosition);
                    json.put("englishLayout",englishLayoutPosition);
                    json.put("sensitive",sensitivity);
-                   json.put("disableAnimation",adStatus);
+                   json.put("disableAnimation",animationEnable);
                } catch (JSONException e) {
                    throw new IOException(e);
                }
@@ -314,10 +312,10 @@ public final class MainActivity extends FlutterActivity {
                    keyboardSdk.actionLog("tutorial_keyboard_english:ChangeTypeKeyboardEQuerty");
                }
                if (preferences != null) {
-                   SharedPreferences.Editor editor2 = preferences.edit();
-                   if (editor2 != null) {
+                   SharedPreferences.Editor editor = preferences.edit();
+                   if (editor != null) {
                        // Only the portrait key is written.
-                       SharedPreferences.Editor putBoolean = editor2.putBoolean("pref_portrait_qwerty_layout_for_alphabet_key", true);
+                       SharedPreferences.Editor putBoolean = editor.putBoolean("pref_portrait_qwerty_layout_for_alphabet_key", true);
                        if (putBoolean != null) {
                            putBoolean.apply();
                        }
@@ -330,9 +328,9 @@ public final class MainActivity extends FlutterActivity {
                    keyboardSdk.actionLog("tutorial_keyboard_english:ChangeTypeKeyboardETenkey");
                }
                if (preferences != null) {
-                   SharedPreferences.Editor editor2 = preferences.edit();
-                   if (editor2 != null) {
-                       SharedPreferences.Editor putBoolean = editor2.putBoolean("pref_portrait_qwerty_layout_for_alphabet_key", false);
+                   SharedPreferences.Editor editor = preferences.edit();
+                   if (editor != null) {
+                       SharedPreferences.Editor putBoolean = editor.putBoolean("pref_portrait_qwerty_layout_for_alphabet_key", false);
                        if (putBoolean != null) {
                            putBoolean.apply();
                        }
@@ -345,12 +343,12 @@ public final class MainActivity extends FlutterActivity {
                    keyboardSdk.actionLog("tutorial_keyboard_layout:ChangeTypeKeyboardJTenkey");
                }
                if (preferences != null) {
-                   SharedPreferences.Editor editor2 = preferences.edit();
-                   if (editor2 != null) {
+                   SharedPreferences.Editor editor = preferences.edit();
+                   if (editor != null) {
                        // getKeyboardSpecification reads this key back through
                        // PreferenceUtil.getEnum as a KeyboardLayout, so the preview follows this
                        // change.
-                       SharedPreferences.Editor putString = editor2.putString("pref_portrait_keyboard_layout_key", "TWELVE_KEYS");
+                       SharedPreferences.Editor putString = editor.putString("pref_portrait_keyboard_layout_key", "TWELVE_KEYS");
                        if (putString != null) {
                            putString.apply();
                        }
@@ -363,9 +361,9 @@ public final class MainActivity extends FlutterActivity {
                    keyboardSdk.actionLog("tutorial_keyboard_layout:ChangeTypeKeyboardJQuerty");
                }
                if (preferences != null) {
-                   SharedPreferences.Editor editor2 = preferences.edit();
-                   if (editor2 != null) {
-                       SharedPreferences.Editor putString = editor2.putString("pref_portrait_keyboard_layout_key", "QWERTY");
+                   SharedPreferences.Editor editor = preferences.edit();
+                   if (editor != null) {
+                       SharedPreferences.Editor putString = editor.putString("pref_portrait_keyboard_layout_key", "QWERTY");
                        if (putString != null) {
                            putString.apply();
                        }
@@ -442,7 +440,7 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "changeFont": {
-               String font = (String) call.argument("font");
+               String font = call.argument("font");
                this.typeface = font;
                previewDrawable.setFont(font);
                result.success(drawableToPng(previewDrawable));
@@ -483,7 +481,7 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "selectTheme": {
-               String id = (String) call.argument("themeId");
+               String id = call.argument("themeId");
                // An unknown id gives a null theme, which is still passed to setCurrentCustomTheme.
                CustomTheme theme=keyboardSdk!=null?keyboardSdk.getCustomTheme(id):null;
                if (keyboardSdk!=null) {
@@ -519,11 +517,11 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "updateData": {
-               byte[] imageBytes = (byte[]) call.argument("backgroundImage");
+               byte[] imageBytes = call.argument("backgroundImage");
                // decodeByteArray returns null for bytes it cannot decode, so copy() then throws.
                // The mutable ARGB_8888 copy is what the SDK receives.
                Bitmap originalBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length).copy(Bitmap.Config.ARGB_8888, true);
-               byte[] imageBytesBase = (byte[]) call.argument("backgroundImageBase");
+               byte[] imageBytesBase = call.argument("backgroundImageBase");
                Bitmap originalBitmapBase = BitmapFactory.decodeByteArray(imageBytesBase, 0, imageBytesBase.length).copy(Bitmap.Config.ARGB_8888, true);
                Integer textColor1 = this.textColor;
                Integer lineColor = this.lineColor;
@@ -533,58 +531,56 @@ public final class MainActivity extends FlutterActivity {
                System.out.print(keyBackgroundSetID);
                // null is treated as background set 0.
                int keyBackgroundSetID1 = keyBackgroundSetID != null ? keyBackgroundSetID : 0;
-               KeyboardSDK keyboardSdk1=KeyboardSDK.Companion.sharedInstance(this);
+               KeyboardSDK sdk=KeyboardSDK.Companion.sharedInstance(this);
                // No theme loaded yet: a new id is generated but not stored in themeId, so each
                // such call creates another theme.
                if (this.themeId == null) {
-                   CustomThemeUtil.Companion customThemeUtilCompanion=CustomThemeUtil.Companion;
-                   String themeId=customThemeUtilCompanion.generateId();
+                   String themeId=CustomThemeUtil.Companion.generateId();
                    // brightness and blur are truncated to int, e.g. -12.7 becomes -12 and 3.9
                    // becomes 3. Going by the argument order at the twelve-argument constructor
                    // below, 0 and 255 fill the interactive-set and transparency slots.
                    this.currentTheme = new CustomTheme(themeId, textColor1 != null ? textColor1 : 0, lineColor != null ? lineColor : 0, typeface, (int) this.brightness, (int) this.blur, keyBackgroundSetID1, fontSize1, false, 0, 255);
                    this.currentTheme.setType(CustomTheme.Type.PRESET_IMAGE);
-                    if(keyboardSdk1!=null) {
-                        keyboardSdk1.addCustomTheme(originalBitmap, originalBitmapBase, currentTheme, new ThemeCreatedReplyCallback(keyboardSdk1, result, textColor1, lineColor, fontSize1, typeface, keyBackgroundSetID));
+                    if(sdk!=null) {
+                        sdk.addCustomTheme(originalBitmap, originalBitmapBase, currentTheme, new ThemeCreatedReplyCallback(sdk, result, textColor1, lineColor, fontSize1, typeface, keyBackgroundSetID));
                     }
                } else {
-                    CustomTheme info=keyboardSdk1!=null?keyboardSdk1.getCustomTheme(this.themeId):null;
+                    CustomTheme info=sdk!=null?sdk.getCustomTheme(this.themeId):null;
                     // A themeId the SDK does not know is added; a known one is updated below.
                     if(info==null){
                         this.currentTheme = new CustomTheme(this.themeId, textColor1 != null ? textColor1 : 0, lineColor!=null? lineColor : 0, typeface, (int) this.brightness, (int) this.blur, keyBackgroundSetID1, fontSize1,false,0,255);
                         this.currentTheme.setType(CustomTheme.Type.PRESET_IMAGE);
-                        if (keyboardSdk1!=null) {
-                            keyboardSdk1.addCustomTheme(originalBitmap, originalBitmapBase, currentTheme, new CreateThemeResultCallback(keyboardSdk1, result, 0));
+                        if (sdk!=null) {
+                            sdk.addCustomTheme(originalBitmap, originalBitmapBase, currentTheme, new CreateThemeResultCallback(sdk, result, 0));
                         }
                     } else {
                    // The selected flag is kept from the stored theme.
                    CustomTheme updatedTheme = new CustomTheme(this.themeId, textColor1 != null ? textColor1 : 0, lineColor != null ? lineColor : 0, typeface, (int) this.brightness, (int) this.blur, keyBackgroundSetID1, fontSize1,info.isSelected(),0,255);
-                    if (keyboardSdk1!=null) {
-                        keyboardSdk1.updateCustomTheme(originalBitmap,updatedTheme,new UpdateThemeResultCallback(keyboardSdk1, result));
+                    if (sdk!=null) {
+                        sdk.updateCustomTheme(originalBitmap,updatedTheme,new UpdateThemeResultCallback(sdk, result));
                    }
                     }
                }
                break;
            }
            case "saveKeyboardPreview": {
-               byte[] imageBytes2 = (byte[]) call.argument("backgroundImage");
-               Bitmap originalBitmap2 = BitmapFactory.decodeByteArray(imageBytes2, 0, imageBytes2.length).copy(Bitmap.Config.ARGB_8888, true);
-               byte[] imageBytesBase2 = (byte[]) call.argument("backgroundImageBase");
-               Bitmap originalBitmapBase2 = BitmapFactory.decodeByteArray(imageBytesBase2, 0, imageBytesBase2.length).copy(Bitmap.Config.ARGB_8888, true);
+               byte[] imageBytes = call.argument("backgroundImage");
+               Bitmap originalBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length).copy(Bitmap.Config.ARGB_8888, true);
+               byte[] imageBytesBase = call.argument("backgroundImageBase");
+               Bitmap originalBitmapBase = BitmapFactory.decodeByteArray(imageBytesBase, 0, imageBytesBase.length).copy(Bitmap.Config.ARGB_8888, true);
                Integer textColor2 = this.textColor;
                Integer lineColor2 = this.lineColor;
                int fontSize2 = this.fontSize;
                String typeface2 = this.typeface;
                Integer keyBackgroundSetID2 = this.keyBackgroundSetId;
                int keyBackgroundSetID3 = keyBackgroundSetID2 != null ? keyBackgroundSetID2 : 0;
-               KeyboardSDK keyboardSdk2=KeyboardSDK.Companion.sharedInstance(this);
-                CustomThemeUtil.Companion customThemeUtilCompanion=CustomThemeUtil.Companion;
+               KeyboardSDK sdk=KeyboardSDK.Companion.sharedInstance(this);
                // Always a new id with selected = true, whatever themeId holds.
-               String themeId=customThemeUtilCompanion.generateId();
+               String themeId=CustomThemeUtil.Companion.generateId();
                this.currentTheme = new CustomTheme(themeId, textColor2 != null ? textColor2 : 0, lineColor2 != null ? lineColor2 : 0, typeface2, (int) this.brightness, (int) this.blur, keyBackgroundSetID3, fontSize2, true, 0, 255);
                this.currentTheme.setType(currentTheme.getType());
-               if (keyboardSdk2 != null) {
-                    keyboardSdk2.addCustomTheme(originalBitmap2, originalBitmapBase2, currentTheme, new CreateThemeToastCallback(this,result,textColor2,lineColor2,fontSize2,typeface2,keyBackgroundSetID2,keyboardSdk2));
+               if (sdk != null) {
+                    sdk.addCustomTheme(originalBitmap, originalBitmapBase, currentTheme, new CreateThemeToastCallback(this,result,textColor2,lineColor2,fontSize2,typeface2,keyBackgroundSetID2,sdk));
                 }
                break;
            }
@@ -592,79 +588,77 @@ public final class MainActivity extends FlutterActivity {
                // Stored so updateBlur can reapply it. Every call starts again from the image bytes
                // passed in, so adjustments never stack.
                brightness = ((Number) call.argument("value")).floatValue();
-               byte[] imageBytes3 = (byte[]) call.argument("image");
-               Bitmap originalBitmap3 = BitmapFactory.decodeByteArray(imageBytes3, 0, imageBytes3.length).copy(Bitmap.Config.ARGB_8888, true);
+               byte[] imageBytes = call.argument("image");
+               Bitmap originalBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length).copy(Bitmap.Config.ARGB_8888, true);
                // Brightness is applied before the blur, whose radius is the stored blur truncated to
                // int.
-               adjustBrightness(originalBitmap3,brightness);
+               adjustBrightness(originalBitmap,brightness);
                if((int)blur>0){
-                   originalBitmap3=blur(this,originalBitmap3,(int)blur);
+                   originalBitmap=blur(this,originalBitmap,(int)blur);
                }
-               result.success(encodePng(originalBitmap3));
+               result.success(encodePng(originalBitmap));
                break;
            }
            case "updateBlur": {
-               float previousBlur=((Number) call.argument("value")).floatValue();
-               blur = previousBlur;
-               byte[] imageBytes4 = (byte[]) call.argument("image");
-               Bitmap originalBitmap4 = BitmapFactory.decodeByteArray(imageBytes4, 0, imageBytes4.length).copy(Bitmap.Config.ARGB_8888, true);
+               float blurValue=((Number) call.argument("value")).floatValue();
+               blur = blurValue;
+               byte[] imageBytes = call.argument("image");
+               Bitmap originalBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length).copy(Bitmap.Config.ARGB_8888, true);
                // The stored brightness is reapplied first, so the output reflects both slider
                // values.
-               adjustBrightness(originalBitmap4,brightness);
-               if((int)previousBlur>0){
-                   originalBitmap4=blur(this,originalBitmap4,(int)previousBlur);
+               adjustBrightness(originalBitmap,brightness);
+               if((int)blurValue>0){
+                   originalBitmap=blur(this,originalBitmap,(int)blurValue);
                }
-               result.success(encodePng(originalBitmap4));
+               result.success(encodePng(originalBitmap));
                break;
            }
            case "getCustomThemeToEditImage": {
-                String themeId1=(String) call.argument("themeId");
-                CustomTheme theme1=keyboardSdk!=null?keyboardSdk.getCustomTheme(themeId1):null;
-                Keyboard.KeyboardSpecification specification1=getKeyboardSpecification();
-                String keyBackgroundsetID1=null;
+                String id=call.argument("themeId");
+                CustomTheme theme=keyboardSdk!=null?keyboardSdk.getCustomTheme(id):null;
+                Keyboard.KeyboardSpecification specification=getKeyboardSpecification();
+                String font=null;
                // Keeps the theme typeface only if it equals the first entry of some font pair.
                // Otherwise this stays null and null is passed to setFont.
                for (int j = 0; j < getFontPairs().size(); j++) {
                    if (getFontPairs().get(j).get(0) != null) {
-                       // theme1 is dereferenced here without a check, so an unknown themeId throws
+                       // theme is dereferenced here without a check, so an unknown themeId throws
                        // as soon as a pair has a non-null first entry.
-                       if(getFontPairs().get(j).get(0).equals(theme1.getTypeface())){
-                           String keyboardSdk3=getFontPairs().get(j).get(0);
-                           keyBackgroundsetID1=keyboardSdk3;
+                       if(getFontPairs().get(j).get(0).equals(theme.getTypeface())){
+                           font=getFontPairs().get(j).get(0);
                            break;
                        }
                    }
                }
                // 0 when the theme is missing, while the server preview cases default to 255.
-               int transparency1=theme1!=null?theme1.getTransparency():0;
-               KeyboardPreviewDrawable previewDrawable1 = new KeyboardPreviewDrawable(getResources(), specification1,theme1 != null ? theme1.getTextColor() : 0,theme1 != null ? theme1.getLineColor() : 0,
-                       theme1 != null ? theme1.getTypeface() : null,theme1 != null && theme1.getKeyBackgroundSet() != null ? theme1.getKeyBackgroundSet().getId() : 0,
-                       theme1 != null && theme1.getInteractiveImageSet() != null ? theme1.getInteractiveImageSet().getId() : 0, transparency1,
-                       theme1 != null ? theme1.getFontSize() : 100);
-               // From here theme1 is used unguarded, so the null fallbacks in the constructor
+               int transparency1=theme!=null?theme.getTransparency():0;
+               KeyboardPreviewDrawable preview = new KeyboardPreviewDrawable(getResources(), specification,theme != null ? theme.getTextColor() : 0,theme != null ? theme.getLineColor() : 0,
+                       theme != null ? theme.getTypeface() : null,theme != null && theme.getKeyBackgroundSet() != null ? theme.getKeyBackgroundSet().getId() : 0,
+                       theme != null && theme.getInteractiveImageSet() != null ? theme.getInteractiveImageSet().getId() : 0, transparency1,
+                       theme != null ? theme.getFontSize() : 100);
+               // From here theme is used unguarded, so the null fallbacks in the constructor
                // above only matter if these lines are never reached.
-               previewDrawable1.setTextColor(theme1.getTextColor());
-               previewDrawable1.setLineColor(theme1.getLineColor());
-               previewDrawable1.setFont(keyBackgroundsetID1);
-               previewDrawable1.setKeyBackgroundSet(theme1.getKeyBackgroundSet());
-               previewDrawable1.setFontSize(theme1.getFontSize());
-               result.success(drawableToPng(previewDrawable1));
+               preview.setTextColor(theme.getTextColor());
+               preview.setLineColor(theme.getLineColor());
+               preview.setFont(font);
+               preview.setKeyBackgroundSet(theme.getKeyBackgroundSet());
+               preview.setFontSize(theme.getFontSize());
+               result.success(drawableToPng(preview));
                break;
            }
            case "getCustomThemeToEdit": {
-               String themeId2=(String) call.argument("themeId");
-               CustomTheme theme2=keyboardSdk!=null?keyboardSdk.getCustomTheme(themeId2):null;
-               String keyBackgroundsetID=null;
-               String themeLog = theme2==null||theme2.getId()==null?"":theme2.getId();
+               String id=call.argument("themeId");
+               CustomTheme theme=keyboardSdk!=null?keyboardSdk.getCustomTheme(id):null;
+               String font=null;
+               String themeLog = theme==null||theme.getId()==null?"":theme.getId();
                Log.e("fail", themeLog);
-               String baseUrl=customThemeUtil!=null?customThemeUtil.getImageBaseFilePath(themeId2):null;
-               String backgroundUrl=customThemeUtil!=null?customThemeUtil.getImageFilePath(themeId2):null;
-               Keyboard.KeyboardSpecification specification2=getKeyboardSpecification();
+               String baseUrl=customThemeUtil!=null?customThemeUtil.getImageBaseFilePath(id):null;
+               String backgroundUrl=customThemeUtil!=null?customThemeUtil.getImageFilePath(id):null;
+               Keyboard.KeyboardSpecification specification=getKeyboardSpecification();
                for (int j = 0; j < getFontPairs().size(); j++) {
                    if (getFontPairs().get(j).get(0) != null) {
-                       if(getFontPairs().get(j).get(0).equals(theme2.getTypeface())){
-                           String keyboardSdk3=getFontPairs().get(j).get(0);
-                           keyBackgroundsetID=keyboardSdk3;
+                       if(getFontPairs().get(j).get(0).equals(theme.getTypeface())){
+                           font=getFontPairs().get(j).get(0);
                            break;
                        }
                    }
@@ -672,27 +666,27 @@ public final class MainActivity extends FlutterActivity {
 
                // Loads the stored theme into the temporary fields so later change* and updateData
                // calls edit it in place.
-               currentTheme=theme2;
-               themeId = theme2.getId();
-               textColor=theme2.getTextColor();
-               lineColor=theme2.getLineColor();
-               fontSize=theme2.getFontSize();
+               currentTheme=theme;
+               themeId = theme.getId();
+               textColor=theme.getTextColor();
+               lineColor=theme.getLineColor();
+               fontSize=theme.getFontSize();
                // Set only when the typeface matches a known font pair, else null.
-               typeface=keyBackgroundsetID;
+               typeface=font;
                // getKeyBackgroundSet() must be non-null here, though the constructor call below
                // tolerates null.
-               keyBackgroundSetId=theme2.getKeyBackgroundSet().getId();
-               blur=theme2.getBlur();
-               brightness=theme2.getBrightness();
+               keyBackgroundSetId=theme.getKeyBackgroundSet().getId();
+               blur=theme.getBlur();
+               brightness=theme.getBrightness();
 
-               previewDrawable = new AnytypePreviewDrawable(getResources(), specification2,theme2 != null ? theme2.getTextColor() : 0,theme2 != null ? theme2.getLineColor() : 0,
-                       theme2 != null ? theme2.getTypeface() : null,theme2 != null && theme2.getKeyBackgroundSet() != null ? theme2.getKeyBackgroundSet().getId() : 0,
-                       theme2 != null ? theme2.getFontSize() : 100);
-               previewDrawable.setTextColor(theme2.getTextColor());
-               previewDrawable.setLineColor(theme2.getLineColor());
-               previewDrawable.setFont(keyBackgroundsetID);
-               previewDrawable.setKeyBackgroundSet(theme2.getKeyBackgroundSet());
-               previewDrawable.setFontSize(theme2.getFontSize());
+               previewDrawable = new AnytypePreviewDrawable(getResources(), specification,theme != null ? theme.getTextColor() : 0,theme != null ? theme.getLineColor() : 0,
+                       theme != null ? theme.getTypeface() : null,theme != null && theme.getKeyBackgroundSet() != null ? theme.getKeyBackgroundSet().getId() : 0,
+                       theme != null ? theme.getFontSize() : 100);
+               previewDrawable.setTextColor(theme.getTextColor());
+               previewDrawable.setLineColor(theme.getLineColor());
+               previewDrawable.setFont(font);
+               previewDrawable.setKeyBackgroundSet(theme.getKeyBackgroundSet());
+               previewDrawable.setFontSize(theme.getFontSize());
                // Hand-built JSON with no escaping. Null paths come out as the string "null", and
                // colours are signed, e.g. Color.GRAY gives -7829368.
                result.success("{\"pathBase\": \""+baseUrl +"\""+"," + "\"path\": \""+backgroundUrl +"\""+","+ "\"keyBackgroundSetID\" : "+keyBackgroundSetId+","+
@@ -701,22 +695,19 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case"getImagePreviewFromThemeServer": {
-               String theme3=(String) call.argument("theme");
+               String themeJson=call.argument("theme");
                // This index, not the background set inside the theme JSON, selects the key
                // background.
                int keyBackgroundSetId1=((Number) call.argument("keyBackgroundSetID")).intValue();
-               CustomTheme customTheme;
-               ObjectMapper objectMapper=new ObjectMapper();
                // Malformed JSON throws a Jackson exception, which is an IOException and leaves
                // handleMethodCall.
-               customTheme=objectMapper.readValue(theme3,CustomTheme.class);
-               Keyboard.KeyboardSpecification specification3=getKeyboardSpecification();
-               String keyBackgroundsetID2=null;
+               CustomTheme customTheme=new ObjectMapper().readValue(themeJson,CustomTheme.class);
+               Keyboard.KeyboardSpecification specification=getKeyboardSpecification();
+               String font=null;
                for (int j = 0; j < getFontPairs().size(); j++) {
                    if (getFontPairs().get(j).get(0) != null) {
                        if(getFontPairs().get(j).get(0).equals(customTheme.getTypeface())){
-                           String keyboardSdk5=getFontPairs().get(j).get(0);
-                           keyBackgroundsetID2=keyboardSdk5;
+                           font=getFontPairs().get(j).get(0);
                            break;
                        }
                    }
@@ -730,43 +721,39 @@ public final class MainActivity extends FlutterActivity {
                        transparency2=info.getTransparency();
                    }
                }
-               KeyboardPreviewDrawable previewDrawable2 = new KeyboardPreviewDrawable(getResources(),specification3,customTheme.getTextColor(),customTheme.getLineColor(),
+               KeyboardPreviewDrawable preview = new KeyboardPreviewDrawable(getResources(),specification,customTheme.getTextColor(),customTheme.getLineColor(),
                        customTheme.getTypeface(),keyBackgroundSetId1,customTheme.getInteractiveImageSet()!=null? customTheme.getInteractiveImageSet().getId():0,transparency2,customTheme.getFontSize());
-               previewDrawable2.setTextColor(customTheme.getTextColor());
-               previewDrawable2.setLineColor(customTheme.getLineColor());
-               previewDrawable2.setFont(keyBackgroundsetID2);
-               previewDrawable2.setKeyBackgroundSet(KeyBackgroundSet.set.get(keyBackgroundSetId1));
-               previewDrawable2.setFontSize(customTheme.getFontSize());
-               previewDrawable2.setTransparency(transparency2);
-               result.success(drawableToPng(previewDrawable2));
+               preview.setTextColor(customTheme.getTextColor());
+               preview.setLineColor(customTheme.getLineColor());
+               preview.setFont(font);
+               preview.setKeyBackgroundSet(KeyBackgroundSet.set.get(keyBackgroundSetId1));
+               preview.setFontSize(customTheme.getFontSize());
+               preview.setTransparency(transparency2);
+               result.success(drawableToPng(preview));
                break;
            }
            case"getImageBackgroundFromThemeServer": {
-               String theme4=(String) call.argument("theme");
-               CustomTheme customTheme1;
-               ObjectMapper objectMapper1=new ObjectMapper();
-               customTheme1=objectMapper1.readValue(theme4,CustomTheme.class);
-               byte[] imageBackground= (byte[]) call.argument("image");
-               Bitmap originalBitmap5 = BitmapFactory.decodeByteArray(imageBackground, 0, imageBackground.length).copy(Bitmap.Config.ARGB_8888, true);
-               adjustBrightness(originalBitmap5,customTheme1.getBrightness());
+               String themeJson=call.argument("theme");
+               CustomTheme customTheme=new ObjectMapper().readValue(themeJson,CustomTheme.class);
+               byte[] imageBackground= call.argument("image");
+               Bitmap originalBitmap = BitmapFactory.decodeByteArray(imageBackground, 0, imageBackground.length).copy(Bitmap.Config.ARGB_8888, true);
+               adjustBrightness(originalBitmap,customTheme.getBrightness());
                // Blur comes from the theme; as in selectThemePresent, 0 or less leaves the image
                // unblurred.
-               Bitmap bitmap1=originalBitmap5;
-               if(customTheme1.getBlur()>0){
-                   bitmap1=blur(this,originalBitmap5,customTheme1.getBlur());
+               Bitmap bitmap=originalBitmap;
+               if(customTheme.getBlur()>0){
+                   bitmap=blur(this,originalBitmap,customTheme.getBlur());
                }
-               result.success(encodePng(bitmap1));
+               result.success(encodePng(bitmap));
                break;
            }
            case "selectThemePresent": {
-               String theme5=(String) call.argument("theme");
-               byte[] imageSelect= (byte[]) call.argument("image");
+               String themeJson=call.argument("theme");
+               byte[] imageSelect= call.argument("image");
                // Cast to Integer, so a null argument falls back to background set 0 below.
                Integer keyBackgroundSetIdImg= (Integer) call.argument("keyBackgroundSetID");
-               CustomTheme customTheme2;
-               ObjectMapper objectMapper2=new ObjectMapper();
-               customTheme2=objectMapper2.readValue(theme5,CustomTheme.class);
-               CustomTheme info=keyboardSdk!=null?keyboardSdk.getCustomTheme(customTheme2.getId()):null;
+               CustomTheme customTheme=new ObjectMapper().readValue(themeJson,CustomTheme.class);
+               CustomTheme info=keyboardSdk!=null?keyboardSdk.getCustomTheme(customTheme.getId()):null;
                // A theme the SDK already holds is only selected. The image is neither processed
                // nor stored again.
                if(info!=null){
@@ -777,14 +764,14 @@ public final class MainActivity extends FlutterActivity {
                    break;
                }
                Bitmap originalBitmapKeyBoard = BitmapFactory.decodeByteArray(imageSelect, 0, imageSelect.length).copy(Bitmap.Config.ARGB_8888, true);
-               adjustBrightness(originalBitmapKeyBoard,customTheme2.getBrightness());
+               adjustBrightness(originalBitmapKeyBoard,customTheme.getBrightness());
                // The blur is skipped when blur is 0 or less.
-               if(customTheme2.getBlur()>0){
-                   originalBitmapKeyBoard=blur(this,originalBitmapKeyBoard,customTheme2.getBlur());
+               if(customTheme.getBlur()>0){
+                   originalBitmapKeyBoard=blur(this,originalBitmapKeyBoard,customTheme.getBlur());
                }
                // The key background index comes from the call argument. Transparency is fixed at
                // 255.
-               this.currentTheme = new CustomTheme(customTheme2.getId(), customTheme2.getTextColor(), customTheme2.getLineColor(), customTheme2.getTypeface(), customTheme2.getBrightness(), customTheme2.getBlur(), keyBackgroundSetIdImg != null ? keyBackgroundSetIdImg : 0,customTheme2.getFontSize(),true,0,255);
+               this.currentTheme = new CustomTheme(customTheme.getId(), customTheme.getTextColor(), customTheme.getLineColor(), customTheme.getTypeface(), customTheme.getBrightness(), customTheme.getBlur(), keyBackgroundSetIdImg != null ? keyBackgroundSetIdImg : 0,customTheme.getFontSize(),true,0,255);
                this.currentTheme.setType(CustomTheme.Type.PRESET_IMAGE);
                if (keyboardSdk!=null) {
                    keyboardSdk.addCustomThemeWithoutThumbNail(originalBitmapKeyBoard, currentTheme,new CreateThemeResultCallback(this, result, 1));
@@ -792,56 +779,51 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case"initDataTheme": {
-               String theme6=(String) call.argument("theme");
+               String themeJson=call.argument("theme");
                // A missing argument throws before themeId is changed.
                int keyBackgroundSetId2=((Number) call.argument("keyBackgroundSetID")).intValue();
-               CustomTheme customTheme3;
-               ObjectMapper objectMapper3=new ObjectMapper();
-               customTheme3=objectMapper3.readValue(theme6,CustomTheme.class);
-               String keyBackgroundSetID4=null;
+               CustomTheme customTheme=new ObjectMapper().readValue(themeJson,CustomTheme.class);
+               String font=null;
                for (int j = 0; j < getFontPairs().size(); j++) {
                    if (getFontPairs().get(j).get(0) != null) {
-                       if(getFontPairs().get(j).get(0).equals(customTheme3.getTypeface())){
-                           String keyboardSdk6=getFontPairs().get(j).get(0);
-                           keyBackgroundSetID4=keyboardSdk6;
+                       if(getFontPairs().get(j).get(0).equals(customTheme.getTypeface())){
+                           font=getFontPairs().get(j).get(0);
                            break;
                        }
                    }
                }
                // Sets themeId, the preview fields, blur, brightness and fontSize but not
                // currentTheme.
-               themeId = customTheme3.getId();
+               themeId = customTheme.getId();
                Keyboard.KeyboardSpecification specification=getKeyboardSpecification();
-               previewDrawable = new AnytypePreviewDrawable(getResources(), specification,customTheme3.getTextColor(),customTheme3.getLineColor(),
-                       customTheme3.getTypeface(), customTheme3.getKeyBackgroundSet()!=null?customTheme3.getKeyBackgroundSet().getId():0,
-                       customTheme3.getFontSize());
-               previewDrawable.setTextColor(customTheme3.getTextColor());
-               previewDrawable.setLineColor(customTheme3.getLineColor());
-               previewDrawable.setFont(keyBackgroundSetID4);
+               previewDrawable = new AnytypePreviewDrawable(getResources(), specification,customTheme.getTextColor(),customTheme.getLineColor(),
+                       customTheme.getTypeface(), customTheme.getKeyBackgroundSet()!=null?customTheme.getKeyBackgroundSet().getId():0,
+                       customTheme.getFontSize());
+               previewDrawable.setTextColor(customTheme.getTextColor());
+               previewDrawable.setLineColor(customTheme.getLineColor());
+               previewDrawable.setFont(font);
                // keyBackgroundSetId2 must be a valid index into KeyBackgroundSet.set.
                previewDrawable.setKeyBackgroundSet(KeyBackgroundSet.set.get(keyBackgroundSetId2));
-               previewDrawable.setFontSize(customTheme3.getFontSize());
-               textColor=customTheme3.getTextColor();
-               lineColor=customTheme3.getLineColor();
-               typeface=keyBackgroundSetID4;
-               fontSize=customTheme3.getFontSize();
-               blur=customTheme3.getBlur();
-               brightness=customTheme3.getBrightness();
+               previewDrawable.setFontSize(customTheme.getFontSize());
+               textColor=customTheme.getTextColor();
+               lineColor=customTheme.getLineColor();
+               typeface=font;
+               fontSize=customTheme.getFontSize();
+               blur=customTheme.getBlur();
+               brightness=customTheme.getBrightness();
                keyBackgroundSetId=keyBackgroundSetId2;
                result.success(true);
                break;
            }
            case"editThemeCustomAndroid": {
-               String customThemeAnyType=(String) call.argument("customTheme");
-               String shareStringAndroid=(String) call.argument("shareString");
+               String customThemeAnyType=call.argument("customTheme");
+               String shareStringAndroid=call.argument("shareString");
                // The share string is set before the editor is launched. Later results come back
                // through MethodCallForwarder on methodChannel, not through result.
                if (keyboardSdk!=null) {
                    keyboardSdk.setShareString(shareStringAndroid);
                }
-               CustomTheme customThemeDataAndroid;
-               ObjectMapper objectMapperAndroid=new ObjectMapper();
-               customThemeDataAndroid=objectMapperAndroid.readValue(customThemeAnyType,CustomTheme.class);
+               CustomTheme customThemeDataAndroid=new ObjectMapper().readValue(customThemeAnyType,CustomTheme.class);
                CustomTheme themeInfo=keyboardSdk!=null?keyboardSdk.getCustomTheme(customThemeDataAndroid.getId()):null;
                // Nothing is launched for a theme the SDK does not hold, and result is not touched
                // either way.
@@ -853,11 +835,9 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case"editThemePresetAndroid": {
-               String customThemePreset=(String) call.argument("customTheme");
-               String shareStringPresent=(String) call.argument("shareString");
-               CustomTheme customThemeDataPresent;
-               ObjectMapper objectMapperPresent=new ObjectMapper();
-               customThemeDataPresent=objectMapperPresent.readValue(customThemePreset,CustomTheme.class);
+               String customThemePreset=call.argument("customTheme");
+               String shareStringPresent=call.argument("shareString");
+               CustomTheme customThemeDataPresent=new ObjectMapper().readValue(customThemePreset,CustomTheme.class);
                CustomTheme themeInfoData=null;
                // For a stored theme, the saved values replace those in the JSON. The background
                // image URL and type still come from the JSON.
@@ -885,7 +865,7 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "createThemeFromCamera": {
-               String shareStringCamera=(String) call.argument("shareString");
+               String shareStringCamera=call.argument("shareString");
                if (keyboardSdk!=null) {
                    keyboardSdk.setShareString(shareStringCamera);
                }
@@ -895,7 +875,7 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "createThemeFromGallery": {
-               String shareStringGallery=(String) call.argument("shareString");
+               String shareStringGallery=call.argument("shareString");
                if (keyboardSdk!=null) {
                    keyboardSdk.setShareString(shareStringGallery);
                }
@@ -905,42 +885,41 @@ public final class MainActivity extends FlutterActivity {
                break;
            }
            case "deleteThemeCustom": {
-               String idTheme=(String) call.argument("idTheme");
+               String idTheme=call.argument("idTheme");
                // Uses a fresh shared instance rather than the keyboardSdk field. true is sent even
                // when no SDK is available.
-               KeyboardSDK keyboardSdk4 = KeyboardSDK.Companion.sharedInstance(this);
-               if (keyboardSdk4!=null) {
-                   keyboardSdk4.removeCustomTheme(idTheme);
+               KeyboardSDK sdk = KeyboardSDK.Companion.sharedInstance(this);
+               if (sdk!=null) {
+                   sdk.removeCustomTheme(idTheme);
                }
                result.success(true);
                break;
            }
            case "getImagePreviewFromTheme": {
-               String idTheme_=(String) call.argument("idTheme");
-               CustomTheme theme7=keyboardSdk!=null?keyboardSdk.getCustomTheme(idTheme_):null;
+               String idTheme=call.argument("idTheme");
+               CustomTheme theme=keyboardSdk!=null?keyboardSdk.getCustomTheme(idTheme):null;
                Keyboard.KeyboardSpecification specification=getKeyboardSpecification();
-               String keyBackgroundsetID7=null;
+               String font=null;
                for (int j = 0; j < getFontPairs().size(); j++) {
                    if (getFontPairs().get(j).get(0) != null) {
                        // requireNonNull throws for an unknown idTheme once a pair has a non-null
-                       // first entry. theme7 is also dereferenced unguarded below.
-                       if(getFontPairs().get(j).get(0).equals(Objects.requireNonNull(theme7).getTypeface())){
-                           String keyboardSdk3=getFontPairs().get(j).get(0);
-                           keyBackgroundsetID7=keyboardSdk3;
+                       // first entry. theme is also dereferenced unguarded below.
+                       if(getFontPairs().get(j).get(0).equals(Objects.requireNonNull(theme).getTypeface())){
+                           font=getFontPairs().get(j).get(0);
                            break;
                        }
                    }
                }
-               Log.d("getImagePreviewFromTheme", String.valueOf(theme7.getKeyBackgroundSet()));
-               KeyboardPreviewDrawable previewDrawable7 = new KeyboardPreviewDrawable(getResources(), specification,theme7.getTextColor(),theme7.getLineColor(),
-                       theme7.getTypeface(),theme7.getKeyBackgroundSet()!=null?theme7.getKeyBackgroundSet().getId():0, theme7.getInteractiveImageSet()!=null? theme7.getInteractiveImageSet().getId():0,
-                       theme7.getTransparency(),theme7.getFontSize());
-               previewDrawable7.setTextColor(theme7.getTextColor());
-               previewDrawable7.setLineColor(theme7.getLineColor());
-               previewDrawable7.setFont(keyBackgroundsetID7);
-               previewDrawable7.setKeyBackgroundSet(theme7.getKeyBackgroundSet());
-               previewDrawable7.setFontSize(theme7.getFontSize());
-               result.success( drawableToPng(previewDrawable7));
+               Log.d("getImagePreviewFromTheme", String.valueOf(theme.getKeyBackgroundSet()));
+               KeyboardPreviewDrawable preview = new KeyboardPreviewDrawable(getResources(), specification,theme.getTextColor(),theme.getLineColor(),
+                       theme.getTypeface(),theme.getKeyBackgroundSet()!=null?theme.getKeyBackgroundSet().getId():0, theme.getInteractiveImageSet()!=null? theme.getInteractiveImageSet().getId():0,
+                       theme.getTransparency(),theme.getFontSize());
+               preview.setTextColor(theme.getTextColor());
+               preview.setLineColor(theme.getLineColor());
+               preview.setFont(font);
+               preview.setKeyBackgroundSet(theme.getKeyBackgroundSet());
+               preview.setFontSize(theme.getFontSize());
+               result.success( drawableToPng(preview));
                break;
            }
            case "getPresentTheme": {
@@ -952,7 +931,7 @@ public final class MainActivity extends FlutterActivity {
            }
            case "receiveKey": {
                // The key is read but not used. Only true is sent.
-               String key = (String) call.argument("key");
+               String key = call.argument("key");
                result.success(true);
                break;
            }
@@ -1171,12 +1150,12 @@ public final class MainActivity extends FlutterActivity {
             MessageDigest message_digest = MessageDigest.getInstance("MD5");
             byte[][]keyAndIv=deriveKeyAndIv(salt,passphrase,message_digest);
             SecretKeySpec keySpec=new SecretKeySpec(keyAndIv[0],"AES");
-            IvParameterSpec aivp=new IvParameterSpec(keyAndIv[1]);
+            IvParameterSpec ivSpec=new IvParameterSpec(keyAndIv[1]);
             byte[]plaintext=data.getBytes(StandardCharsets.UTF_8);
 
             // PKCS5 padding is PKCS7 on AES blocks. Any failure is rethrown as RuntimeException.
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE,keySpec,aivp);
+            cipher.init(Cipher.ENCRYPT_MODE,keySpec,ivSpec);
             byte[]cipherText=cipher.doFinal(plaintext);
 
             byte[]openSSLPrefix="Salted__".getBytes(StandardCharsets.UTF_8);
@@ -1196,8 +1175,7 @@ public final class MainActivity extends FlutterActivity {
             }
             return base64Out;
         }catch (Exception er){
-            RuntimeException err=new RuntimeException(er);
-            throw err;
+            throw new RuntimeException(er);
         }
 
     }
