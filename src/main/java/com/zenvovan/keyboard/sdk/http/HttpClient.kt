@@ -290,13 +290,13 @@ open class HttpClient(val context: Context?) {
                                                         } else if (nestValue is Map<*, *>) {
                                                                 request.append("{")
                                                                 var nestIsFirst2 = true
-                                                                for ((key, value2) in nestValue) {
+                                                                for ((nestKey, value2) in nestValue) {
                                                                         if (nestIsFirst2) {
                                                                                 nestIsFirst2 = false
                                                                         } else {
                                                                                 request.append(",")
                                                                         }
-                                                                        request.append("\"").append(key).append("\"").append(":")
+                                                                        request.append("\"").append(nestKey).append("\"").append(":")
                                                                         if (value2 is String) {
                                                                                 request.append(JSONObject.quote(value2))
                                                                         } else if (value2 is Number) {
